@@ -1,0 +1,157 @@
+package com.dalterix.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.example.dalterix.R;
+import com.torrolor.other.PublicClass;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for a fixed list of 13 photo slots; row count comes from nameArr, so imageArr must hold
+ * at least 13 entries, with "" marking a slot that has no photo yet.
+ */
+public class DiKuaiNongTianShiYaoZhiJianBaseAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private String[] imageArr;
+	private MyDiKuaiNTSYZhaoPianListener mListener;
+	
+	private String gd_fuwuqi;
+	private List<Bitmap> bitmapList;
+	private PublicClass publicC;
+	
+	private String[] nameArr = new String[] { "作业前照片", "雾滴分析仪测试结果", "作业后照片","雾滴分析仪测试结果", "其他1", "其他2",
+			"其他3", "其他4", "其他5", "其他6", "其他7", "其他8", "其他9" };
+	private boolean isStop = false;
+	
+	public DiKuaiNongTianShiYaoZhiJianBaseAdapter(Context mContext,String[] imageArr,MyDiKuaiNTSYZhaoPianListener mListener,String fuwuqi_url){
+		this.mContext = mContext;
+		this.imageArr = imageArr;
+		this.mListener = mListener;
+		bitmapList = new ArrayList<Bitmap>();
+		publicC = new PublicClass();
+		
+		String[] one = fuwuqi_url.split("//");		
+		String[] two = one[1].split("/");	
+		gd_fuwuqi = one[0] + "//" + two[0] + "/";
+	}
+	
+	@Override
+	public int getCount() {
+		return nameArr.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return nameArr[position];
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		// A new row is inflated on every call and convertView is ignored, so each scroll re-reads
+		// and decodes the slot's file.
+		View	view = LayoutInflater.from(mContext).inflate(R.layout.item_nongjizhaopian, null);
+		
+		TextView textV = (TextView) view.findViewById(R.id.item_nongjizhaopian_textView);
+		Button button = (Button) view.findViewById(R.id.item_nongjizhaopian_button);
+		ImageView imageV = (ImageView) view.findViewById(R.id.item_nongjizhaopian_imageview);
+		
+		textV.setText(nameArr[position]+":");
+		// The first four slots are shown in the highlight colour, the rest in black.
+		if(position < 4){
+			textV.setTextColor(mContext.getResources().getColor(R.color.marker_hongse));
+		}else{
+			textV.setTextColor(mContext.getResources().getColor(R.color.heise_color));
+		}
+		// A null entry in imageArr throws here; only "" counts as empty.
+		if(!imageArr[position].equals("")){
+			button.setText("重拍");
+			imageV.setImageBitmap(compressImageFromFile(imageArr[position]));
+		}
+		
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mListener.paizhaoclickFun(position);
+			}
+		});
+		
+		imageV.setOnClickListener(new View.OnClickListener() {			
+			@Override
+			public void onClick(View v) {
+				// The tap decodes the file again instead of reusing the bitmap shown in the row.
+				if(!imageArr[position].equals("")){
+					mListener.imageclickFun(compressImageFromFile(imageArr[position]));
+				}
+			}
+		});
+		
+		return view;
+	}
+	
+	public interface MyDiKuaiNTSYZhaoPianListener{
+		public void paizhaoclickFun(int position);
+		public void imageclickFun(Bitmap bitmap);
+	}
+	
+	/** 从文件中获取图片，并进行压缩 */
+	private Bitmap compressImageFromFile(String srcPath) {
+		InputStream is;
+		try {
+			is = new FileInputStream(srcPath);
+			BitmapFactory.Options newOpts = new BitmapFactory.Options();
+
+			// Keeps every second pixel per side, so a 4000x3000 photo decodes at 2000x1500, a
+			// quarter of the pixels.
+			newOpts.inSampleSize = 2;
+
+			// RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha; 2000x1500 then takes
+			// about 6 MB.
+			newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
+			newOpts.inPurgeable = true;
+			newOpts.inInputShareable = true;
+
+			Bitmap bitmap = BitmapFactory.decodeStream(is, null, newOpts);
+			
+			return bitmap;
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+	
+	private Handler handler_succ = new Handler(){
+		public void handleMessage(Message msg){
+			Bitmap bb = (Bitmap) msg.obj;
+			mListener.imageclickFun(bb);
+		};
+	};
+	
+	private Handler handler_fail = new Handler(){
+		public void handleMessage(Message msg){
+			Toast.makeText(mContext, "请重新点击", Toast.LENGTH_SHORT).show();
+		};
+	};
+}

@@ -1,0 +1,88 @@
+package com.dalterix.other;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.example.dalterix.R;
+
+public class ZhangHuXinXiAddDialog extends Dialog{
+	private EditText edit1;
+	private EditText edit2;
+	private EditText edit3;
+	private EditText edit4;
+	private EditText edit5;
+	private EditText edit6;
+	private Button button_queding;
+	private Button button_quxiao;
+	
+	/**
+	 * Six text fields from one layout; the buttons share ids with the kouling dialog, so that
+	 * layout must define them.
+	 */
+	public ZhangHuXinXiAddDialog(Context context) {
+		super(context);
+		View vv = LayoutInflater.from(context)
+				.inflate(R.layout.duogeedittext_zhxxdialog, null);
+		edit1=vv.findViewById(R.id.duogeedittextdialog_edit1);
+		edit2=vv.findViewById(R.id.duogeedittextdialog_edit2);
+		edit3=vv.findViewById(R.id.duogeedittextdialog_edit3);
+		edit4=vv.findViewById(R.id.duogeedittextdialog_edit4);
+		edit5=vv.findViewById(R.id.duogeedittextdialog_edit5);
+		edit6=vv.findViewById(R.id.duogeedittextdialog_edit6);
+		button_queding=vv.findViewById(R.id.wntkoulingdialog_button_queding);
+		button_quxiao=vv.findViewById(R.id.wntkoulingdialog_button_quxiao);
+		// Calls super because this class's setContentView overrides do nothing.
+		super.setContentView(vv);
+		super.setTitle("账户信息:");
+	}
+	
+	/**
+	 * The getters return the live views in layout order, edit1 through edit6.
+	 */
+	public EditText getEdit1() {
+		return edit1;
+	}
+	public EditText getEdit2() {
+		return edit2;
+	}
+	public EditText getEdit3() {
+		return edit3;
+	}
+	public EditText getEdit4() {
+		return edit4;
+	}
+	public EditText getEdit5() {
+		return edit5;
+	}
+	public EditText getEdit6() {
+		return edit6;
+	}
+	/**
+	 * Replaces any earlier confirm listener; closing the dialog is left to the listener.
+	 */
+	public void setOnPositiveListener(View.OnClickListener lister)
+	{
+		button_queding.setOnClickListener(lister);
+	}
+	
+	public void setOnNegativeListener(View.OnClickListener lister)
+	{
+		button_quxiao.setOnClickListener(lister);
+	}
+
+	// The content view is fixed in the constructor; callers cannot replace it.
+	@Override
+	public void setContentView(int layoutResID) {}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params) {}
+
+	@Override
+	public void setContentView(View view) {}
+	
+}

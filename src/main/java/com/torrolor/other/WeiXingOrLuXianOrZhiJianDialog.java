@@ -1,0 +1,46 @@
+package com.torrolor.other;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RadioGroup;
+
+import com.example.dalterix.R;
+
+public class WeiXingOrLuXianOrZhiJianDialog extends Dialog {
+
+	private RadioGroup radioGroup;
+	private Button button;
+	
+	public WeiXingOrLuXianOrZhiJianDialog(Context context) {
+		super(context);
+		View mView = LayoutInflater.from(getContext()).inflate(R.layout.weixingorluxianorzhijiandialog, null);
+		radioGroup = (RadioGroup) mView.findViewById(R.id.weixingorluxianorzhijiandialog_radiogroup);
+		button = (Button) mView.findViewById(R.id.weixingorluxianorzhijiandialog_button);
+		super.setContentView(mView);
+		super.setTitle("请选择:");
+	}
+	public RadioGroup getRadioGroup() {
+		return radioGroup;
+	}
+	
+	public void setOnPositiveListener(View.OnClickListener lister) {
+		button.setOnClickListener(lister);
+	}
+	
+	@Override
+	public void setContentView(int layoutResID) {
+	}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+	}
+
+	@Override
+	public void setContentView(View view) {
+	}
+	
+}
