@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.dalterix.R;
-import com.torrolor.other.MyLog;
-import com.torrolor.other.PublicClass;
+import com.dalterix.other.MyLog;
+import com.dalterix.other.PublicClass;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.dalterix.R;
-import com.torrolor.other.PublicClass;
+import com.dalterix.other.PublicClass;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.dalterix.R;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 import com.dalterix.adapter.KengTangShuJuLieBiaoBaseAdapter;
 import com.dalterix.other.HttpPostRequest;
 import com.dalterix.other.PublicClass;

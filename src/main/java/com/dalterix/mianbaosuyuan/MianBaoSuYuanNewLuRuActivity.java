@@ -27,8 +27,8 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.example.dalterix.R;
-import com.torrolor.other.HttpPostRequest;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.HttpPostRequest;
+import com.dalterix.other.MyLog;
 import com.dalterix.other.PublicClass;
 
 import java.util.ArrayList;

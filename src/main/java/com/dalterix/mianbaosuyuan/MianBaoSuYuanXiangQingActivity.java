@@ -30,9 +30,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.dalterix.R;
-import com.torrolor.other.HttpPostRequest;
-import com.torrolor.other.MyLog;
-import com.torrolor.other.UploadImageUtil;
+import com.dalterix.other.HttpPostRequest;
+import com.dalterix.other.MyLog;
+import com.dalterix.other.UploadImageUtil;
 import com.dalterix.other.PublicClass;
 
 import java.io.BufferedOutputStream;

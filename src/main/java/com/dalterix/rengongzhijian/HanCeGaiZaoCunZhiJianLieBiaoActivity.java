@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.dalterix.R;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 import com.dalterix.adapter.HanCeGaiZaoZhiJianLieBiaoBaseAdapter;
 import com.dalterix.other.HttpPostRequest;
 import com.dalterix.other.PublicClass;

@@ -48,9 +48,9 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.CoordinateConverter.CoordType;
 import com.example.dalterix.R;
-import com.torrolor.other.HttpPostRequest;
-import com.torrolor.other.MyLog;
-import com.torrolor.other.UploadImageUtil;
+import com.dalterix.other.HttpPostRequest;
+import com.dalterix.other.MyLog;
+import com.dalterix.other.UploadImageUtil;
 import com.dalterix.adapter.NongJiShenSongZhiJianJiLuXiangQingBaseAdapter;
 import com.dalterix.other.PublicClass;
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.dalterix.R;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 import com.dalterix.adapter.HanCeGaiZaoXiangCunLieBiaoBaseAdapter;
 import com.dalterix.kengtangcaiji.KengTangShuJuLieBiaoActivity;
 import com.dalterix.other.HttpPostRequest;

@@ -27,8 +27,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.dalterix.R;
-import com.torrolor.other.MyLog;
-import com.torrolor.other.UploadImageUtil;
+import com.dalterix.other.MyLog;
+import com.dalterix.other.UploadImageUtil;
 import com.dalterix.other.HttpPostRequest;
 import com.dalterix.other.PublicClass;
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.dalterix.R;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 import com.torrolor.shengnongji.GuGeWeiXingActivity;
 
 import java.io.FileInputStream;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.example.dalterix.R;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.dalterix.R;
-import com.torrolor.other.CloseActivityClass;
+import com.dalterix.other.CloseActivityClass;
 import com.torrolor.other.SwitchView;
 
 import java.util.List;

@@ -3,6 +3,8 @@ package com.torrolor.other;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dalterix.other.MyLog;
+
 import java.io.IOException;
 import java.util.HashMap;
 

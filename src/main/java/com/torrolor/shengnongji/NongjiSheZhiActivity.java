@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.dalterix.R;
-import com.torrolor.other.CloseActivityClass;
+import com.dalterix.other.CloseActivityClass;
 
 /*农机设置*/
 public class NongjiSheZhiActivity extends Activity {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.dalterix.R;
-import com.torrolor.other.HttpPostRequest;
+import com.dalterix.other.HttpPostRequest;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import com.example.dalterix.R;
 import com.torrolor.adapter.DiaoDuZhiHuiShiXianListAdapyer;
-import com.torrolor.other.HttpPostRequest;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.HttpPostRequest;
+import com.dalterix.other.MyLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.example.dalterix.R;
 import com.torrolor.adapter.DiaoDuZhiHuiXuanCheAdapter;
-import com.torrolor.other.HttpPostRequest;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.HttpPostRequest;
+import com.dalterix.other.MyLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,9 +25,9 @@ import android.widget.Toast;
 import com.example.dalterix.R;
 import com.torrolor.adapter.JieGanHuanTianHuanCunBaseAdapter;
 import com.torrolor.adapter.JieGanHuanTianHuanCunBaseAdapter.MyJieGanHuanTianClickListener;
-import com.torrolor.other.HttpPostRequest;
-import com.torrolor.other.MyLog;
-import com.torrolor.other.UploadImageUtil;
+import com.dalterix.other.HttpPostRequest;
+import com.dalterix.other.MyLog;
+import com.dalterix.other.UploadImageUtil;
 
 import java.io.File;
 import java.util.ArrayList;

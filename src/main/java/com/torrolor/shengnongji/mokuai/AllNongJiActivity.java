@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.example.dalterix.R;
 import com.torrolor.adapter.AllNongJiOneBaseAdapter;
-import com.torrolor.other.HttpPostRequest;
+import com.dalterix.other.HttpPostRequest;
 import com.torrolor.shengnongji.nongji.NongjiCheXinXiActivity;
 
 import java.util.ArrayList;

@@ -26,9 +26,9 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
 import com.example.dalterix.R;
-import com.torrolor.other.CloseActivityClass;
-import com.torrolor.other.HttpPostRequest;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.CloseActivityClass;
+import com.dalterix.other.HttpPostRequest;
+import com.dalterix.other.MyLog;
 
 import java.util.ArrayList;
 import java.util.List;

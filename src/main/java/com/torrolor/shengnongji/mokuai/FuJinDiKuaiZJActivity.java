@@ -30,8 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.dalterix.R;
-import com.torrolor.other.HttpPostRequest;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.HttpPostRequest;
+import com.dalterix.other.MyLog;
 import com.torrolor.shengnongji.xinzhijian.WeiZhiJianDiTuXinActivity;
 import com.torrolor.shengnongji.xinzhijian.ZhiJianXinJiLuLieBiaoActivity;
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.example.dalterix.R;
 import com.torrolor.adapter.GongKuangChaXunBaseAdapter;
-import com.torrolor.other.HttpPostRequest;
+import com.dalterix.other.HttpPostRequest;
 
 import java.util.ArrayList;
 import java.util.List;

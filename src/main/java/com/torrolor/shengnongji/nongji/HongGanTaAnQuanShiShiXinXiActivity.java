@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.example.dalterix.R;
 import com.torrolor.other.HttpGetRequest;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 import com.torrolor.shengnongji.xiaoxi.HongGanTaAnQuanBaoJingLieBiaoActivity;
 
 import org.json.JSONException;

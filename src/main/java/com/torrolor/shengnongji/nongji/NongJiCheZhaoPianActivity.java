@@ -42,9 +42,9 @@ import com.example.dalterix.R;
 import com.torrolor.adapter.NongJiZhaoPianBaseAdapter;
 import com.torrolor.adapter.NongJiZhaoPianBaseAdapter.MyNongJiZhaoPianListener;
 import com.torrolor.other.HttpGetRequest;
-import com.torrolor.other.HttpPostRequest;
-import com.torrolor.other.MyLog;
-import com.torrolor.other.UploadImageUtil;
+import com.dalterix.other.HttpPostRequest;
+import com.dalterix.other.MyLog;
+import com.dalterix.other.UploadImageUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

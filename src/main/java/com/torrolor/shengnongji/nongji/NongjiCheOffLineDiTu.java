@@ -19,9 +19,9 @@ import com.baidu.mapapi.map.offline.MKOfflineMapListener;
 import com.example.dalterix.R;
 import com.torrolor.adapter.NongjiCheOfflineDituAdapyer;
 import com.torrolor.adapter.NongjiCheOfflineDituDownlistAdapter;
-import com.torrolor.other.CloseActivityClass;
+import com.dalterix.other.CloseActivityClass;
 import com.torrolor.other.FileUtil;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.example.dalterix.R;
 import com.torrolor.adapter.WodeShezhiBaseAdapter;
-import com.torrolor.other.CloseActivityClass;
+import com.dalterix.other.CloseActivityClass;
 
 import java.util.ArrayList;
 import java.util.List;

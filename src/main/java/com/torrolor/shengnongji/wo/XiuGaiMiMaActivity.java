@@ -19,8 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.dalterix.R;
-import com.torrolor.other.CloseActivityClass;
-import com.torrolor.other.HttpPostRequest;
+import com.dalterix.other.CloseActivityClass;
+import com.dalterix.other.HttpPostRequest;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,11 +21,11 @@ import android.widget.Toast;
 
 import com.example.dalterix.R;
 import com.torrolor.adapter.XiaoXiNextDiaoduTwoAdapter;
-import com.torrolor.other.CloseActivityClass;
+import com.dalterix.other.CloseActivityClass;
 import com.torrolor.other.DiaoDuHuiFuDialog;
 import com.torrolor.other.HttpGetRequest;
-import com.torrolor.other.HttpPostRequest;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.HttpPostRequest;
+import com.dalterix.other.MyLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.CoordinateConverter.CoordType;
 import com.example.dalterix.R;
 import com.torrolor.adapter.XiaoxiBaojingBaseAdapter;
-import com.torrolor.other.CloseActivityClass;
+import com.dalterix.other.CloseActivityClass;
 import com.torrolor.shengnongji.mokuai.ActionItem;
 import com.torrolor.shengnongji.mokuai.XiaLaLieBiaoPopup;
 

@@ -20,8 +20,8 @@ import com.example.dalterix.R;
 import com.torrolor.adapter.XiaoxiNextBaseAdapter;
 import com.torrolor.db.DbmOAmessageBaojing;
 import com.torrolor.db.OAmessage;
-import com.torrolor.other.CloseActivityClass;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.CloseActivityClass;
+import com.dalterix.other.MyLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;

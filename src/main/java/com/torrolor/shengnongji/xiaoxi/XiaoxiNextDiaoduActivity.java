@@ -21,7 +21,7 @@ import com.example.dalterix.R;
 import com.torrolor.adapter.XiaoxiNextBaseAdapter;
 import com.torrolor.db.DbmOAmessageDiaoDu;
 import com.torrolor.db.OAmessage;
-import com.torrolor.other.CloseActivityClass;
+import com.dalterix.other.CloseActivityClass;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.dalterix.R;
-import com.torrolor.other.CloseActivityClass;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.CloseActivityClass;
+import com.dalterix.other.MyLog;
 
 /**
  * web界面

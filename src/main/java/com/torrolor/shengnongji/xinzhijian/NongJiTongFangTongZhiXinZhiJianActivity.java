@@ -44,9 +44,9 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.example.dalterix.R;
 import com.torrolor.other.HttpGetRequest;
-import com.torrolor.other.HttpPostRequest;
-import com.torrolor.other.MyLog;
-import com.torrolor.other.UploadImageUtil;
+import com.dalterix.other.HttpPostRequest;
+import com.dalterix.other.MyLog;
+import com.dalterix.other.UploadImageUtil;
 import com.dalterix.adapter.NongJiTongFangTongZhiZhiJianBaseAdapter;
 import com.dalterix.other.PublicClass;
 

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.dalterix.R;
-import com.torrolor.other.CloseActivityClass;
-import com.torrolor.other.MyLog;
-import com.torrolor.other.PublicClass;
+import com.dalterix.other.CloseActivityClass;
+import com.dalterix.other.MyLog;
+import com.dalterix.other.PublicClass;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;

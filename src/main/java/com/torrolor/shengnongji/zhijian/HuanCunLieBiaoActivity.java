@@ -25,9 +25,9 @@ import android.widget.Toast;
 import com.example.dalterix.R;
 import com.torrolor.adapter.HuanCunBaseAdapter;
 import com.torrolor.other.GpsConvert;
-import com.torrolor.other.HttpPostRequest;
-import com.torrolor.other.MyLog;
-import com.torrolor.other.UploadImageUtil;
+import com.dalterix.other.HttpPostRequest;
+import com.dalterix.other.MyLog;
+import com.dalterix.other.UploadImageUtil;
 import com.torrolor.other.XJson;
 
 import java.io.File;

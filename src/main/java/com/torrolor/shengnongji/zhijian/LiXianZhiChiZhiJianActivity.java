@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.example.dalterix.R;
 import com.torrolor.adapter.ZhiChiZhiJianZhaoPianBaseAdapter;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.example.dalterix.R;
 import com.torrolor.other.GpsConvert;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 import com.torrolor.other.XJson;
 
 import java.io.BufferedOutputStream;

@@ -32,7 +32,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.example.dalterix.R;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 import com.torrolor.other.OpenOrCloseDialog;
 import com.torrolor.shengnongji.bozhongzjhebulu.LXBoZhongzhijianAndbuulu;
 import com.torrolor.shengnongji.jieganhuantianzjhebulu.LXJieGanHuanTianzjAndbulu;

@@ -24,11 +24,11 @@ import android.widget.Toast;
 import com.example.dalterix.R;
 import com.torrolor.adapter.BottomListViewBaseAdapter;
 import com.torrolor.adapter.WntJiBenXinXiBaseAdapter;
-import com.torrolor.other.CloseActivityClass;
+import com.dalterix.other.CloseActivityClass;
 import com.torrolor.other.HttpGetRequest;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 import com.torrolor.other.SerMap;
-import com.torrolor.other.UploadImageUtil;
+import com.dalterix.other.UploadImageUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

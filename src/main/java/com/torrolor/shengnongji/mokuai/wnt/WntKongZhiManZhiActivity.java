@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.example.dalterix.R;
 import com.torrolor.adapter.WntKongZhiManZhiBaseAdapter;
-import com.torrolor.other.CloseActivityClass;
+import com.dalterix.other.CloseActivityClass;
 import com.torrolor.other.HttpGetRequest;
 import com.torrolor.other.IntShort;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.example.dalterix.R;
 import com.torrolor.adapter.WntLiShiBiaoDingJiLuBaseAdapter;
 import com.torrolor.other.HttpGetRequest;
 import com.torrolor.other.IntShort;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 
 import java.util.ArrayList;
 import java.util.List;

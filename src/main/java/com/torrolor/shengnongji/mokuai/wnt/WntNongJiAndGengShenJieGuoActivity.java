@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.example.dalterix.R;
 import com.torrolor.other.HttpGetRequest;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

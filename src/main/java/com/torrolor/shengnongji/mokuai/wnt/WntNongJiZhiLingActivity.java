@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.dalterix.R;
-import com.torrolor.other.CloseActivityClass;
+import com.dalterix.other.CloseActivityClass;
 
 public class WntNongJiZhiLingActivity extends Activity implements
 		OnClickListener, OnCheckedChangeListener {

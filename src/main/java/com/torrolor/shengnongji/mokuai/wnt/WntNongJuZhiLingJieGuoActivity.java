@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.example.dalterix.R;
 import com.torrolor.other.HttpGetRequest;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 
 import org.json.JSONArray;
 import org.json.JSONException;

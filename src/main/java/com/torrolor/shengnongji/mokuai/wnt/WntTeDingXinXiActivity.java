@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.example.dalterix.R;
 import com.torrolor.adapter.WntTeDingXinXiBaseAdapter;
-import com.torrolor.other.CloseActivityClass;
+import com.dalterix.other.CloseActivityClass;
 import com.torrolor.other.HttpGetRequest;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 import com.torrolor.other.SerMap;
 import com.torrolor.other.SerMapThree;
 import com.torrolor.other.SerMapTwo;

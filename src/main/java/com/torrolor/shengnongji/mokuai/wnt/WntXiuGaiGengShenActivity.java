@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.example.dalterix.R;
 import com.torrolor.adapter.WntXiuGaiGengShenBaseAdapter;
-import com.torrolor.other.CloseActivityClass;
+import com.dalterix.other.CloseActivityClass;
 import com.torrolor.other.HttpGetRequest;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

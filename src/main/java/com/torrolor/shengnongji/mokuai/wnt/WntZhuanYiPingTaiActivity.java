@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.example.dalterix.R;
 import com.torrolor.other.HttpGetRequest;
-import com.torrolor.other.MyLog;
+import com.dalterix.other.MyLog;
 import com.torrolor.other.WntKouLingDialog;
 
 import java.io.IOException;
