@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.torrolor.other.MyService;
+
 /**
  * Each broadcast it receives starts MyService.
  */
