@@ -267,7 +267,7 @@ public class CGXErShouNongJIXiangQingActivity extends Activity implements View.O
 							// imgIndex is read on the worker thread; it only advances after this
 							// download has reported back, so each thread sees the index it was
 							// started for.
-							String url=imagehttp_url+"photos/"+imgArr[imgIndex];
+							String url=imagehttp_url+"photos2/"+imgArr[imgIndex];
 							URL kkk= new URL(url);
 							HttpURLConnection conn = (HttpURLConnection)kkk.openConnection();
 							conn.setConnectTimeout(8000);

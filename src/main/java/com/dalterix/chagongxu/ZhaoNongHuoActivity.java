@@ -543,12 +543,13 @@ public class ZhaoNongHuoActivity extends Activity implements
 
 	/**
 	 * After any successful action, both lists are cleared so the next response rebuilds them from
-	 * scratch, starting again from the first-page branch. lastid is not reset here.
+	 * scratch, starting again from the first-page branch with lastid back at "0".
 	 */
 	private Handler handler_czsucc = new Handler() {
 		public void handleMessage(Message msg) {
 			Toast.makeText(ZhaoNongHuoActivity.this, "操作成功", Toast.LENGTH_SHORT)
 					.show();
+			lastid = "0";
 			dataList.clear();
 			itemList.clear();
 			httpData();

@@ -58,19 +58,19 @@ public class ZhouBianLieBiaoActivity extends Activity implements AdapterView.OnI
 		// The keyword is chosen by row position in the switch below, not read from zhoubianArr.
 		Intent ii=new Intent(ZhouBianLieBiaoActivity.this,ZhouBianDiTuActivity.class);
 		switch (arg2) {
-		case 1:
+		case 0:
 			ii.putExtra("biaozhi", "合作社");
 			break;
-		case 2:
+		case 1:
 			ii.putExtra("biaozhi", "维修点");
 			break;
-		case 4:
+		case 3:
 			ii.putExtra("biaozhi", "加油站");
 			break;
-		case 5:
+		case 4:
 			ii.putExtra("biaozhi", "银行");
 			break;
-		case 6:
+		case 5:
 			ii.putExtra("biaozhi", "餐厅");
 			break;
 

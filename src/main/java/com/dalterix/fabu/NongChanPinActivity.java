@@ -295,7 +295,7 @@ public class NongChanPinActivity extends Activity implements View.OnClickListene
 				params.add(new BasicNameValuePair("lxfs", edit_phone.getText().toString()));
 				params.add(new BasicNameValuePair("spzl",xzspzlid));
 				params.add(new BasicNameValuePair("spmc", edit_spname.getText().toString()));
-				params.add(new BasicNameValuePair("posotion", edit_weizhi.getText().toString()));
+				params.add(new BasicNameValuePair("position", edit_weizhi.getText().toString()));
 				params.add(new BasicNameValuePair("remark", edit_zysm.getText().toString()));
 				params.add(new BasicNameValuePair("gylb", bz_xqgy));
 				// Both are 0.0 until a location is picked; the form cannot be sent until then,

@@ -161,7 +161,7 @@ public class ZhaoPinJiShouActivity extends Activity implements OnClickListener{
 	     		List<NameValuePair> params = new ArrayList<NameValuePair>();
 	     		params.add(new BasicNameValuePair("m", "save"));
 	     		// The title is a fixed value, not user input.
-	     		params.add(new BasicNameValuePair("title", "农资供需"));
+	     		params.add(new BasicNameValuePair("title", "招聘机手"));
 	     		params.add(new BasicNameValuePair("username", edit_name.getText().toString()));
 	     		params.add(new BasicNameValuePair("lxfs", edit_phone.getText().toString()));
 	     		params.add(new BasicNameValuePair("clms", edit_clms.getText().toString()));

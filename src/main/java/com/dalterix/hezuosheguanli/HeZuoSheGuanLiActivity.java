@@ -23,11 +23,11 @@ import android.widget.Toast;
 import com.example.dalterix.R;
 import com.karics.library.zxing.android.CaptureActivity;
 import com.dalterix.adapter.HeZuoSheGuanLiBaseAdapter;
-import com.dalterix.other.ActionItem;
+import com.torrolor.shengnongji.mokuai.ActionItem;
 import com.dalterix.other.CloseActivityClass;
 import com.dalterix.other.HttpPostRequest;
 import com.dalterix.other.MyLog;
-import com.dalterix.other.XiaLaLieBiaoPopup;
+import com.torrolor.shengnongji.mokuai.XiaLaLieBiaoPopup;
 
 import java.util.ArrayList;
 import java.util.List;

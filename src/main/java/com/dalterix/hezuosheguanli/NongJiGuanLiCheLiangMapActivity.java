@@ -189,9 +189,9 @@ public class NongJiGuanLiCheLiangMapActivity extends Activity implements AMap.On
 	//AMap.InfoWindowAdapter,自定义气泡信息布局
 	@Override
 	public View getInfoWindow(Marker marker) {
-		// The index comes from qipao_marker's title, not from the marker parameter. The title must
-		// exist in markerList, otherwise indexOf gives -1 and get() throws.
-		int index=markerList.indexOf(qipao_marker.getTitle());
+		// The index comes from the title of the marker being shown, which must exist in markerList,
+		// otherwise indexOf gives -1 and get() throws.
+		int index=markerList.indexOf(marker.getTitle());
 
 		View vv=getLayoutInflater().inflate(R.layout.myqipao,null);
 

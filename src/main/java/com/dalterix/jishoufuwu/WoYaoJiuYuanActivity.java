@@ -582,7 +582,7 @@ public class WoYaoJiuYuanActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 11 is the location picker. The chosen coordinates are sent as lat and lng when the form
 		// is posted; until a location is picked they stay 0.0.
-		if(requestCode==11){
+		if(requestCode==11&&resultCode==7){
 			xqlat=data.getDoubleExtra("xqlat", 0);
 			xqlng=data.getDoubleExtra("xqlng", 0);
 			xqwzstr=data.getStringExtra("xqwzstr");
@@ -591,17 +591,16 @@ public class WoYaoJiuYuanActivity extends Activity implements OnClickListener {
 		}
 		// 12 is the other-supervisor list. The returned index points into fjjlbmList, whose order
 		// matches the data1 and data2 lists built in onClick.
-		if(requestCode==12){
+		if(requestCode==12&&resultCode==RESULT_OK){
 			xqjlbmindex=data.getIntExtra("xqindex", 0);
 			edit_glbm.setText(fjjlbmList.get(xqjlbmindex).get(0));
 			edit_lxdh.setText(fjjlbmList.get(xqjlbmindex).get(1));
 			edit_gddh.setText(fjjlbmList.get(xqjlbmindex).get(2));
 			edit_bmwz.setText(fjjlbmList.get(xqjlbmindex).get(3));			
+			return;
 		}
-		// Runs for every request code that did not return above, including 12. The camera request
-		// 101 is the one that produces photo_name, so an OK result from the 12 screen also takes
-		// this branch.
-		if(resultCode==RESULT_OK){
+		// The camera request 101 is the one that produces photo_name.
+		if(requestCode==101&&resultCode==RESULT_OK){
 			String flag=android.os.Environment.getExternalStorageState();
 			if(!flag.equals(android.os.Environment.MEDIA_MOUNTED)){
 				Toast.makeText(WoYaoJiuYuanActivity.this, "sd卡不存在", Toast.LENGTH_LONG).show();

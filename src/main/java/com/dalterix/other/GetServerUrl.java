@@ -8,6 +8,6 @@ public class GetServerUrl {
 	static String url = "http://203.0.113.10:89/BeidouOA/";
 
 	public static String getUrl(){
-		return url;
+		return PublicClass.host(url);
 	}
 }

@@ -821,7 +821,7 @@ public class DiKuaiShenSongZhiJianActivity extends Activity implements View.OnCl
 				Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);  
 		        Canvas mCanvas = new Canvas(newBit);  
 		        mCanvas.drawBitmap(bit, 0, 0, null); 
-		        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_FLAG);  
+		        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);  
 		        textPaint.setColor(Color.RED);
 		        textPaint.setTextSize(26.0f);  
 		        String familyName = "宋体";  

@@ -464,9 +464,10 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 			}
 			
 			mAdapter.notifyDataSetChanged();
-		}else{
-			// Server data fills upImageArr instead, so these photos are shown from the server and
-			// never uploaded again. The index assumes at most 15 fields.
+		}
+		{
+			// Server data fills upImageArr as well, so untouched photos are shown from the server
+			// and sent again without uploading. The index assumes at most 15 fields.
 			String[] rr = dataList.get(8).split("[$]");
 			for(int i=0; i<rr.length; i++){
 				if(!rr[i].equals("0")){

@@ -95,7 +95,7 @@ public class WeiXianCeSuoCunLieBiaoActivity extends Activity implements View.OnC
 
         PublicClass pc=new PublicClass();
         fuwuqi_url=pc.TDFUWUQI;
-        SharedPreferences sh=getSharedPreferences("rgzjzhlogin_success",MODE_PRIVATE);
+        SharedPreferences sh=getSharedPreferences("kengtang".equals(getIntent().getStringExtra("bz"))?"ktcjzhlogin_success":"rgzjzhlogin_success",MODE_PRIVATE);
         // Falls back to an empty user id when no login record is stored; the request is still
         // sent.
         uid=sh.getString("userid","");

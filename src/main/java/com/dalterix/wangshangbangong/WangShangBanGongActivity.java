@@ -67,7 +67,7 @@ public class WangShangBanGongActivity extends Activity implements AdapterView.On
 			break;
 
 		default:
-			break;
+			return;
 		}
 		startActivity(ii);
 

@@ -170,7 +170,7 @@ public class YaoYiYaoResultActivity extends Activity implements OnItemClickListe
 				HttpGetRequest getRe = new HttpGetRequest(YaoYiYaoResultActivity.this);
 				String result = getRe.httpGetRequest(all_url);
 				MyLog.e("tag", "结果:" + result);
-				if (result.length() == 0 || result == null) {
+				if (result == null || result.length() == 0) {
 					hanfail.sendEmptyMessage(0);
 					return;
 				} else {
@@ -269,7 +269,7 @@ public class YaoYiYaoResultActivity extends Activity implements OnItemClickListe
 				HttpGetRequest getRe = new HttpGetRequest(YaoYiYaoResultActivity.this);
 				String result = getRe.httpGetRequest(all_url);
 				MyLog.e("tag", "结果:" + result);
-				if (result.length() == 0 || result == null) {
+				if (result == null || result.length() == 0) {
 					hanfail.sendEmptyMessage(0);
 					return;
 				} else {

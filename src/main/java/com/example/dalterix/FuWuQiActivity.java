@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalterix.adapter.FuWuQiBaseAdapter;
+import com.dalterix.other.PublicClass;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class FuWuQiActivity extends Activity implements View.OnClickListener, Ad
 	private ProgressBar proBar;
 	private ListView mListView;
 	//当前服务器地址
-	private String fuwuqiurl="http://203.0.113.10:89/xxdz/ServersUrl.action";
+	private String fuwuqiurl=PublicClass.host("http://203.0.113.10:89/xxdz/ServersUrl.action");
 	
 	private FuWuQiBaseAdapter mAdapter;
 	private List<String> mList;

@@ -109,8 +109,7 @@ public class HuanYingYeActivity extends Activity {
 				}
 				try {
 					JSONObject obj=new JSONObject(result);
-					// "ztm" equal to "0" means success. A success without "data" sends no message,
-					// so the splash never moves on.
+					// "ztm" equal to "0" means success.
 					if(obj.getString("ztm").equals("0")){
 						if(obj.has("data")){
 							JSONArray arr=obj.getJSONArray("data");
@@ -130,12 +129,15 @@ public class HuanYingYeActivity extends Activity {
 								tzUrlArr[i]=imageStr;
 							}
 							handler_lbtsucc.sendEmptyMessage(6);
+						}else{
+							handler_lbtfail.sendEmptyMessage(7);
 						}
 					}else{
 						handler_lbtfail.sendEmptyMessage(7);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_lbtfail.sendEmptyMessage(7);
 				}
 			}
 		}).start();

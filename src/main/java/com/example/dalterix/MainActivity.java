@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements OnClickListener{
 		}else if (chuan_zhtype.equals("ktcjzh")) {
 			biaotiTex.setText("坑塘采集账号");
 		}else if (chuan_zhtype.equals("sscjzh")) {
-			biaotiTex.setText("商水县采账号");
+			biaotiTex.setText("商水厕采账号");
 		}
 		
 		edit_fuwuqi=(EditText)this.findViewById(R.id.login_fuwuqi_eidt);
@@ -256,6 +256,7 @@ public class MainActivity extends Activity implements OnClickListener{
 										u2=obj.getString("u2");
 									}else{
 										handler.sendEmptyMessage(0);
+										return;
 									}
 									hzsid=obj.getInt("hzsid");
 									fuwuqi_url=obj.getString("url");
@@ -298,6 +299,7 @@ public class MainActivity extends Activity implements OnClickListener{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler_null.sendEmptyMessage(0);
 				}
 			}
 		}).start();

@@ -22,6 +22,7 @@ import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.dalterix.other.HttpPostRequest;
 import com.dalterix.other.MyLog;
+import com.dalterix.other.PublicClass;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +68,7 @@ public class NongJiShiPinZhiBoActivity extends Activity implements View.OnClickL
         MyLog.e("tag", "-----" + chuan_imei + "------" + chuan_fuwuqiurl);
         // The stream address is built from the device id, e.g. imei 123 gives ".../live/123.flv";
         // a missing extra yields ".../null.flv".
-        flvUrl = "http://video.example/live/" + chuan_imei + ".flv";
+        flvUrl = PublicClass.host("http://video.example/live/" + chuan_imei + ".flv");
         MyLog.e("tag", "直播链接:" + flvUrl);
 
         biaotiText = (TextView) findViewById(R.id.biaoti_title);

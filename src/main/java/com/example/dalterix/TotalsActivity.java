@@ -570,7 +570,7 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 		mk_zfjgLinear=(LinearLayout)viewOne.findViewById(R.id.shouyemokuai_one_anquanjianli);
 		mk_wsbgLinear=(LinearLayout)viewTwo.findViewById(R.id.shouyemokuai_two_wangshangbangong);
 		mk_tqhbLinear=(LinearLayout)viewTwo.findViewById(R.id.shouyemokuai_two_tianqihoubao);
-		mk_aqjlLinear=(LinearLayout)viewTwo.findViewById(R.id.shouyemokuai_two_nongjichaxun);//anquanjianli
+		mk_aqjlLinear=(LinearLayout)viewTwo.findViewById(R.id.shouyemokuai_two_nongjichaxun);//nongjichaxun
 		mk_rgzjLinear=(LinearLayout)viewTwo.findViewById(R.id.shouyemokuai_two_rengongzhijian);
 		mk_mbsyLinear=(LinearLayout)viewTwo.findViewById(R.id.shouyemokuai_two_mianbaosuyuan);//mianbaosuyuan
 		mk_ktcjLinear=(LinearLayout)viewTwo.findViewById(R.id.shouyemokuai_two_kengtangcaiji);
@@ -586,7 +586,7 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 		mk_zfjgLinear.setOnClickListener(this);
 		mk_wsbgLinear.setOnClickListener(this);
 		mk_tqhbLinear.setOnClickListener(this);
-		mk_aqjlLinear.setOnClickListener(this);//anquanjianli
+		mk_aqjlLinear.setOnClickListener(this);//nongjichaxun
 		mk_rgzjLinear.setOnClickListener(this);
 		mk_mbsyLinear.setOnClickListener(this);//mianbaosuyuan
 		mk_ktcjLinear.setOnClickListener(this);
@@ -884,7 +884,7 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 			startActivity(ii);
 			break;
 			
-			case (R.id.shouyemokuai_one_anquanjianli):
+			case (R.id.shouyemokuai_two_nongjichaxun):
 			//农机查询
 			share=getSharedPreferences("userid", MODE_PRIVATE);
 			String dname1=share.getString("userid", "");
@@ -893,9 +893,7 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 				return;
 			}
 			share=getSharedPreferences("fuwuqi_name_url", MODE_PRIVATE);
-			// The default is null, so with a user id stored but no server name this equals call
-			// throws.
-			String njcx_fuwuqi_name=share.getString("fuwuqi_name", null);
+			String njcx_fuwuqi_name=share.getString("fuwuqi_name", "");
 			if(njcx_fuwuqi_name.equals("16号服务器")||njcx_fuwuqi_name.equals("新7号服务器")){
 				ii=new Intent(TotalsActivity.this,MoKuaiSSHActivity.class);
 				startActivity(ii);
@@ -925,7 +923,7 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 			startActivity(ii);
 			break;
 			
-			case (R.id.shouyemokuai_two_nongjichaxun):
+			case (R.id.shouyemokuai_one_anquanjianli):
 			//安全监理
 			share=getSharedPreferences("aqjlzhlogin_success", MODE_PRIVATE);
 			String dname3=share.getString("userid", "");
@@ -958,7 +956,7 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 				return;
 			}
 			share=getSharedPreferences("fuwuqi_name_url", MODE_PRIVATE);
-			String fuwuqi_name=share.getString("fuwuqi_name", null);
+			String fuwuqi_name=share.getString("fuwuqi_name", "");
 			// Needs a login to one named server and, after that, a permission string containing
 			// "app1" or "app2".
 			if(!fuwuqi_name.equals("19号服务器")){
@@ -1335,7 +1333,7 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 		if(cursor!=null){
 			cursor.moveToFirst();
 			String path=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-			com.torrolor.other.MyLog.e("tag", "path:"+path);
+			MyLog.e("tag", "path:"+path);
 			
 			SharedPreferences mSP=getSharedPreferences("txnstouxiang_path", MODE_PRIVATE);
 			Editor editor=mSP.edit();

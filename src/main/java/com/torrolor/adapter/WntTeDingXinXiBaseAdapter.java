@@ -134,12 +134,12 @@ public class WntTeDingXinXiBaseAdapter extends BaseAdapter implements OnClickLis
 	}
 
 	/**
-	 * Zero-pads a value below 1000 to four digits for the plough command strings. For example, 7
+	 * Gives four digits for the plough command strings, zero-padded below 1000. For example, 7
 	 * gives "0007", 25 gives "0025" and 0 gives "0000".
 	 */
 	private String tianlingFun(int n){
 		if(n/1000!=0){
-			return ((n+"").substring(0, 3));
+			return ((n+"").substring(0, 4));
 		}else if(n/100!=0){
 			return "0"+n;
 		}else if(n/10!=0){

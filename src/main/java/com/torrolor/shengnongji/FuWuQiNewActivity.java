@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.example.dalterix.R;
 import com.torrolor.adapter.FuWuQiNewBaseAdapter;
+import com.dalterix.other.PublicClass;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class FuWuQiNewActivity extends Activity implements View.OnClickListener,
 	private ProgressBar proBar;
 	private ListView mListView;
 	
-	private String fuwuqiurl = "http://203.0.113.10:89/xxdz/ServersUrl.action";
+	private String fuwuqiurl = PublicClass.host("http://203.0.113.10:89/xxdz/ServersUrl.action");
 	private List<String> mList;
 	private List<String> urlList,ipList,postList;
 	private FuWuQiNewBaseAdapter mAdapter;

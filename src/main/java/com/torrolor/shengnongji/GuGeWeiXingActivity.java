@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.dalterix.R;
 import com.dalterix.other.MyLog;
+import com.dalterix.other.PublicClass;
 
 public class GuGeWeiXingActivity extends Activity {
 
@@ -25,7 +26,7 @@ public class GuGeWeiXingActivity extends Activity {
 	private TextView biaoti;
 	private ImageView blackImage;
 	
-	private String url = "http://203.0.113.11:89/xxdz/ssxtApp/cheLiangDaoHang.html";
+	private String url = PublicClass.host("http://203.0.113.11:89/xxdz/ssxtApp/cheLiangDaoHang.html");
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -201,7 +201,7 @@ public class LXBoZhongzhijianAndbuulu extends Activity implements View.OnClickLi
 				SharedPreferences.Editor editor2 = sharedBuLuiD.edit();
 				if (BuLuidStr.equals("")) {
 					editor2.putString("bozhongbuluid", chuan_dkid);
-				} else if (BuLuidStr.contains(chuan_dkid)) {
+				} else if ((";" + BuLuidStr + ";").contains(";" + chuan_dkid + ";")) {
 				} else {
 					editor2.putString("bozhongbuluid", BuLuidStr + ";"
 							+ chuan_dkid);

@@ -287,7 +287,8 @@ public class DiaoDuZhiHuiXuanCheActivity extends Activity implements View.OnClic
                 public void run() {
                     SharedPreferences spf=getSharedPreferences("userid", MODE_PRIVATE);
                     String uu=spf.getString("userid","");
-                    String url=fuwuqi_url+"ReportAreaDeep.do?che=-1&che2=no&jiBie=all&jiBie2=all&sheng=no&shi=no&t=nongjinum&xiang=no&hezuoshe=no&cun=no&region=no&t2=cljk&tj=1&bt=2017-03-09T00:00:00&et=2017-03-09T23:59:59"
+                    String today=new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+                    String url=fuwuqi_url+"ReportAreaDeep.do?che=-1&che2=no&jiBie=all&jiBie2=all&sheng=no&shi=no&t=nongjinum&xiang=no&hezuoshe=no&cun=no&region=no&t2=cljk&tj=1&bt="+today+"T00:00:00&et="+today+"T23:59:59"
                             +"&subsidy="
                             +butie
                             +"&m="

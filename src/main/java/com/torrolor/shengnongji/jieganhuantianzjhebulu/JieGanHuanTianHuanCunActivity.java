@@ -382,6 +382,7 @@ public class JieGanHuanTianHuanCunActivity extends Activity implements OnClickLi
 							obj2.put("bcsm", arr[9]);
 						}
 					}
+					obj2.put("pic", upimage_path);
 					obj.put("zhijian", obj2);
 				} catch (JSONException e) {
 					e.printStackTrace();

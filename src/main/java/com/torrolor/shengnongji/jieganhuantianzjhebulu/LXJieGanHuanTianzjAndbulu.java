@@ -230,7 +230,7 @@ public class LXJieGanHuanTianzjAndbulu extends Activity implements View.OnClickL
 					bulu_editor.putString("jieganhuantianbuluid", chuan_dkid);
 				}else{
 					//这个地块的补录信息没有存储过才追加
-					if(!bulu_res.contains(chuan_dkid)){
+					if(!(";"+bulu_res+";").contains(";"+chuan_dkid+";")){
 						bulu_editor.putString("jieganhuantianbuluid", bulu_res+";"+chuan_dkid);
 					}
 				}

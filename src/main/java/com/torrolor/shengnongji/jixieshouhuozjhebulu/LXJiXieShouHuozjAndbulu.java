@@ -241,7 +241,7 @@ public class LXJiXieShouHuozjAndbulu extends Activity implements View.OnClickLis
 				if(bulu_res.equals("")){
 					bulu_editor.putString("jixieshouhuobuluid", chuan_dkid);
 				}else{
-					if(!bulu_res.contains(chuan_dkid)){
+					if(!(";"+bulu_res+";").contains(";"+chuan_dkid+";")){
 						bulu_editor.putString("jixieshouhuobuluid", bulu_res+";"+chuan_dkid);
 					}
 				}

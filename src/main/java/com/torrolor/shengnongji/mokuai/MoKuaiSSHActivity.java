@@ -56,14 +56,14 @@ public class MoKuaiSSHActivity extends Activity
 	private String userName;
 	private String url_zuoyenongju = "NModuleLiType.do?m=get";
 	private String url_shengshixian = "ShengShiXian.do";
-	private Map<String, Map<String, List<String>>> shengMap = new HashMap<String, Map<String, List<String>>>();
-	private SerMap serMap = new SerMap();
+	protected Map<String, Map<String, List<String>>> shengMap = new HashMap<String, Map<String, List<String>>>();
+	protected SerMap serMap = new SerMap();
 
-	private Map<String, List<String>> zuonongMap = new HashMap<String, List<String>>();
-	private SerMapTwo serMapTwo = new SerMapTwo();
+	protected Map<String, List<String>> zuonongMap = new HashMap<String, List<String>>();
+	protected SerMapTwo serMapTwo = new SerMapTwo();
 
-	private Map<String, Integer> bianhaoMap = new HashMap<String, Integer>();
-	private SerMapThree serMapThree = new SerMapThree();
+	protected Map<String, Integer> bianhaoMap = new HashMap<String, Integer>();
+	protected SerMapThree serMapThree = new SerMapThree();
 
 	private String allchenameXinXi = null;
 	private String allchevhcidXinXi = null;
@@ -124,6 +124,7 @@ public class MoKuaiSSHActivity extends Activity
 				xiala_popup.addAction(new ActionItem(MoKuaiSSHActivity.this, "附近地块",
 						R.drawable.fujindikuai));
 				xiala_popup.addAction(new ActionItem(MoKuaiSSHActivity.this, "任务质检", R.drawable.wnt));
+				addXiaLaActions(xiala_popup);
 				xiala_popup .setItemOnClickListener(new OnItemOnClickListener()
 				{
 					@Override
@@ -180,6 +181,7 @@ public class MoKuaiSSHActivity extends Activity
 							startActivity(iirwzj);
 							break;
 						default:
+							onXiaLaAction(position);
 							break;
 						}
 					}
@@ -286,6 +288,15 @@ public class MoKuaiSSHActivity extends Activity
 		Intent ii_service = new Intent(this, MyService.class);
 		ii_service.putExtra("HBD_userName", userName);
 		startService(ii_service);
+	}
+
+	// 下拉菜单的附加项,由子类添加和响应
+	protected void addXiaLaActions(XiaLaLieBiaoPopup popup)
+	{
+	}
+
+	protected void onXiaLaAction(int position)
+	{
 	}
 
 	// 获取设备方和质检方数据
@@ -972,7 +983,7 @@ public class MoKuaiSSHActivity extends Activity
 				{
 					isHongGanTa = true;
 					quanxianList.add("烘干塔");
-					mokuaiList.add("hongganta");
+					mokuaiList.add("honggantaanquan");
 					tupianList.add(R.drawable.shengeng);
 				}
 				else if (!isCanMoHuiShou&&(name.equals("135") ||name.equals("261") 

@@ -74,7 +74,7 @@ public class TouXiangActivity extends Activity implements OnClickListener {
 			menuWindow = new SelectPicPopupWindow(TouXiangActivity.this,
 					itemsOnClick);
 			menuWindow.showAtLocation(
-					TouXiangActivity.this.findViewById(R.id.wo_touxiang_imageView),
+					(View) TouXiangActivity.this.findViewById(R.id.wo_touxiang_imageView),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}

@@ -109,6 +109,7 @@ public class XiuGaiMiMaActivity extends Activity implements OnClickListener {
 					JSONObject obj = new JSONObject(result);
 					String ztm = obj.getString("ztm");
 					if (ztm.equals("0")) {
+						share.edit().putString("user_pwd", xiugaimima_edit.getText().toString()).commit();
 						handler_success.sendEmptyMessage(0);
 					} else {
 						handler_false.sendEmptyMessage(0);

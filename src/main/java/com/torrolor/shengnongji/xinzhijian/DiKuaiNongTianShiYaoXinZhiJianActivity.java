@@ -1159,7 +1159,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 					String result = getRe.httpGetRequest(all_url);
 					MyLog.e("tag", "结果:" + result);
 
-					if (result.length() == 0)
+					if (result == null || result.length() == 0)
 					{
 						handler_chefail.sendEmptyMessage(5);
 					} else

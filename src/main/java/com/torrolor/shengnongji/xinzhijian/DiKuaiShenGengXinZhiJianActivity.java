@@ -841,7 +841,7 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
                     // This assumes the GET helper returns a non-null string. On an empty reply, an
                     // error code or missing data, handler_chefail hides the overlay. A JSON parse
                     // error leaves it shown.
-                    if (result.length() == 0) {
+                    if (result == null || result.length() == 0) {
                         handler_chefail.sendEmptyMessage(5);
                     } else {
                         try {

@@ -1190,9 +1190,8 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
 
                     MyLog.e("tag", "结果:" + result);
 
-                    // Unlike upJiBenXinXi, a null result is not checked here. A JSON error leaves
-                    // the progress view showing.
-                    if (result.length() == 0) {
+                    // A JSON error leaves the progress view showing.
+                    if (result == null || result.length() == 0) {
                         handler_chefail.sendEmptyMessage(5);
                         return;
                     }
@@ -1257,7 +1256,7 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
 
                     MyLog.e("tag", "结果:" + result);
 
-                    if (result.length() == 0) {
+                    if (result == null || result.length() == 0) {
                         handler_dkfail.sendEmptyMessage(5);
 
                         return;

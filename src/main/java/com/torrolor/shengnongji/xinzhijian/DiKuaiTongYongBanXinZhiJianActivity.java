@@ -769,7 +769,7 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 			mCanvas.drawBitmap(bit, 0, 0, null);
 
 			Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG
-					| Paint.DEV_KERNEL_TEXT_FLAG);
+					| Paint.DEV_KERN_TEXT_FLAG);
 			textPaint.setColor(Color.RED);
 			textPaint.setTextSize(26);
 
@@ -982,7 +982,7 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 					String result=getRe.httpGetRequest(all_url);
 					MyLog.e("tag", "结果:"+result);
 					// This is called directly on the result, so a null result is not handled here.
-					if (result.length()==0) {
+					if (result == null || result.length()==0) {
 						handler_chefail.sendEmptyMessage(5);
 					}else {
 						try {

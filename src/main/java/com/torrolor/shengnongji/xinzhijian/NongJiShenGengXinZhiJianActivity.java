@@ -568,7 +568,7 @@ public class NongJiShenGengXinZhiJianActivity extends Activity implements OnClic
 					HttpGetRequest getRe = new HttpGetRequest(NongJiShenGengXinZhiJianActivity.this);
 					String result = getRe.httpGetRequest(all_url);
 					MyLog.e("tag", "结果:"+result);
-					if(result.length()==0){
+					if(result == null || result.length()==0){
 						handler_chefail.sendEmptyMessage(5);
 					}else{
 						JSONObject obj;

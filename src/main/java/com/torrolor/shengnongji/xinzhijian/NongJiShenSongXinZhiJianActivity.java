@@ -749,7 +749,7 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
 					MyLog.e("tag","结果:"+result);
 					// An empty reply or any missing ztm, data or chezhu field ends in the same
 					// failure message.
-					if(result.length()==0){
+					if(result == null || result.length()==0){
 						handler_chefail.sendEmptyMessage(5);
 					}else{
 						try {

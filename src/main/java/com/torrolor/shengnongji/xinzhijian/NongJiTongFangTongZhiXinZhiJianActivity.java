@@ -900,7 +900,7 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
                                 // If no data is fetched, the form can still be filled in by hand.
                                 // Any missing field or a non-zero ztm shows a single "failed to
                                 // get info" toast.
-                                if (result.length() == 0) {
+                                if (result == null || result.length() == 0) {
                                         handler_chefail.sendEmptyMessage(5);
                                         return;
                                 }

@@ -723,7 +723,7 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 					MyLog.e("tag", "结果:"+result);
 					// An empty reply, a non-zero ztm, or a missing data or chezhu field all report
 					// a failure. A parse error leaves the overlay visible.
-					if(result.length()==0){
+					if(result == null || result.length()==0){
 						handler_chefail.sendEmptyMessage(5);
 					}else{
 						try {

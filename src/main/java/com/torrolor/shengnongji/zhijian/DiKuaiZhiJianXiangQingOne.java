@@ -146,7 +146,7 @@ public class DiKuaiZhiJianXiangQingOne extends Activity implements OnItemClickLi
                                 MyLog.e( "tag", "结果:" + result );
                                 // An empty response is treated as a data error, same as a missing
                                 // "checkinfo" key.
-                                if ( !result.equals( "" ) )
+                                if ( result != null && !result.equals( "" ) )
                                     {
                                         try
                                             {

@@ -118,7 +118,7 @@ public class LiXianZhiChiZhiJianActivity extends Activity implements View.OnClic
 			SharedPreferences.Editor editor = share.edit();
 			String images = "";
 			for (int i = 0; i < imageArr.length; i++) {
-				if (images.equals("")) {
+				if (i == 0) {
 					images = imageArr[i];
 				} else {
 					images += "," + imageArr[i];

@@ -369,9 +369,8 @@ public class LiXianZhiJianActivity extends Activity implements
 			if(bulu_res.equals("")){
 				bulu_editor.putString("dikuaibuluid", chuan_dkid);
 			}else{
-				// This is a substring test on the whole joined string. An id that is contained in
-				// another id already listed is not added.
-				if(!bulu_res.contains(chuan_dkid)){
+				// Whole-id test on the ";"-joined list, so an id already listed is not added twice.
+				if(!(";"+bulu_res+";").contains(";"+chuan_dkid+";")){
 				bulu_res = bulu_res+";"+chuan_dkid;
 				bulu_editor.putString("dikuaibuluid", bulu_res);
 				}

@@ -232,7 +232,7 @@ public class ZhiChiZhiJianActivity extends Activity implements OnClickListener,M
 				mCanvas.drawBitmap(bitmap, 0, 0, null);  
 				
 				Paint mPaint = new Paint(
-						Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERNEL_FLAG);
+						Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
 				mPaint.setColor(Color.RED);
 				mPaint.setTextSize(26);
 				String familyName = "宋体";

@@ -108,7 +108,7 @@ public class WntJiBenXinXiActivity extends Activity implements View.OnClickListe
 				path_editor.commit();
 			}else if(baoZhangStr.equals(zhangStr)&&!baoZhangStr.equals("无")){
 				for(int i=0;i<22;i++){
-					jibenList.add(jiben_share.getString("jibenxinxi"+i, ""));
+					jibenList.set(i, jiben_share.getString("jibenxinxi"+i, ""));
 				}
 			}else if(!baoZhangStr.equals(zhangStr)&&!baoZhangStr.equals("无")){
 				editor.putString("jibenxinxiWho", zhangStr);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.example.dalterix.R;
 import com.torrolor.other.HttpGetRequest;
 import com.dalterix.other.MyLog;
+import com.dalterix.other.PublicClass;
 import com.torrolor.other.WntKouLingDialog;
 
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class WntZhuanYiPingTaiActivity extends Activity implements View.OnClickL
 	private String fuwuqi_name;
 	private String imei;
 	private String url_fuwuqi;
-	private final String fuwuqiliebaio_url = "http://203.0.113.10:89/xxdz/ServersUrl.action";
+	private final String fuwuqiliebaio_url = PublicClass.host("http://203.0.113.10:89/xxdz/ServersUrl.action");
 	private String url_zhuan1 = "ZhiLing.do?m=fasong&nr=";// nr
 															// =ip(x,x,x,x),端口号&zl=qt_902&imei=设备id这重服务器操作
 	private String url_zhuan2 = "&zl=qt_902&imei=";

@@ -1,0 +1,69 @@
+package com.dalterix.hezuosheguanli;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.example.dalterix.R;
+import com.karics.library.zxing.android.CaptureActivity;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import testing.Ui;
+
+/** Jobs 2 and 3: scan a vehicle to drive / return it, and the scan records. */
+public class SaoYiSaoTest extends HzsBase {
+	static String title() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+	}
+
+	@Test
+	public void driveThenReturn() {
+		be.reply("NUserVhcHistory.do", "save", "{\"ztm\":\"0\",\"msg\":\"成功\"}");
+		CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class,
+				new Intent().putExtra("bz", "合作社管理")).create().get();
+		scan.handleDecode("860001");
+		HeZuoSheGuanLiSaoYiSaoActivity a = open(HeZuoSheGuanLiSaoYiSaoActivity.class, next(scan));
+		click(a, R.id.hezuosheguanlisaoyisao_wokaiche);
+		dialogOk();
+		assertEquals("1", req("NUserVhcHistory.do", 1).get("flag"));
+		assertEquals("860001", req("NUserVhcHistory.do", 1).get("imei"));
+		assertEquals("/b/NUserVhcHistory.do", req("NUserVhcHistory.do", 1).path);
+		assertEquals("u1", req("NUserVhcHistory.do", 1).get("u"));
+		Ui.waitUntil(() -> "1".equals(pref("hzssyskcjczt", "kcjczt")));
+		assertEquals("860001", pref("hzssyskcjczt", "scimei"));
+
+		click(a, R.id.hezuosheguanlisaoyisao_wokaiche);
+		dialogOk();
+		assertEquals("提示:您有一辆车在开,请先交车", title());
+		click(a, R.id.hezuosheguanlisaoyisao_wojiaoche);
+		dialogOk();
+		assertEquals("2", req("NUserVhcHistory.do", 2).get("flag"));
+		Ui.waitUntil(() -> "2".equals(pref("hzssyskcjczt", "kcjczt")));
+	}
+
+	@Test
+	public void recordsRetryAndReturn() {
+		be.reply("NUserVhcHistory.do", "save", "{\"ztm\":\"0\",\"msg\":\"成功\"}");
+		RuntimeEnvironment.getApplication().getSharedPreferences("hzssyskcjczt", 0).edit().putString("kcjczt", "1")
+				.putString("scimei", "A1").putString("hcdata", "A1,t1,1,未上传;B2,t2,2,未上传").commit();
+		HeZuoSheGuanLiSaoyiSaoHuanCunLieBiaoActivity a = open(HeZuoSheGuanLiSaoyiSaoHuanCunLieBiaoActivity.class);
+		ListView lv = a.findViewById(R.id.hezuosheguanlisaoyisaohuancunliebiao_listView);
+		View row = lv.getAdapter().getView(1, null, lv);
+		row.findViewById(R.id.item_hzsglsyshuancunliebiao_uploadBu).performClick();
+		assertEquals("B2", req("NUserVhcHistory.do", 1).get("imei"));
+		assertEquals("t2", req("NUserVhcHistory.do", 1).get("time"));
+		Ui.waitUntil(() -> "A1,t1,1,未上传".equals(pref("hzssyskcjczt", "hcdata")));
+		assertEquals(1, lv.getAdapter().getCount());
+
+		click(a, R.id.biaoti_title_right);
+		dialogOk();
+		assertEquals("A1", req("NUserVhcHistory.do", 2).get("imei"));
+		assertEquals("2", req("NUserVhcHistory.do", 2).get("flag"));
+		Ui.waitUntil(() -> "2".equals(pref("hzssyskcjczt", "kcjczt")));
+	}
+}

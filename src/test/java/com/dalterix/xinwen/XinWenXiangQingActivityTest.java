@@ -1,0 +1,38 @@
+package com.dalterix.xinwen;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import backend.BackEnd;
+import com.example.dalterix.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import testing.Ui;
+
+@RunWith(RobolectricTestRunner.class)
+public class XinWenXiangQingActivityTest {
+	private BackEnd be;
+
+	@After
+	public void stop() {
+		be.stop();
+	}
+
+	@Test
+	public void showsTheNewsItem() throws Exception {
+		be = new BackEnd();
+		be.reply("XXinWenZiXun.do", "get", "{\"ztm\":\"0\",\"data\":{\"title\":\"小麦开镰\",\"author\":\"农机站\",\"time\":\"2026-06-01\",\"neirong\":\"今年小麦丰收\"}}");
+		Intent ii = new Intent(RuntimeEnvironment.getApplication(), XinWenXiangQingActivity.class).putExtra("xwid", "12");
+		XinWenXiangQingActivity a = Robolectric.buildActivity(XinWenXiangQingActivity.class, ii).setup().get();
+		TextView nr = a.findViewById(R.id.zsbgzhishidajiangtangxiangqing_new_neirong);
+		Ui.waitUntil(() -> "今年小麦丰收".equals(nr.getText().toString()));
+		assertEquals("农机站  2026-06-01", ((TextView) a.findViewById(R.id.zsbgzhishidajiangtangxiangqing_new_fbtime)).getText().toString());
+		assertEquals("12", be.requests("XXinWenZiXun.do").get(0).get("id"));
+	}
+}

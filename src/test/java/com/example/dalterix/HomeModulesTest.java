@@ -1,0 +1,63 @@
+package com.example.dalterix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackEnd;
+import com.dalterix.zhangshangketang.ZhangShangKeTangLieBiaoActivity;
+import com.karics.library.zxing.android.CaptureActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeModulesTest {
+
+	private static String loaded(android.app.Activity a) {
+		return shadowOf((WebView) a.findViewById(R.id.kefudianhua_webview)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void scanResultOpensTheLandPageForTheCode() throws Exception {
+		BackEnd be = new BackEnd();
+		try {
+			CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("bz", "扫一扫")).create().get();
+			scan.handleDecode("860000000000001");
+			Intent next = shadowOf(scan).getNextStartedActivity();
+			SaoYiSaoResultActivity res = Robolectric.buildActivity(SaoYiSaoResultActivity.class, next).setup().get();
+			assertEquals(be.url() + "/txns/vues/vapp/SameDayLand/index.html?imei=860000000000001", loaded(res));
+		} finally {
+			be.stop();
+		}
+	}
+
+	@Test
+	public void weatherOpensTheGivenPage() {
+		Intent ii = new Intent(RuntimeEnvironment.getApplication(), TianQiHouBaoActivity.class)
+				.putExtra("url", "http://www.tianqihoubao.com").putExtra("title", "天气后报");
+		TianQiHouBaoActivity a = Robolectric.buildActivity(TianQiHouBaoActivity.class, ii).setup().get();
+		assertEquals("天气后报", ((TextView) a.findViewById(R.id.biaoti_title)).getText().toString());
+		assertEquals("http://www.tianqihoubao.com", loaded(a));
+	}
+
+	@Test
+	public void classroomSpacerRowsDoNothing() {
+		ZhangShangKeTangLieBiaoActivity a = Robolectric.buildActivity(ZhangShangKeTangLieBiaoActivity.class).setup().get();
+		ListView list = a.findViewById(R.id.gongxuliebiao_listView);
+		assertEquals(7, list.getAdapter().getCount());
+		list.performItemClick(null, 3, 3);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		list.performItemClick(null, 4, 4);
+		assertEquals("正在开发中", ShadowToast.getTextOfLatestToast());
+	}
+}

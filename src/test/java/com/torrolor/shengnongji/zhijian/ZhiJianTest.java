@@ -1,0 +1,163 @@
+package com.torrolor.shengnongji.zhijian;
+
+import static com.torrolor.shengnongji.zhijian.Zj.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import backend.BackEnd;
+import com.example.dalterix.R;
+import com.torrolor.shengnongji.jieganhuantianzjhebulu.JieGanHuanTianHuanCunActivity;
+import com.torrolor.shengnongji.jieganhuantianzjhebulu.LXJieGanHuanTianzjAndbulu;
+import com.torrolor.shengnongji.jieganhuantianzjhebulu.ZXJieGanHuanTianzjAndbulu;
+import com.torrolor.shengnongji.nongji.XuanZeSheBeiorZhiJianActivity;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import testing.Ui;
+
+/** Old inspection module: task and back-entry menus, online checks, offline saves and later uploads, history. */
+@RunWith(RobolectricTestRunner.class)
+public class ZhiJianTest {
+	private BackEnd be;
+
+	@Before
+	public void start() throws Exception {
+		be = new BackEnd();
+		setUp(be.url());
+		prefs("mokuai", "mokuai", "shensong");
+		prefs("xuanZJF", "zjf", "z3");
+		be.reply("FileUploadServlet", "ok,p.jpg");
+		be.reply("DeepAreaCheck.do", "{\"ztm\":\"0\"}");
+	}
+
+	@After
+	public void stop() {
+		be.stop();
+	}
+
+	private static Intent plot(String biaozhi) {
+		return new Intent().putExtra("dkid", "D1").putExtra("zjms", "12").putExtra("deep", "30")
+				.putExtra("lat", "38.1").putExtra("lng", "114.2").putExtra("biaozhi", biaozhi);
+	}
+
+	/** The plot web map: fix, 定位 on the page, then the page's 质检 with the platform depth. */
+	private static WeiZhiJianDiTuActivity mapToCheck(Intent i) throws Exception {
+		WeiZhiJianDiTuActivity map = open(WeiZhiJianDiTuActivity.class, i.setClass(org.robolectric.RuntimeEnvironment.getApplication(), WeiZhiJianDiTuActivity.class));
+		WebView w = map.findViewById(R.id.weizhijianditu_webview);
+		js(w, "getAppZhiJianFun", "30");
+		assertEquals("请先点击定位按钮", ShadowToast.getTextOfLatestToast());
+		fix(map);
+		js(w, "getAppLatLng");
+		js(w, "getAppZhiJianFun", "30");
+		return map;
+	}
+
+	@Test
+	public void taskMenuForwardsThePlot() {
+		OneRenWuSelectActivity m = open(OneRenWuSelectActivity.class, plot(null).setClass(org.robolectric.RuntimeEnvironment.getApplication(), OneRenWuSelectActivity.class));
+		click(m, R.id.fujindikuaidata_listview, 1);
+		Intent off = next(m);
+		assertEquals(LiXianZhiJianDiTuActivity.class.getName(), off.getComponent().getClassName());
+		assertEquals("38.1", off.getStringExtra("dklat"));
+		assertEquals("renwu", off.getStringExtra("biaozhi"));
+		click(m, R.id.fujindikuaidata_listview, 4);
+		assertEquals("D1", open(DiKuaiZhiJianXiangQingOne.class, next(m)).getIntent().getStringExtra("dkid"));
+	}
+
+	@Test
+	public void backEntryBatchFromInspectorChoice() {
+		prefs("login_success", "userid", "u9");
+		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), XuanZeSheBeiorZhiJianActivity.class)
+				.putExtra("biaozhi", "zj-bl").putExtra("str", "甲,乙").putExtra("strid", "z1,z2");
+		XuanZeSheBeiorZhiJianActivity x = open(XuanZeSheBeiorZhiJianActivity.class, i);
+		click(x, R.id.xuanzeshebeiorzhijian_listview, 1);
+		x.findViewById(R.id.biaoti_title_right).performClick();
+		assertEquals("z2", pref("xuanZJF", "zjf"));
+		DiKuaiBuLuShouYeActivity s = open(DiKuaiBuLuShouYeActivity.class, next(x));
+		click(s, R.id.fujindikuaidata_listview, 0);
+		Intent online = next(s);
+		click(s, R.id.fujindikuaidata_listview, 1);
+		Intent offline = next(s);
+		assertEquals(WeiZhiJianDiTuActivity.class.getName(), online.getComponent().getClassName());
+		assertEquals("bulu", online.getStringExtra("biaozhi"));
+		assertTrue(online.getStringExtra("dkid"), online.getStringExtra("dkid").matches("\\d{10,}u9"));
+		assertEquals(online.getStringExtra("dkid"), offline.getStringExtra("dkid"));
+	}
+
+	@Test
+	public void plotAcreageAndPitCheckOnline() throws Exception {
+		WeiZhiJianDiTuActivity map = mapToCheck(plot("renwu"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.openorclosedialog_button_queding).performClick();
+		DiKuaiZhiJianActivity dk = open(DiKuaiZhiJianActivity.class, next(map));
+		type(dk, R.id.dikuaizhijian_edit_sjdeep, "28");
+		type(dk, R.id.dikuaizhijian_edit_sjhangju, "29");
+		dk.findViewById(R.id.biaoti_title_right).performClick();
+		assertEquals("两张照片必须全拍", ShadowToast.getTextOfLatestToast());
+		dk.findViewById(R.id.dikuaizhijian_button).performClick();
+		photo(dk);
+		dk.findViewById(R.id.dikuaizhijian_button5).performClick();
+		photo(dk);
+		dk.findViewById(R.id.biaoti_title_right).performClick();
+		Ui.waitUntil(dk::isFinishing);
+		BackEnd.Request r = be.requests("DeepAreaCheck.do").get(0);
+		assertEquals("check", r.get("m"));
+		assertEquals("shensong", r.get("zuoye"));
+		assertEquals("z3", r.get("zjf"));
+		assertEquals("D1", r.get("alias"));
+		assertEquals("38.5", r.get("lat"));
+		assertEquals("28,29", r.get("deep"));
+		assertEquals("p.jpg&p.jpg", r.get("pic"));
+		assertEquals("0", r.get("biaozhi"));
+		assertEquals(2, be.requests("FileUploadServlet").size());
+	}
+
+	@Test
+	public void rulerFiveZoneCheckOnline() throws Exception {
+		WeiZhiJianDiTuActivity map = mapToCheck(plot("renwu"));
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.openorclosedialog_close).performClick();
+		d.findViewById(R.id.openorclosedialog_button_queding).performClick();
+		ZhiChiZhiJianActivity zc = open(ZhiChiZhiJianActivity.class, next(map));
+		zc.paizhaoclickFun(2);
+		photo(zc);
+		type(zc, R.id.zhichizhijian_dbl_edit, "90");
+		type(zc, R.id.zhichizhijian_pjsd_edit, "27");
+		zc.findViewById(R.id.biaoti_title_right).performClick();
+		Ui.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		BackEnd.Request r = be.requests("DeepAreaCheck.do").get(0);
+		assertEquals("check5", r.get("m"));
+		assertEquals("&&p.jpg" + "&".repeat(22) + "&dabiaolv:90&wqpjdeep:27", r.get("check_content5"));
+	}
+
+	@Test
+	public void strawReturnCheckOnlineNeedsPhoto() throws Exception {
+		prefs("mokuai", "mokuai", "jiegan");
+		WeiZhiJianDiTuActivity map = mapToCheck(plot("renwu"));
+		ZXJieGanHuanTianzjAndbulu zx = open(ZXJieGanHuanTianzjAndbulu.class, next(map));
+		type(zx, R.id.jiganhuantianzhijian_edit_changdu, "100");
+		type(zx, R.id.jiganhuantianzhijian_edit_kuandu, "50");
+		type(zx, R.id.jiganhuantianzhijian_edit_mushu, "7.5");
+		zx.findViewById(R.id.biaoti_title_right).performClick();
+		assertEquals(0, be.requests("DeepAreaCheck.do").size());
+		zx.findViewById(R.id.jiganhuantianzhijian_button).performClick();
+		photo(zx);
+		zx.findViewById(R.id.biaoti_title_right).performClick();
+		Ui.waitUntil(() -> be.requests("DeepAreaCheck.do").size() == 1);
+		BackEnd.Request r = be.requests("DeepAreaCheck.do").get(0);
+		assertEquals("checkcommon", r.get("m"));
+		JSONObject j = new JSONObject(r.get("json"));
+		assertEquals("jiegan", j.getString("zuoye"));
+		assertEquals("0", j.getString("bulu"));
+		assertEquals("7.5", j.getJSONObject("zhijian").getString("area"));
+		assertEquals("p.jpg", j.getJSONObject("zhijian").getString("pic"));
+	}
+}

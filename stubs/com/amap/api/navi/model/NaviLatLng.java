@@ -1,0 +1,28 @@
+// Stand-in for the AMap navigation SDK: the served com.amap.api:navi-3dmap (10.0.800 only) has another listener API and bundles its own 3dmap; only the members this app calls.
+package com.amap.api.navi.model;
+
+public class NaviLatLng {
+	private double latitude;
+	private double longitude;
+
+	public NaviLatLng() {
+	}
+
+	public NaviLatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "NaviLatLng [latitude=" + latitude + ", longitude=" + longitude + "]";
+	}
+}

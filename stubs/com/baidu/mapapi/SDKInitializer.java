@@ -1,0 +1,20 @@
+// Stand-in for the Baidu Map SDK, which no package registry serves: only the members this app calls.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+	private static CoordType coordType = CoordType.BD09LL;
+
+	/** The stand-in needs no native engine or key check, so there is nothing to start. */
+	public static void initialize(Context context) {
+	}
+
+	public static void setCoordType(CoordType type) {
+		coordType = type;
+	}
+
+	public static CoordType getCoordType() {
+		return coordType;
+	}
+}

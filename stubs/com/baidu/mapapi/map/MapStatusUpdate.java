@@ -1,0 +1,18 @@
+// Stand-in for the Baidu Map SDK, which no package registry serves: only the members this app calls.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdate {
+	private final LatLng target;
+	private final Float zoom;
+
+	MapStatusUpdate(LatLng target, Float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	MapStatus apply(MapStatus status) {
+		return new MapStatus(target != null ? target : status.target, zoom != null ? zoom : status.zoom);
+	}
+}

@@ -1,0 +1,33 @@
+// Stand-in for the Baidu Map SDK, which no package registry serves: only the members this app calls.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+public abstract class Overlay {
+	BaiduMap map;
+	int zIndex;
+	Bundle extraInfo;
+
+	public void remove() {
+		if (map != null) {
+			map.removeOverlay(this);
+			map = null;
+		}
+	}
+
+	public boolean isRemoved() {
+		return map == null;
+	}
+
+	public int getZIndex() {
+		return zIndex;
+	}
+
+	public Bundle getExtraInfo() {
+		return extraInfo;
+	}
+
+	public void setExtraInfo(Bundle extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+}

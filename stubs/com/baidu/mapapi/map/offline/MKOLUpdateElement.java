@@ -1,0 +1,19 @@
+// Stand-in for the Baidu Map SDK, which no package registry serves: only the members this app calls.
+package com.baidu.mapapi.map.offline;
+
+public class MKOLUpdateElement {
+	public static final int UNDEFINED = 0;
+	public static final int DOWNLOADING = 1;
+	public static final int WAITING = 2;
+	public static final int SUSPENDED = 3;
+	public static final int FINISHED = 4;
+
+	public int cityID;
+	public String cityName;
+	public int status;
+	/** Download progress in percent. */
+	public int ratio;
+	public int size;
+	public int serversize;
+	public boolean update;
+}
