@@ -624,7 +624,7 @@ public class FaBuJiShiActivity extends Activity implements OnClickListener, OnIt
 				ContentResolver resolver = this.getContentResolver();
 				Uri uri = data.getData();// 得到图片的uri
 				// The local path comes from the "_data" column. If the query returns no cursor, no
-				// path is added, yet the bitmap below can still be added to the other two lists.
+				// path is added and the picture is skipped, so the three lists stay in step.
 				Cursor cursor = this.getContentResolver().query(uri, null,
 						null, null, null);
 				if (cursor != null) {
@@ -632,6 +632,8 @@ public class FaBuJiShiActivity extends Activity implements OnClickListener, OnIt
 					String path = cursor.getString(cursor
 							.getColumnIndex("_data"));
 					fjimageList.add(path);
+				} else {
+					break;
 				}
 				try {
 					Bitmap bitmap = MediaStore.Images.Media.getBitmap(resolver,uri);

@@ -251,9 +251,8 @@ public class HeZuoSheDingDanXiangQingActivity extends Activity implements View.O
                     Toast.makeText(this, "未定位成功",Toast.LENGTH_LONG).show();
                     return;
                 }
-                // Navigation needs a nonzero order latitude; the order longitude is passed through
-                // as received.
-                if (lat!=0&&lat!=0){
+                // Navigation needs a nonzero order latitude and longitude.
+                if (lat!=0&&lng!=0){
                     Intent ii=new Intent(this, JianKongDaoHangActivity.class);
                     ii.putExtra("startLat",dingwei_lat);
                     ii.putExtra("startLng",dingwei_lng);

@@ -429,7 +429,7 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 						// 金额
 						double jine = Double.parseDouble(editT.getText().toString());
 						// 数量
-						int shuliang = Integer.parseInt(shuliangTextView.getText().toString());
+						double shuliang = Double.parseDouble(shuliangTextView.getText().toString());
 						double danjia = jine/shuliang;
 						// Only the magnitude is kept, to one decimal place. For example, amount 10
 						// and quantity -3 gives "3.3".
@@ -483,7 +483,7 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 						// 金额
 						double jine = Double.parseDouble(jineTextView.getText().toString());
 						// 数量
-						int shuliang = Integer.parseInt(editT.getText().toString());
+						double shuliang = Double.parseDouble(editT.getText().toString());
 						double danjia = jine/shuliang;
 						danjiaTextView.setText(String.format("%.1f", Math.abs(danjia)));
 					}

@@ -6,6 +6,9 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.poisearch.PoiSearch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +21,7 @@ import org.robolectric.annotation.Resetter;
  * Test shadow of the AMap location client: it keeps the listeners the screens register, and fix()
  * hands them a location as the SDK would. Use with
  * {@code @Config(shadows = AMapFix.class, instrumentedPackages = "com.amap.api.location")}.
+ * Geo and Poi keep the AMap searches off the network (add "com.amap.api.services").
  */
 @Implements(AMapLocationClient.class)
 public class AMapFix {
@@ -63,5 +67,30 @@ public class AMapFix {
 	@Resetter
 	public static void reset() {
 		listeners.clear();
+		Poi.searched.clear();
+	}
+
+	@Implements(GeocodeSearch.class)
+	public static class Geo {
+		@Implementation
+		protected void getFromLocationAsyn(RegeocodeQuery query) {
+		}
+	}
+
+	/** Keeps each POI search's keyword. */
+	@Implements(PoiSearch.class)
+	public static class Poi {
+		public static final List<String> searched = new ArrayList<String>();
+		private PoiSearch.Query query;
+
+		@Implementation
+		protected void __constructor__(Context context, PoiSearch.Query query) {
+			this.query = query;
+		}
+
+		@Implementation
+		protected void searchPOIAsyn() {
+			searched.add(query.getQueryString());
+		}
 	}
 }

@@ -47,6 +47,17 @@ public abstract class HzsBase {
 		return Robolectric.buildActivity(c).setup().get();
 	}
 
+	/** Opens the screen that a started. */
+	@SuppressWarnings("unchecked")
+	protected static Activity openNext(Activity a) {
+		Intent i = next(a);
+		try {
+			return open((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	protected static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}

@@ -4,20 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import testing.Ui;
 
@@ -60,20 +52,5 @@ final class Screens {
 
 	static void tap(Activity a, int listId, int position) {
 		shadowOf((ListView) a.findViewById(listId)).performItemClick(position);
-	}
-
-	/** Gives the location client GPS fixes until the condition holds. */
-	static void locate(BooleanSupplier until) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(34.75);
-		fix.setLongitude(113.62);
-		fix.setAccuracy(5);
-		Ui.waitUntil(() -> {
-			fix.setTime(System.currentTimeMillis());
-			shadowOf(lm).simulateLocation(fix);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return until.getAsBoolean();
-		});
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.dalterix.shengshixiansanjiliandong.City_cnActivity;
 import com.dalterix.xinwen.XinWenGengDuoLieBiaoActivity;
 import com.dalterix.xinwen.XinWenXiangQingActivity;
 
@@ -58,8 +59,16 @@ public class TotalsActivityTest {
 				+ "{\"title\":\"玉米播种\",\"author\":\"农技站\",\"time\":\"2026-06-08\",\"id\":12}]}");
 		TotalsActivity totals = Screens.totals();
 		ListView news = (ListView) totals.findViewById(R.id.shouye_listView);
-		Screens.locate(() -> news.getCount() == 2);
+		// The news follows the place: here one picked by hand in the city list (the location fix does the same).
+		totals.findViewById(R.id.biaoti_titleleft_textview).performClick();
+		Intent city = shadowOf(totals).getNextStartedActivity();
+		assertEquals(City_cnActivity.class.getName(), city.getComponent().getClassName());
+		shadowOf(totals).receiveResult(city, 7,
+				new Intent().putExtra("sheng", "河南省").putExtra("shi", "周口市").putExtra("xian", "商水县"));
+		Ui.waitUntil(() -> news.getCount() == 2);
+		assertEquals("商水县", Screens.text(totals, R.id.biaoti_titleleft_textview));
 		assertEquals("6", be.requests("XXinWenZiXun.do").get(0).get("tiao"));
+		assertEquals("商水县", be.requests("XXinWenZiXun.do").get(0).get("xian"));
 		assertEquals("玉米播种", Screens.row(news, 1, R.id.item_shouyexinwen_new_text1));
 		assertEquals("2026-06-08", Screens.row(news, 1, R.id.item_shouyexinwen_new_text2));
 		shadowOf(news).performItemClick(1);
@@ -67,18 +76,13 @@ public class TotalsActivityTest {
 		assertEquals(XinWenXiangQingActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("12", detail.getStringExtra("xwid"));
 
-		// A city picked by hand reloads the news for it; 更多 then pages through that city's news.
-		shadowOf(totals).receiveResult(new Intent(totals, com.dalterix.shengshixiansanjiliandong.City_cnActivity.class), 7,
-				new Intent().putExtra("sheng", "河南省").putExtra("shi", "周口市").putExtra("xian", "商水县"));
-		Ui.waitUntil(() -> be.requests("XXinWenZiXun.do").size() == 2 && news.getCount() == 2);
-		assertEquals("商水县", be.requests("XXinWenZiXun.do").get(1).get("xian"));
 		totals.findViewById(R.id.shouye_xinwengengduo).performClick();
 		XinWenGengDuoLieBiaoActivity more = Screens.open(totals, XinWenGengDuoLieBiaoActivity.class);
 		ListView list = (ListView) more.findViewById(R.id.zhaononghuo_listView);
 		Ui.waitUntil(() -> list.getCount() == 3);
 		assertEquals("新闻资讯", Screens.text(more, R.id.biaoti_title));
-		assertEquals("15", be.requests("XXinWenZiXun.do").get(2).get("tiao"));
-		assertEquals("周口市", be.requests("XXinWenZiXun.do").get(2).get("shi"));
+		assertEquals("15", be.requests("XXinWenZiXun.do").get(1).get("tiao"));
+		assertEquals("周口市", be.requests("XXinWenZiXun.do").get(1).get("shi"));
 		assertEquals("农机站 2026-06-01", Screens.row(list, 0, R.id.item_shouyexinwen_new_text2));
 		assertEquals("全部加载完成", Screens.row(list, 2, R.id.item_fenyejiazai_text));
 	}

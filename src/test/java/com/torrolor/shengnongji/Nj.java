@@ -51,6 +51,12 @@ public final class Nj {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** Waits until the screen has started the next one, then takes it. */
+	public static Intent waitNext(Activity a) {
+		testing.Ui.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return next(a);
+	}
+
 	public static void click(Activity a, int listId, int pos) {
 		((AdapterView<?>) a.findViewById(listId)).performItemClick(null, pos, pos);
 	}

@@ -54,8 +54,7 @@ public class MoKuaiTest {
 		Ui.waitUntil(() -> pref("shebeifandzhijianf", "changshang").length() > 0);
 		assertEquals("3,7", pref("shebeifandzhijianf", "changshangid"));
 		assertEquals("5", pref("shebeifandzhijianf", "zhijianid"));
-		Ui.waitUntil(() -> true);
-		Intent tn = next(m);
+		Intent tn = waitNext(m);
 		assertEquals(TotalsActivity.class.getName(), tn.getComponent().getClassName());
 		assertEquals("烘干塔", tn.getStringExtra("title"));
 		assertEquals("u1", be.requests("Params.do").get(0).get("u"));

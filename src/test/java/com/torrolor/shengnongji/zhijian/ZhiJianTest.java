@@ -46,7 +46,8 @@ public class ZhiJianTest {
 
 	private static Intent plot(String biaozhi) {
 		return new Intent().putExtra("dkid", "D1").putExtra("zjms", "12").putExtra("deep", "30")
-				.putExtra("lat", "38.1").putExtra("lng", "114.2").putExtra("biaozhi", biaozhi);
+				.putExtra("lat", "38.1").putExtra("lng", "114.2").putExtra("dklat", "38.1").putExtra("dklng", "114.2")
+				.putExtra("biaozhi", biaozhi);
 	}
 
 	/** The plot web map: fix, 定位 on the page, then the page's 质检 with the platform depth. */
@@ -100,6 +101,7 @@ public class ZhiJianTest {
 		DiKuaiZhiJianActivity dk = open(DiKuaiZhiJianActivity.class, next(map));
 		type(dk, R.id.dikuaizhijian_edit_sjdeep, "28");
 		type(dk, R.id.dikuaizhijian_edit_sjhangju, "29");
+		dk.findViewById(R.id.dikuaizhijian_group2_buhege).performClick();
 		dk.findViewById(R.id.biaoti_title_right).performClick();
 		assertEquals("两张照片必须全拍", ShadowToast.getTextOfLatestToast());
 		dk.findViewById(R.id.dikuaizhijian_button).performClick();
@@ -116,6 +118,7 @@ public class ZhiJianTest {
 		assertEquals("38.5", r.get("lat"));
 		assertEquals("28,29", r.get("deep"));
 		assertEquals("p.jpg&p.jpg", r.get("pic"));
+		assertEquals("1", r.get("zjrpj"));
 		assertEquals("0", r.get("biaozhi"));
 		assertEquals(2, be.requests("FileUploadServlet").size());
 	}
@@ -159,5 +162,107 @@ public class ZhiJianTest {
 		assertEquals("0", j.getString("bulu"));
 		assertEquals("7.5", j.getJSONObject("zhijian").getString("area"));
 		assertEquals("p.jpg", j.getJSONObject("zhijian").getString("pic"));
+	}
+	/** The offline map: fix, 定位 icon, then 离线质检 (the chosen screen opens from the dialog or directly). */
+	private static LiXianZhiJianDiTuActivity offlineMap(Intent i) {
+		LiXianZhiJianDiTuActivity map = open(LiXianZhiJianDiTuActivity.class, i.setClass(org.robolectric.RuntimeEnvironment.getApplication(), LiXianZhiJianDiTuActivity.class));
+		fix(map);
+		map.findViewById(R.id.lixianzhijianditu_dingwei).performClick();
+		map.findViewById(R.id.biaoti_title_right).performClick();
+		return map;
+	}
+
+	@Test
+	public void backEntryCheckSavedOfflineThenUploaded() throws Exception {
+		prefs("dikuaibuluidarr", "dikuaibuluid", "B7u9x");
+		LiXianZhiJianDiTuActivity map = offlineMap(new Intent().putExtra("dkid", "B7u9").putExtra("biaozhi", "bulu"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.openorclosedialog_button_queding).performClick();
+		LiXianZhiJianActivity lx = open(LiXianZhiJianActivity.class, next(map));
+		type(lx, R.id.dikuaizhijian_edit_changdu, "100");
+		type(lx, R.id.dikuaizhijian_edit_kuandu, "60");
+		type(lx, R.id.dikuaizhijian_edit_ptmushu, "13800000009");
+		type(lx, R.id.dikuaizhijian_edit_ptdeep, "2020-05-01 08:00");
+		type(lx, R.id.dikuaizhijian_edit_sjmushu, "9");
+		type(lx, R.id.dikuaizhijian_edit_sjdeep, "28");
+		type(lx, R.id.dikuaizhijian_edit_sjhangju, "29");
+		lx.findViewById(R.id.dikuaizhijian_button).performClick();
+		photo(lx);
+		lx.findViewById(R.id.dikuaizhijian_button5).performClick();
+		photo(lx);
+		lx.findViewById(R.id.biaoti_title_right).performClick();
+		assertTrue(lx.isFinishing());
+		assertEquals("B7u9x;B7u9", pref("dikuaibuluidarr", "dikuaibuluid"));
+		assertEquals(0, be.requests().size());
+
+		DiKuaiBuLuXuanIDActivity ids = open(DiKuaiBuLuXuanIDActivity.class, new Intent(lx, DiKuaiBuLuXuanIDActivity.class).putExtra("data", "mushu"));
+		click(ids, R.id.fujindikuaidata_listview, 1);
+		HuanCunLieBiaoActivity hc = open(HuanCunLieBiaoActivity.class, next(ids));
+		hc.myclickupload(0);
+		Ui.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		BackEnd.Request r = be.requests("DeepAreaCheck.do").get(0);
+		assertEquals("check", r.get("m"));
+		assertEquals("B7u9", r.get("alias"));
+		assertEquals("1", r.get("biaozhi"));
+		assertEquals("13800000009", r.get("buluphone"));
+		assertEquals("28,29", r.get("deep"));
+		assertEquals(38.5, Double.parseDouble(r.get("lat")), 1e-4);
+		assertEquals(115.25, Double.parseDouble(r.get("lng")), 1e-4);
+		assertEquals("1", pref("B7u9", "zjxx_biaozhi"));
+	}
+
+	@Test
+	public void rulerCheckSavedOfflineKeepsPhotoSlots() throws Exception {
+		LiXianZhiJianDiTuActivity map = offlineMap(plot("renwu"));
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.openorclosedialog_close).performClick();
+		d.findViewById(R.id.openorclosedialog_button_queding).performClick();
+		LiXianZhiChiZhiJianActivity lx = open(LiXianZhiChiZhiJianActivity.class, next(map));
+		lx.paizhaoclickFun(2);
+		photo(lx);
+		type(lx, R.id.zhichizhijian_dbl_edit, "90");
+		type(lx, R.id.zhichizhijian_pjsd_edit, "27");
+		lx.findViewById(R.id.biaoti_title_right).performClick();
+		ZhiChiWuQuHuanCunActivity hc = open(ZhiChiWuQuHuanCunActivity.class, new Intent(lx, ZhiChiWuQuHuanCunActivity.class).putExtra("dkid", "D1").putExtra("biaozhi", "renwu"));
+		hc.myclickupload(0);
+		Ui.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		BackEnd.Request r = be.requests("DeepAreaCheck.do").get(0);
+		assertEquals("check5", r.get("m"));
+		assertEquals("&&p.jpg&dabiaolv:90&wqpjdeep:27", r.get("check_content5"));
+	}
+
+	@Test
+	public void strawReturnSavedOfflineUploadsItsPhoto() throws Exception {
+		prefs("mokuai", "mokuai", "jiegan");
+		LXJieGanHuanTianzjAndbulu lx = open(LXJieGanHuanTianzjAndbulu.class, next(offlineMap(plot("renwu"))));
+		type(lx, R.id.jiganhuantianzhijian_edit_changdu, "100");
+		type(lx, R.id.jiganhuantianzhijian_edit_kuandu, "50");
+		type(lx, R.id.jiganhuantianzhijian_edit_mushu, "7.5");
+		lx.findViewById(R.id.jiganhuantianzhijian_button).performClick();
+		photo(lx);
+		lx.findViewById(R.id.biaoti_title_right).performClick();
+		JieGanHuanTianHuanCunActivity hc = open(JieGanHuanTianHuanCunActivity.class, new Intent(lx, JieGanHuanTianHuanCunActivity.class).putExtra("dkid", "D1").putExtra("biaozhi", "renwu"));
+		hc.myclickupload(0);
+		Ui.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject j = new JSONObject(be.requests("DeepAreaCheck.do").get(0).get("json")).getJSONObject("zhijian");
+		assertEquals("7.5", j.getString("area"));
+		assertEquals("无", j.getString("qiesuilength"));
+		assertEquals("p.jpg", j.getString("pic"));
+	}
+
+	@Test
+	public void plotCheckHistory() {
+		prefs("shebeifandzhijianf", "zhijian", "甲,乙");
+		prefs("shebeifandzhijianf", "zhijianid", "z1,z3");
+		be.reply("DeepAreaCheck.do", "getinfo", "{\"checkinfo\":[{\"check_time\":\"2020-05-01\",\"zjf\":\"z3\",\"check_content5\":\"a.jpg&&dabiaolv:90\","
+				+ "\"check_content\":[{\"deep\":\"28,29\",\"zjrpj\":0,\"bcsm\":\"ok\",\"pic\":\"p1&p2\"}]}]}");
+		DiKuaiZhiJianXiangQingOne one = open(DiKuaiZhiJianXiangQingOne.class, plot(null).setClass(org.robolectric.RuntimeEnvironment.getApplication(), DiKuaiZhiJianXiangQingOne.class));
+		android.widget.ListView lv = one.findViewById(R.id.fujindikuaidata_listview);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("D1", be.requests("DeepAreaCheck.do").get(0).get("alias"));
+		assertEquals("乙", lv.getAdapter().getItem(0));
+		click(one, R.id.fujindikuaidata_listview, 0);
+		DiKuaiZhiJianXiangQingTwo two = open(DiKuaiZhiJianXiangQingTwo.class, next(one));
+		assertEquals("剖面坑深度:28,29", ((android.widget.TextView) two.findViewById(R.id.nongjizhijianjiluonexiangqing_pmkdeep)).getText().toString());
+		assertEquals("质检员评价:达标", ((android.widget.TextView) two.findViewById(R.id.nongjizhijianjiluonexiangqing_zjypj)).getText().toString());
 	}
 }

@@ -1,0 +1,162 @@
+package com.dalterix.rengongzhijian;
+
+import static com.dalterix.rengongzhijian.RenGongZhiJianTest.click;
+import static com.dalterix.rengongzhijian.RenGongZhiJianTest.next;
+import static com.dalterix.rengongzhijian.RenGongZhiJianTest.open;
+import static com.dalterix.rengongzhijian.RenGongZhiJianTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.AdapterView;
+
+import backend.BackEnd;
+import com.example.dalterix.R;
+import com.karics.library.zxing.android.CaptureActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import testing.Ui;
+
+/** 威县 surveys from the 通用版 module grid: toilets, QR codes, septic tanks. */
+@RunWith(RobolectricTestRunner.class)
+public class WeiXianTest {
+	static final String AREA = "{\"ztm\":\"0\",\"msg\":\"ok\",\"data\":[{\"name\":\"洺州镇\",\"code\":\"101\"},{\"name\":\"章台镇\",\"code\":\"102\"}]}";
+	private BackEnd be;
+	private Application app;
+
+	@Before
+	public void start() throws Exception {
+		be = new BackEnd();
+		be.reply("wxCgXinxi.do", "getArea", AREA);
+		be.reply("FileUploadServlet", "ok,up.jpg");
+		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("rgzjzhlogin_success", 0).edit().putString("userid", "u7").putString("fuwuqi_url", "11").commit();
+	}
+
+	@After
+	public void stop() {
+		be.stop();
+	}
+
+	/** Opens tile pos of the full (通用版) module grid. */
+	private Intent tile(int pos) {
+		Intent ii = new Intent(app, RenGongZhiJianMoKuaiActivity.class).putExtra("zylx", "0");
+		RenGongZhiJianMoKuaiActivity m = Robolectric.buildActivity(RenGongZhiJianMoKuaiActivity.class, ii).setup().get();
+		click((AdapterView<?>) m.findViewById(R.id.rengongzhijianmokuai_gridView), pos);
+		return next(m);
+	}
+
+	/** Town list → second town → its first village, as the getArea replies give them. */
+	static Intent village(Intent toTowns) {
+		WeiXianCeSuoXiangZhenLieBiaoActivity towns = open(WeiXianCeSuoXiangZhenLieBiaoActivity.class, toTowns);
+		AdapterView<?> tl = towns.findViewById(R.id.zhijianjiluliebiao_listview);
+		Ui.waitUntil(() -> tl.getAdapter().getCount() == 2);
+		click(tl, 1);
+		WeiXianCeSuoCunLieBiaoActivity cuns = open(WeiXianCeSuoCunLieBiaoActivity.class, next(towns));
+		AdapterView<?> cl = cuns.findViewById(R.id.zhijianjiluliebiao_listview);
+		Ui.waitUntil(() -> cl.getAdapter().getCount() == 2);
+		click(cl, 0);
+		return next(cuns);
+	}
+
+	static String photo(Application app, String name) throws Exception {
+		File f = new File(app.getCacheDir(), name);
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		return f.getPath();
+	}
+
+	static BackEnd.Request save(BackEnd be, String path) {
+		for (BackEnd.Request r : be.requests(path)) {
+			if ("save".equals(r.get("m"))) return r;
+		}
+		throw new AssertionError("no save");
+	}
+
+	@Test
+	public void toiletSurveyNewRecord() throws Exception {
+		be.reply("wxCgXinxi.do", "findInfo", "{\"ztm\":\"0\",\"data\":[]}");
+		be.reply("wxCgXinxi.do", "save", "{\"ztm\":\"0\",\"msg\":\"操作成功!\"}");
+		app.getSharedPreferences("weixiancesuo章台镇-洺州镇", 0).edit().putString("photos", photo(app, "a.jpg") + "$0$" + photo(app, "b.jpg") + "$0$0$0").commit();
+		WeiXianCeSuoZhiJianLieBiaoActivity list = open(WeiXianCeSuoZhiJianLieBiaoActivity.class, village(tile(6)));
+		Ui.waitUntil(() -> be.requests("wxCgXinxi.do").size() == 3);
+		assertEquals("101", be.requests("wxCgXinxi.do").get(2).get("area_code"));
+		list.findViewById(R.id.biaoti_title_right).performClick();
+		WeiXianCeSuoTianBaoShuJuActivity tb = open(WeiXianCeSuoTianBaoShuJuActivity.class, next(list));
+		type(tb, R.id.tianbaoshuju_shebeihao, "IMEI9");
+		type(tb, R.id.tianbaoshuju_dadinahao, "12");
+		type(tb, R.id.tianbaoshuju_yonghubianhao, "H3");
+		for (int id : new int[] {R.id.tianbaoshuju_sfcz1, R.id.tianbaoshuju_nf2, R.id.tianbaoshuju_qk1, R.id.tianbaoshuju_cglx1}) {
+			tb.findViewById(id).performClick();
+		}
+		tb.findViewById(R.id.tianbaoshuju_savebutton).performClick();
+		assertEquals("输入的打点号不对", ShadowToast.getTextOfLatestToast());
+		type(tb, R.id.tianbaoshuju_dadinahao, "D12");
+		tb.findViewById(R.id.tianbaoshuju_savebutton).performClick();
+		Ui.waitUntil(() -> tb.isFinishing());
+		BackEnd.Request r = save(be, "wxCgXinxi.do");
+		assertEquals("12", r.get("dot"));
+		assertEquals("3", r.get("user_id"));
+		assertEquals("1", r.get("cs_case"));
+		assertEquals("101", r.get("area_code"));
+		assertEquals("up.jpg$0$up.jpg$0$0$0", r.get("photos"));
+	}
+
+	@Test
+	public void qrCodeCollectionAfterScan() throws Exception {
+		be.reply("hcgCode.do", "findInfo", "{\"ztm\":\"0\",\"data\":[]}");
+		be.reply("hcgCode.do", "save", "{\"ztm\":\"0\",\"msg\":\"操作成功!\"}");
+		WeiXianErweiMaCaiJiLieBiaoActivity list = open(WeiXianErweiMaCaiJiLieBiaoActivity.class, village(tile(7)));
+		list.findViewById(R.id.biaoti_title_right).performClick();
+		Intent scan = next(list);
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(list).receiveResult(scan, 9, new Intent().putExtra("jg", "http://qrcode-host.example/index.html?qrcode=QR77"));
+		WeiXianErWeiMaCaiJiTianBaoShuJuActivity tb = open(WeiXianErWeiMaCaiJiTianBaoShuJuActivity.class, next(list));
+		type(tb, R.id.tianbaoshuju_shebeihao, "IMEI9");
+		type(tb, R.id.tianbaoshuju_dadinahao, "d5");
+		type(tb, R.id.tianbaoshuju_erweimamingcheng, "门牌");
+		tb.findViewById(R.id.tianbaoshuju_savebutton).performClick();
+		Ui.waitUntil(() -> tb.isFinishing());
+		BackEnd.Request r = save(be, "hcgCode.do");
+		assertEquals("QR77", r.get("qrcode"));
+		assertEquals("5", r.get("dot"));
+		assertEquals("101", r.get("areacode"));
+		assertEquals("门牌", r.get("codename"));
+	}
+
+	@Test
+	public void septicTankCollectionAfterScan() throws Exception {
+		be.reply("hcfCode.do", "findInfo", "{\"ztm\":\"0\",\"data\":[]}");
+		be.reply("hcfCode.do", "save", "{\"ztm\":\"0\",\"msg\":\"操作成功!\"}");
+		WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity towns = open(WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity.class, tile(8));
+		AdapterView<?> tl = towns.findViewById(R.id.zhijianjiluliebiao_listview);
+		Ui.waitUntil(() -> tl.getAdapter().getCount() == 2);
+		click(tl, 0);
+		WeiXianHuaFenChiCaiJiLieBiaoActivity list = open(WeiXianHuaFenChiCaiJiLieBiaoActivity.class, next(towns));
+		list.findViewById(R.id.biaoti_title_right).performClick();
+		Intent scan = next(list);
+		shadowOf(list).receiveResult(scan, 10, new Intent().putExtra("jg", "HFC001"));
+		WeiXianHuaFenChiCaiJiTianBaoShuJuActivity tb = open(WeiXianHuaFenChiCaiJiTianBaoShuJuActivity.class, next(list));
+		type(tb, R.id.tianbaoshuju_shebeihao, "IMEI9");
+		type(tb, R.id.tianbaoshuju_dadinahao, "T8");
+		type(tb, R.id.tianbaoshuju_erweimamingcheng, "一号池");
+		tb.findViewById(R.id.tianbaoshuju_savebutton).performClick();
+		Ui.waitUntil(() -> tb.isFinishing());
+		BackEnd.Request r = save(be, "hcfCode.do");
+		assertEquals("HFC001", r.get("qrcode"));
+		assertEquals("8", r.get("tanghao"));
+		assertEquals("101", r.get("areacode"));
+	}
+}

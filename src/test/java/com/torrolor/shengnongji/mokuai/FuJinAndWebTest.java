@@ -1,0 +1,129 @@
+package com.torrolor.shengnongji.mokuai;
+
+import static com.torrolor.shengnongji.Nj.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import backend.BackEnd;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.dalterix.other.JianKongDaoHangActivity;
+import com.example.dalterix.R;
+import com.torrolor.other.SerMap;
+import com.torrolor.shengnongji.TotalsActivity;
+import com.torrolor.shengnongji.shouye.ShouYeDaoHangActivity;
+import com.torrolor.shengnongji.xiaoxi.XiaoxiNextWebActivity;
+import java.lang.reflect.Method;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import testing.Ui;
+
+/** Jobs 5-7 and 9: nearby machines on the map, the nearby-plots page, the module home page, alarms. */
+@RunWith(RobolectricTestRunner.class)
+public class FuJinAndWebTest {
+	private BackEnd be;
+
+	@Before
+	public void start() throws Exception {
+		be = new BackEnd();
+		login(be.url());
+		prefs("mokuai", "mokuai", "shensong");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(lm()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	@After
+	public void stop() {
+		be.stop();
+	}
+
+	private static LocationManager lm() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	private static void fix() {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(38.5);
+		l.setLongitude(115.25);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm()).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void js(WebView w, String name, String... args) throws Exception {
+		Object o = shadowOf(w).getJavascriptInterface("jsjiaohu");
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, String.class);
+		Method m = o.getClass().getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		m.invoke(o, (Object[]) args);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void nearbyMachinesMarkedOnMap() {
+		be.reply("Vehicle.do", "near", "{\"ztm\":\"0\",\"data\":[{\"lat\":38.5,\"lng\":115.2,\"lat3\":0.1,\"lng3\":0.1,\"lat2\":0,\"lng2\":0,"
+				+ "\"cphm\":\"冀F88\",\"vhcid\":88,\"sbcs\":1,\"xian\":\"清苑\",\"hezuoshe\":\"社\",\"ms\":\"12\",\"zt\":\"在线\"}]}");
+		FuJinNongJiActivity f = open(FuJinNongJiActivity.class, intent(FuJinNongJiActivity.class));
+		fix();
+		f.findViewById(R.id.nongji_fujinnongji_fujin).performClick();
+		BaiduMap map = ((MapView) f.findViewById(R.id.nongji_fujinnongji_mapview)).getMap();
+		Ui.waitUntil(() -> map.getOverlays().size() == 2);
+		assertEquals("near", be.requests("Vehicle.do").get(0).get("m"));
+		Overlay che = map.getOverlays().get(1);
+		assertEquals("冀F88", ((Marker) che).getExtraInfo().getString("title"));
+		assertEquals(38.6, ((Marker) che).getExtraInfo().getDouble("lat"), 1e-9);
+	}
+
+	@Test
+	public void nearbyPlotsPageAsksServerThroughBridge() throws Exception {
+		be.reply("DeepArea.do", "{\"data\":[{\"id\":1}]}");
+		FuJinDiKuaiZJActivity f = open(FuJinDiKuaiZJActivity.class, intent(FuJinDiKuaiZJActivity.class));
+		WebView w = (WebView) f.findViewById(R.id.fujindikuai_webview);
+		assertTrue(shadowOf(w).getLastLoadedUrl(), shadowOf(w).getLastLoadedUrl().startsWith(be.url() + "/xxdz/ssxtApp/fuJinDiKuaiZJ.html"));
+		js(w, "getAppFunction", "DeepArea.do?m=near&lat=38", "p7");
+		Ui.waitUntil(() -> shadowOf(w).getLastLoadedUrl().startsWith("javascript:getAppData"));
+		assertEquals("38", be.requests("DeepArea.do").get(0).get("lat"));
+		assertTrue(shadowOf(w).getLastLoadedUrl().endsWith(",\"p7\")"));
+	}
+
+	@Test
+	public void moduleHomePageAndItsGuidance() throws Exception {
+		prefs("mokuai", "mokuai", "honggantaanquan");
+		TotalsActivity tn = open(TotalsActivity.class, intent(TotalsActivity.class).putExtra("title", "烘干塔").putExtra("shengshixian", new SerMap()));
+		WebView w = (WebView) tn.findViewById(R.id.shouye_webview);
+		assertEquals(be.url() + "/xxdz/zhny/appH5/htm/shouYe.html?u=u1&ssxt=hongganta&subsidy=1", shadowOf(w).getLastLoadedUrl());
+		js(w, "getAppFunctionDaohang2", "38.6", "115.3");
+		ShouYeDaoHangActivity dh = open(ShouYeDaoHangActivity.class, next(tn));
+		fix();
+		Intent go = next(dh);
+		assertEquals(JianKongDaoHangActivity.class.getName(), go.getComponent().getClassName());
+		assertEquals(38.5, go.getDoubleExtra("startLat", 0), 1e-9);
+		assertEquals(115.3, go.getDoubleExtra("endLng", 0), 1e-9);
+	}
+
+	@Test
+	public void alarmRowOpensAlarmPage() {
+		TotalsActivity tn = open(TotalsActivity.class, intent(TotalsActivity.class).putExtra("title", "深松管理").putExtra("shengshixian", new SerMap()));
+		tn.findViewById(R.id.tabbar_text_third).performClick();
+		click(tn, R.id.xiaoxi_listView, 1);
+		XiaoxiNextWebActivity bj = open(XiaoxiNextWebActivity.class, next(tn));
+		WebView w = (WebView) bj.findViewById(R.id.xiaoxi_next_web_webView);
+		assertEquals(be.url() + "/xxdz/ssxtApp/nongJiBaoJing.html?u=u1&subsidy=1&m=shensong", shadowOf(w).getLastLoadedUrl());
+	}
+}
