@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.example.dalterix.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 22: the cloud archive, browsing a category and uploading a contract. */
 public class YunDangAnTest extends HzsBase {
@@ -59,6 +61,7 @@ public class YunDangAnTest extends HzsBase {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(sc).receiveResult(camera, Activity.RESULT_OK, null);
 		click(sc, R.id.nongjiguanlitianjia_tjbutton);
 		BackEnd.Request s = req("YunDangAn.do", 2);

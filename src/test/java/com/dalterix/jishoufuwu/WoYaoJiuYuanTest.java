@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.BackEnd;
-import com.dalterix.yaoyiyao.ShadowAMapLocationClient;
+import com.dalterix.fabu.AMapFix;
 import com.example.dalterix.R;
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAMapLocationClient.class)
+@Config(shadows = AMapFix.class)
 public class WoYaoJiuYuanTest {
 	private BackEnd be;
 	private WoYaoJiuYuanActivity form;
@@ -40,7 +40,7 @@ public class WoYaoJiuYuanTest {
 		JiShouFuWuLieBiaoActivity menu = Robolectric.buildActivity(JiShouFuWuLieBiaoActivity.class).setup().get();
 		((ListView) menu.findViewById(R.id.gongxuliebiao_listView)).performItemClick(null, 3, 3);
 		form = Robolectric.buildActivity(WoYaoJiuYuanActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-		Ui.waitUntil(() -> ShadowAMapLocationClient.fix(33.0, 114.0));
+		AMapFix.fix(33.0, 114.0, null);
 		Ui.waitUntil(() -> "东站".equals(text(R.id.woyaojiuyuan_editglbm)));
 		assertEquals("n5", be.requests("User.do").get(0).get("u"));
 	}

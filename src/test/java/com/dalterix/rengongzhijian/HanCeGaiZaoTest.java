@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import testing.Ui;
@@ -60,7 +59,7 @@ public class HanCeGaiZaoTest {
 	}
 
 	private HanCeGaiZaoCunZhiJianLieBiaoActivity village() {
-		HanCeGaiZaoXiangZhenLieBiaoActivity towns = Robolectric.buildActivity(HanCeGaiZaoXiangZhenLieBiaoActivity.class).setup().get();
+		HanCeGaiZaoXiangZhenLieBiaoActivity towns = open(HanCeGaiZaoXiangZhenLieBiaoActivity.class, RenGongZhiJianTest.tile0(5));
 		AdapterView<?> tl = towns.findViewById(R.id.zhijianjiluliebiao_listview);
 		assertEquals(17, tl.getAdapter().getCount());
 		click(tl, 1);

@@ -80,6 +80,14 @@ public class RenGongZhiJianTest {
 		return open(RenGongZhiJianMoKuaiActivity.class, next(types));
 	}
 
+	/** Opens tile pos of the full (通用版) module grid. */
+	static Intent tile0(int pos) {
+		Intent ii = new Intent(RuntimeEnvironment.getApplication(), RenGongZhiJianMoKuaiActivity.class).putExtra("zylx", "0");
+		RenGongZhiJianMoKuaiActivity m = Robolectric.buildActivity(RenGongZhiJianMoKuaiActivity.class, ii).setup().get();
+		click((AdapterView<?>) m.findViewById(R.id.rengongzhijianmokuai_gridView), pos);
+		return next(m);
+	}
+
 	/** Taps a tile of the grid and confirms the dialog, choosing its second option if asked. */
 	private Intent tile(RenGongZhiJianMoKuaiActivity m, int pos, int second) {
 		click((AdapterView<?>) m.findViewById(R.id.rengongzhijianmokuai_gridView), pos);

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -49,12 +48,8 @@ public class WeiXianTest {
 		be.stop();
 	}
 
-	/** Opens tile pos of the full (通用版) module grid. */
 	private Intent tile(int pos) {
-		Intent ii = new Intent(app, RenGongZhiJianMoKuaiActivity.class).putExtra("zylx", "0");
-		RenGongZhiJianMoKuaiActivity m = Robolectric.buildActivity(RenGongZhiJianMoKuaiActivity.class, ii).setup().get();
-		click((AdapterView<?>) m.findViewById(R.id.rengongzhijianmokuai_gridView), pos);
-		return next(m);
+		return RenGongZhiJianTest.tile0(pos);
 	}
 
 	/** Town list → second town → its first village, as the getArea replies give them. */
@@ -112,6 +107,13 @@ public class WeiXianTest {
 		assertEquals("1", r.get("cs_case"));
 		assertEquals("101", r.get("area_code"));
 		assertEquals("up.jpg$0$up.jpg$0$0$0", r.get("photos"));
+	}
+
+	@Test
+	public void surveysNeedDepartment11() {
+		app.getSharedPreferences("rgzjzhlogin_success", 0).edit().putString("fuwuqi_url", "12").commit();
+		assertEquals(null, tile(7));
+		assertEquals("无使用权限", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.widget.ListView;
 
 import backend.BackEnd;
+import com.dalterix.fabu.AMapFix;
 import com.example.dalterix.R;
 import java.time.Duration;
 import org.junit.After;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAMapLocationClient.class)
+@Config(shadows = AMapFix.class)
 public class YaoYiYaoTest {
 	private BackEnd be;
 
@@ -56,7 +57,7 @@ public class YaoYiYaoTest {
 		be = new BackEnd();
 		be.reply("NongJiZuoYe.do", "fjnongshi", "{\"ztm\":\"0\",\"data\":[{\"username\":\"张三\",\"lxfs\":\"13800000000\",\"module\":\"深松\",\"zyposition\":\"东村\",\"id\":9}]}");
 		YaoYiYaoResultActivity res = Robolectric.buildActivity(YaoYiYaoResultActivity.class, next).setup().get();
-		Ui.waitUntil(() -> ShadowAMapLocationClient.fix(33.5, 114.0));
+		AMapFix.fix(33.5, 114.0, null);
 		ListView list = res.findViewById(R.id.zhaononghuo_listView);
 		Ui.waitUntil(() -> list.getAdapter().getCount() == 2);
 		BackEnd.Request r = be.requests("NongJiZuoYe.do").get(0);
@@ -76,7 +77,7 @@ public class YaoYiYaoTest {
 		try {
 			Intent ii = new Intent(RuntimeEnvironment.getApplication(), YaoYiYaoResultActivity.class).putExtra("bz", "附近农机");
 			Robolectric.buildActivity(YaoYiYaoResultActivity.class, ii).setup();
-			Ui.waitUntil(() -> ShadowAMapLocationClient.fix(33.5, 114.0));
+			AMapFix.fix(33.5, 114.0, null);
 			Ui.waitUntil(() -> "返回数据有误".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			System.clearProperty("dalterix.server");

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackEnd;
+import com.dalterix.jishoufuwu.JiShouFuWuLieBiaoActivity;
 import com.dalterix.zhangshangketang.ZhangShangKeTangLieBiaoActivity;
 import com.karics.library.zxing.android.CaptureActivity;
 import org.junit.Test;
@@ -42,12 +43,19 @@ public class HomeModulesTest {
 	}
 
 	@Test
-	public void weatherOpensTheGivenPage() {
-		Intent ii = new Intent(RuntimeEnvironment.getApplication(), TianQiHouBaoActivity.class)
-				.putExtra("url", "http://www.tianqihoubao.com").putExtra("title", "天气后报");
-		TianQiHouBaoActivity a = Robolectric.buildActivity(TianQiHouBaoActivity.class, ii).setup().get();
+	public void moduleScreenTilesOpenWeatherAndGateDaJiaBang() {
+		GongNengMoKuaiGengDuoActivity menu = Robolectric.buildActivity(GongNengMoKuaiGengDuoActivity.class).setup().get();
+		menu.findViewById(R.id.btn_menu12).performClick();
+		TianQiHouBaoActivity a = Robolectric.buildActivity(TianQiHouBaoActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		assertEquals("天气后报", ((TextView) a.findViewById(R.id.biaoti_title)).getText().toString());
 		assertEquals("http://www.tianqihoubao.com", loaded(a));
+
+		menu.findViewById(R.id.btn_menu3).performClick();
+		assertEquals("请登陆农友账号", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", 0).edit().putString("userid", "n5").commit();
+		menu.findViewById(R.id.btn_menu3).performClick();
+		assertEquals(JiShouFuWuLieBiaoActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -1,0 +1,70 @@
+package com.dalterix.chagongxu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import backend.BackEnd;
+import com.dalterix.hezuosheguanli.HeZuoSheDingDanActivity;
+import com.dalterix.hezuosheguanli.HeZuoSheDingDanXiangQingActivity;
+import com.example.dalterix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import testing.Ui;
+
+/** 找农活: pages of orders; take one, pass one to a cooperative; the list reloads from the top. */
+@RunWith(RobolectricTestRunner.class)
+public class ZhaoNongHuoTest {
+
+	@Test
+	public void takeAndPassOnOrders() throws Exception {
+		BackEnd be = new BackEnd();
+		StringBuilder rows = new StringBuilder();
+		for (int i = 101; i <= 115; i++) {
+			rows.append(i > 101 ? "," : "").append("{\"orderno\":\"D").append(i).append("\",\"orderstatus\":\"待接单\",\"module\":\"深松\","
+					+ "\"zydate\":\"2026-6-9至2026-6-12\",\"fzr\":\"李四\",\"zyposition\":\"西岭\",\"id\":").append(i).append("}");
+		}
+		be.reply("XNongJiZuoYe.do", "gjznh", "{\"ztm\":\"0\",\"data\":[" + rows + "]}");
+		be.reply("XNongJiZuoYe.do", "jieDan", "{\"ztm\":\"0\"}");
+		be.reply("XNongJiZuoYe.do", "intoHzs", "{\"ztm\":\"130014\",\"msg\":\"您还不是合作社成员\"}");
+		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", 0).edit().putString("userid", "u7").commit();
+		GongXuLieBiaoActivity menu = Robolectric.buildActivity(GongXuLieBiaoActivity.class).setup().get();
+		ZhaoNongHuoActivity a = ChaGongXuTest.open(menu, R.id.gongxuliebiao_listView, 0, ZhaoNongHuoActivity.class);
+		ListView list = (ListView) a.findViewById(R.id.zhaononghuo_listView);
+		Ui.waitUntil(() -> list.getCount() == 16);
+		shadowOf(list).performItemClick(15);
+		Ui.waitUntil(() -> list.getCount() == 31);
+		assertEquals("115", be.requests("XNongJiZuoYe.do").get(1).get("lastId"));
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item_nongjiguanliwxby_wxwcbutton).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Ui.waitUntil(() -> "您还不是合作社成员".equals(ShadowToast.getTextOfLatestToast()));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item_nongjiguanliwxby_wxwcbutton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.waitUntil(() -> be.requests("XNongJiZuoYe.do").size() == 5 && list.getCount() == 16);
+		BackEnd.Request take = be.requests("XNongJiZuoYe.do").get(3);
+		assertEquals("jieDan", take.get("m"));
+		assertEquals("D101", take.get("orderno"));
+		assertEquals("0", be.requests("XNongJiZuoYe.do").get(4).get("lastId"));
+
+		shadowOf(list).performItemClick(2);
+		Intent ii = shadowOf(a).getNextStartedActivity();
+		assertEquals(HeZuoSheDingDanXiangQingActivity.class.getName(), ii.getComponent().getClassName());
+		assertEquals("D103", ii.getStringExtra("ddbh"));
+		a.findViewById(R.id.biaoti_title_right).performClick();
+		assertEquals(HeZuoSheDingDanActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		be.stop();
+	}
+}
