@@ -112,22 +112,6 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 			return;
 		}
 		
-		// The title is matched exactly; any other title leaves all_url null, so the request gets a
-		// null URL.
-		if(chuan_title.equals("库存表")){
-			// all_url is built once here with lastid "0", so later pages reuse this same URL
-			// unless it is rebuilt.
-			all_url=fuwuqi_url+"HzsKucun.do?m=kucunbiao&tiao="+tiao+"&lastId="+lastid+"&all=1&u="+uid; //库存表
-		}else if(chuan_title.equals("应收款")){
-			all_url=fuwuqi_url+"HzsCaiwu.do?m=list&type=2&tiao="+tiao+"&lastId="+lastid+"&u="+uid; //应收款
-		}else if(chuan_title.equals("应付款")){
-			all_url=fuwuqi_url+"HzsCaiwu.do?m=list&type=1&tiao="+tiao+"&lastId="+lastid+"&u="+uid; //应付款
-		}else if(chuan_title.equals("钱款流水账")){
-			all_url=fuwuqi_url+uid; //钱款流水账
-		}else if(chuan_title.equals("成本明细账")){
-			all_url=fuwuqi_url+uid; //成本明细账
-		}
-			
 		httpData();
 	}
 	
@@ -138,6 +122,20 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// The title is matched exactly; any other title leaves all_url null, so the request gets a
+				// null URL.
+				if(chuan_title.equals("库存表")){
+					// all_url is rebuilt on every request, so later pages ask after the current lastid.
+					all_url=fuwuqi_url+"HzsKucun.do?m=kucunbiao&tiao="+tiao+"&lastId="+lastid+"&all=1&u="+uid; //库存表
+				}else if(chuan_title.equals("应收款")){
+					all_url=fuwuqi_url+"HzsCaiwu.do?m=list&type=2&tiao="+tiao+"&lastId="+lastid+"&u="+uid; //应收款
+				}else if(chuan_title.equals("应付款")){
+					all_url=fuwuqi_url+"HzsCaiwu.do?m=list&type=1&tiao="+tiao+"&lastId="+lastid+"&u="+uid; //应付款
+				}else if(chuan_title.equals("钱款流水账")){
+					all_url=fuwuqi_url+uid; //钱款流水账
+				}else if(chuan_title.equals("成本明细账")){
+					all_url=fuwuqi_url+uid; //成本明细账
+				}
 				HttpGetRequest getRe=new HttpGetRequest(CaiWuGuanLiZhangMuMingXiFirstActivity.this);
 				String result=getRe.httpGetRequest(all_url); //拿到结果
 				MyLog.e("tag", "结果:"+result);

@@ -149,7 +149,7 @@ public class DiaoDuXiangQingActivity extends Activity implements View.OnClickLis
 			// pair into the next post.
 			hfparams.clear();
 			zylbDialog = null;
-			zylbDialog = new ZuoYeLeiBieAddDialog(DiaoDuXiangQingActivity.this, "回复:");
+			zylbDialog = new ZuoYeLeiBieAddDialog(DiaoDuXiangQingActivity.this, "回复");
 			zylbDialog.setOnPositiveListener(new View.OnClickListener() {
 
 				@Override

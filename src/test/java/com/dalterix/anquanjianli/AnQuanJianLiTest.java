@@ -84,6 +84,7 @@ public class AnQuanJianLiTest {
 				+ "\"address\":\"东关\",\"publisher\":\"孙七\",\"remark\":\"翻车\",\"position\":\"东关路口\",\"photo\":\"p.jpg\",\"lng\":117.25,"
 				+ "\"lat\":36.5,\"fbdate\":\"2026-06-05\",\"lxfs\":\"134\",\"id\":77}]}");
 		be.reply("XNongJiJiuYuan.do", "update", "{\"ztm\":\"0\"}");
+		be.reply("p.jpg", "jpg");
 		jiuYuanLieBiaoActivity list = Robolectric.buildActivity(jiuYuanLieBiaoActivity.class, tap(4)).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.jiuyuanliebiao_listView);
 		Ui.waitUntil(() -> lv.getCount() == 2);

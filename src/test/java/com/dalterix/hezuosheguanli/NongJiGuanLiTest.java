@@ -90,12 +90,10 @@ public class NongJiGuanLiTest extends HzsBase {
 		scan.handleDecode("860003");
 		NongJiGuanLiSaoYiSaoBangDingActivity bd = open(NongJiGuanLiSaoYiSaoBangDingActivity.class, next(scan));
 		click(bd, R.id.hezuosheguanlisaoyisao_wojiaoche);
-		BackEnd_Request_check: {
-			backend.BackEnd.Request r = req("HzsVehicle.do", 6);
-			assertEquals("setimei", r.get("m"));
-			assertEquals("860003", r.get("imei"));
-			assertEquals("31", r.get("id"));
-		}
+		backend.BackEnd.Request r = req("HzsVehicle.do", 6);
+		assertEquals("setimei", r.get("m"));
+		assertEquals("860003", r.get("imei"));
+		assertEquals("31", r.get("id"));
 		toast("操作成功");
 	}
 }

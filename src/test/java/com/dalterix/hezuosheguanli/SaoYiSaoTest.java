@@ -21,11 +21,20 @@ public class SaoYiSaoTest extends HzsBase {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}
 
+	/** Picks row i of the title's drop-down menu (扫一扫, 扫描记录). */
+	static void menu(HeZuoSheGuanLiActivity hzs, int i) {
+		click(hzs, R.id.biaoti_title_right);
+		ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.xiala_popup_list);
+		items.performItemClick(null, i, i);
+	}
+
 	@Test
 	public void driveThenReturn() {
 		be.reply("NUserVhcHistory.do", "save", "{\"ztm\":\"0\",\"msg\":\"成功\"}");
-		CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class,
-				new Intent().putExtra("bz", "合作社管理")).create().get();
+		HeZuoSheGuanLiActivity hzs = open(HeZuoSheGuanLiActivity.class);
+		menu(hzs, 0);
+		CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class, next(hzs)).create().get();
 		scan.handleDecode("860001");
 		HeZuoSheGuanLiSaoYiSaoActivity a = open(HeZuoSheGuanLiSaoYiSaoActivity.class, next(scan));
 		click(a, R.id.hezuosheguanlisaoyisao_wokaiche);
@@ -49,9 +58,11 @@ public class SaoYiSaoTest extends HzsBase {
 	@Test
 	public void recordsRetryAndReturn() {
 		be.reply("NUserVhcHistory.do", "save", "{\"ztm\":\"0\",\"msg\":\"成功\"}");
+		HeZuoSheGuanLiActivity hzs = open(HeZuoSheGuanLiActivity.class);
 		RuntimeEnvironment.getApplication().getSharedPreferences("hzssyskcjczt", 0).edit().putString("kcjczt", "1")
 				.putString("scimei", "A1").putString("hcdata", "A1,t1,1,未上传;B2,t2,2,未上传").commit();
-		HeZuoSheGuanLiSaoyiSaoHuanCunLieBiaoActivity a = open(HeZuoSheGuanLiSaoyiSaoHuanCunLieBiaoActivity.class);
+		menu(hzs, 1);
+		HeZuoSheGuanLiSaoyiSaoHuanCunLieBiaoActivity a = (HeZuoSheGuanLiSaoyiSaoHuanCunLieBiaoActivity) openNext(hzs);
 		ListView lv = a.findViewById(R.id.hezuosheguanlisaoyisaohuancunliebiao_listView);
 		View row = lv.getAdapter().getView(1, null, lv);
 		row.findViewById(R.id.item_hzsglsyshuancunliebiao_uploadBu).performClick();

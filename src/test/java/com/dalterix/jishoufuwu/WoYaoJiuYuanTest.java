@@ -31,6 +31,7 @@ public class WoYaoJiuYuanTest {
 
 	@Before
 	public void open() throws Exception {
+		AMapFix.reset();
 		be = new BackEnd();
 		be.reply("User.do", "xget", "{\"ztm\":\"0\",\"data\":["
 				+ "{\"companyname\":\"东站\",\"phone\":\"111\",\"fixedtel\":\"0394-1\",\"workplace\":\"东街\",\"lat\":33.1,\"lng\":114.1},"

@@ -14,6 +14,7 @@ import com.dalterix.fabu.AMapFix;
 import com.example.dalterix.R;
 import java.time.Duration;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import testing.Ui;
 @Config(shadows = AMapFix.class)
 public class YaoYiYaoTest {
 	private BackEnd be;
+
+	@Before
+	public void clearFixListeners() {
+		AMapFix.reset();
+	}
 
 	@After
 	public void stop() {

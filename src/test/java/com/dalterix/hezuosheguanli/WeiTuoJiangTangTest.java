@@ -1,0 +1,93 @@
+package com.dalterix.hezuosheguanli;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import backend.BackEnd;
+import com.dalterix.hezuosheguanli.nongshiweituo.FaBuNongShiActvity;
+import com.dalterix.hezuosheguanli.nongshiweituo.NongShiAnPaiActivity;
+import com.dalterix.hezuosheguanli.nongshiweituo.NongShiAnPaiXiangQingActivity;
+import com.example.dalterix.R;
+import org.junit.Test;
+import testing.Ui;
+
+/** Job 26 (screens nothing starts): 知识大讲堂 (read, publish) and 农事委托 (publish, read with replies). */
+public class WeiTuoJiangTangTest extends HzsBase {
+
+	@Test
+	public void lectureHall() {
+		be.reply("HzsZskt.do", "listByMe", "{\"ztm\":\"0\",\"data\":[{\"title\":\"植保课\",\"fbdate\":\"2021-2-1\",\"id\":21}]}");
+		be.reply("HzsZskt.do", "xiangxi", "{\"ztm\":\"0\",\"data\":{\"title\":\"植保课\",\"neirong\":\"防虫\",\"fbrname\":\"甲\","
+				+ "\"fbdate\":\"2021-2-1\",\"photo\":\"\"}}");
+		be.reply("HzsZskt.do", "save", "{\"ztm\":\"0\"}");
+		ZhangShangBanGongZhiShiDaJiangTangActivity list = open(ZhangShangBanGongZhiShiDaJiangTangActivity.class);
+		ListView lv = list.findViewById(R.id.nongshianpai_listView);
+		rows(lv, 2);
+		lv.performItemClick(null, 0, 0);
+		ZhangShangBanGongZSDJTXQActivity xq = (ZhangShangBanGongZSDJTXQActivity) openNext(list);
+		Ui.waitUntil(() -> "防虫".equals(text(xq, R.id.zsbgzhishidajiangtangxiangqing_new_neirong)));
+		assertEquals("21", req("HzsZskt.do", 2).get("id"));
+
+		click(list, R.id.biaoti_title_right);
+		Intent toFaBu = next(list);
+		ZhangShangBanGongFaBuActivity fb = open(ZhangShangBanGongFaBuActivity.class, toFaBu);
+		click(fb, R.id.zhangshangbangongfabu_fabu);
+		toast("标题不能为空");
+		set(fb, R.id.zhangshangbangongfabu_title, "新课");
+		set(fb, R.id.zhangshangbangongfabu_neirong, "内容");
+		click(fb, R.id.zhangshangbangongfabu_fabu);
+		BackEnd.Request s = req("HzsZskt.do", 3);
+		assertEquals("save", s.get("m"));
+		assertEquals("新课", s.get("title"));
+		assertEquals("内容", s.get("neirong"));
+		toast("发布成功");
+		shadowOf(list).receiveResult(toFaBu, shadowOf(fb).getResultCode(), null);
+		assertEquals("0", req("HzsZskt.do", 4).get("lastId"));
+	}
+
+	@Test
+	public void farmWorkDelegation() {
+		be.reply("HzsNsxinxi.do", "listByMe", "{\"ztm\":\"0\",\"data\":[{\"zuoyeleibie\":\"施肥\",\"faburen\":\"甲\","
+				+ "\"daiduiren\":\"乙\",\"fbdate\":\"2021-3-1\",\"id\":33}]}");
+		be.reply("HzsNsxinxi.do", "xuanze", "{\"ztm\":\"0\",\"user\":[{\"id\":5,\"name\":\"乙\"}],\"module\":[],\"nong\":[],\"jiju\":[],\"dongli\":[]}");
+		be.reply("HzsNsxinxi.do", "save", "{\"ztm\":\"0\"}");
+		be.reply("HzsNsxinxi.do", "xiangxi", "{\"ztm\":\"0\",\"data\":[{\"zuoyeleibie\":\"施肥\",\"faburen\":\"甲\",\"daiduiren\":\"乙\","
+				+ "\"beizhu\":\"带肥料\",\"huifu\":[{\"neirong\":\"收到\",\"hfrname\":\"乙\",\"hfdate\":\"2021-3-2\"}]}]}");
+		NongShiWeiTuoActivity menu = open(NongShiWeiTuoActivity.class);
+		((ListView) menu.findViewById(R.id.nongshiweituo_listView)).performItemClick(null, 0, 0);
+		NongShiAnPaiActivity list = (NongShiAnPaiActivity) openNext(menu);
+		ListView lv = list.findViewById(R.id.nongshianpai_listView);
+		rows(lv, 2);
+		assertEquals("0", req("HzsNsxinxi.do", 1).get("state"));
+
+		click(list, R.id.biaoti_title_right);
+		FaBuNongShiActvity fb = (FaBuNongShiActvity) openNext(list);
+		req("HzsNsxinxi.do", 2);
+		set(fb, R.id.fabunongshi_starttimeBu, "2021-3-5");
+		set(fb, R.id.fabunongshi_endtimeBu, "2021-3-6");
+		click(fb, R.id.fabunongshi_fabubu);
+		toast("请选择带队人");
+		for (int edit : new int[] { R.id.fabunongshi_xuanzeddredit, R.id.fabunongshi_xuanzezxredit }) {
+			click(fb, edit);
+			((ListView) fb.findViewById(R.id.fabunongshi_duoxuanlistView)).performItemClick(null, 0, 0);
+			click(fb, R.id.fabunongshi_quedingBu);
+		}
+		click(fb, R.id.fabunongshi_fabubu);
+		BackEnd.Request s = req("HzsNsxinxi.do", 3);
+		assertEquals("save", s.get("m"));
+		assertEquals("5", s.get("daiduiren"));
+		assertEquals("2021-3-5", s.get("bt"));
+		Ui.waitUntil(() -> shadowOf(fb).getResultCode() == 6);
+
+		lv.performItemClick(null, 0, 0);
+		Activity xq = openNext(list);
+		assertEquals("33", req("HzsNsxinxi.do", 4).get("id"));
+		rows(xq.findViewById(R.id.nongshianpaixiangqing_listView), 1);
+		assertEquals(true, text(xq, R.id.nongshianpaixiangqing_text).contains("带肥料"));
+		assertEquals(NongShiAnPaiXiangQingActivity.class, xq.getClass());
+	}
+}

@@ -1,0 +1,99 @@
+package com.torrolor.shengnongji.mokuai.wnt;
+
+import static com.torrolor.shengnongji.Nj.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import backend.BackEnd;
+import com.example.dalterix.R;
+import com.torrolor.other.SerMap;
+import java.util.HashMap;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import testing.Ui;
+
+/** Jobs 13-15: the terminal lookup, a command under the 口令, the basic-info record's cache. */
+@RunWith(RobolectricTestRunner.class)
+public class WntTest {
+	private BackEnd be;
+
+	@Before
+	public void start() throws Exception {
+		be = new BackEnd();
+		login(be.url());
+	}
+
+	@After
+	public void stop() {
+		be.stop();
+	}
+
+	@Test
+	public void lookupByDeviceNumberToMachine() {
+		be.reply("Vehicle.do", "app_search", "{\"ztm\":\"0\",\"vid\":88}");
+		be.reply("KouLing.action", "k7");
+		be.reply("Vehicle.do", "xiangxi", "{\"88\":{\"njxx\":{\"shendu25\":\"25\"},\"cphm\":\"冀F88\",\"imei\":\"IM88\"}}");
+		be.reply("VehicleState.do", "{\"data\":{\"88\":{\"gps_time\":\"t\",\"deep\":\"20\",\"analog1\":\"1\",\"analog2\":\"2\",\"area\":\"3\","
+				+ "\"areaall\":\"9\",\"cstate\":\"c\",\"param2\":\"p\",\"posinfo\":\"清苑\",\"vhc_status\":\"0\"}}}");
+		WntActivity w = open(WntActivity.class, intent(WntActivity.class).putExtra("shengshixian", new SerMap()));
+		type(w, R.id.wnt_edit_shebeihao, "10a1");
+		w.findViewById(R.id.wnt_button_chazhao).performClick();
+		assertEquals("设备号不正确", ShadowToast.getTextOfLatestToast());
+		type(w, R.id.wnt_edit_shebeihao, "1001");
+		w.findViewById(R.id.wnt_button_chazhao).performClick();
+		WntNongJiActivity nj = open(WntNongJiActivity.class, waitNext(w));
+		assertEquals("1001", be.requests("Vehicle.do").get(0).get("key"));
+		assertEquals("k7", pref("wnt_kouling", "kouling"));
+		assertEquals("88", nj.getIntent().getStringExtra("vid"));
+		Ui.waitUntil(() -> pref("wnt_shebeihao", "wnt_sbh").equals("IM88") && be.requests("VehicleState.do").size() > 0);
+		nj.findViewById(R.id.wntnongji_huoqu).performClick();
+		Intent get = shadowOf(nj).getNextStartedActivityForResult().intent;
+		assertTrue(get.getStringExtra("url").endsWith("ZhiLing.do?m=fasong&nr=!I0000*&zl=qt_901&imei=IM88"));
+	}
+
+	@Test
+	public void commandNeedsTheKouLing() {
+		prefs("wnt_kouling", "kouling", "k7");
+		prefs("wnt_shebeihao", "wnt_sbh", "IM88");
+		be.reply("ZhiLing.do", "fasong", "{\"id\":5}");
+		be.reply("ZhiLing.do", "result", "{\"data\":[{\"message\":\"B\"}]}");
+		WntNongJiZhiLingActivity z = open(WntNongJiZhiLingActivity.class, intent(WntNongJiZhiLingActivity.class));
+		z.findViewById(R.id.wnt_nongjizhiling_nongjizhiling).performClick();
+		z.findViewById(R.id.wnt_nongjizhiling_radio2).performClick();
+		type(z, R.id.wntbottom_edit, "k8");
+		z.findViewById(R.id.wntbottom_button).performClick();
+		assertEquals("口令不正确", ShadowToast.getTextOfLatestToast());
+		type(z, R.id.wntbottom_edit, "k7");
+		z.findViewById(R.id.wntbottom_button).performClick();
+		WntNongJiAndGengShenJieGuoActivity jg = open(WntNongJiAndGengShenJieGuoActivity.class, next(z));
+		Ui.waitUntil(() -> text(jg, R.id.wnt_nongjiandgengshenzhilingjieguo_zhuangtai).equals("全部完成"));
+		BackEnd.Request send = be.requests("ZhiLing.do").get(0);
+		assertEquals("!F0000*", send.get("nr"));
+		assertEquals("IM88", send.get("imei"));
+		assertEquals("5", be.requests("ZhiLing.do").get(1).get("id"));
+	}
+
+	@Test
+	public void basicInfoShowsTheCacheOfThisDevice() {
+		prefs("wntbeforejilu", "wnt_before_jilu", "1001");
+		prefs("JiBenXinXi", "jibenxinxiWho", "1001");
+		prefs("JiBenXinXi", "jibenxinxi0", "13900000000");
+		be.reply("NongJiXinXi.do", "getOne", "{\"data\":{\"phone\":\"\"}}");
+		SerMap sm = new SerMap();
+		sm.setMap(new HashMap<>());
+		WntJiBenXinXiActivity j = open(WntJiBenXinXiActivity.class, intent(WntJiBenXinXiActivity.class).putExtra("vhcid", "88").putExtra("shengshixian", sm));
+		ListView l = (ListView) j.findViewById(R.id.wnt_jibenxinxi_listView);
+		Ui.waitUntil(() -> be.requests("NongJiXinXi.do").size() > 0 && j.findViewById(R.id.wnt_jibenxinxi_progressbar).getVisibility() != android.view.View.VISIBLE);
+		EditText phone = (EditText) l.getAdapter().getView(0, null, l).findViewById(R.id.item_wntshuruedit);
+		assertEquals("13900000000", phone.getText().toString());
+	}
+}
