@@ -2,7 +2,6 @@ package com.dalterix.hezuosheguanli;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +24,7 @@ public class CheLiangMapTest extends HzsBase {
 	public void mapShowsEachVehiclesBubble() {
 		be.reply("HzsVehicle.do", "list", NongJiGuanLiTest.LIST);
 		be.reply("HzsVehicle.do", "vhcstate", "{\"ztm\":\"0\",\"data\":[" + car("甲车", "A1", 39.9) + "," + car("乙车", "B2", 40.1) + "]}");
-		NongJiGuanLiActivity list = open(NongJiGuanLiActivity.class, new Intent().putExtra("bz", "hezuoshe"));
+		NongJiGuanLiActivity list = (NongJiGuanLiActivity) row(0);
 		ListView lv = list.findViewById(R.id.nongjiguanli_listView);
 		rows(lv, 2);
 		lv.performItemClick(null, 0, 0);

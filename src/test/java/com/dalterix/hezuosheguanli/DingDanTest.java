@@ -26,7 +26,7 @@ public class DingDanTest extends HzsBase {
 				+ "\"zydate\":\"2021-6-1\",\"fzr\":\"赵六\",\"zyposition\":\"北地\"}]}");
 		be.reply(X, "getJishou", "{\"ztm\":\"0\",\"data\":[{\"name\":\"机手甲\",\"id\":7}]}");
 		be.reply(X, "setJishou", "{\"ztm\":\"0\"}");
-		HeZuoSheDingDanActivity dd = open(HeZuoSheDingDanActivity.class, new Intent().putExtra("uid", "u2").putExtra("bz", "hezuoshe"));
+		HeZuoSheDingDanActivity dd = (HeZuoSheDingDanActivity) row(2);
 		TabLayout tabs = dd.findViewById(R.id.dingdan_tablayout);
 		assertEquals(9, tabs.getTabCount());
 		assertEquals("0", req(X, 1).get("status"));

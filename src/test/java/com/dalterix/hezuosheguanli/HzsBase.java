@@ -47,6 +47,13 @@ public abstract class HzsBase {
 		return Robolectric.buildActivity(c).setup().get();
 	}
 
+	/** Opens the 合作社 screen and the screen its row i starts. */
+	protected static Activity row(int i) {
+		HeZuoSheGuanLiActivity hzs = open(HeZuoSheGuanLiActivity.class);
+		((android.widget.ListView) hzs.findViewById(com.example.dalterix.R.id.hezuosheguanli_listView)).performItemClick(null, i, i);
+		return openNext(hzs);
+	}
+
 	/** Opens the screen that a started. */
 	@SuppressWarnings("unchecked")
 	protected static Activity openNext(Activity a) {

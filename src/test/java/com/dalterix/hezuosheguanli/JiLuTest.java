@@ -2,7 +2,6 @@ package com.dalterix.hezuosheguanli;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import backend.BackEnd;
@@ -26,7 +25,7 @@ public class JiLuTest extends HzsBase {
 				+ "\"begintime\":\"2021-1-1\",\"endtime\":\"2021-1-2\",\"zylxName\":\"深松\",\"zwzlName\":\"小麦\"}]}");
 		be.reply("Nong.do", "get", "{\"ztm\":\"0\",\"data\":[{\"zylx\":[{\"name\":\"深松\",\"id\":3}],\"nzw\":[{\"name\":\"小麦\",\"id\":4}]}]}");
 		be.reply("ShiYongJiLu.do", "save", "{\"ztm\":\"0\"}");
-		NongJiGuanLiActivity list = open(NongJiGuanLiActivity.class, new Intent().putExtra("bz", "hezuoshe"));
+		NongJiGuanLiActivity list = (NongJiGuanLiActivity) row(0);
 		menu(list);
 		click(list, R.id.nongjiguanli_shiyongjilu);
 		NongJiGuanLiSYJLActivity syjl = open(NongJiGuanLiSYJLActivity.class, next(list));
@@ -61,7 +60,7 @@ public class JiLuTest extends HzsBase {
 	public void repairRecords() {
 		be.reply("HzsVehicle.do", "list", NongJiGuanLiTest.LIST);
 		be.reply("WeiXiuJiLu.do", "list", "{\"ztm\":\"0\",\"data\":[{\"jzkm2Name\":\"换机油\",\"wxtime\":\"2021-5-1\"}]}");
-		NongJiGuanLiActivity list = open(NongJiGuanLiActivity.class, new Intent().putExtra("bz", "hezuoshe"));
+		NongJiGuanLiActivity list = (NongJiGuanLiActivity) row(0);
 		menu(list);
 		click(list, R.id.nongjiguanli_weixiubaoyang);
 		NongJiGuanLiWXJLActivity wx = open(NongJiGuanLiWXJLActivity.class, next(list));

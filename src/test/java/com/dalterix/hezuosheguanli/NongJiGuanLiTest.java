@@ -3,7 +3,6 @@ package com.dalterix.hezuosheguanli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.dalterix.other.ZuoYeLeiBieAddDialog;
@@ -22,7 +21,7 @@ public class NongJiGuanLiTest extends HzsBase {
 
 	NongJiGuanLiActivity list() {
 		be.reply("HzsVehicle.do", "list", LIST);
-		NongJiGuanLiActivity a = open(NongJiGuanLiActivity.class, new Intent().putExtra("bz", "hezuoshe"));
+		NongJiGuanLiActivity a = (NongJiGuanLiActivity) row(0);
 		rows(a.findViewById(R.id.nongjiguanli_listView), 2);
 		return a;
 	}

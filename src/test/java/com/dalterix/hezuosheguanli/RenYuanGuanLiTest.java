@@ -20,7 +20,7 @@ public class RenYuanGuanLiTest extends HzsBase {
 		be.reply("HzsUser.do", "list", "{\"ztm\":\"0\",\"data\":[" + ROW + "]}");
 		be.reply("HzsUser.do", "save", "{\"ztm\":\"0\"}");
 		be.reply("HzsUser.do", "del", "{\"ztm\":\"0\"}");
-		RenYuanGuanLiActivity list = open(RenYuanGuanLiActivity.class);
+		RenYuanGuanLiActivity list = (RenYuanGuanLiActivity) row(3);
 		ListView lv = list.findViewById(R.id.renyuanguanli_listView);
 		rows(lv, 2);
 		assertEquals("u2", req("HzsUser.do", 1).get("u"));

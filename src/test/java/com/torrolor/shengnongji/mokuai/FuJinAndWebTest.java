@@ -23,6 +23,7 @@ import com.example.dalterix.R;
 import com.torrolor.other.SerMap;
 import com.torrolor.shengnongji.TotalsActivity;
 import com.torrolor.shengnongji.shouye.ShouYeDaoHangActivity;
+import com.torrolor.shengnongji.xinzhijian.OneFuJinNongJiShenSongShenGengSelectActivity;
 import com.torrolor.shengnongji.xiaoxi.XiaoxiNextWebActivity;
 import java.lang.reflect.Method;
 import org.junit.After;
@@ -33,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import testing.Ui;
 
-/** Jobs 5-7 and 9: nearby machines on the map, the nearby-plots page, the module home page, alarms. */
+/** Jobs 5-7 and 9: nearby machines on the map (bubble → inspection), the nearby-plots page, the module home page, alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class FuJinAndWebTest {
 	private BackEnd be;
@@ -88,6 +89,15 @@ public class FuJinAndWebTest {
 		Overlay che = map.getOverlays().get(1);
 		assertEquals("冀F88", ((Marker) che).getExtraInfo().getString("title"));
 		assertEquals(38.6, ((Marker) che).getExtraInfo().getDouble("lat"), 1e-9);
+		prefs("rgzjzhlogin_success", "userid", "z1");
+		map.performClick(che, null);
+		map.getInfoWindow().getView().findViewById(R.id.myqipao_button).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.weixingorluxianorzhijiandialog_zhijian).performClick();
+		d.findViewById(R.id.weixingorluxianorzhijiandialog_button).performClick();
+		Intent zj = next(f);
+		assertEquals(OneFuJinNongJiShenSongShenGengSelectActivity.class.getName(), zj.getComponent().getClassName());
+		assertEquals("88", zj.getStringExtra("vhcid"));
 	}
 
 	@Test

@@ -12,6 +12,11 @@ import android.widget.ListView;
 import backend.BackEnd;
 import com.example.dalterix.R;
 import com.torrolor.other.SerMap;
+import android.view.View;
+import android.widget.CheckBox;
+import com.torrolor.other.SerMapThree;
+import com.torrolor.other.SerMapTwo;
+import java.util.Arrays;
 import java.util.HashMap;
 import org.junit.After;
 import org.junit.Before;
@@ -95,5 +100,36 @@ public class WntTest {
 		Ui.waitUntil(() -> be.requests("NongJiXinXi.do").size() > 0 && j.findViewById(R.id.wnt_jibenxinxi_progressbar).getVisibility() != android.view.View.VISIBLE);
 		EditText phone = (EditText) l.getAdapter().getView(0, null, l).findViewById(R.id.item_wntshuruedit);
 		assertEquals("13900000000", phone.getText().toString());
+	}
+
+	@Test
+	public void toolRecordSavedAndSyncedToPlough() {
+		prefs("wnt_kouling", "kouling", "k6 k7");
+		be.reply("NongJuXinXi.do", "getOne", "{\"data\":{\"phone\":\"139\",\"chezhu\":\"王\",\"toolnum\":\"N1\",\"sheng\":\"河北\",\"shi\":\"保定\","
+				+ "\"xian\":\"清苑\",\"xiang\":\"镇\",\"hezuoshe\":\"\",\"cun\":\"\",\"type_butie\":\"政府补贴\",\"type_zuoye\":\"深松\","
+				+ "\"type_nongju\":\"深松铲\",\"toolwid\":10.5,\"liwid\":30,\"diwid\":20,\"hegedeep\":25,\"bihei\":60}}");
+		be.reply("NongJuXinXi.do", "save", "{\"ztm\":\"0\"}");
+		SerMap sm = new SerMap();
+		sm.setMap(new HashMap<>());
+		SerMapTwo s2 = new SerMapTwo();
+		s2.setMap(new HashMap<>());
+		s2.getMap().put("深松", Arrays.asList("深松铲"));
+		SerMapThree s3 = new SerMapThree();
+		s3.setMap(new HashMap<>());
+		s3.getMap().put("深松铲", 12);
+		Intent i = intent(WntTeDingXinXiActivity.class).putExtra("wnt_weiyima", "W1").putExtra("vhcid", "88")
+				.putExtra("shengshixian", sm).putExtra("zuoyenongju", s2).putExtra("nongjubianhao", s3);
+		WntTeDingXinXiActivity t = open(WntTeDingXinXiActivity.class, i);
+		Ui.waitUntil(() -> t.findViewById(R.id.wnt_tedingxinxi_progressbar).getVisibility() != View.VISIBLE);
+		ListView l = (ListView) t.findViewById(R.id.wnt_tedingxinxi_listView);
+		((CheckBox) l.getAdapter().getView(17, null, l).findViewById(R.id.item_wntgouxuanbox)).setChecked(true);
+		View bottom = l.getAdapter().getView(18, null, l);
+		((EditText) bottom.findViewById(R.id.wntbottom_edit)).setText("k7");
+		bottom.findViewById(R.id.wntbottom_button).performClick();
+		Intent sync = waitNext(t);
+		assertEquals("10.5", be.requests("NongJuXinXi.do").get(1).get("toolwid"));
+		assertEquals("!T0012*", sync.getStringExtra("litype"));
+		assertEquals("!W1050*", sync.getStringExtra("liwid"));
+		assertEquals("!S0025*", sync.getStringExtra("hegedeep"));
 	}
 }
