@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
-/** Jobs 13-15: the terminal lookup, a command under the 口令, the basic-info record's cache. */
+/** Jobs 13-15: the terminal lookup, commands under the 口令, empty/full calibration, the tool and basic-info records. */
 @RunWith(RobolectricTestRunner.class)
 public class WntTest {
 	private BackEnd be;
@@ -131,5 +131,26 @@ public class WntTest {
 		assertEquals("!T0012*", sync.getStringExtra("litype"));
 		assertEquals("!W1050*", sync.getStringExtra("liwid"));
 		assertEquals("!S0025*", sync.getStringExtra("hegedeep"));
+	}
+
+	@Test
+	public void emptyFullCalibrationNeedsGapOf20() {
+		prefs("wnt_kouling", "kouling", "k7");
+		WntXiuGaiKongManZhiActivity x = open(WntXiuGaiKongManZhiActivity.class, intent(WntXiuGaiKongManZhiActivity.class));
+		type(x, R.id.wnt_xiugaikongmanzhi_konga, "100");
+		type(x, R.id.wnt_xiugaikongmanzhi_mana, "90");
+		x.findViewById(R.id.wnt_xiugaikongmanzhi_xiafa).performClick();
+		assertEquals("空满差绝对值不能小于20", ShadowToast.getTextOfLatestToast());
+		type(x, R.id.wnt_xiugaikongmanzhi_konga, "-5");
+		type(x, R.id.wnt_xiugaikongmanzhi_mana, "120");
+		x.findViewById(R.id.wnt_xiugaikongmanzhi_xiafa).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.wntkoulingdialog_editkouling)).setText("k7");
+		d.findViewById(R.id.wntkoulingdialog_button_queding).performClick();
+		Intent jg = next(x);
+		assertEquals(WntKongManZhiJieGuoActivity.class.getName(), jg.getComponent().getClassName());
+		assertEquals("a", jg.getStringExtra("biaozhistr"));
+		assertEquals("FFFB", jg.getStringExtra("konga"));
+		assertEquals("0078", jg.getStringExtra("mana"));
 	}
 }
