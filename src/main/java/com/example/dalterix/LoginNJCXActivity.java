@@ -117,6 +117,7 @@ public class LoginNJCXActivity extends Activity implements OnClickListener {
 							getSharedPreferences("userid", MODE_PRIVATE).edit().putString("userid", u).commit();
 							Editor editor = getSharedPreferences("login_success", MODE_PRIVATE).edit();
 							editor.putString("user_name", name);
+							editor.putString("user_pwd", mima);
 							editor.putString("userid", u);
 							editor.putString("fuwuqianduname", fuwuqi_name + " " + name);
 							editor.commit();

@@ -92,7 +92,8 @@ public class ChaGongXuTest {
 		CGXNongChanPinActivity list = Robolectric.buildActivity(CGXNongChanPinActivity.class).setup().get();
 		Ui.waitUntil(() -> ((ListView) list.findViewById(R.id.cgxnongchanpin_listView)).getCount() == 2);
 		list.findViewById(R.id.cgxnongchanpin_gongyingbu).performClick();
-		Ui.waitUntil(() -> be.requests("NongZiGongXu.do").size() == 2);
+		Ui.waitUntil(() -> be.requests("NongZiGongXu.do").size() == 2
+				&& ((ListView) list.findViewById(R.id.cgxnongchanpin_listView)).getAdapter().getCount() == 2);
 		assertEquals("1", be.requests("NongZiGongXu.do").get(0).get("state"));
 		assertEquals("0", be.requests("NongZiGongXu.do").get(1).get("state"));
 		assertEquals("0", be.requests("NongZiGongXu.do").get(1).get("lastID"));

@@ -622,7 +622,7 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 				  Canvas mCanvas=new  Canvas(newBit);
 				  mCanvas.drawBitmap(bit, 0, 0, null);
 				
-				  Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);// DEV_KERN_FLAG is gone from the SDK (it had no effect)
+				  Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.DEV_KERN_TEXT_FLAG);
 				  textPaint.setColor(Color.RED);
 				  textPaint.setTextSize(26);
 				  String familyName = "宋体";
