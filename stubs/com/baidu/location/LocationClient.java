@@ -53,20 +53,8 @@ public class LocationClient {
 		}
 	}
 
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		listeners.remove(listener);
-	}
-
 	public void setLocOption(LocationClientOption option) {
 		this.option = option;
-	}
-
-	public LocationClientOption getLocOption() {
-		return option;
-	}
-
-	public boolean isStarted() {
-		return started;
 	}
 
 	public void start() {
@@ -104,11 +92,6 @@ public class LocationClient {
 		}
 	}
 
-	public void requestLocation() {
-		stop();
-		start();
-	}
-
 	public void stop() {
 		if (!started) {
 			return;
@@ -130,11 +113,6 @@ public class LocationClient {
 		BDLocation bd = new BDLocation();
 		bd.setLatitude(p.latitude);
 		bd.setLongitude(p.longitude);
-		bd.setRadius(location.getAccuracy());
-		bd.setTime(location.getTime());
-		bd.setCoorType(coor);
-		bd.setLocType(LocationManager.GPS_PROVIDER.equals(location.getProvider())
-				? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
 		for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
 			l.onReceiveLocation(bd);
 		}

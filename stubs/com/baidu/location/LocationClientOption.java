@@ -15,32 +15,16 @@ public class LocationClientOption {
 		this.coorType = coorType;
 	}
 
-	public String getCoorType() {
-		return coorType;
-	}
-
 	/** Milliseconds between fixes; below 1000 means a single fix. */
 	public void setScanSpan(int scanSpan) {
 		this.scanSpan = scanSpan;
-	}
-
-	public int getScanSpan() {
-		return scanSpan;
 	}
 
 	public void setOpenGps(boolean openGps) {
 		this.openGps = openGps;
 	}
 
-	public boolean isOpenGps() {
-		return openGps;
-	}
-
 	public void setLocationMode(LocationMode mode) {
 		locationMode = mode;
-	}
-
-	public LocationMode getLocationMode() {
-		return locationMode;
 	}
 }

@@ -4,17 +4,11 @@ package com.baidu.mapapi;
 import android.content.Context;
 
 public class SDKInitializer {
-	private static CoordType coordType = CoordType.BD09LL;
-
 	/** The stand-in needs no native engine or key check, so there is nothing to start. */
 	public static void initialize(Context context) {
 	}
 
-	public static void setCoordType(CoordType type) {
-		coordType = type;
-	}
-
 	public static CoordType getCoordType() {
-		return coordType;
+		return CoordType.BD09LL;
 	}
 }

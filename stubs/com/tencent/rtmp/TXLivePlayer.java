@@ -10,13 +10,6 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
  * (address, playing, paused), but draws no frames.
  */
 public class TXLivePlayer {
-	public static final int PLAY_TYPE_LIVE_RTMP = 0;
-	public static final int PLAY_TYPE_LIVE_FLV = 1;
-	public static final int PLAY_TYPE_VOD_FLV = 2;
-	public static final int PLAY_TYPE_VOD_HLS = 3;
-	public static final int PLAY_TYPE_VOD_MP4 = 4;
-	public static final int PLAY_TYPE_LIVE_RTMP_ACC = 5;
-
 	private TXCloudVideoView playerView;
 	private TXLivePlayConfig config;
 	private String playUrl;
@@ -36,8 +29,7 @@ public class TXLivePlayer {
 
 	/** 0 when playing starts; -1 for an empty address or an unknown play type. */
 	public int startPlay(String playUrl, int playType) {
-		if (playUrl == null || playUrl.trim().length() == 0 || playType < PLAY_TYPE_LIVE_RTMP
-				|| playType > PLAY_TYPE_LIVE_RTMP_ACC) {
+		if (playUrl == null || playUrl.trim().length() == 0 || playType < 0 || playType > 5) {
 			return -1;
 		}
 		this.playUrl = playUrl;
@@ -60,13 +52,5 @@ public class TXLivePlayer {
 		playing = false;
 		paused = false;
 		return 0;
-	}
-
-	public boolean isPlaying() {
-		return playing && !paused;
-	}
-
-	public String getPlayUrl() {
-		return playUrl;
 	}
 }

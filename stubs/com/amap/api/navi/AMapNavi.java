@@ -18,8 +18,6 @@ import java.util.List;
  */
 public class AMapNavi {
 	public static final int NETWORK_ERROR = 2;
-	public static final int GPSNaviMode = 1;
-	public static final int EmulatorNaviMode = 2;
 
 	private static AMapNavi instance;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -50,10 +48,6 @@ public class AMapNavi {
 		if (listener != null && !listeners.contains(listener)) {
 			listeners.add(listener);
 		}
-	}
-
-	public void removeAMapNaviListener(AMapNaviListener listener) {
-		listeners.remove(listener);
 	}
 
 	/** The strategy number for the given preferences (congestion, no highway, less cost, prefer highway, multiple routes). */

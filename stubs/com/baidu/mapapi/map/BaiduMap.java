@@ -27,7 +27,6 @@ public class BaiduMap {
 	private MapStatus mapStatus = new MapStatus(null, 12f);
 	private int mapType = MAP_TYPE_NORMAL;
 	private InfoWindow infoWindow;
-	private boolean myLocationEnabled;
 
 	BaiduMap() {
 	}
@@ -64,10 +63,6 @@ public class BaiduMap {
 		mapStatus = update.apply(mapStatus);
 	}
 
-	public final MapStatus getMapStatus() {
-		return mapStatus;
-	}
-
 	public final int getMapType() {
 		return mapType;
 	}
@@ -89,11 +84,6 @@ public class BaiduMap {
 	}
 
 	public final void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public final boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public final void setOnMapClickListener(OnMapClickListener listener) {

@@ -26,9 +26,6 @@ public class MapView extends FrameLayout {
 		scaleControl = show;
 	}
 
-	public void showZoomControls(boolean show) {
-	}
-
 	public void onResume() {
 	}
 

@@ -11,12 +11,4 @@ public final class Marker extends Overlay {
 	public LatLng getPosition() {
 		return position;
 	}
-
-	public void setPosition(LatLng position) {
-		this.position = position;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
 }

@@ -15,14 +15,6 @@ public abstract class Overlay {
 		}
 	}
 
-	public boolean isRemoved() {
-		return map == null;
-	}
-
-	public int getZIndex() {
-		return zIndex;
-	}
-
 	public Bundle getExtraInfo() {
 		return extraInfo;
 	}

@@ -12,7 +12,6 @@ public class BNRoutePlanNode implements Serializable {
 	private final double latitude;
 	private final String name;
 	private final String description;
-	private final CoordinateType coordinateType;
 
 	public BNRoutePlanNode(double longitude, double latitude, String name, String description,
 			CoordinateType coordinateType) {
@@ -20,7 +19,6 @@ public class BNRoutePlanNode implements Serializable {
 		this.latitude = latitude;
 		this.name = name;
 		this.description = description;
-		this.coordinateType = coordinateType;
 	}
 
 	public double getLongitude() {
@@ -37,9 +35,5 @@ public class BNRoutePlanNode implements Serializable {
 
 	public String getDescription() {
 		return description;
-	}
-
-	public CoordinateType getCoordinateType() {
-		return coordinateType;
 	}
 }

@@ -40,10 +40,6 @@ public class BaiduNaviManager {
 		return instance;
 	}
 
-	public static boolean isNaviInited() {
-		return instance != null && instance.inited;
-	}
-
 	/** ttsCallback: an outer voice player, or null for the SDK's own. */
 	public void init(Activity activity, String sdcardRootPath, String appFolderName,
 			final NaviInitListener listener, Object ttsCallback) {

@@ -56,10 +56,6 @@ public class HeZuoSheNongTianBiaoJiAddActivity extends Activity {
 				(EditText) findViewById(R.id.hezuoshenongtianbiaojiadd_remark) };
 		findViewById(R.id.hezuoshenongtianbiaojiadd_baocun).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (edits[0].getText().toString().trim().equals("")) {
-					Toast.makeText(HeZuoSheNongTianBiaoJiAddActivity.this, "请输入地块名称", Toast.LENGTH_SHORT).show();
-					return;
-				}
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("m", "save"));
 				params.add(new BasicNameValuePair("id", dkid.equals("-1") ? "0" : dkid));

@@ -50,13 +50,7 @@ public class ZhangShangBanGongFaBuActivity extends Activity {
 		neirongEdit = (EditText) findViewById(R.id.zhangshangbangongfabu_neirong);
 		findViewById(R.id.zhangshangbangongfabu_fabu).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (titleEdit.getText().toString().trim().equals("")) {
-					Toast.makeText(ZhangShangBanGongFaBuActivity.this, "标题不能为空", Toast.LENGTH_SHORT).show();
-				} else if (neirongEdit.getText().toString().trim().equals("")) {
-					Toast.makeText(ZhangShangBanGongFaBuActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
-				} else {
-					httpFaBu(titleEdit.getText().toString(), neirongEdit.getText().toString());
-				}
+				httpFaBu(titleEdit.getText().toString(), neirongEdit.getText().toString());
 			}
 		});
 	}

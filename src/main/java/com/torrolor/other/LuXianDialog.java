@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
@@ -31,17 +30,4 @@ public class LuXianDialog extends Dialog {
 	public void setOnPositiveListener(View.OnClickListener lister) {
 		button.setOnClickListener(lister);
 	}
-	
-	@Override
-	public void setContentView(int layoutResID) {
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-	}
-
-	@Override
-	public void setContentView(View view) {
-	}
-	
 }

@@ -25,6 +25,7 @@ public class CaiWuTest extends HzsBase {
 		be.reply("HzsBaoxiao.do", "save", "{\"ztm\":\"0\"}");
 		CaiWuGuanLiBaoXiaoActivity bx = open(CaiWuGuanLiBaoXiaoActivity.class);
 		assertEquals("/b/HzsBaoxiao.do", req("HzsBaoxiao.do", 1).path);
+		loaded(bx, R.id.caiwuguanlibaoxiao_probar);
 		click(bx, R.id.caiwuguanlibaoxiao_tjButton);
 		toast("请选择报销人");
 		int l = R.id.nsapxqcgll_duoxuanlistView, ok = R.id.nsapxqcgll_quedingBu;
@@ -50,7 +51,8 @@ public class CaiWuTest extends HzsBase {
 		int n = 0;
 		for (Class<? extends Activity> c : java.util.Arrays.asList(CaiWuGuanLiJieKuanActivity.class, CaiWuGuanLiHuanKuanActivity.class)) {
 			Activity a = open(c);
-			req("HzsCaiwu.do", ++n);
+			n++;
+			loaded(a, R.id.cwgljiekuan_probar);
 			int l = R.id.cwgljiekuan_duoxuanlistView, ok = R.id.cwgljiekuan_quedingBu;
 			int button = n == 1 ? R.id.cwgljiekuan_jkbutton : R.id.cwglhuankuan_jkbutton;
 			pick(a, R.id.cwgljiekuan_xuanzejbredit, l, ok, 0);

@@ -75,6 +75,11 @@ public abstract class HzsBase {
 		return be.requests(path).get(n - 1);
 	}
 
+	/** Waits until a's loading overlay (its progress bar) is gone: its first reply was handled. */
+	protected static void loaded(Activity a, int probar) {
+		Ui.waitUntil(() -> a.findViewById(probar).getVisibility() == View.GONE);
+	}
+
 	protected static void rows(ListView lv, int n) {
 		Ui.waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
 	}

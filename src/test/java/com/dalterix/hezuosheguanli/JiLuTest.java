@@ -36,7 +36,7 @@ public class JiLuTest extends HzsBase {
 
 		click(syjl, R.id.biaoti_title_right);
 		NongJiGuanSYJLXinZengActivity add = open(NongJiGuanSYJLXinZengActivity.class, next(syjl));
-		req("Nong.do", 1);
+		loaded(add, R.id.nongjiguanlitianjia_probar);
 		set(add, R.id.nongjiguanlitianjia_editsyr, "王五");
 		set(add, R.id.nongjiguanlitianjia_editmc, "耕地");
 		set(add, R.id.nongjiguanlitianjia_gmtimeBu, "2021-1-1");

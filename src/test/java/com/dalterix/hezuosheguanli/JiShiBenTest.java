@@ -43,7 +43,7 @@ public class JiShiBenTest extends HzsBase {
 
 		click(jsb, R.id.biaoti_title_right2);
 		FaBuJiShiActivity fb = (FaBuJiShiActivity) openNext(jsb);
-		req("HzsXiTongSheZhi.do", 1);
+		loaded(fb, R.id.fabujishi_probar);
 		click(fb, R.id.fabujishi_chulibutton);
 		toast("请选择接收人");
 		click(fb, R.id.fabujishi_jsrlinear);

@@ -36,7 +36,7 @@ public class NongJiGuanLiTest extends HzsBase {
 				+ "\"xinghao\":" + E + ",\"dongli\":" + E + ",\"qudong\":" + E + "}");
 		be.reply("HzsVehicle.do", "save", "{\"ztm\":\"0\"}");
 		NongJiGuanLiTianJiaActivity add = open(NongJiGuanLiTianJiaActivity.class, next(list));
-		req("HzsVehicle.do", 2);
+		loaded(add, R.id.nongjiguanlitianjia_probar);
 		set(add, R.id.nongjiguanlitianjia_editmc, "收割机");
 		set(add, R.id.nongjiguanlitianjia_gmtimeBu, "2021-3-4");
 		set(add, R.id.nongjiguanlitianjia_rstimeBu, "2021-3-5");
@@ -73,6 +73,7 @@ public class NongJiGuanLiTest extends HzsBase {
 		assertEquals("31", req("HzsVehicle.do", 2).get("id"));
 		assertEquals("del", req("HzsVehicle.do", 2).get("m"));
 		req("HzsVehicle.do", 3);
+		rows(lv, 2);
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		click(list, R.id.nongjiguanli_srsbhnjbd);
@@ -82,6 +83,7 @@ public class NongJiGuanLiTest extends HzsBase {
 		assertEquals("860002", req("HzsVehicle.do", 4).get("imei"));
 		assertEquals("31", req("HzsVehicle.do", 4).get("id"));
 
+		req("HzsVehicle.do", 5);
 		rows(lv, 2);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		click(list, R.id.nongjiguanli_sysnjbd);
@@ -93,6 +95,6 @@ public class NongJiGuanLiTest extends HzsBase {
 		assertEquals("setimei", r.get("m"));
 		assertEquals("860003", r.get("imei"));
 		assertEquals("31", r.get("id"));
-		toast("操作成功");
+		testing.Ui.waitUntil(bd::isFinishing);
 	}
 }

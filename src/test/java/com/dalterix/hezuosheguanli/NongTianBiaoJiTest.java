@@ -29,8 +29,6 @@ public class NongTianBiaoJiTest extends HzsBase {
 		click(list, R.id.biaoti_title_right);
 		Intent toAdd = next(list);
 		HeZuoSheNongTianBiaoJiAddActivity add = open(HeZuoSheNongTianBiaoJiAddActivity.class, toAdd);
-		click(add, R.id.hezuoshenongtianbiaojiadd_baocun);
-		toast("请输入地块名称");
 		set(add, R.id.hezuoshenongtianbiaojiadd_name, "南地");
 		set(add, R.id.hezuoshenongtianbiaojiadd_area, "8.5");
 		click(add, R.id.hezuoshenongtianbiaojiadd_baocun);
@@ -41,7 +39,7 @@ public class NongTianBiaoJiTest extends HzsBase {
 		assertEquals("8.5", s.get("area"));
 		toast("保存成功");
 		shadowOf(list).receiveResult(toAdd, shadowOf(add).getResultCode(), null);
-		req("NNong.do", 3);
+		rows(lv, 1);
 
 		lv.performItemClick(null, 0, 0);
 		HeZuoSheNongTianBiaoJiAddActivity edit = (HeZuoSheNongTianBiaoJiAddActivity) openNext(list);

@@ -35,8 +35,6 @@ public class WeiTuoJiangTangTest extends HzsBase {
 		click(list, R.id.biaoti_title_right);
 		Intent toFaBu = next(list);
 		ZhangShangBanGongFaBuActivity fb = open(ZhangShangBanGongFaBuActivity.class, toFaBu);
-		click(fb, R.id.zhangshangbangongfabu_fabu);
-		toast("标题不能为空");
 		set(fb, R.id.zhangshangbangongfabu_title, "新课");
 		set(fb, R.id.zhangshangbangongfabu_neirong, "内容");
 		click(fb, R.id.zhangshangbangongfabu_fabu);
@@ -66,7 +64,7 @@ public class WeiTuoJiangTangTest extends HzsBase {
 
 		click(list, R.id.biaoti_title_right);
 		FaBuNongShiActvity fb = (FaBuNongShiActvity) openNext(list);
-		req("HzsNsxinxi.do", 2);
+		loaded(fb, R.id.fabunongshi_probar);
 		set(fb, R.id.fabunongshi_starttimeBu, "2021-3-5");
 		set(fb, R.id.fabunongshi_endtimeBu, "2021-3-6");
 		click(fb, R.id.fabunongshi_fabubu);

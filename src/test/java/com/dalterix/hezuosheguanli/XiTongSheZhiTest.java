@@ -57,6 +57,7 @@ public class XiTongSheZhiTest extends HzsBase {
 		BackEnd.Request del = req(H, 4);
 		assertEquals("del", del.get("m"));
 		assertEquals("44", del.get("id"));
+		req(H, 5);
 
 		list(lb, R.id.gongxuliebiao_listView).performItemClick(null, 2, 2);
 		HeZuoSheXiTongSheZhiActivity ckr = (HeZuoSheXiTongSheZhiActivity) openNext(lb);

@@ -46,7 +46,7 @@ public class XinWenTest extends HzsBase {
 		HeZuoSheNeiBuPeiXunActivity list = open(HeZuoSheNeiBuPeiXunActivity.class, next(hzs));
 		click(list, R.id.biaoti_title_right);
 		HeZuoSheNeiBuPeiXunFaBuActivity fb = open(HeZuoSheNeiBuPeiXunFaBuActivity.class, next(list));
-		req("PeiXunBanKuai.do", 1);
+		loaded(fb, R.id.zsbgfabu_probar);
 		set(fb, R.id.hezuoshetongyongfabu_titleedit, "标题一");
 		set(fb, R.id.hezuoshetongyongfabu_textedit, "正文");
 		click(fb, R.id.nongjiguanlitianjia_tjbutton);

@@ -40,7 +40,7 @@ public class YunDangAnTest extends HzsBase {
 
 		click(next, R.id.biaoti_title_right);
 		Activity sc = openNext(next);
-		req("HeTongType.do", 1);
+		loaded(sc, R.id.zsbgfabu_probar);
 		set(sc, R.id.hezuosheyundanganshanghcuan_titleedit, "新合同");
 		click(sc, R.id.nongjiguanlitianjia_tjbutton);
 		toast("请选择上传位置");

@@ -8,6 +8,5 @@ public class MKOLSearchRecord {
 	public String cityName;
 	/** Package size in bytes. */
 	public int size;
-	public int cityType;
 	public ArrayList<MKOLSearchRecord> childCities;
 }

@@ -2,10 +2,6 @@
 package com.baidu.mapapi.map.offline;
 
 public class MKOLUpdateElement {
-	public static final int UNDEFINED = 0;
-	public static final int DOWNLOADING = 1;
-	public static final int WAITING = 2;
-	public static final int SUSPENDED = 3;
 	public static final int FINISHED = 4;
 
 	public int cityID;
@@ -14,6 +10,5 @@ public class MKOLUpdateElement {
 	/** Download progress in percent. */
 	public int ratio;
 	public int size;
-	public int serversize;
 	public boolean update;
 }

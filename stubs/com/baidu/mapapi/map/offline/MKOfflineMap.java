@@ -9,8 +9,6 @@ import java.util.ArrayList;
  */
 public class MKOfflineMap {
 	public static final int TYPE_DOWNLOAD_UPDATE = 0;
-	public static final int TYPE_NEW_OFFLINE = 6;
-	public static final int TYPE_VER_UPDATE = 4;
 
 	private MKOfflineMapListener listener;
 
@@ -21,10 +19,6 @@ public class MKOfflineMap {
 
 	public ArrayList<MKOLSearchRecord> getOfflineCityList() {
 		return new ArrayList<MKOLSearchRecord>();
-	}
-
-	public ArrayList<MKOLUpdateElement> getAllUpdateInfo() {
-		return null;
 	}
 
 	public MKOLUpdateElement getUpdateInfo(int cityID) {

@@ -20,8 +20,4 @@ public class SuggestionResult extends SearchResult {
 	public void setSuggestionInfo(List<SuggestionInfo> list) {
 		suggestionInfos = list;
 	}
-
-	public List<SuggestionInfo> getAllSuggestions() {
-		return suggestionInfos;
-	}
 }

@@ -9,32 +9,15 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 public final class CameraManager {
-	private boolean open;
-	private boolean previewing;
-
 	public CameraManager(Context context) {
 	}
 
-	public synchronized void openDriver(SurfaceHolder holder) throws IOException {
-		open = true;
+	public void openDriver(SurfaceHolder holder) throws IOException {
 	}
 
-	public synchronized boolean isOpen() {
-		return open;
+	public void startPreview() {
 	}
 
-	public synchronized void startPreview() {
-		if (open) {
-			previewing = true;
-		}
-	}
-
-	public synchronized void stopPreview() {
-		previewing = false;
-	}
-
-	public synchronized void closeDriver() {
-		stopPreview();
-		open = false;
+	public void closeDriver() {
 	}
 }

@@ -6,17 +6,13 @@ import android.view.View;
 import android.view.Window;
 
 import com.baidu.navisdk.adapter.BNRouteGuideManager;
-import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.torrolor.shengnongji.mokuai.FuJinNongJiActivity;
 
 /**
- * Baidu guidance screen, opened once a route from FuJinNongJiActivity is planned (extras
- * ROUTE_PLAN_NODE: the start node, and "activity"). It is kept in FuJinNongJiActivity.activityList
- * while open, so that a second guidance screen is not opened over it.
+ * Baidu guidance screen, opened once a route from FuJinNongJiActivity is planned. It is kept in
+ * FuJinNongJiActivity.activityList while open, so that a second guidance screen is not opened over it.
  */
 public class BNDemoGuideActivity extends Activity {
-
-	private BNRoutePlanNode mBNRoutePlanNode = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,10 +29,6 @@ public class BNDemoGuideActivity extends Activity {
 		});
 		if (view != null) {
 			setContentView(view);
-		}
-		Bundle bundle = getIntent().getExtras();
-		if (bundle != null) {
-			mBNRoutePlanNode = (BNRoutePlanNode) bundle.getSerializable(FuJinNongJiActivity.ROUTE_PLAN_NODE);
 		}
 	}
 

@@ -39,7 +39,6 @@ public class DrivingRouteOverlay implements BaiduMap.OnMarkerClickListener {
 	}
 
 	public final void addToMap() {
-		removeFromMap();
 		if (mRouteLine == null) {
 			return;
 		}
@@ -53,13 +52,6 @@ public class DrivingRouteOverlay implements BaiduMap.OnMarkerClickListener {
 		if (mRouteLine.getTerminal() != null && getTerminalMarker() != null) {
 			mOverlayList.add(mBaiduMap.addOverlay(new MarkerOptions().position(mRouteLine.getTerminal()).icon(getTerminalMarker()).zIndex(10)));
 		}
-	}
-
-	public final void removeFromMap() {
-		for (Overlay o : mOverlayList) {
-			o.remove();
-		}
-		mOverlayList.clear();
 	}
 
 	/** Centres the map on the middle of the route's span. */

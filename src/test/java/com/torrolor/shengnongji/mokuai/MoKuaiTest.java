@@ -63,8 +63,7 @@ public class MoKuaiTest {
 	@Test
 	public void hubMenuOpensTerminalLookupWithMaps() throws Exception {
 		MoKuaiActivity m = open(MoKuaiActivity.class, intent(MoKuaiActivity.class));
-		Ui.waitUntil(() -> be.requests("NModuleLiType.do").size() > 0);
-		Ui.waitUntil(() -> true);
+		Ui.waitUntil(() -> m.shengMap.containsKey("河北") && m.zuonongMap.containsKey("深松"));
 		m.findViewById(R.id.biaoti_title_right).performClick();
 		Field f = MoKuaiSSHActivity.class.getDeclaredField("xiala_popup");
 		f.setAccessible(true);
