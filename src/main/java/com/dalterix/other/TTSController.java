@@ -51,12 +51,6 @@ public class TTSController implements AMapNaviListener {
 		});
 	}
 
-	public void playText(String text) {
-		if (mTts != null && text != null && text.length() > 0) {
-			mTts.speak(text, TextToSpeech.QUEUE_ADD, null, null);
-		}
-	}
-
 	public void stopSpeaking() {
 		if (mTts != null) {
 			mTts.stop();
@@ -73,7 +67,9 @@ public class TTSController implements AMapNaviListener {
 
 	@Override
 	public void onGetNavigationText(int arg0, String arg1) {
-		playText(arg1);
+		if (mTts != null && arg1 != null && arg1.length() > 0) {
+			mTts.speak(arg1, TextToSpeech.QUEUE_ADD, null, null);
+		}
 	}
 
 	@Override

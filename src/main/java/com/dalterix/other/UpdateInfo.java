@@ -1,11 +1,10 @@
 package com.dalterix.other;
 
 /**
- * 服务器上的最新版本信息:版本号、说明和安装包地址
+ * 服务器上的最新版本信息:版本号和安装包地址
  */
 public class UpdateInfo {
 	private String version;
-	private String description;
 	private String url;
 
 	public String getVersion() {
@@ -14,14 +13,6 @@ public class UpdateInfo {
 
 	public void setVersion(String version) {
 		this.version = version;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public String getUrl() {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * 版本更新:从服务器取最新版本信息(GetServerUrl下的update.txt,内容为
- * {"version":"..","description":"..","url":"安装包地址"}),与本机版本比较,下载并安装新包。
+ * {"version":"..","url":"安装包地址"}),与本机版本比较,下载并安装新包。
  */
 public class UpdateInfoService {
 	private Context context;
@@ -36,7 +36,6 @@ public class UpdateInfoService {
 		JSONObject obj = new JSONObject(result);
 		UpdateInfo info = new UpdateInfo();
 		info.setVersion(obj.getString("version"));
-		info.setDescription(obj.optString("description"));
 		info.setUrl(obj.getString("url"));
 		updateInfo = info;
 		return info;

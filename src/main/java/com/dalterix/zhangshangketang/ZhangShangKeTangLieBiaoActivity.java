@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.example.dalterix.R;
 import com.dalterix.adapter.ZhangShangKeTangLieBiaoBaseAdapter;
@@ -16,7 +14,7 @@ import com.dalterix.adapter.ZhangShangKeTangLieBiaoBaseAdapter;
 /**
  * 掌上课堂列表；第0和第3项为空白占位行
  */
-public class ZhangShangKeTangLieBiaoActivity extends Activity implements AdapterView.OnItemClickListener {
+public class ZhangShangKeTangLieBiaoActivity extends Activity {
 	private TextView biaotiText;
 	private ImageView blackImage;
 	private ListView mListView;
@@ -40,14 +38,5 @@ public class ZhangShangKeTangLieBiaoActivity extends Activity implements Adapter
 		mListView = (ListView) findViewById(R.id.gongxuliebiao_listView);
 		mAdapter = new ZhangShangKeTangLieBiaoBaseAdapter(this, fabuviewArr);
 		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(this);
-	}
-
-	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// 占位行不响应
-		if (position == 0 || position == 3) {
-			return;
-		}
-		Toast.makeText(this, "正在开发中", Toast.LENGTH_LONG).show();
 	}
 }

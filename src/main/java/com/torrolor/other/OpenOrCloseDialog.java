@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
@@ -39,17 +38,5 @@ public class OpenOrCloseDialog extends Dialog {
 
 	public void setOnNegativeListener(View.OnClickListener lister) {
 		button_quxiao.setOnClickListener(lister);
-	}
-
-	@Override
-	public void setContentView(int layoutResID) {
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-	}
-
-	@Override
-	public void setContentView(View view) {
 	}
 }

@@ -96,7 +96,7 @@ public class AnQuanJianLiTest {
 		assertEquals("77", done.get("id"));
 		assertEquals("1", done.get("state"));
 		assertEquals("0", be.requests("XNongJiJiuYuan.do").get(2).get("lastID"));
-		Ui.waitUntil(() -> lv.getCount() == 2);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() == 2);
 		shadowOf(lv).performItemClick(0);
 		JiuYuanLieBiaoXiangQingActivity a = Robolectric.buildActivity(JiuYuanLieBiaoXiangQingActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();

@@ -83,7 +83,6 @@ public class ErShouNongJiTest {
 	public void noPriceNoPost() {
 		a.findViewById(R.id.fabu_ershounongji_fabuBu).performClick();
 		assertEquals("出售价格不能为空", ShadowToast.getTextOfLatestToast());
-		Ui.waitUntil(() -> true);
 		assertTrue(be.requests("XNongJiJiaoYi.do").isEmpty());
 	}
 }

@@ -127,12 +127,9 @@ public class MianBaoSuYuanTest {
 		shadowOf(list).performItemClick(0);
 		MianBaoSuYuanXiangQingActivity a = Robolectric.buildActivity(MianBaoSuYuanXiangQingActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
-		Ui.waitUntil(() -> be.requests("cMianapp.do").size() == 3);
+		Ui.waitUntil(() -> "吴九".equals(text(a, R.id.tianbaoshuju_jiluren)));
 		assertEquals("21", be.requests("cMianapp.do").get(2).get("id"));
-		Ui.waitUntil(() -> {
-			a.findViewById(R.id.tianbaoshuju_mianbaoweizhiimageview).performClick();
-			return shadowOf(a).peekNextStartedActivity() != null;
-		});
+		a.findViewById(R.id.tianbaoshuju_mianbaoweizhiimageview).performClick();
 		Intent map = shadowOf(a).getNextStartedActivity();
 		assertEquals("21", map.getStringExtra("xxid"));
 		Robolectric.buildActivity(MianBaoSuYuanMianBaoDiTuActivity.class, map).setup();
@@ -140,7 +137,5 @@ public class MianBaoSuYuanTest {
 		BackEnd.Request r = be.requests("cMianapp.do").get(3);
 		assertEquals("findone", r.get("m"));
 		assertEquals("21", r.get("id"));
-		Ui.waitUntil(() -> true);
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 }

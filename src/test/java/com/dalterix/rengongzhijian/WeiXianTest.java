@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.AdapterView;
 
 import backend.BackEnd;
@@ -56,13 +57,18 @@ public class WeiXianTest {
 	static Intent village(Intent toTowns) {
 		WeiXianCeSuoXiangZhenLieBiaoActivity towns = open(WeiXianCeSuoXiangZhenLieBiaoActivity.class, toTowns);
 		AdapterView<?> tl = towns.findViewById(R.id.zhijianjiluliebiao_listview);
-		Ui.waitUntil(() -> tl.getAdapter().getCount() == 2);
+		loaded(towns);
+		assertEquals(2, tl.getAdapter().getCount());
 		click(tl, 1);
 		WeiXianCeSuoCunLieBiaoActivity cuns = open(WeiXianCeSuoCunLieBiaoActivity.class, next(towns));
-		AdapterView<?> cl = cuns.findViewById(R.id.zhijianjiluliebiao_listview);
-		Ui.waitUntil(() -> cl.getAdapter().getCount() == 2);
-		click(cl, 0);
+		loaded(cuns);
+		click((AdapterView<?>) cuns.findViewById(R.id.zhijianjiluliebiao_listview), 0);
 		return next(cuns);
+	}
+
+	/** Waits until the town/village list's getArea reply has been handled on the main thread. */
+	public static void loaded(Activity a) {
+		Ui.waitUntil(() -> a.findViewById(R.id.zhijianjiluliebiao_probar).getVisibility() == View.GONE);
 	}
 
 	static String photo(Application app, String name) throws Exception {
@@ -143,9 +149,8 @@ public class WeiXianTest {
 		be.reply("hcfCode.do", "findInfo", "{\"ztm\":\"0\",\"data\":[]}");
 		be.reply("hcfCode.do", "save", "{\"ztm\":\"0\",\"msg\":\"操作成功!\"}");
 		WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity towns = open(WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity.class, tile(8));
-		AdapterView<?> tl = towns.findViewById(R.id.zhijianjiluliebiao_listview);
-		Ui.waitUntil(() -> tl.getAdapter().getCount() == 2);
-		click(tl, 0);
+		loaded(towns);
+		click((AdapterView<?>) towns.findViewById(R.id.zhijianjiluliebiao_listview), 0);
 		WeiXianHuaFenChiCaiJiLieBiaoActivity list = open(WeiXianHuaFenChiCaiJiLieBiaoActivity.class, next(towns));
 		list.findViewById(R.id.biaoti_title_right).performClick();
 		Intent scan = next(list);

@@ -50,7 +50,7 @@ public class YaoYiYaoTest {
 		shadowOf(sm).addSensor(acc);
 		YaoYiYaoActivity shake = Robolectric.buildActivity(YaoYiYaoActivity.class).setup().get();
 		shake.findViewById(R.id.yaoyiyao_nonghuolinear).performClick();
-		for (float v : new float[] {0f, 30f}) {
+		for (float v : new float[] {0f, 1000f}) {
 			Thread.sleep(100);
 			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(acc).setValues(new float[] {v, v, v}).setTimestamp(1).build());

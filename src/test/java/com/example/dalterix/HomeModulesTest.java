@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+/** Home modules that need no server reply: the scan page, weather, 大家帮's gate and 掌上课堂. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeModulesTest {
 
@@ -59,13 +60,16 @@ public class HomeModulesTest {
 	}
 
 	@Test
-	public void classroomSpacerRowsDoNothing() {
-		ZhangShangKeTangLieBiaoActivity a = Robolectric.buildActivity(ZhangShangKeTangLieBiaoActivity.class).setup().get();
-		ListView list = a.findViewById(R.id.gongxuliebiao_listView);
-		assertEquals(7, list.getAdapter().getCount());
-		list.performItemClick(null, 3, 3);
-		assertNull(ShadowToast.getTextOfLatestToast());
-		list.performItemClick(null, 4, 4);
-		assertEquals("正在开发中", ShadowToast.getTextOfLatestToast());
+	public void classroomTileOpensItsList() throws Exception {
+		BackEnd be = new BackEnd();
+		try {
+			TotalsActivity totals = Screens.totals();
+			totals.findViewById(R.id.shouyemokuai_one_zhanghsdangketang).performClick();
+			ZhangShangKeTangLieBiaoActivity a = Screens.open(totals, ZhangShangKeTangLieBiaoActivity.class);
+			ListView list = a.findViewById(R.id.gongxuliebiao_listView);
+			assertEquals("农机保养", Screens.row(list, 1, R.id.item_fabuview_list_textView));
+		} finally {
+			be.stop();
+		}
 	}
 }

@@ -15,11 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackEnd;
 import testing.Ui;
 
-/** The four tabs, the home news list after the location fix, and its 更多 page. */
+/** The four tabs, the home news list of the place picked, its 更多 page, and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class TotalsActivityTest {
 	private BackEnd be;
@@ -50,6 +51,14 @@ public class TotalsActivityTest {
 		assertEquals(8, ((ListView) totals.findViewById(R.id.fabuview_listView)).getCount());
 		totals.findViewById(R.id.tabbar_text_first).performClick();
 		assertEquals("首页", Screens.text(totals, R.id.biaoti_title));
+	}
+
+	@Test
+	public void updateCheckOffersNewVersion() {
+		be.reply("update.txt", "{\"version\":\"9.9\",\"url\":\"" + be.url() + "/dalterix.apk\"}");
+		Screens.totals();
+		Ui.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("有新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

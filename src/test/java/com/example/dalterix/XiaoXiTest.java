@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.dalterix.other.ZuoYeLeiBieAddDialog;
@@ -14,6 +15,7 @@ import com.dalterix.xiaoxi.DiaoDuLieBiaoActivity;
 import com.dalterix.xiaoxi.DiaoDuXiangQingActivity;
 import com.dalterix.xiaoxi.GongGaoLieBiaoActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -121,9 +123,11 @@ public class XiaoXiTest {
 		assertEquals("接收到公告2个,调度1个", text(shadowOf(nm).getAllNotifications()));
 
 		be.reply("NDiaodu.do", "realtime", "{\"ztm\":\"0\",\"NOTICE\":0,\"MANAGE\":3}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		Ui.waitUntil(() -> shadowOf(nm).getAllNotifications().size() == 2);
 		assertEquals("接收到调度3个", text(shadowOf(nm).getAllNotifications()));
 		be.reply("NDiaodu.do", "realtime", "{\"ztm\":\"0\",\"NOTICE\":0,\"MANAGE\":0}");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		Ui.waitUntil(() -> be.requests("NDiaodu.do").size() == 4);
 		assertEquals(2, shadowOf(nm).getAllNotifications().size());
 	}

@@ -193,8 +193,7 @@ public class LXBoZhongzhijianAndbuulu extends Activity implements View.OnClickLi
 							+ chuan_lng + "$" + date + "$"
 							+ edit_bcsm.getText().toString();
 				}
-				// Keeps a ';' separated list of plot ids that have "bulu" records. The contains
-				// check is a substring test, so id "1" is skipped once "12" is listed.
+				// Keeps a ';' separated list of plot ids that have "bulu" records.
 				SharedPreferences sharedBuLuiD = getSharedPreferences(
 						"bozhongbuluidarr", 0);
 				String BuLuidStr = sharedBuLuiD.getString("bozhongbuluid", "");

@@ -59,9 +59,6 @@ public class XuanZeSheBeiorZhiJianActivity extends Activity implements OnClickLi
 		mListView = (ListView) findViewById(R.id.xuanzeshebeiorzhijian_listview);
 		mListView.setAdapter(new XuanZeSheBeiorZhiJianBaseAdapter(this, nameList, clickNum));
 		mListView.setOnItemClickListener(this);
-		if (nameList.size() == 0) {
-			Toast.makeText(this, "没有数据,请返回重新进入模块", Toast.LENGTH_SHORT).show();
-		}
 	}
 
 	@Override

@@ -981,7 +981,6 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 					HttpGetRequest getRe=new HttpGetRequest(DiKuaiTongYongBanXinZhiJianActivity.this);
 					String result=getRe.httpGetRequest(all_url);
 					MyLog.e("tag", "结果:"+result);
-					// This is called directly on the result, so a null result is not handled here.
 					if (result == null || result.length()==0) {
 						handler_chefail.sendEmptyMessage(5);
 					}else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -57,8 +58,8 @@ public class XinZhiJianTest {
 	/** 任务质检 list, then the task's menu. */
 	private OneRenWuSelectXinActivity taskMenu() {
 		RenWuZhiJianXinActivity list = open(RenWuZhiJianXinActivity.class, new Intent(RuntimeEnvironment.getApplication(), RenWuZhiJianXinActivity.class));
-		AdapterView<?> lv = list.findViewById(R.id.renwuliebiao_listview);
-		Ui.waitUntil(() -> lv.getAdapter().getCount() == 2);
+		Ui.waitUntil(() -> list.findViewById(R.id.renwuliebiao_probar).getVisibility() == View.GONE);
+		assertEquals(2, ((AdapterView<?>) list.findViewById(R.id.renwuliebiao_listview)).getAdapter().getCount());
 		click(list, R.id.renwuliebiao_listview, 0);
 		return open(OneRenWuSelectXinActivity.class, next(list));
 	}

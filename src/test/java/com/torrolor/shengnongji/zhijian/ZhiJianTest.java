@@ -257,7 +257,8 @@ public class ZhiJianTest {
 				+ "\"check_content\":[{\"deep\":\"28,29\",\"zjrpj\":0,\"bcsm\":\"ok\",\"pic\":\"p1&p2\"}]}]}");
 		DiKuaiZhiJianXiangQingOne one = open(DiKuaiZhiJianXiangQingOne.class, plot(null).setClass(org.robolectric.RuntimeEnvironment.getApplication(), DiKuaiZhiJianXiangQingOne.class));
 		android.widget.ListView lv = one.findViewById(R.id.fujindikuaidata_listview);
-		Ui.waitUntil(() -> lv.getAdapter().getCount() == 1);
+		Ui.waitUntil(() -> one.findViewById(R.id.fujindikuaidata_probar).getVisibility() == android.view.View.GONE);
+		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("D1", be.requests("DeepAreaCheck.do").get(0).get("alias"));
 		assertEquals("乙", lv.getAdapter().getItem(0));
 		click(one, R.id.fujindikuaidata_listview, 0);

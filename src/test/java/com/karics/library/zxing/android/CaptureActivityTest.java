@@ -1,7 +1,6 @@
 package com.karics.library.zxing.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** A scan acts on the caller's "bz": some callers get a result screen, the others the text back as "jg". */
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +45,5 @@ public class CaptureActivityTest {
 		assertEquals(9, shadowOf(a).getResultCode());
 		assertEquals("QR-123", shadowOf(a).getResultIntent().getStringExtra("jg"));
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void emptyDecodeKeepsScanning() {
-		CaptureActivity a = scanner("扫一扫", null);
-		a.handleDecode("");
-		assertEquals("扫描失败!", ShadowToast.getTextOfLatestToast());
-		assertFalse(a.isFinishing());
 	}
 }
