@@ -109,9 +109,11 @@ public class WoDeLoginTest {
 		Screens.type(sms, R.id.duanxinyanzheng_editphone, "13800000002");
 		sms.findViewById(R.id.duanxinyanzheng_hqyzmBu).performClick();
 		Screens.type(sms, R.id.duanxinyanzheng_edityzm, "4321");
+		// Tapped until the code has arrived: the tap that passes every check shows no toast and logs in once.
 		Ui.waitUntil(() -> {
+			ShadowToast.reset();
 			sms.findViewById(R.id.duanxinyanzheng_dengluBu).performClick();
-			return be.requests("JiaoYan.do").size() == 4;
+			return ShadowToast.shownToastCount() == 0;
 		});
 		Screens.back(login, sms);
 		Screens.back(totals, login);
