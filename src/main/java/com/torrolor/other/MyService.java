@@ -5,29 +5,14 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Keeps the socket connection of the logged-in user (HBD_userName) open: each start, by the
- * alarm or by the module screen, opens it again when it has ended.
+ * Started by the module screen and, every few minutes, by the alarm: a started service keeps the
+ * app's process, and with it the socket connection that the module screen opened, running in the
+ * background.
  */
 public class MyService extends Service {
 
-	private static Thread connection;
-
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String user = intent == null ? null : intent.getStringExtra("HBD_userName");
-		if (user == null) {
-			user = ((MyApplication) getApplication()).userName;
-		}
-		if (user != null && (connection == null || !connection.isAlive())) {
-			final SocketConnect socket = new SocketConnect(this, user);
-			connection = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					socket.start();
-				}
-			});
-			connection.start();
-		}
 		return START_STICKY;
 	}
 
