@@ -42,7 +42,8 @@ public class XuanZeKeMuWangLaiKeHuActivity extends Activity implements View.OnCl
 	private ProgressBar proBar;
 	private List<String> dataList, idList;
 	private List<Boolean> bzList;
-	private String uid, fuwuqi_url, kemujbStr;
+	protected String uid, fuwuqi_url;
+	private String kemujbStr;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class XuanZeKeMuWangLaiKeHuActivity extends Activity implements View.OnCl
 		fuwuqi_url = new PublicClass().TDFUWUQI;
 		kemujbStr = getIntent().getStringExtra("kemujbStr");
 
-		((TextView) findViewById(R.id.biaoti_title)).setText("往来客户");
+		((TextView) findViewById(R.id.biaoti_title)).setText(name());
 		findViewById(R.id.biaoti_titleblack_image).setOnClickListener(this);
 		blackView = findViewById(R.id.hzsxitongshezhi_blackview);
 		proBar = (ProgressBar) findViewById(R.id.hzsxitongshezhi_probar);
@@ -83,13 +84,13 @@ public class XuanZeKeMuWangLaiKeHuActivity extends Activity implements View.OnCl
 			break;
 		case R.id.hzxxitongshezhi_addLinear:
 			if (!bzList.contains(true)) {
-				Toast.makeText(this, "请选择往来客户", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "请选择" + name(), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			int aa = bzList.indexOf(true);
 			SharedPreferences.Editor editorkmid = getSharedPreferences("kemuid", Context.MODE_PRIVATE).edit();
 			editorkmid.putString("kmname", kemujbStr + dataList.get(aa));
-			editorkmid.putString("kemuid4", idList.get(aa));
+			editorkmid.putString(key(), idList.get(aa));
 			editorkmid.commit();
 			setResult(2, new Intent());
 			finish();
@@ -106,12 +107,31 @@ public class XuanZeKeMuWangLaiKeHuActivity extends Activity implements View.OnCl
 		mAdapter.notifyDataSetChanged();
 	}
 
+	/** What is picked, as the title and the messages name it. */
+	protected String name() {
+		return "往来客户";
+	}
+
+	/** The prefs key that gets the picked id. */
+	protected String key() {
+		return "kemuid4";
+	}
+
+	/** The reply's arrays of rows, each with mingcheng and id. */
+	protected String[] arrays() {
+		return new String[] { "data" };
+	}
+
+	/** Asks the server for the rows; runs on a worker thread. */
+	protected String request() {
+		return new HttpGetRequest(this).httpGetRequest(fuwuqi_url + "HzsXiTongSheZhi.do?method=kehu&m=list&u=" + uid);
+	}
+
 	private void httpData() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = new HttpGetRequest(XuanZeKeMuWangLaiKeHuActivity.this)
-						.httpGetRequest(fuwuqi_url + "HzsXiTongSheZhi.do?method=kehu&m=list&u=" + uid);
+				String result = request();
 				if (result == null || result.length() == 0) {
 					handler_fail.sendEmptyMessage(0);
 					return;
@@ -122,11 +142,13 @@ public class XuanZeKeMuWangLaiKeHuActivity extends Activity implements View.OnCl
 						handler_fail.sendEmptyMessage(0);
 						return;
 					}
-					JSONArray arr = obj.getJSONArray("data");
 					List<String> names = new ArrayList<String>(), ids = new ArrayList<String>();
-					for (int i = 0; i < arr.length(); i++) {
-						names.add(arr.getJSONObject(i).getString("mingcheng"));
-						ids.add(arr.getJSONObject(i).getInt("id") + "");
+					for (String key : arrays()) {
+						JSONArray arr = obj.getJSONArray(key);
+						for (int i = 0; i < arr.length(); i++) {
+							names.add(arr.getJSONObject(i).getString("mingcheng"));
+							ids.add(arr.getJSONObject(i).getInt("id") + "");
+						}
 					}
 					handler_succ.obtainMessage(1, new List[] { names, ids }).sendToTarget();
 				} catch (JSONException e) {
@@ -140,7 +162,7 @@ public class XuanZeKeMuWangLaiKeHuActivity extends Activity implements View.OnCl
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(XuanZeKeMuWangLaiKeHuActivity.this, "获取往来客户失败", Toast.LENGTH_SHORT).show();
+			Toast.makeText(XuanZeKeMuWangLaiKeHuActivity.this, "获取" + name() + "失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
