@@ -30,6 +30,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -85,11 +86,11 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 	private GeoCoder geoCoder;
 	private ReverseGeoCodeOption op;
 	private boolean isFanMa=false;
-	private NongJiShenSongZhiJianBaseAdapter mAdapter;
+	private BaseAdapter mAdapter;
 	//要上传图片所存放的路径
-	private String[] imageArr = { "", "", "", "", "", "", "","","","","","","","","","" };
+	private String[] imageArr = photoSlots();
 	//服务器上存放的图片名
-	private String[] upImageArr={ "", "", "", "", "", "", "","","","","","","","","","" };
+	private String[] upImageArr=photoSlots();
 	private int upindex=0;
 	private Boolean isStop=false;
 
@@ -114,7 +115,7 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 		SharedPreferences mysharedpFCM2=getSharedPreferences("rgzjzhlogin_success", 0);
 		uid=mysharedpFCM2.getString("userid", "");
 		
-		hcShare=getSharedPreferences("njshensongzjhc", 0);
+		hcShare=getSharedPreferences(draftName(), 0);
 		hcEditor=hcShare.edit();
 
 		biaotiText=(TextView) findViewById(R.id.biaoti_title);
@@ -138,7 +139,7 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 		edit_beizhu=(EditText)findViewById(R.id.nongjichezhaopian_edit_beizhu);
 
 		mListView=(ListView)findViewById(R.id.nongjichezhaopian_listview);
-		mAdapter=new NongJiShenSongZhiJianBaseAdapter(NongJiShenSongZhiJianActivity.this, imageArr,NongJiShenSongZhiJianActivity.this,fuwuqi_url);
+		mAdapter=photoAdapter(imageArr, fuwuqi_url);
 		mListView.setAdapter(mAdapter);
 
 		blackView=findViewById(R.id.nongjichezhaopian_blackview);
@@ -298,6 +299,25 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 			mAdapter.notifyDataSetChanged();
 		}
 
+	}
+
+	/** The photo slots of this work type, each empty at first. */
+	protected String[] photoSlots() {
+		return new String[] { "", "", "", "", "", "", "","","","","","","","","","" };
+	}
+
+	protected BaseAdapter photoAdapter(String[] imageArr, String fuwuqi_url) {
+		return new NongJiShenSongZhiJianBaseAdapter(this, imageArr, this, fuwuqi_url);
+	}
+
+	/** The prefs file that keeps the unsent form. */
+	protected String draftName() {
+		return "njshensongzjhc";
+	}
+
+	/** The work type sent with the form. */
+	protected String zuoye() {
+		return "1";
 	}
 
 	@Override
@@ -557,7 +577,7 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 					params.add(new BasicNameValuePair("lng", loc_lng));
 					params.add(new BasicNameValuePair("lat", loc_lat));
 					params.add(new BasicNameValuePair("leixing", "1"));
-					params.add(new BasicNameValuePair("zuoye", "1"));
+					params.add(new BasicNameValuePair("zuoye", zuoye()));
 
 					params.add(new BasicNameValuePair("biezhu", edit_beizhu.getText().toString()));
 					params.add(new BasicNameValuePair("photos", zhStr));
