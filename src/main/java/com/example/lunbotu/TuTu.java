@@ -6,14 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalterix.adapter.ViewPagerAdapter;
 import com.dalterix.other.MyLog;
 import com.example.dalterix.R;
 
@@ -33,7 +32,7 @@ public class TuTu {
 	private Context context;
 	private List<ADBean> listADbeans;
 	private String[] links;
-	private List<ImageView> imageViews = new ArrayList<ImageView>();
+	private List<View> imageViews = new ArrayList<View>();
 	private Handler handler = new Handler();
 	private long time;
 	private boolean stop = false;
@@ -74,28 +73,7 @@ public class TuTu {
 			dot.setBackgroundResource(R.drawable.vp_dot_normal);
 			ll_dian.addView(dot, new LinearLayout.LayoutParams(16, 16));
 		}
-		viewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return imageViews.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(imageViews.get(position));
-				return imageViews.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		viewPager.setAdapter(new ViewPagerAdapter(imageViews));
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
