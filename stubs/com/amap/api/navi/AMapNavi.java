@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The navigation engine. It starts without anything to load, so initialisation succeeds; route
- * calculation is done by AMap's servers, which this build cannot reach, so every drive route
- * request fails with NETWORK_ERROR, as the SDK reports it offline. All events reach the
- * listeners on the main thread.
+ * The navigation engine. It starts without anything to load, so initialisation succeeds. With no
+ * map data here, a drive route is the straight line from the start given to the end given: a
+ * request with both succeeds, one with no start fails with NETWORK_ERROR, and navigation starts
+ * once a route is ready. All events reach the listeners on the main thread.
  */
 public class AMapNavi {
 	public static final int NETWORK_ERROR = 2;
@@ -65,11 +65,15 @@ public class AMapNavi {
 		}
 		routeFrom = from;
 		routeTo = to;
-		routeReady = false;
+		routeReady = from != null && !from.isEmpty();
 		handler.post(new Runnable() {
 			public void run() {
 				for (AMapNaviListener l : new ArrayList<AMapNaviListener>(listeners)) {
-					l.onCalculateRouteFailure(NETWORK_ERROR);
+					if (routeReady) {
+						l.onCalculateRouteSuccess();
+					} else {
+						l.onCalculateRouteFailure(NETWORK_ERROR);
+					}
 				}
 			}
 		});

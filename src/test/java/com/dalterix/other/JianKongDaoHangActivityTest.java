@@ -1,6 +1,7 @@
 package com.dalterix.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,12 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The guidance screen asks for a drive route between the start and end points it is given. */
+/** The guidance screen routes between the start and end points it is given, then starts navigating. */
 @RunWith(RobolectricTestRunner.class)
 public class JianKongDaoHangActivityTest {
 
 	@Test
-	public void routesFromGivenStartToGivenEnd() {
+	public void routesFromGivenStartToGivenEndAndNavigates() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), JianKongDaoHangActivity.class);
 		i.putExtra("startLat", 38.03);
 		i.putExtra("startLng", 114.48);
@@ -39,7 +40,7 @@ public class JianKongDaoHangActivityTest {
 		assertEquals(114.48, start.getLongitude(), 0);
 		assertEquals(38.10, end.getLatitude(), 0);
 		assertEquals(114.52, end.getLongitude(), 0);
-		// no route service offline: the screen says so
-		assertEquals("算路失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("算路成功"));
+		assertEquals("开始导航", ShadowToast.getTextOfLatestToast());
 	}
 }

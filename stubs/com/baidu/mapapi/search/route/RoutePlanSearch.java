@@ -4,11 +4,15 @@ package com.baidu.mapapi.search.route;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
+import java.util.Arrays;
+
 /**
- * Route planning needs Baidu's servers, which this build cannot reach: a driving search is
- * answered, on the main thread, as the SDK answers when offline (no route, NETWORK_ERROR).
+ * Route planning, on the main thread. With no map data here, a driving route is the straight line
+ * from the start given to the end given (NO_ERROR, one route line); a search missing either place
+ * is answered as the SDK answers when offline (no route, NETWORK_ERROR).
  */
 public class RoutePlanSearch {
 	private OnGetRoutePlanResultListener listener;
@@ -26,11 +30,20 @@ public class RoutePlanSearch {
 		if (option == null || option.from == null || option.to == null) {
 			return false;
 		}
+		final LatLng start = option.from.getLocation();
+		final LatLng end = option.to.getLocation();
 		handler.post(new Runnable() {
 			public void run() {
-				if (listener != null) {
-					listener.onGetDrivingRouteResult(new DrivingRouteResult(SearchResult.ERRORNO.NETWORK_ERROR));
+				if (listener == null) {
+					return;
 				}
+				if (start == null || end == null) {
+					listener.onGetDrivingRouteResult(new DrivingRouteResult(SearchResult.ERRORNO.NETWORK_ERROR));
+					return;
+				}
+				DrivingRouteResult result = new DrivingRouteResult(SearchResult.ERRORNO.NO_ERROR);
+				result.getRouteLines().add(new DrivingRouteLine(start, end, Arrays.asList(start, end)));
+				listener.onGetDrivingRouteResult(result);
 			}
 		});
 		return true;

@@ -65,6 +65,9 @@ public class GongKuangChaXunActivity extends Activity implements View.OnClickLis
     private Handler handler_succ=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (msg.obj!=null){
+                dataList.addAll((List<String>) msg.obj);
+            }
             mAdapter.notifyDataSetChanged();
         }
     };
@@ -197,9 +200,11 @@ public class GongKuangChaXunActivity extends Activity implements View.OnClickLis
                                 handler_succ.sendEmptyMessage(2);
                             }else {
                                 JSONObject canstateObj=new JSONObject(canstateStr);
-                                // A missing or non-numeric key throws JSONException here, leaving
-                                // the values added so far in the list with no refresh message
-                                // sent.
+                                // This thread fills a set of its own; the handler adds it to the
+                                // shown list on the main thread. A missing or non-numeric key
+                                // throws JSONException here: nothing is shown and no refresh
+                                // message is sent.
+                                List<String> dataList=new ArrayList<>();
                                 dataList.add(""+canstateObj.getDouble("rpm"));
                                 dataList.add(""+canstateObj.getDouble("torque"));
                                 dataList.add(""+canstateObj.getDouble("wheelspeed"));
@@ -220,7 +225,7 @@ public class GongKuangChaXunActivity extends Activity implements View.OnClickLis
 
                                 // The message is sent only after all 17 values are added, so the
                                 // adapter is refreshed once per complete set.
-                                handler_succ.sendEmptyMessage(2);
+                                handler_succ.obtainMessage(2, dataList).sendToTarget();
                             }
                         }else{
                             handler_wucanstate.sendEmptyMessage(1);

@@ -357,7 +357,7 @@ public class ZhiChiWuQuHuanCunActivity  extends Activity implements View.OnClick
 	    // A cached record is "paths&x&y": the first part is the comma-separated list of picture
 	    // paths, and the other two are sent unchanged by upJiBenXinXi().
 	    String[] arr = str.split("[&]");
-	    imageArr = arr[0].split(",");
+	    imageArr = arr[0].split(",", -1);
 	    
 	    int i = 0;
 		for (i = upindex; i < imageArr.length; i++) {

@@ -18,6 +18,8 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
 import com.dalterix.other.JianKongDaoHangActivity;
 import com.example.dalterix.R;
 import com.torrolor.other.SerMap;
@@ -76,15 +78,21 @@ public class FuJinAndWebTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void nearbyMachinesMarkedOnMap() {
+	/** The nearby-machines map after a fix, with one machine marked. */
+	private BaiduMap nearbyMap(FuJinNongJiActivity f) {
 		be.reply("Vehicle.do", "near", "{\"ztm\":\"0\",\"data\":[{\"lat\":38.5,\"lng\":115.2,\"lat3\":0.1,\"lng3\":0.1,\"lat2\":0,\"lng2\":0,"
 				+ "\"cphm\":\"冀F88\",\"vhcid\":88,\"sbcs\":1,\"xian\":\"清苑\",\"hezuoshe\":\"社\",\"ms\":\"12\",\"zt\":\"在线\"}]}");
-		FuJinNongJiActivity f = open(FuJinNongJiActivity.class, intent(FuJinNongJiActivity.class));
 		fix();
 		f.findViewById(R.id.nongji_fujinnongji_fujin).performClick();
 		BaiduMap map = ((MapView) f.findViewById(R.id.nongji_fujinnongji_mapview)).getMap();
 		Ui.waitUntil(() -> map.getOverlays().size() == 2);
+		return map;
+	}
+
+	@Test
+	public void nearbyMachinesMarkedOnMap() {
+		FuJinNongJiActivity f = open(FuJinNongJiActivity.class, intent(FuJinNongJiActivity.class));
+		BaiduMap map = nearbyMap(f);
 		assertEquals("near", be.requests("Vehicle.do").get(0).get("m"));
 		Overlay che = map.getOverlays().get(1);
 		assertEquals("冀F88", ((Marker) che).getExtraInfo().getString("title"));
@@ -98,6 +106,26 @@ public class FuJinAndWebTest {
 		Intent zj = next(f);
 		assertEquals(OneFuJinNongJiShenSongShenGengSelectActivity.class.getName(), zj.getComponent().getClassName());
 		assertEquals("88", zj.getStringExtra("vhcid"));
+	}
+
+	@Test
+	public void routeDrawnFromTheFixToTheMachine() {
+		FuJinNongJiActivity f = open(FuJinNongJiActivity.class, intent(FuJinNongJiActivity.class));
+		BaiduMap map = nearbyMap(f);
+		Marker mine = (Marker) map.getOverlays().get(0), che = (Marker) map.getOverlays().get(1);
+		map.performClick(che, null);
+		map.getInfoWindow().getView().findViewById(R.id.myqipao_button).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.weixingorluxianorzhijiandialog_luxian).performClick();
+		d.findViewById(R.id.weixingorluxianorzhijiandialog_button).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.luxiandialog_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		java.util.List<LatLng> line = ((Polyline) map.getOverlays().get(map.getOverlays().size() - 1)).getPoints();
+		assertEquals(2, line.size());
+		assertEquals(mine.getPosition().latitude, line.get(0).latitude, 0);
+		assertEquals(mine.getPosition().longitude, line.get(0).longitude, 0);
+		assertEquals(che.getPosition().latitude, line.get(1).latitude, 0);
+		assertEquals(che.getPosition().longitude, line.get(1).longitude, 0);
 	}
 
 	@Test

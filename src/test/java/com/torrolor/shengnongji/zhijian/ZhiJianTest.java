@@ -227,7 +227,8 @@ public class ZhiJianTest {
 		Ui.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		BackEnd.Request r = be.requests("DeepAreaCheck.do").get(0);
 		assertEquals("check5", r.get("m"));
-		assertEquals("&&p.jpg&dabiaolv:90&wqpjdeep:27", r.get("check_content5"));
+		// all 25 photo slots, the third holding the photo, then the two fields
+		assertEquals("&&p.jpg" + "&".repeat(23) + "dabiaolv:90&wqpjdeep:27", r.get("check_content5"));
 	}
 
 	@Test

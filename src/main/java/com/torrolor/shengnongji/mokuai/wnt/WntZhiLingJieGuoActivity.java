@@ -76,6 +76,7 @@ public class WntZhiLingJieGuoActivity extends Activity implements View.OnClickLi
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			proBar.setVisibility(View.GONE);
+			mList.add((List<String>) msg.obj);
 			mAdapter.notifyDataSetChanged();
 			if (biaoZhi) {
 				int len = mList.size();
@@ -249,10 +250,9 @@ public class WntZhiLingJieGuoActivity extends Activity implements View.OnClickLi
 											list.add(firstArr[5] + obj2.getString("recvresult"));
 											list.add(firstArr[6] + obj2.getString("command"));
 											list.add(firstArr[7] + obj2.getString("message"));
-											// The row is appended before the handler runs, so the
-											// handler sees it as the last element of mList.
-											mList.add(list);
-											handler.sendEmptyMessage(0);
+											// The handler appends the row on the main thread, so
+											// it is the last element of mList there.
+											handler.obtainMessage(0, list).sendToTarget();
 										} else {
 											errorHandler.sendEmptyMessage(2);
 										}

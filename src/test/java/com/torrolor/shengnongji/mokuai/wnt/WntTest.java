@@ -66,6 +66,26 @@ public class WntTest {
 	}
 
 	@Test
+	public void uniqueCodeShowsWhenTheDeviceAnswersOnTheSecondPoll() {
+		be.reply("Vehicle.do", "xiangxi", "{\"88\":{\"njxx\":{\"shendu25\":\"25\"},\"cphm\":\"冀F88\",\"imei\":\"IM88\"}}");
+		be.reply("ZhiLing.do", "fasong", "{\"ztm\":\"0\",\"id\":5}");
+		String row = "{\"ztm\":\"0\",\"data\":[{\"createtime\":\"t\",\"flag\":\"1\",\"result\":\"ok\",\"recvflag\":\"1\",\"command\":\"I0\",";
+		be.reply("ZhiLing.do", "result", row + "\"recvresult\":\"\",\"message\":\"B\"}]}");
+		WntNongJiActivity nj = open(WntNongJiActivity.class, intent(WntNongJiActivity.class).putExtra("vid", "88"));
+		Ui.waitUntil(() -> pref("wnt_shebeihao", "wnt_sbh").equals("IM88"));
+		nj.findViewById(R.id.wntnongji_huoqu).performClick();
+		Intent get = shadowOf(nj).getNextStartedActivityForResult().intent;
+		WntZhiLingJieGuoActivity jg = open(WntZhiLingJieGuoActivity.class, get);
+		ListView rows = (ListView) jg.findViewById(R.id.wnt_zhilingjieguo_listview);
+		Ui.waitUntil(() -> rows.getAdapter().getCount() > 0);
+		be.reply("ZhiLing.do", "result", row + "\"recvresult\":\"5A-49-49-0A-1B-2C\",\"message\":\"I\"}]}");
+		Ui.waitUntil(jg::isFinishing);
+		shadowOf(nj).receiveResult(get, shadowOf(jg).getResultCode(), shadowOf(jg).getResultIntent());
+		assertEquals("0A1B2C", text(nj, R.id.wntnongji_weiyima));
+		assertEquals("IM88", be.requests("ZhiLing.do").get(1).get("imei"));
+	}
+
+	@Test
 	public void commandNeedsTheKouLing() {
 		prefs("wnt_kouling", "kouling", "k7");
 		prefs("wnt_shebeihao", "wnt_sbh", "IM88");
