@@ -65,11 +65,12 @@ public class AMapNavi {
 		}
 		routeFrom = from;
 		routeTo = to;
-		routeReady = from != null && !from.isEmpty();
+		final boolean found = from != null && !from.isEmpty();
+		routeReady = found;
 		handler.post(new Runnable() {
 			public void run() {
 				for (AMapNaviListener l : new ArrayList<AMapNaviListener>(listeners)) {
-					if (routeReady) {
+					if (found) {
 						l.onCalculateRouteSuccess();
 					} else {
 						l.onCalculateRouteFailure(NETWORK_ERROR);
