@@ -89,6 +89,15 @@ public class FuJinAndWebTest {
 		return map;
 	}
 
+	/** Taps the machine's marker, its bubble's button, then the given choice of the dialog and confirms. */
+	private void choose(BaiduMap map, Overlay che, int choice) {
+		map.performClick(che, null);
+		map.getInfoWindow().getView().findViewById(R.id.myqipao_button).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		d.findViewById(choice).performClick();
+		d.findViewById(R.id.weixingorluxianorzhijiandialog_button).performClick();
+	}
+
 	@Test
 	public void nearbyMachinesMarkedOnMap() {
 		FuJinNongJiActivity f = open(FuJinNongJiActivity.class, intent(FuJinNongJiActivity.class));
@@ -98,11 +107,7 @@ public class FuJinAndWebTest {
 		assertEquals("冀F88", ((Marker) che).getExtraInfo().getString("title"));
 		assertEquals(38.6, ((Marker) che).getExtraInfo().getDouble("lat"), 1e-9);
 		prefs("rgzjzhlogin_success", "userid", "z1");
-		map.performClick(che, null);
-		map.getInfoWindow().getView().findViewById(R.id.myqipao_button).performClick();
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.weixingorluxianorzhijiandialog_zhijian).performClick();
-		d.findViewById(R.id.weixingorluxianorzhijiandialog_button).performClick();
+		choose(map, che, R.id.weixingorluxianorzhijiandialog_zhijian);
 		Intent zj = next(f);
 		assertEquals(OneFuJinNongJiShenSongShenGengSelectActivity.class.getName(), zj.getComponent().getClassName());
 		assertEquals("88", zj.getStringExtra("vhcid"));
@@ -113,11 +118,7 @@ public class FuJinAndWebTest {
 		FuJinNongJiActivity f = open(FuJinNongJiActivity.class, intent(FuJinNongJiActivity.class));
 		BaiduMap map = nearbyMap(f);
 		Marker mine = (Marker) map.getOverlays().get(0), che = (Marker) map.getOverlays().get(1);
-		map.performClick(che, null);
-		map.getInfoWindow().getView().findViewById(R.id.myqipao_button).performClick();
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.weixingorluxianorzhijiandialog_luxian).performClick();
-		d.findViewById(R.id.weixingorluxianorzhijiandialog_button).performClick();
+		choose(map, che, R.id.weixingorluxianorzhijiandialog_luxian);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.luxiandialog_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		java.util.List<LatLng> line = ((Polyline) map.getOverlays().get(map.getOverlays().size() - 1)).getPoints();
