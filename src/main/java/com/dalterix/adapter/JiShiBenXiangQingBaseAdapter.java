@@ -451,6 +451,26 @@ public class JiShiBenXiangQingBaseAdapter extends BaseAdapter {
                             position - (jsrList.size() + 3 + fujianList.size() + 1)
                                     - 1).get(1));
                 }
+            } else if (neirongStr.equals("") && fujianList.size() == 0
+                    && jizhangList.size() != 0) {
+                if (position == jsrList.size() + 1) {
+                    convertView = LayoutInflater.from(mContext).inflate(
+                            R.layout.item_jishibenxiangqing_biaoti, null);
+                    TextView textjsrbiaoti = convertView
+                            .findViewById(R.id.item_jishibenxiangqing_biaoti_textview);
+                    textjsrbiaoti.setText("记账");
+                } else {
+                    convertView = LayoutInflater.from(mContext).inflate(
+                            R.layout.item_jishibenxiangqing_jizhang, null);
+                    TextView textjzkemu = convertView
+                            .findViewById(R.id.item_jishibenxiangqing_jizhangkemu);
+                    TextView textjzjine = convertView
+                            .findViewById(R.id.item_jishibenxiangqing_jizhangjineshuliang);
+                    textjzkemu.setText(jizhangList.get(
+                            position - jsrList.size() - 1 - 1).get(0));
+                    textjzjine.setText(jizhangList.get(
+                            position - jsrList.size() - 1 - 1).get(1));
+                }
             }
         }
         // This is the view built for this position. No earlier view is returned.
