@@ -251,6 +251,26 @@ public class JiShiBenXiangQingJiZhangBaseAdapter extends BaseAdapter {
 					}
 				});
 			}
+		}else if(neirongStr.equals("") && fujianList.size()==0 && jizhangList.size()!=0){
+			if(position==0){
+				itemView=LayoutInflater.from(mContext).inflate(R.layout.item_jishibenxiangqing_biaoti, null);
+				TextView textViewBiaoTi=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_biaoti_textview);
+				textViewBiaoTi.setText("记账");
+			}else{
+				itemView=LayoutInflater.from(mContext).inflate(R.layout.item_jishibenxiangqing_jizhangshenhe, null);
+				final TextView textjzkemu=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_jizhangkemu);
+				final TextView textjzjine=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_jizhangjineshuliang);
+				final ImageView shanchuImage=(ImageView) itemView.findViewById(R.id.item_jishibenxiangqing_jizhangshenheimageview);
+				textjzkemu.setText((String)jizhangList.get(position-1).get(0));
+				textjzjine.setText((String)jizhangList.get(position-1).get(1));
+				shanchuImage.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						mListener.shanchujizhangFun(position-1);
+					}
+				});
+			}
 		}else if(!neirongStr.equals("") && fujianList.size()!=0 && jizhangList.size()!=0){
 			if(position==0){
 				itemView=LayoutInflater.from(mContext).inflate(R.layout.item_jishibenxiangqing_biaoti, null);
