@@ -130,16 +130,15 @@ public class JiuYuanLieBiaoXiangQingActivity extends Activity implements OnClick
 		zysmText.setText("\u4e3b\u8981\u8bf4\u660e:" + data.get(5));
 
 		if (!data.get(7).equals("")) {
-			// Returning here also skips starting location, so the navigate button will keep
-			// reporting that no position was found.
+			// Without a connection no photos are loaded; location below is still started.
 			if (!isNetConnected(this)) {
 				Toast.makeText(this, "\u8bf7\u8fde\u63a5\u7f51\u7edc\u624d\u80fd\u67e5\u770b\u7167\u7247", Toast.LENGTH_SHORT).show();
-				return;
-			}
-			imageArr = data.get(7).split(",");
-			imageindex = 0;
+			} else {
+				imageArr = data.get(7).split(",");
+				imageindex = 0;
 
-			httpImageBitMap();
+				httpImageBitMap();
+			}
 		}
 
 		// This is a one-shot fix; the coordinates stay 0.0 until it succeeds, and the navigate
@@ -269,13 +268,15 @@ public class JiuYuanLieBiaoXiangQingActivity extends Activity implements OnClick
 						mess.obj = bb;
 						handler_succ.sendMessage(mess);
 					} else {
-						// On any non-200 status this retries the same index straight away with no
-						// limit, so a missing file repeats until isStop is set. Exceptions end the
-						// chain without a retry.
-						httpImageBitMap();
+						// On any non-200 status this slot gets no bitmap and the handler moves on
+						// to the next index. An exception does the same.
+						Message mess = new Message();
+						mess.obj = null;
+						handler_succ.sendMessage(mess);
 					}
 
 				} catch (Exception e) {
+					handler_succ.sendEmptyMessage(0);
 				}
 			}
 		}).start();
