@@ -104,9 +104,8 @@ public class CGXErShouNongJIXiangQingActivity extends Activity implements View.O
 				boolean isnetok=isNetConnected(this);
 				if(isnetok==false){
 					Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
-					// Returning here skips every text field, the buttons and location, so an
-					// offline user sees only the title bar and back button.
-					return;
+					// Without a connection no photos are loaded; the text fields, buttons and
+					// location below are still set up.
 				}else{
 					imgArr=itemList.get(9).split(",");
 					// Photos load one at a time: each handler starts the next download, so zpList
@@ -286,8 +285,9 @@ public class CGXErShouNongJIXiangQingActivity extends Activity implements View.O
 							}
 						} catch (Exception exx) {
 							
-							// An exception sends no message, so neither handler runs, imgIndex
-							// never advances and the remaining photos are not loaded.
+							// An exception counts as a failed download, so imgIndex still
+							// advances and the remaining photos are loaded.
+							handler_fail.sendEmptyMessage(0);
 							return;
 						}
 						
