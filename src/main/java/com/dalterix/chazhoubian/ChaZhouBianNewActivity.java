@@ -172,6 +172,25 @@ public class ChaZhouBianNewActivity extends Activity implements View.OnClickList
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		locManager.removeUpdates(gpsListener);
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onClick(View vv) {
 		switch(vv.getId()){
 		case R.id.biaoti_titleblack_image:
@@ -219,8 +238,8 @@ public class ChaZhouBianNewActivity extends Activity implements View.OnClickList
 				String resultStr = getRe.httpGetRequest(all_url);
 				
 				MyLog.e("tag", "结果:"+resultStr);
-				// An empty or null response, or a JSON error, sends no message, so the progress
-				// overlay is never hidden in those cases.
+				// An empty or null response, or a JSON error, goes to the failure handler, which
+				// hides the progress overlay.
 				if(resultStr != null && resultStr.length() != 0 ){
 					try {
 						JSONObject obj =new JSONObject(resultStr);
@@ -281,7 +300,11 @@ public class ChaZhouBianNewActivity extends Activity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						hanlder_fail.sendEmptyMessage(0);
 					}
+				}
+				else{
+					hanlder_fail.sendEmptyMessage(0);
 				}
 			}
 		}).start();
