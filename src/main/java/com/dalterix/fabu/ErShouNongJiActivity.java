@@ -388,9 +388,10 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 
 				HttpPostRequest postRe = new HttpPostRequest(ErShouNongJiActivity.this);
 				String result = postRe.httpPostRequest(all_url, params);
-				// An empty reply returns without hiding the black overlay and progress bar, so
-				// they stay on screen.
+				// An empty reply hides the black overlay and progress bar and shows the failure
+				// toast.
 				if(result==null||result.length()==0){
+					handler_pfail.sendEmptyMessage(2);
 					return;
 				}
 				try {
@@ -405,6 +406,7 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_pfail.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -424,9 +426,10 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 				map1.put("title", njzldataList.get(i));
 				njzlList.add(map1);
 			}
-			// This throws if the server returned an empty data array, because the list has no
-			// index 0.
-			xznjzlid = njzldataidList.get(0);
+			// The first id is taken only when the server returned at least one item.
+			if(!njzldataidList.isEmpty()){
+				xznjzlid = njzldataidList.get(0);
+			}
 			//spinner中数据刷新
 			njzlAdapter.notifyDataSetChanged();
 			blackView.setVisibility(View.GONE);
@@ -523,6 +526,10 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 			// same file below with a JPEG at quality 70. The upload therefore sends the reduced
 			// copy.
 			Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+			if(bit == null){
+				Toast.makeText(this, "照片读取失败", 1).show();
+				return;
+			}
 			File dir = new File(camera_path);
 			if (!dir.exists()) {
 				dir.mkdir();
