@@ -634,6 +634,9 @@ public class FaBuNongHuoActivity extends Activity implements OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//判断是否是请求的编号
+		if((requestCode == 7 || requestCode == 8) && data == null){
+			return;
+		}
 		if(requestCode == 7){
 			// Missing coordinates default to 0, and those zeros are what get posted as lat/lng.
 			xqlat = data.getDoubleExtra("xqlat", 0);
@@ -664,7 +667,10 @@ public class FaBuNongHuoActivity extends Activity implements OnClickListener{
                 // EXTRA_OUTPUT. It is decoded down here and then rewritten to the same file as
                 // JPEG at quality 70, so the upload sends the smaller file.
                 bit = compressImageFromFile(camera_path + "/" + photo_name);
-                
+                if (bit == null) {
+                    Toast.makeText(this, "照片读取失败", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File dir = new File(camera_path);
                 if (!dir.exists()) {
                     dir.mkdir();
@@ -851,19 +857,19 @@ public class FaBuNongHuoActivity extends Activity implements OnClickListener{
 						Message mess = new Message();
 						mess.obj = res;
 						
-						// The attachment's position is found by comparing its path with the list
-						// entries. This position becomes arg1 and tells the success handler which
-						// attachment comes next.
-						if(zhaopianPath.equals(fjimageList.get(0))){
+						// The attachment's position is found by matching the exact list entry
+						// object that was passed in, so equal paths stay distinct. This position
+						// becomes arg1 and tells the success handler which attachment comes next.
+						if(zhaopianPath == fjimageList.get(0)){
 							//它是第一张图片
 							mess.arg1 = 1;
-						}else if(zhaopianPath.equals(fjimageList.get(1))){
+						}else if(zhaopianPath == fjimageList.get(1)){
 							//它是第二张图片
 							mess.arg1 = 2;
-						}else if(zhaopianPath.equals(fjimageList.get(2))){
+						}else if(zhaopianPath == fjimageList.get(2)){
 							//它是第三张图片
 							mess.arg1 = 3;
-						}else if(zhaopianPath.equals(fjimageList.get(3))){
+						}else if(zhaopianPath == fjimageList.get(3)){
 							//它是第四张图片
 							mess.arg1 = 4;
 						}
@@ -977,6 +983,7 @@ public class FaBuNongHuoActivity extends Activity implements OnClickListener{
 		   
 		 try {   
 		        // Create a new file to record into
+		        file.getParentFile().mkdirs();
 		        file.createNewFile();   
 		        mr.prepare();   
 		        mr.start();   
@@ -1145,8 +1152,9 @@ public class FaBuNongHuoActivity extends Activity implements OnClickListener{
 				
 				HttpPostRequest postRe = new HttpPostRequest(FaBuNongHuoActivity.this);
 				String result = postRe.httpPostRequest(all_url, params);
-				// An empty or null reply returns without sending any handler message.
+				// An empty or null reply is reported through the failure handler.
 				if(result == null || result.length() == 0){
+					handler_pfail.sendEmptyMessage(2);
 					return;
 				}
 				try {
@@ -1166,6 +1174,7 @@ public class FaBuNongHuoActivity extends Activity implements OnClickListener{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_pfail.sendEmptyMessage(2);
 				}
 				
 			}
