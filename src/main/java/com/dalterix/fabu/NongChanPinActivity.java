@@ -308,8 +308,9 @@ public class NongChanPinActivity extends Activity implements View.OnClickListene
 				HttpPostRequest postRe=new HttpPostRequest(NongChanPinActivity.this);
 				String result=postRe.httpPostRequest(all_url, params);
 				if(result==null||result.length()==0){
-					// When the post returns nothing, neither handler runs, so the overlay and
-					// progress bar stay visible.
+					// When the post returns nothing, the failure handler hides the overlay and
+					// progress bar.
+					handler_fabufail.obtainMessage(0, "").sendToTarget();
 					return;
 				}
 				
@@ -325,8 +326,9 @@ public class NongChanPinActivity extends Activity implements View.OnClickListene
 						handler_fabufail.sendMessage(mess);
 					}
 				} catch (JSONException e) {
-					// A parse error also leaves the overlay showing.
+					// A parse error is reported through the failure handler.
 					e.printStackTrace();
+					handler_fabufail.obtainMessage(0, "").sendToTarget();
 				}
 			}
 		}).start();
