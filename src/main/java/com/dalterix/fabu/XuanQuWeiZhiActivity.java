@@ -109,6 +109,10 @@ public class XuanQuWeiZhiActivity extends Activity implements OnMapClickListener
                         // Stops after the first successful fix, so the automatic marker is placed
                         // only once.
                         mLocaClient.stopLocation();	// 关闭定位
+                        // A position the user already tapped takes precedence over the fix.
+                        if (marker != null) {
+                            return;
+                        }
                         
                         //获取当地经纬度
                       	LatLng dingwei_latlng=new LatLng(amapLocation.getLatitude(),amapLocation.getLongitude());
@@ -203,6 +207,18 @@ public class XuanQuWeiZhiActivity extends Activity implements OnMapClickListener
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
 	@Override
 	protected void onDestroy() 
 	{
