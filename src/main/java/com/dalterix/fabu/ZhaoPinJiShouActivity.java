@@ -176,9 +176,10 @@ public class ZhaoPinJiShouActivity extends Activity implements OnClickListener{
 
 	     		HttpPostRequest postRe = new HttpPostRequest(ZhaoPinJiShouActivity.this);
 	     		String result = postRe.httpPostRequest(all_url, params);
-	     		// An empty or null response returns without posting to a handler, so the overlay
-	     		// and progress bar never hide. The same happens when the JSON fails to parse.
+	     		// An empty or null response posts to the failure handler, so the overlay and
+	     		// progress bar are hidden. The same happens when the JSON fails to parse.
 	     		if (result==null||result.length()==0) {
+					handler_fabufail.sendEmptyMessage(0);
 					return ;
 				}
 	     		try {
@@ -194,6 +195,7 @@ public class ZhaoPinJiShouActivity extends Activity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_fabufail.sendEmptyMessage(0);
 				}
 				
 			}
