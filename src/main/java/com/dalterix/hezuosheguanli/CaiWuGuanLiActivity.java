@@ -62,6 +62,12 @@ public class CaiWuGuanLiActivity extends Activity implements OnItemClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		CloseActivityClass.activityList.remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Any position other than 0 or 1 does nothing, so adding a row to dataArr needs a matching
