@@ -87,6 +87,9 @@ public class CaiWuGuanLiBaoXiaoActivity extends Activity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photo_name = savedInstanceState.getString("photo_name");
+		}
 		setContentView(R.layout.caiwuguanlibaoxiao);
 		CloseActivityClass.activityList.add(this);
 		SharedPreferences share_login = getSharedPreferences("hzszhlogin_success", MODE_PRIVATE);
@@ -329,8 +332,8 @@ public class CaiWuGuanLiBaoXiaoActivity extends Activity implements View.OnClick
 			@Override
 			public void run() {
 				// This runs on a worker thread. The EditText values and the selected ids are read
-				// at the moment the thread runs. An empty reply or a JSON parse failure ends the
-				// thread without hiding the progress overlay.
+				// at the moment the thread runs. An empty reply or a JSON parse failure hides the
+				// progress overlay and shows a failure message.
 				final String all_url = fuwuqi_url + "HzsBaoxiao.do";
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("m", "save"));
@@ -348,6 +351,7 @@ public class CaiWuGuanLiBaoXiaoActivity extends Activity implements View.OnClick
 				String result = postRe.httpPostRequest(all_url, params);
 				MyLog.e("tag", "结果:" + result);
 				if (result == null || result.length() == 0) {
+					handler_pfail.sendEmptyMessage(2);
 					return;
 				}
 				JSONObject obj;
@@ -365,9 +369,16 @@ public class CaiWuGuanLiBaoXiaoActivity extends Activity implements View.OnClick
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_pfail.sendEmptyMessage(2);
 				}
 			}
 		}).start();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_name", photo_name);
 	}
 
 	@Override
@@ -384,6 +395,9 @@ public class CaiWuGuanLiBaoXiaoActivity extends Activity implements View.OnClick
 			// same file as JPEG at quality 70, so the file that gets uploaded is the compressed
 			// one.
 			Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+			if (bit == null) {
+				return;
+			}
 			File dir = new File(camera_path);
 			if (!dir.exists()) {
 				dir.mkdir();
