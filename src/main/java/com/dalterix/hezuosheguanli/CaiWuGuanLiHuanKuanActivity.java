@@ -98,6 +98,9 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photo_name = savedInstanceState.getString("photo_name");
+		}
 		setContentView(R.layout.caiwuguanlihuankuan);
 		CloseActivityClass.activityList.add(this);
 		SharedPreferences share_login = getSharedPreferences(
@@ -159,6 +162,12 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 			return;
 		}
 		httpXZData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_name", photo_name);
 	}
 
 	private void getDate() {
@@ -488,9 +497,9 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 						CaiWuGuanLiHuanKuanActivity.this);
 				String result = postRe.httpPostRequest(all_url, params);
 				MyLog.e("tag", "结果:" + result);
-				// On an empty reply or a JSON error no handler is called, so the overlay and
-				// progress bar stay visible.
+				// On an empty reply or a JSON error the failure handler hides the overlay.
 				if (result == null || result.length() == 0) {
+					handler_pfail.sendEmptyMessage(2);
 					return;
 				}
 				try {
@@ -504,6 +513,7 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_pfail.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -534,6 +544,9 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+				if (bit == null) {
+					return;
+				}
 				File dir = new File(camera_path);
 				if (!dir.exists()) {
 					dir.mkdir();
@@ -655,8 +668,7 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 	}
 
 	/**
-	 * Returns null if the file cannot be opened; onActivityResult then calls compress on that
-	 * null.
+	 * Returns null if the file cannot be opened; onActivityResult then skips the photo.
 	 */
 	private Bitmap compressImageFromFile(String srcPath) {
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
