@@ -109,6 +109,9 @@ public class CaiWuGuanLiJieKuanActivity extends Activity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photo_name = savedInstanceState.getString("photo_name");
+		}
 		setContentView(R.layout.caiwuguanlijiezhang);
 		CloseActivityClass.activityList.add(this);
 		SharedPreferences share_login = getSharedPreferences("hzszhlogin_success", 0);
@@ -181,6 +184,12 @@ public class CaiWuGuanLiJieKuanActivity extends Activity implements OnClickListe
 		}
 		httpXZData();
 	
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_name", photo_name);
 	}
 	
 	private void getDate() {
@@ -481,6 +490,7 @@ public class CaiWuGuanLiJieKuanActivity extends Activity implements OnClickListe
 					String result = postRe.httpPostRequest(all_url, params);
 					MyLog.e("tag", "结果:"+result);
 					if (result==null||result.length()==0) {
+						handler_pfail.sendEmptyMessage(2);
 						return;
 					}
 					JSONObject obj;
@@ -495,6 +505,7 @@ public class CaiWuGuanLiJieKuanActivity extends Activity implements OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_pfail.sendEmptyMessage(2);
 					}
 				}
 			}).start();
@@ -517,6 +528,9 @@ public class CaiWuGuanLiJieKuanActivity extends Activity implements OnClickListe
 		// the smaller file.
 		String filename = camera_path + "/"+photo_name;
         Bitmap bit = compressImageFromFile(filename);
+        if (bit == null) {
+            return;
+        }
         File dir = new File(camera_path);  
         if (!dir.exists()) {  
              dir.mkdir();  
