@@ -102,6 +102,9 @@ public class FaBuJiShiActivity extends Activity implements OnClickListener, OnIt
 		// rejects the request once content exists.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photo_name = savedInstanceState.getString("photo_name");
+		}
 		setContentView(R.layout.fabujishi);
 		SharedPreferences sharedPreferences2 = getSharedPreferences("hzszhlogin_success", MODE_PRIVATE);
 		// An empty uid is still sent as the "u" parameter, both to the people list request and to
@@ -167,6 +170,12 @@ public class FaBuJiShiActivity extends Activity implements OnClickListener, OnIt
 		}
 		else
 			httpPeopleListData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_name", photo_name);
 	}
 
 	@Override
@@ -361,6 +370,7 @@ public class FaBuJiShiActivity extends Activity implements OnClickListener, OnIt
 				proBar.setVisibility(View.VISIBLE);
 				// Attachments are uploaded one at a time, starting at index 0. handler_psucc
 				// starts the next one, and after the last it sends the note itself.
+				upImagePathStr="";
 				if(fjimageList.size()==0)
 					httpUpJiBenData();
 				else
@@ -425,10 +435,9 @@ public class FaBuJiShiActivity extends Activity implements OnClickListener, OnIt
 					if(arr.length==2){
 						Message mess=new Message();
 						mess.obj=res;
-						// arg1 carries this file's position so the success handler knows which
-						// attachment comes next. indexOf returns the first match, so the same path
-						// added twice resolves to the earlier index.
-						mess.arg1=fjimageList.indexOf(zhaopianPath);
+						// arg1 carries this file's position, taken from the count of references
+						// already received, so the success handler knows which attachment comes next.
+						mess.arg1=upImagePathStr.equals("")?0:upImagePathStr.split(",").length;
 						handler_psucc.sendMessage(mess);
 					}
 					else{
@@ -538,22 +547,23 @@ public class FaBuJiShiActivity extends Activity implements OnClickListener, OnIt
 				HttpPostRequest postRe=new HttpPostRequest(FaBuJiShiActivity.this);
 				String result=postRe.httpPostRequest(all_url, params);
 				MyLog.e("tag", "结果:"+result);
-				// An empty or null reply returns without reaching any handler, so the dim overlay
-				// and progress bar stay visible.
+				// An empty or null reply takes the failure handler, which hides the dim overlay
+				// and progress bar.
 				if(result==null || result.length()==0)
-					  return;
+					  handler_xxfail.sendEmptyMessage(3);
 				else{
 					try {
 						JSONObject obj=new JSONObject(result);
 						String ztm=obj.getString("ztm");
 						// A ztm of "0" means success. Any other value takes the failure toast, and
-						// a reply that cannot be parsed only prints a trace.
+						// a reply that cannot be parsed prints a trace and takes the failure toast.
 						if(ztm.equals("0"))
 							handler_xxsuccess.sendEmptyMessage(4);	
 						else
 							handler_xxfail.sendEmptyMessage(3);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_xxfail.sendEmptyMessage(3);
 					}
 				}
 			}
@@ -598,6 +608,9 @@ public class FaBuJiShiActivity extends Activity implements OnClickListener, OnIt
 				// The photo is decoded downsampled and then written back over the same file as
 				// JPEG at quality 70. That smaller file is what gets uploaded.
 				bit = compressImageFromFile(camera_path + "/" + photo_name);
+				if (bit == null) {
+					break;
+				}
 				File dir = new File(camera_path);
 				if (!dir.exists()) {
 					dir.mkdir();
@@ -826,6 +839,8 @@ public class FaBuJiShiActivity extends Activity implements OnClickListener, OnIt
 			mr.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mr.release();
+			mr = null;
 		}
 	}
 	
