@@ -94,28 +94,38 @@ public class HeZuoSheDingDanActivity extends Activity
      */
     private Handler handler_null = new Handler() {
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE) ;
+            proBar.setVisibility(View.GONE) ;
             Toast.makeText(HeZuoSheDingDanActivity.this, "返回数据为null,请重新查看", Toast.LENGTH_SHORT).show() ;
         }
     } ;
     private Handler handler_ztmother = new Handler() {
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE) ;
+            proBar.setVisibility(View.GONE) ;
             String ztm = (String) msg.obj ;
             Toast.makeText(HeZuoSheDingDanActivity.this, "ztm为" + ztm, Toast.LENGTH_SHORT).show() ;
         }
     } ;
     private Handler handler_ztmcanshu = new Handler() {
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE) ;
+            proBar.setVisibility(View.GONE) ;
             Toast.makeText(HeZuoSheDingDanActivity.this, "参数错误", Toast.LENGTH_SHORT).show() ;
         }
     } ;
     /**
-     * Fires after httpData has refilled dataList. It hides the loading overlay and redraws every
-     * tab page.
+     * Fires after httpData has parsed the rows. If they belong to the current tab it refills
+     * dataList and hides the loading overlay. It then redraws every tab page.
      */
     private Handler handler_ztmzq = new Handler() {
         public void handleMessage(Message msg) {
-            blackView.setVisibility(View.GONE) ;
-            proBar.setVisibility(View.GONE) ;
+            if (msg.arg1 == selectIndex) {
+                dataList.clear() ;
+                dataList.addAll((List<List<String>>) msg.obj) ;
+                blackView.setVisibility(View.GONE) ;
+                proBar.setVisibility(View.GONE) ;
+            }
             adapter.notifyDataSetChanged(); // 刷新数据
         }
     } ;
@@ -431,6 +441,13 @@ public class HeZuoSheDingDanActivity extends Activity
                             }
                         }) ;
 
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                blackView.setVisibility(View.GONE) ;
+                                proBar.setVisibility(View.GONE) ;
+                            }
+                        }) ;
                         builder.create().show();
                     }else { // 直接接单
                         httpJieDan(dataList.get(position).get(0)) ;
@@ -853,7 +870,8 @@ public class HeZuoSheDingDanActivity extends Activity
                 params.add(new BasicNameValuePair("m", "MyOrder")) ;
                 // Reads selectIndex when the worker runs, so a quick tab switch sends the newest
                 // index.
-                params.add(new BasicNameValuePair("status", "" + selectIndex)) ;
+                final int status = selectIndex ;
+                params.add(new BasicNameValuePair("status", "" + status)) ;
                 params.add(new BasicNameValuePair("u", chuan_uid)) ;
                 // ishzs "1" requests cooperative orders; "0" requests the user's own.
                 if (chuan_bz.equals("hezuoshe")) { // 要加状态确定是合作社工单还是农活
@@ -873,6 +891,7 @@ public class HeZuoSheDingDanActivity extends Activity
                         String ztm = obj.getString("ztm") ;
                         if (ztm.equals("0")) {
                             JSONArray arr = obj.getJSONArray("data") ;
+                            List<List<String>> rows = new ArrayList<List<String>>() ;
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject obj2 = arr.getJSONObject(i) ;
                                 List<String> ll = new ArrayList<String>();
@@ -882,10 +901,14 @@ public class HeZuoSheDingDanActivity extends Activity
                                 ll.add(obj2.getString("zydate")) ;
                                 ll.add(obj2.getString("fzr")) ;
                                 ll.add(obj2.getString("zyposition")) ;
-                                dataList.add(ll) ;
+                                rows.add(ll) ;
                             }
 
-                            handler_ztmzq.sendEmptyMessage(1) ;
+                            Message mes = new Message() ;
+                            mes.what = 1 ;
+                            mes.arg1 = status ;
+                            mes.obj = rows ;
+                            handler_ztmzq.sendMessage(mes) ;
                         } else if (ztm.equals("000103")) {
                             handler_ztmcanshu.sendEmptyMessage(2) ;
                         } else {
