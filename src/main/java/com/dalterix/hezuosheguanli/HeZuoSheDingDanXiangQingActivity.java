@@ -79,8 +79,8 @@ public class HeZuoSheDingDanXiangQingActivity extends Activity implements View.O
     private List<List<String>> fujianList=new ArrayList<>();
     private int imageIndex=0;
     /**
-     * These four fields are read by the thumbnail clicks but are not assigned anywhere in this
-     * class.
+     * These four fields are read by the thumbnail clicks and are set when each photo finishes
+     * downloading.
      */
     private Bitmap bitmap1=null,bitmap2=null,bitmap3=null,bitmap4=null;
 
@@ -273,8 +273,7 @@ public class HeZuoSheDingDanXiangQingActivity extends Activity implements View.O
                     playSound(path);
                 }else {
                     bigImageView.setVisibility(View.VISIBLE);
-                    // bitmap1 to bitmap4 are never assigned in this class, so the enlarged view
-                    // gets a drawable built from a null bitmap.
+                    // bitmap1 to bitmap4 hold the downloaded photos for the enlarged view.
                     bigImageView.setBackground(new BitmapDrawable(bitmap1));
                 }
                 break;
@@ -492,10 +491,15 @@ public class HeZuoSheDingDanXiangQingActivity extends Activity implements View.O
         try {
             mp = new MediaPlayer();
             mp.setDataSource(this, uri);
-            // prepare() is synchronous, so it loads the remote file on the main thread before
-            // playback starts.
-            mp.prepare();
-            mp.start();
+            // prepareAsync() loads the remote file off the main thread; playback starts once
+            // the player is prepared.
+            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer player) {
+                    player.start();
+                }
+            });
+            mp.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -885,6 +889,7 @@ public class HeZuoSheDingDanXiangQingActivity extends Activity implements View.O
                     }
 
                 } catch (Exception e) {
+                    handler_zpfail.sendEmptyMessage(2);
                 }
             }
         }).start();
@@ -1006,25 +1011,29 @@ public class HeZuoSheDingDanXiangQingActivity extends Activity implements View.O
 
     private Handler handler_zpsucc=new Handler(){
         public void handleMessage(Message msg) {
-            // The bitmap is shown in the slot but not stored in bitmap1 to bitmap4, so those
-            // fields stay as the click handlers find them.
+            // The bitmap is shown in the slot and stored in bitmap1 to bitmap4 for the click
+            // handlers.
             Bitmap bb= (Bitmap) msg.obj;
             switch (imageIndex){
                 case 0:
                     imageView1.setVisibility(View.VISIBLE);
                     imageView1.setBackground(new BitmapDrawable(bb));
+                    bitmap1=bb;
                     break;
                 case 1:
                     imageView2.setVisibility(View.VISIBLE);
                     imageView2.setBackground(new BitmapDrawable(bb));
+                    bitmap2=bb;
                     break;
                 case 2:
                     imageView3.setVisibility(View.VISIBLE);
                     imageView3.setBackground(new BitmapDrawable(bb));
+                    bitmap3=bb;
                     break;
                 case 3:
                     imageView4.setVisibility(View.VISIBLE);
                     imageView4.setBackground(new BitmapDrawable(bb));
+                    bitmap4=bb;
                     break;
             }
             if ((fujianList.size()-1)>imageIndex){
