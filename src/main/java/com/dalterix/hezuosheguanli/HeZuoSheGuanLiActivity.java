@@ -255,8 +255,12 @@ public class HeZuoSheGuanLiActivity extends Activity implements AdapterView.OnIt
 						mess.arg1=Integer.parseInt(ztm);
 						mess.obj=msg;
 						handler.sendMessage(mess);
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
+						Message mess=new Message();
+						mess.arg1=-1;
+						mess.obj="上传失败,返回数据格式错误";
+						handler.sendMessage(mess);
 					}
 			    }else{
 			    	// A null or empty reply is reported as status -1 so the handler still moves on
