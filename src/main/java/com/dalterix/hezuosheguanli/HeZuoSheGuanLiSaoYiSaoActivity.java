@@ -190,9 +190,8 @@ public class HeZuoSheGuanLiSaoYiSaoActivity extends Activity implements View.OnC
                 }
                 if (result != null && result.length() != 0) {
                     String msg;
-                    // If the JSON cannot be parsed, or "ztm" or "msg" is missing, no message is
-                    // sent. The overlay and spinner then stay visible until the screen is closed.
-                    // A non-numeric ztm throws NumberFormatException, which is not caught here.
+                    // If the JSON cannot be parsed, "ztm" or "msg" is missing, or ztm is not a
+                    // number, a failure message with arg1 -1 is sent instead.
                     try {
                         JSONObject obj = new JSONObject(result);
                         String ztm = obj.getString("ztm");
@@ -205,6 +204,16 @@ public class HeZuoSheGuanLiSaoYiSaoActivity extends Activity implements View.OnC
                         handler.sendMessage(mess);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Message mess = new Message();
+                        mess.arg1 = -1;//-1等于失败
+                        mess.obj = "上传失败,返回数据格式错误";
+                        handler.sendMessage(mess);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        Message mess = new Message();
+                        mess.arg1 = -1;//-1等于失败
+                        mess.obj = "上传失败,返回数据格式错误";
+                        handler.sendMessage(mess);
                     }
                 }
             }
