@@ -204,20 +204,24 @@ public class HeZuoSheGuanLiSaoyiSaoHuanCunLieBiaoActivity extends Activity imple
 				HttpPostRequest postRe = new HttpPostRequest(HeZuoSheGuanLiSaoyiSaoHuanCunLieBiaoActivity.this);
 				String result = postRe.httpPostRequest(all_url, params);
 				MyLog.e("tag", "结果:" + result);
-				// A JSON parse failure sends no message. The progress overlay then stays visible.
+				// A JSON parse failure is reported as a failed result so the progress overlay is hidden.
 				if (result != null && result.length() != 0) {
 					try {
 						JSONObject obj = new JSONObject(result);
 						String ztm = obj.getString("ztm");
 						String msg = obj.getString("msg");
 						Message mess = new Message();
-						// ztm must be an integer string, or parseInt throws on this worker thread.
+						// A ztm that is not an integer string is reported as a failed result too.
 						mess.arg1 = Integer.parseInt(ztm);
 						mess.obj = msg;
 						handler.sendMessage(mess);
 						
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
+						Message mess = new Message();
+						mess.arg1 = -1;
+						mess.obj = "上传失败,返回数据格式错误";
+						handler.sendMessage(mess);
 					}
 				} else {
 					Message mess = new Message();
