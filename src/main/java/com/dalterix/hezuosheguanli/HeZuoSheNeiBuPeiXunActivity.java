@@ -137,7 +137,7 @@ public class HeZuoSheNeiBuPeiXunActivity extends Activity implements AdapterView
     }
 
     /**
-     * Runs on a worker thread and fills dataList from there. Each row holds trainName, title,
+     * Runs on a worker thread; handler_data fills dataList. Each row holds trainName, title,
      * text, releasetime and photo at indexes 0 to 4, and onItemClick and httpImage read those
      * indexes.
      */
@@ -163,6 +163,7 @@ public class HeZuoSheNeiBuPeiXunActivity extends Activity implements AdapterView
                     JSONObject obj = new JSONObject(result);
                     if (obj.has("ztm") && obj.getString("ztm").equals("0")) {
                         JSONArray arr = obj.getJSONArray("data");
+                        List<List<String>> newRows = new ArrayList<List<String>>();
                         if (arr.length() == 0) {
                             handler_data0.sendEmptyMessage(2);
                             return;
@@ -175,9 +176,9 @@ public class HeZuoSheNeiBuPeiXunActivity extends Activity implements AdapterView
                             ll.add(obj.getString("text"));
                             ll.add(obj.getString("releasetime"));
                             ll.add(obj.getString("photo"));
-                            dataList.add(ll);
+                            newRows.add(ll);
                         }
-                        handler_data.sendEmptyMessage(3);
+                        handler_data.obtainMessage(3, newRows).sendToTarget();
 
                     } else {
                         handler_ztmfail.sendEmptyMessage(4);
@@ -226,6 +227,7 @@ public class HeZuoSheNeiBuPeiXunActivity extends Activity implements AdapterView
         public void handleMessage(android.os.Message msg) {
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
+            dataList.addAll((List<List<String>>) msg.obj);
             mAdapter.notifyDataSetChanged();
 
             if (dataList.size() > 0)
@@ -311,6 +313,7 @@ public class HeZuoSheNeiBuPeiXunActivity extends Activity implements AdapterView
                     }
 
                 } catch (Exception e) {
+                    handler_fail.sendEmptyMessage(0);
                 }
             }
         }).start();
