@@ -111,6 +111,8 @@ public class HeZuoSheNeiBuPeiXunFaBuActivity extends Activity implements View.On
 	{
 		public void handleMessage(android.os.Message msg) 
 		{
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			String ztm=(String) msg.obj;
 			Toast.makeText(HeZuoSheNeiBuPeiXunFaBuActivity.this, "请求失败,返回ztm为"+ztm, Toast.LENGTH_LONG).show();
 		};
@@ -450,6 +452,10 @@ public class HeZuoSheNeiBuPeiXunFaBuActivity extends Activity implements View.On
 			// Decodes the photo the camera wrote to the EXTRA_OUTPUT file, then overwrites that
 			// same file as JPEG quality 70. The smaller file is what gets uploaded later.
 			Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
+			if (bit==null) 
+			{
+				return;
+			}
 			File dir=new File(camera_path);
 			if (!dir.exists()) 
 			{
@@ -540,7 +546,11 @@ public class HeZuoSheNeiBuPeiXunFaBuActivity extends Activity implements View.On
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						handler_pfail.sendEmptyMessage(2);
 					}
+				}else
+				{
+					handler_pfail.sendEmptyMessage(2);
 				}
 				
 			}
@@ -604,7 +614,11 @@ public class HeZuoSheNeiBuPeiXunFaBuActivity extends Activity implements View.On
 					catch (JSONException e) 
 					{
 						e.printStackTrace();
+						handler_jsrfail.sendEmptyMessage(0);
 					}
+				}else
+				{
+					handler_jsrfail.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -650,7 +664,11 @@ public class HeZuoSheNeiBuPeiXunFaBuActivity extends Activity implements View.On
 					catch (JSONException e) 
 					{
 						e.printStackTrace();
+						handler_jsrfail.sendEmptyMessage(0);
 					}
+				}else
+				{
+					handler_jsrfail.sendEmptyMessage(0);
 				}
 			}
 		}).start();
