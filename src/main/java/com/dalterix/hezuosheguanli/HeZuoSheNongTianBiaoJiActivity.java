@@ -124,7 +124,7 @@ public class HeZuoSheNongTianBiaoJiActivity extends Activity implements AdapterV
     }
 
     /**
-     * Appends to dataList on a worker thread, and callers clear the list first when reloading.
+     * Loads on a worker thread and appends to dataList on the main thread, and callers clear the list first when reloading.
      * Each row holds name, area, crop, state, owner, phone, remark and id at indexes 0 to 7.
      */
     private void httpData() {
@@ -152,6 +152,7 @@ public class HeZuoSheNongTianBiaoJiActivity extends Activity implements AdapterV
 
                     if (ztm.equals("0")) {
                         JSONArray arr = obj.getJSONArray("data");
+                        List<List<String>> rows = new ArrayList<List<String>>();
                         for (int i = 0; i < arr.length(); i++) {
                             obj = arr.getJSONObject(i);
                             List<String> ll = new ArrayList<String>();
@@ -167,9 +168,9 @@ public class HeZuoSheNongTianBiaoJiActivity extends Activity implements AdapterV
                             ll.add(obj.getString("remark"));//备注  6
                             ll.add(obj.getInt("id") + "");//农田id  7
 
-                            dataList.add(ll);
+                            rows.add(ll);
                         }
-                        handler_ztmzq.sendEmptyMessage(1);
+                        handler_ztmzq.obtainMessage(1, rows).sendToTarget();
                     } else if (ztm.equals("000103")) {
                         handler_ztmcanshu.sendEmptyMessage(2);
                     } else {
@@ -216,6 +217,7 @@ public class HeZuoSheNongTianBiaoJiActivity extends Activity implements AdapterV
         public void handleMessage(android.os.Message msg) {
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
+            dataList.addAll((List<List<String>>) msg.obj);
             mAdapter.notifyDataSetChanged();
 
         }
