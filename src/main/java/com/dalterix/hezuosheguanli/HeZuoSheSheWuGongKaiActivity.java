@@ -163,6 +163,7 @@ public class HeZuoSheSheWuGongKaiActivity extends Activity implements AdapterVie
                         JSONObject obj = new JSONObject(result);
                         if(obj.has("ztm") && obj.getString("ztm").equals("0")){
                             JSONArray arr = obj.getJSONArray("data");
+                            List<List<String>> newRows = new ArrayList<List<String>>();
                             if(arr.length() == 0){
                                 handler_data0.sendEmptyMessage(2);
                                 return;
@@ -180,11 +181,11 @@ public class HeZuoSheSheWuGongKaiActivity extends Activity implements AdapterVie
                                 ll.add(obj2.getString("releasetime"));
                                 ll.add(obj2.getString("photo"));
 
-                                // dataList is filled on the worker thread; the adapter is only
-                                // told in handler_data on the main thread.
-                                dataList.add(ll);
+                                // Rows are collected here and added to dataList in handler_data
+                                // on the main thread.
+                                newRows.add(ll);
                             }
-                            handler_data.sendEmptyMessage(3);
+                            handler_data.obtainMessage(3, newRows).sendToTarget();
                         }
                         else handler_ztmfail.sendEmptyMessage(4);
 
@@ -263,6 +264,7 @@ public class HeZuoSheSheWuGongKaiActivity extends Activity implements AdapterVie
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
 
+            dataList.addAll((List<List<String>>) msg.obj);
             mAdapter.notifyDataSetChanged();
 
             // Starts the image chain at imgindex 0 only when at least one row was parsed.
