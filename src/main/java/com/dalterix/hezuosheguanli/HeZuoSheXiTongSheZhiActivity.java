@@ -159,6 +159,19 @@ public class HeZuoSheXiTongSheZhiActivity extends Activity implements OnClickLis
 		mListView.setOnItemLongClickListener(this);
 		/**列表框，结束*/	
 		
+		duoxuanLayout=(LinearLayout)findViewById(R.id.cwgljiekuan_duoxuanlinearlayout);
+		duoxuanListView=(ListView)findViewById(R.id.cwgljiekuan_duoxuanlistView);
+		quxiaoBu=(Button)findViewById(R.id.cwgljiekuan_quxiaoBu);
+		quedingBu=(Button)findViewById(R.id.cwgljiekuan_quedingBu);
+		quxiaoBu.setOnClickListener(this);
+		quedingBu.setOnClickListener(this);
+		duoXuanList=new ArrayList<String>();
+		dxclickLsit=new ArrayList<Boolean>();
+		duoxuanidList=new ArrayList<String>();
+		duoxuanAdapter=new DuoXuanKuangBaseAdapter(this, duoXuanList, dxclickLsit);
+		duoxuanListView.setAdapter(duoxuanAdapter);
+		duoxuanListView.setOnItemClickListener(this);
+		
 		if(isNetConnected(HeZuoSheXiTongSheZhiActivity.this)==false)
 		{
 			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
@@ -197,18 +210,6 @@ public class HeZuoSheXiTongSheZhiActivity extends Activity implements OnClickLis
 		/**初始化系统日期*/
 		getDate();
 		
-		duoxuanLayout=(LinearLayout)findViewById(R.id.cwgljiekuan_duoxuanlinearlayout);
-		duoxuanListView=(ListView)findViewById(R.id.cwgljiekuan_duoxuanlistView);
-		quxiaoBu=(Button)findViewById(R.id.cwgljiekuan_quxiaoBu);
-		quedingBu=(Button)findViewById(R.id.cwgljiekuan_quedingBu);
-		quxiaoBu.setOnClickListener(this);
-		quedingBu.setOnClickListener(this);
-		duoXuanList=new ArrayList<String>();
-		dxclickLsit=new ArrayList<Boolean>();
-		duoxuanidList=new ArrayList<String>();
-		duoxuanAdapter=new DuoXuanKuangBaseAdapter(this, duoXuanList, dxclickLsit);
-		duoxuanListView.setAdapter(duoxuanAdapter);
-		duoxuanListView.setOnItemClickListener(this);
 	}
 	
 	
@@ -444,6 +445,7 @@ public class HeZuoSheXiTongSheZhiActivity extends Activity implements OnClickLis
 				
 				if(result==null||result.length()==0)
 				{
+					handler_bczywpcbfail.sendEmptyMessage(5);
 					return;
 				}
 				try {
@@ -651,6 +653,8 @@ public class HeZuoSheXiTongSheZhiActivity extends Activity implements OnClickLis
 							handler_ztmzq.sendEmptyMessage(1);
 							return;
 						}
+						final List<String> newNames=new ArrayList<String>();
+						final List<String> newIds=new ArrayList<String>();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject obj2=arr.getJSONObject(i);
 							// Ids arrive as JSON integers and are kept as strings, ready to be
@@ -671,9 +675,16 @@ public class HeZuoSheXiTongSheZhiActivity extends Activity implements OnClickLis
 								name=obj2.getString("mingcheng");
 								break;	
 							}	
-							dataList.add(name);
-							iddataList.add(ids);
+							newNames.add(name);
+							newIds.add(ids);
 						}
+						handler_ztmzq.post(new Runnable() {
+							public void run() {
+								dataList.addAll(newNames);
+								iddataList.addAll(newIds);
+								mAdapter.notifyDataSetChanged();
+							}
+						});
 						handler_ztmzq.sendEmptyMessage(1);
 					}
 					
@@ -705,6 +716,9 @@ public class HeZuoSheXiTongSheZhiActivity extends Activity implements OnClickLis
 				MyLog.e("tag", "结果:"+result);				
 				if(result==null||result.length()==0)
 				{
+					Message mes=new Message();
+					mes.obj="删除失败";
+					handler_bczywpcbnoquanxian.sendMessage(mes);
 					return;
 				}
 
