@@ -377,8 +377,8 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 	}
 	
 	/**
-	 * Loads the level-1 list. Runs on a worker thread and fills dataList there; the adapter is
-	 * only told of the change later on the main thread through handler_ztm0.
+	 * Loads the level-1 list. Runs on a worker thread; dataList is filled and the adapter is
+	 * told of the change later on the main thread through handler_ztm0.
 	 */
 	private void httpData(){
 		new Thread(new Runnable() {
@@ -402,14 +402,17 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 					String ztm=obj.getString("ztm");
 					if(ztm.equals("0")){
 						JSONArray arr=obj.getJSONArray("data");
+						List<String> names=new ArrayList<String>();
+						List<String> ids=new ArrayList<String>();
 						
 						for(int i=0;i<arr.length();i++){
 							JSONObject obj2=arr.getJSONObject(i);
 							int kmid=obj2.getInt("id");
 							String kmname=obj2.getString("n");
-							dataList.add(kmname);
-							iddataList.add(kmid+"");
+							names.add(kmname);
+							ids.add(kmid+"");
 						}
+						postToLists(names, ids);
 						
 						handler_ztm0.sendEmptyMessage(1);
 					}else{
@@ -453,6 +456,8 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 					
 					String ztm=obj.getString("ztm");
 					if(ztm.equals("0")){
+						List<String> names=new ArrayList<String>();
+						List<String> ids=new ArrayList<String>();
 						if(kemujibie.equals("1")){//一级
 							JSONArray arr=obj.getJSONArray("data");
 							
@@ -460,8 +465,8 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 								JSONObject obj2=arr.getJSONObject(i);
 								int kmid=obj2.getInt("id");
 								String kmname=obj2.getString("n");
-								dataList.add(kmname);
-								iddataList.add(kmid+"");
+								names.add(kmname);
+								ids.add(kmid+"");
 							}
 						}else if(kemujibie.equals("2")){
 							JSONArray arr=obj.getJSONArray("data");
@@ -473,8 +478,8 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 								JSONObject obj3=arr2.getJSONObject(j);
 								int kmid=obj3.getInt("id");
 								String kmname=obj3.getString("n");
-								dataList.add(kmname);
-								iddataList.add(kmid+"");
+								names.add(kmname);
+								ids.add(kmid+"");
 							}
 						}else if(kemujibie.equals("3")){
 							JSONArray arr=obj.getJSONArray("data");
@@ -487,10 +492,11 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 								JSONObject obj4=arr3.getJSONObject(k);
 								int kmid=obj4.getInt("id");
 								String kmname=obj4.getString("n");
-								dataList.add(kmname);
-								iddataList.add(kmid+"");
+								names.add(kmname);
+								ids.add(kmid+"");
 							}
 						}
+						postToLists(names, ids);
 						
 						handler_ztm0.sendEmptyMessage(1);
 					}else{
@@ -552,6 +558,16 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 		}).start();
 	}
 	
+	private void postToLists(final List<String> names, final List<String> ids){
+		handler_ztm0.post(new Runnable() {
+			@Override
+			public void run() {
+				dataList.addAll(names);
+				iddataList.addAll(ids);
+			}
+		});
+	}
+	
 	/**
 	 * Returns true only when an active network is both connected and available; a null context
 	 * gives false.
@@ -574,6 +590,8 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 	private Handler handler_null=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "返回数据为null", 0).show();
 		}
 	};
@@ -584,6 +602,8 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 	private Handler handler_ztmno0=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "返回ztm不为0", 0).show();
 		}
 	};
@@ -628,6 +648,7 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 		public void handleMessage(Message msg) {
 			dataList.clear();
 			iddataList.clear();
+			mAdapter.notifyDataSetChanged();
 			httpData2();
 			Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "操作成功", 0).show();
 		}
