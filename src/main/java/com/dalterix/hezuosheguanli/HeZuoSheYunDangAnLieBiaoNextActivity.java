@@ -77,8 +77,11 @@ public class HeZuoSheYunDangAnLieBiaoNextActivity extends Activity implements Ad
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
 
-            // dataList was filled in on the worker thread; the adapter is told about it only here,
-            // on the UI thread.
+            // The rows were parsed on the worker thread; they are added to dataList and the adapter
+            // is told about it only here, on the UI thread.
+            Object[] lists=(Object[])message.obj;
+            dataList.addAll((List<List<String>>)lists[0]);
+            datalxList.addAll((List<String>)lists[1]);
             mAdapter.notifyDataSetChanged();
         }
     };
@@ -168,20 +171,22 @@ public class HeZuoSheYunDangAnLieBiaoNextActivity extends Activity implements Ad
                             if (arr.length()==0){
                                 handler_data0.sendEmptyMessage(2);
                             }else {
+                                List<List<String>> newData=new ArrayList<>();
+                                List<String> newLx=new ArrayList<>();
                                 for (int i=0;i<arr.length();i++){
                                     JSONObject obj2=arr.getJSONObject(i);
                                     List<String> ll=new ArrayList<>();
                                     ll.add(obj2.getString("title"));
                                     ll.add(obj2.getString("filepath"));
-                                    dataList.add(ll);
+                                    newData.add(ll);
                                     // Only contract archives fill datalxList, so for the other
                                     // categories it stays empty and its indices line up with
                                     // dataList only here.
                                     if (chuan_title.equals("合同档案")){
-                                        datalxList.add(obj2.getString("HeTongType"));
+                                        newLx.add(obj2.getString("HeTongType"));
                                     }
                                 }
-                                handler_data.sendEmptyMessage(3);
+                                handler_data.obtainMessage(3,new Object[]{newData,newLx}).sendToTarget();
                             }
                         }else {
                             handler_ztmfail.sendEmptyMessage(4);
