@@ -481,9 +481,10 @@ public class HeZuoSheYunDangAnShangChuanActivity extends Activity implements Vie
                 String result = postRe.httpPostRequest(all_url, params);
                 MyLog.e("tag", "结果:" + result);
 
-                // An empty or null reply returns without posting to any handler, so the progress
-                // overlay stays visible.
+                // An empty or null reply is reported through handler_pfail, which hides the
+                // progress overlay.
                 if (result == null || result.length() == 0) {
+                    handler_pfail.sendEmptyMessage(2);
                     return;
                 }
 
@@ -517,6 +518,10 @@ public class HeZuoSheYunDangAnShangChuanActivity extends Activity implements Vie
             }
             //压缩照片
             Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
+            if(bit==null){
+                Toast.makeText(HeZuoSheYunDangAnShangChuanActivity.this,"照片读取失败,请重新拍照",Toast.LENGTH_LONG).show();
+                return;
+            }
             File dir=new File(camera_path);
             if(!dir.exists()){
                 dir.mkdir();
