@@ -57,6 +57,8 @@ public class HeZuoSheYunDangAnXiangQingActivity extends Activity{
     private Handler handler_fail=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(HeZuoSheYunDangAnXiangQingActivity.this,"请求附件失败,请重试",Toast.LENGTH_LONG).show();
         }
     };
@@ -121,8 +123,8 @@ public class HeZuoSheYunDangAnXiangQingActivity extends Activity{
 
                     MyLog.e("tag","状态码:"+conn.getResponseCode());
 
-                    // Only 200 counts as success; any other status shows the retry toast, while an
-                    // exception leaves the spinner up with no message.
+                    // Only 200 counts as success; any other status or an exception shows the retry
+                    // toast.
                     if(conn.getResponseCode()==200){
                         InputStream ins=conn.getInputStream();
                         // decodeStream can return null for data that is not an image; that null is
@@ -139,7 +141,7 @@ public class HeZuoSheYunDangAnXiangQingActivity extends Activity{
 
                 }
                 catch (Exception e){
-
+                    handler_fail.sendEmptyMessage(0);
                 }
             }
         });
