@@ -52,6 +52,7 @@ public class JiShiBenActivity extends Activity implements View.OnClickListener, 
      */
     private String pageSize="15";
     private int curPage=1;
+    private int requestId=0;
     /**
      * zNum is always "0" here and is sent with every list request.
      */
@@ -71,12 +72,13 @@ public class JiShiBenActivity extends Activity implements View.OnClickListener, 
     private JiShiBenBaseAdapter mAdapter;
 
     /**
-     * Also used when the server code is not "0"; it does not hide the spinner, so the overlay
-     * stays until another request succeeds.
+     * Also used when the server code is not "0"; it hides the overlay and spinner as well.
      */
     private Handler handler_fail=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();
             Toast.makeText(JiShiBenActivity.this,"返回数据失败",Toast.LENGTH_LONG).show();
         }
@@ -268,10 +270,12 @@ public class JiShiBenActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Fetches one page on a worker thread and merges it into dataList on that same thread; the
-     * adapter is notified later through a handler, so the list changes before the UI hears of it.
+     * Fetches one page on a worker thread; the page is merged into dataList and the adapter is
+     * notified together on the UI thread, and results of superseded requests are dropped.
      */
     private void httpData(){//记事
+        final int myId=++requestId;
+        final List<List<String>> pageList=new ArrayList<>();
         Thread th=new Thread(new Runnable() {
             @Override
             public void run() {
@@ -315,18 +319,23 @@ public class JiShiBenActivity extends Activity implements View.OnClickListener, 
 
                                 ll.add(obj2.getString("jieshouren"));
                                 ll.add(obj2.getInt("id")+"");
-                                itemList.add(ll);
-                                // The page counter advances once per non-empty page, after the
-                                // last item is parsed.
-                                if(i==arr.length()-1){
-                                    curPage=curPage+1;
-                                }
+                                pageList.add(ll);
                             }
 
                             // First page: exactly 15 items means more may follow and the "有"
                             // footer is added; fewer means the end and "无" is added. The branches
                             // for 0 and above 15 are not reached with a non-empty page of at most
                             // 15, yet still end with "无".
+                            handler_succ.post(new Runnable() {
+                            @Override
+                            public void run() {
+                            if(myId!=requestId){
+                                return;
+                            }
+                            itemList.clear();
+                            itemList.addAll(pageList);
+                            // The page counter advances once per non-empty page.
+                            curPage=curPage+1;
                             if(dataList.size()==0){
                                 if(itemList.size()==0){
                                     List<String> ll=new ArrayList<>();
@@ -381,7 +390,11 @@ public class JiShiBenActivity extends Activity implements View.OnClickListener, 
                                     dataList.add(ll);
                                 }
                             }
-                            handler_succ.sendEmptyMessage(2);
+                            blackView.setVisibility(View.GONE);
+                            proBar.setVisibility(View.GONE);
+                            mAdapter.notifyDataSetChanged();
+                            }
+                            });
                         }
                     }
                     else{
