@@ -280,8 +280,8 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 			public void run() {
 				try {
 						// A voice entry is never downloaded. It only posts a fail message so the
-						// loop moves to the next index. An exception thrown here is swallowed and
-						// posts nothing, which leaves the progress overlay showing.
+						// loop moves to the next index. An exception thrown here also posts a fail
+						// message, so the loop goes on.
 						if (fujianList_copy.get(imageindex).get(0).equals("照片")) {//  是照片 才会继续执行
 							// 创建 url
 							String url = imageFuwuqi_url + imageUrl + "/" + fujianList_copy.get(imageindex).get(1);
@@ -304,6 +304,7 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 							handler_zpfail.sendEmptyMessage(2);
 						}					
 				} catch (Exception e) {
+					handler_zpfail.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -645,9 +646,10 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 				String result = postRe.httpPostRequest(all_url, params);
 				// 5 把结果返回到主线程
 				MyLog.e("tag", "结果:" + result);
-				// An empty or null response, or unparsable JSON, returns without posting a
-				// message. The progress overlay then stays visible.
+				// An empty or null response, or unparsable JSON, posts the fail message, which
+				// hides the progress overlay.
 				if (result == null || result.length() == 0) {
+					handler_xxfail.sendEmptyMessage(3);
 					return;
 				}
 				try {
@@ -661,6 +663,7 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_xxfail.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -708,12 +711,17 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 		Uri uri = Uri.parse(path);
 
 		try {
-			// prepare() blocks the main thread while it loads the remote file. If it fails, the
-			// exception is logged and mp remains unprepared.
+			// prepareAsync() loads the remote file without blocking the main thread; playback
+			// starts once it is prepared. If setup fails, the exception is logged.
 			mp = new MediaPlayer();
 			mp.setDataSource(JiShiBenXaingQingJiZhangActivity.this, uri);
-			mp.prepare();
-			mp.start();
+			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer player) {
+					player.start();
+				}
+			});
+			mp.prepareAsync();
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
