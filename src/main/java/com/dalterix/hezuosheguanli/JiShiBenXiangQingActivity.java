@@ -369,9 +369,10 @@ public class JiShiBenXiangQingActivity extends Activity implements View.OnClickL
 				HttpGetRequest getRe=new HttpGetRequest(JiShiBenXiangQingActivity.this);
 				String result=getRe.httpGetRequest(all_url);
 				MyLog.e("tag", "结果:"+result);
-				// An empty or null response returns silently. The progress overlay shown in
-				// tiShiDialog then stays up.
+				// An empty or null response goes to the failure handler, which hides the progress
+				// overlay shown in tiShiDialog.
 				if(result==null||result.length()==0){
+					handler_chulifail.sendEmptyMessage(4);
 					return;
 				}
 				try {
@@ -401,6 +402,7 @@ public class JiShiBenXiangQingActivity extends Activity implements View.OnClickL
 				String result=getRe.httpGetRequest(all_url);
 				MyLog.e("tag", "结果:"+result);
 				if(result==null||result.length()==0){
+					handler_chulifail.sendEmptyMessage(4);
 					return;
 				}
 				try {
@@ -451,6 +453,7 @@ public class JiShiBenXiangQingActivity extends Activity implements View.OnClickL
 						handler_zpfail.sendEmptyMessage(2);
 					}
 				} catch (Exception e) {
+					handler_zpfail.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -568,6 +571,8 @@ public class JiShiBenXiangQingActivity extends Activity implements View.OnClickL
 	}
 	
 	private Handler handler_fail=new Handler(){public void handleMessage(Message msg) {
+		blackView.setVisibility(View.GONE);
+		proBar.setVisibility(View.GONE);
 	    Toast.makeText(JiShiBenXiangQingActivity.this, "返回数据失败", Toast.LENGTH_LONG).show();
 	}};
 
@@ -719,10 +724,15 @@ public class JiShiBenXiangQingActivity extends Activity implements View.OnClickL
 			mp = new MediaPlayer();
 			mp.setDataSource(this, uri);
 
-			// prepare() is synchronous, so it blocks the calling (UI) thread while the remote
-			// audio is buffered.
-			mp.prepare();
-			mp.start();
+			// prepareAsync() buffers the remote audio without blocking the UI thread; playback
+			// starts once it is prepared.
+			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer player) {
+					player.start();
+				}
+			});
+			mp.prepareAsync();
 
 		} catch (IllegalArgumentException e1) {
 			e1.printStackTrace();
