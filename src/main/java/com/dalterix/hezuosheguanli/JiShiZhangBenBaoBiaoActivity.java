@@ -68,6 +68,8 @@ public class JiShiZhangBenBaoBiaoActivity extends Activity implements OnItemClic
 	 */
 	private Handler handler_null=new Handler(){
 		public void handleMessage(Message msg) {
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(JiShiZhangBenBaoBiaoActivity.this, "返回数据为null", Toast.LENGTH_SHORT).show();
 		};
 	};
@@ -77,12 +79,14 @@ public class JiShiZhangBenBaoBiaoActivity extends Activity implements OnItemClic
 	 */
 	private Handler handler_ztmno0=new Handler(){
 		public void handleMessage(Message msg) {
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(JiShiZhangBenBaoBiaoActivity.this, "返回ztm不为0", Toast.LENGTH_SHORT).show();
 		};
 	};
 	/**
-	 * The overlay and progress bar are hidden only here, so on a null reply, a non-zero status or
-	 * a JSON error they stay visible.
+	 * The overlay and progress bar are hidden here and in the two failure handlers above; on a
+	 * JSON error they stay visible.
 	 */
 	private Handler handler_ztm0=new Handler(){
 		public void handleMessage(Message msg) {
@@ -188,8 +192,10 @@ public class JiShiZhangBenBaoBiaoActivity extends Activity implements OnItemClic
 						return;
 					}
 					JSONArray arr=obj.getJSONArray("data");
-					// Rows are added to dataList from the worker thread, and the adapter is only
-					// told about them afterwards through handler_ztm0.
+					// Rows are collected on the worker thread and added to dataList on the main
+					// thread, where the adapter is told about them.
+					final List<List<String>> rows=new ArrayList<List<String>>();
+					final List<String> ids=new ArrayList<String>();
 					for(int i=0;i<arr.length();i++){
 						JSONObject obj2=arr.getJSONObject(i);
 						double jine=obj2.getDouble("money");
@@ -209,13 +215,21 @@ public class JiShiZhangBenBaoBiaoActivity extends Activity implements OnItemClic
 						ll.add(String.format("%.1f", jine));
 						ll.add(String.format("%.1f", sl));
 						ll.add(String.format("%.1f", dj));
-						dataList.add(ll);
+						rows.add(ll);
 						if(!jibie.equals("4")){
 							String kmid=obj2.getInt("kmid")+"";
-							iddataList.add(kmid);
+							ids.add(kmid);
 						}
 					}
-					handler_ztm0.sendEmptyMessage(1);
+					handler_ztm0.post(new Runnable() {
+						@Override
+						public void run() {
+							dataList.addAll(rows);
+							iddataList.addAll(ids);
+							mAdapter.notifyDataSetChanged();
+							handler_ztm0.sendEmptyMessage(1);
+						}
+					});
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}  
