@@ -75,17 +75,22 @@ public class NongJiGuanLiActivity extends Activity implements OnItemClickListene
 	 */
 	private int caxb;
 	private int imgindex=0;
+	private int requestNo=0;//最新一次列表请求的编号,较早请求的结果被忽略
 	//本标识是由于要进行界面的刷新,而列表添加会自动刷新
 	private int sxbz=0;//触发刷新的"本类活动"
 	private ZuoYeLeiBieAddDialog zylbDialog;//添加作业类别自定义dialog
 	private Handler handler_ztmother=new Handler(){
 		public void handleMessage(android.os.Message msg){
 			String ztm=(String) msg.obj;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(NongJiGuanLiActivity.this, "ztm为"+ztm, Toast.LENGTH_SHORT).show();
 		};
 	};
 	private Handler handler_ztmcanshu=new Handler(){
 		public void handleMessage(android.os.Message msg){
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(NongJiGuanLiActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 		};
 	};
@@ -456,12 +461,14 @@ public class NongJiGuanLiActivity extends Activity implements OnItemClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_null.sendEmptyMessage(0);
 				}
 			}
 		}).start();
 	}
 	//请求数据
 	private void httpData(){
+		final int no=++requestNo;
 		new Thread(new Runnable() {		
 			@Override
 			public void run() {
@@ -480,6 +487,7 @@ public class NongJiGuanLiActivity extends Activity implements OnItemClickListene
 					String ztm=object.getString("ztm");
 					if(ztm.equals("0")){//正确
 						JSONArray array=object.getJSONArray("data");
+						final List<List<String>> page=new ArrayList<List<String>>();
 						// Each row keeps a fixed order that other code reads by index: 0 imei, 8
 						// photo paths, 9 id; only 0 to 7 are shown in the list.
 						for(int i=0;i<array.length();i++){
@@ -495,12 +503,19 @@ public class NongJiGuanLiActivity extends Activity implements OnItemClickListene
 							ll.add(obj.getString("jingxiaoshang"));    //以上为可视的
 							ll.add(obj.getString("photo"));
 							ll.add(obj.getInt("id")+"");
-							itemList.add(ll);
-							// The id of the last row in this page becomes the lastId for the next
-							// page request, so rows must arrive in the server's paging order.
-							if(i==array.length()-1){//处理一页中最后一个数据
-								lastid=obj.getInt("id")+"";
-							}
+							page.add(ll);
+						}
+						handler_ztmzq.post(new Runnable() {
+							@Override
+							public void run() {
+						if(no!=requestNo){
+							return;
+						}
+						itemList.addAll(page);
+						// The id of the last row in this page becomes the lastId for the next
+						// page request, so rows must arrive in the server's paging order.
+						if(page.size()>0){//处理一页中最后一个数据
+							lastid=page.get(page.size()-1).get(9);
 						}
 						//末尾追加一项,"有"表示还有更多数据,"无"表示已加载完
 						if(dataList.size()==0){
@@ -554,6 +569,8 @@ public class NongJiGuanLiActivity extends Activity implements OnItemClickListene
 						}
 						//刷新列表并加载图片
 						handler_ztmzq.sendEmptyMessage(1);
+							}
+						});
 					}else if (ztm.equals("000103")) {
 						handler_ztmcanshu.sendEmptyMessage(2);
 					}else{
@@ -602,6 +619,7 @@ public class NongJiGuanLiActivity extends Activity implements OnItemClickListene
 						handler_fail.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
+					handler_fail.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -633,6 +651,9 @@ public class NongJiGuanLiActivity extends Activity implements OnItemClickListene
 		//进行界面部分的显示
 		if(chuan_bz.equals("nongyou")){
 			return true;//进行屏蔽
+		}
+		if(index==dataList.size()-1){
+			return true;
 		}
 		// Remembered so the menu actions and the delete and bind requests act on this row.
 		caxb=index;
