@@ -231,8 +231,8 @@ public class NongJiGuanLiCheLiangMapActivity extends Activity implements AMap.On
 				MyLog.e("tag","结果:"+result);
 				// Outcomes: null or empty body goes to handler_null, ztm other than "0" to
 				// handler_fail, and an empty data array to handler_0. A missing key or a wrong
-				// type throws JSONException, which only prints a stack trace, so the loading
-				// overlay stays visible.
+				// type throws JSONException, which prints a stack trace and goes to
+				// handler_fail.
 				if(result==null||result.length()==0){
 					handler_null.sendEmptyMessage(0);return;
 				}
@@ -282,6 +282,7 @@ public class NongJiGuanLiCheLiangMapActivity extends Activity implements AMap.On
 					handler_succ.sendEmptyMessage(3);return;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_fail.sendEmptyMessage(2);
 				}
 			}
 		}).start();
