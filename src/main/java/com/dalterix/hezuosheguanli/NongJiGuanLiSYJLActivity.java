@@ -149,6 +149,7 @@ public class NongJiGuanLiSYJLActivity extends Activity {
 
                     JSONArray arr=obj.getJSONArray("data");
                     int arrLengh=arr.length();
+                    List<List<String>> rows=new ArrayList<List<String>>();
                     for(int i=0;i<arrLengh;i++){
                         JSONObject obj2=arr.getJSONObject(i);
                         List<String> ll=new ArrayList<String>();
@@ -158,13 +159,24 @@ public class NongJiGuanLiSYJLActivity extends Activity {
                         ll.add(obj2.getString("endtime"));//停止
                         ll.add(obj2.getString("zylxName"));//作业类型
                         ll.add(obj2.getString("zwzlName"));//作物种类
-                        // Rows are appended on the worker thread. The adapter is only notified
-                        // later on the main thread, by handler_ztmzq.
-                        dataList.add(ll);
+                        // Rows are collected on the worker thread. They are appended to dataList
+                        // and the adapter is notified on the main thread, by handler_ztmzq.
+                        rows.add(ll);
                     }
-                    handler_ztmzq.sendEmptyMessage(1);return;
+                    Message okMess=new Message();
+                    okMess.what=1;
+                    okMess.obj=rows;
+                    handler_ztmzq.sendMessage(okMess);return;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler_null.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            blackView.setVisibility(View.GONE);
+                            proBar.setVisibility(View.GONE);
+                            Toast.makeText(NongJiGuanLiSYJLActivity.this,"返回数据格式错误",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();
@@ -182,6 +194,9 @@ public class NongJiGuanLiSYJLActivity extends Activity {
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
 
+            @SuppressWarnings("unchecked")
+            List<List<String>> rows=(List<List<String>>)msg.obj;
+            dataList.addAll(rows);
             mAdapter.notifyDataSetChanged();
         }
     };
@@ -211,6 +226,7 @@ public class NongJiGuanLiSYJLActivity extends Activity {
             // Cleared before reloading, since httpData only appends and would otherwise duplicate
             // every row.
             dataList.clear();
+            mAdapter.notifyDataSetChanged();
             httpData();
         }
     }
