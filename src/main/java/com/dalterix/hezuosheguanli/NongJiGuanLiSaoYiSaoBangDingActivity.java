@@ -149,6 +149,7 @@ public class NongJiGuanLiSaoYiSaoBangDingActivity extends Activity implements Vi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
             }
