@@ -191,6 +191,14 @@ public class NongJiGuanLiTianJiaActivity extends Activity implements OnClickList
 				default:
 					break;
 				}
+				ppidStr = "";
+				xhidStr = "";
+				dlidStr = "";
+				qdidStr = "";
+				ppEdit.setText("");
+				xhEdit.setText("");
+				dlEdit.setText("");
+				qdfsEdit.setText("");
 			}
 		});
 		
@@ -208,11 +216,6 @@ public class NongJiGuanLiTianJiaActivity extends Activity implements OnClickList
 		duoxuanAdapter = new DuoXuanKuangBaseAdapter(this, dataList, clickLsit);//复选框适配器
 		duoxuanListView.setAdapter(duoxuanAdapter);
 		duoxuanListView.setOnItemClickListener(NongJiGuanLiTianJiaActivity.this);
-			//没有网的情况
-	if (!isNetConnected(NongJiGuanLiTianJiaActivity.this)) {
-		Toast.makeText(NongJiGuanLiTianJiaActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
-		return ;
-	}	
 		ppdlList = new ArrayList<List<String>>();
 		ppjjList = new ArrayList<List<String>>();
 		
@@ -224,6 +227,11 @@ public class NongJiGuanLiTianJiaActivity extends Activity implements OnClickList
 		
 		qddlList = new ArrayList<List<String>>();
 		qdjjList = new ArrayList<List<String>>();
+			//没有网的情况
+	if (!isNetConnected(NongJiGuanLiTianJiaActivity.this)) {
+		Toast.makeText(NongJiGuanLiTianJiaActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
+		return ;
+	}	
 		httpLeiXingData();//请求数据
 	}
 	/**
@@ -273,8 +281,8 @@ public class NongJiGuanLiTianJiaActivity extends Activity implements OnClickList
 			clickLsit.clear();
 			switch (lb) {
 			case 0:
-				// These lists are only created after the network check in onCreate passes. If the
-				// page opened offline, they are still null here.
+				// These lists are created before the network check in onCreate. If the
+				// page opened offline, they are empty here.
 				for (int i = 0; i < ppdlList.size(); i++) {
 					dataList.add(ppdlList.get(i).get(0));
 					clickLsit.add(false);
@@ -405,8 +413,8 @@ public class NongJiGuanLiTianJiaActivity extends Activity implements OnClickList
 				duoxuanLayout.setVisibility(View.GONE);
 				
 				// xzindex indexes into the list chosen by the current lb. It matches only if lb
-				// has not changed since the panel was filled. Switching the radio button does not
-				// clear ppEdit, xhEdit, dlEdit or qdfsEdit, or the ids already picked.
+				// has not changed since the panel was filled. Switching the radio button clears
+				// ppEdit, xhEdit, dlEdit and qdfsEdit, and the ids already picked.
 				switch (bzindex) {
 				case 1:
 					ppEdit.setText(getdataStr);
@@ -551,6 +559,9 @@ public class NongJiGuanLiTianJiaActivity extends Activity implements OnClickList
 			// Rewrites the camera file in place with a downscaled, 70-quality JPEG. The uploaded
 			// file is therefore the compressed version, not the full camera image.
 			Bitmap bit = compressImageFromFile(camera_path+"/"+photo_name);
+			if (bit == null) {
+				return;
+			}
 			File dir = new File(camera_path);
 			if(!dir.exists())
 			{
@@ -661,9 +672,10 @@ public class NongJiGuanLiTianJiaActivity extends Activity implements OnClickList
 				HttpPostRequest postRe = new HttpPostRequest(NongJiGuanLiTianJiaActivity.this);
 				String result = postRe.httpPostRequest(all_url, params);
 				MyLog.e("tag","结果:"+result);
-				// An empty reply returns without sending a message to any handler, so the overlay
-				// and progress bar stay visible.
+				// An empty reply is reported as a failed upload, which hides the overlay
+				// and progress bar.
 				if (result == null || result.length() == 0) {
+					handler_xxfail.sendEmptyMessage(3);
 					return;
 				} else {
 					try {
