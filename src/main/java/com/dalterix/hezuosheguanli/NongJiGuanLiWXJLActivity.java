@@ -120,6 +120,7 @@ public class NongJiGuanLiWXJLActivity extends Activity implements View.OnClickLi
                             JSONArray jsonArrayAll=jsonObject.getJSONArray("data");
                             // Rows are appended in the server's order; an empty "data" array still
                             // reaches the success handler and shows an empty list.
+                            List<List<String>> rows=new ArrayList<>();
                             for (int i=0;i<jsonArrayAll.length();i++){
                                 JSONObject jsonObject1=jsonArrayAll.getJSONObject(i);
                                 List<String> list=new ArrayList<>();
@@ -127,11 +128,11 @@ public class NongJiGuanLiWXJLActivity extends Activity implements View.OnClickLi
                                 // at that record.
                                 list.add(jsonObject1.getString("jzkm2Name"));
                                 list.add(jsonObject1.getString("wxtime"));
-                                dataList.add(list);
+                                rows.add(list);
                             }
-                            // Only this success path hides the overlay and spinner before
-                            // refreshing the list.
-                            handler_ztmzq.sendEmptyMessage(1);
+                            // This success path hides the overlay and spinner before
+                            // refreshing the list; a parse error also hides them.
+                            handler_ztmzq.obtainMessage(1,rows).sendToTarget();
 
                         } else if (ccc.equals("000103")) {
                             handler_ztmcanshu.sendEmptyMessage(2);
@@ -143,6 +144,14 @@ public class NongJiGuanLiWXJLActivity extends Activity implements View.OnClickLi
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                blackView.setVisibility(View.GONE);
+                                proBar.setVisibility(View.GONE);
+                                Toast.makeText(NongJiGuanLiWXJLActivity.this,"数据解析失败",Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }
 
@@ -177,6 +186,7 @@ public class NongJiGuanLiWXJLActivity extends Activity implements View.OnClickLi
         public void handleMessage(Message msg) {
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
+            dataList.addAll((List<List<String>>) msg.obj);
             mAdapter.notifyDataSetChanged();
         }
     };
