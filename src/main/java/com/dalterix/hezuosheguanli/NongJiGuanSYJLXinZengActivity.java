@@ -126,15 +126,14 @@ public class NongJiGuanSYJLXinZengActivity extends Activity implements View.OnCl
 		// Today's date becomes the starting point for both date pickers.
 		getDate();
 
-		// With no network, zylxList and zwzlList stay null. Opening either picker would then throw
-		// a NullPointerException.
+		// With no network, zylxList and zwzlList stay empty, so either picker opens with no rows.
+		zylxList = new ArrayList<List<String>>();
+		zwzlList = new ArrayList<List<String>>();
 		if (isNetConnected(NongJiGuanSYJLXinZengActivity.this) == false) {
 			Toast.makeText(NongJiGuanSYJLXinZengActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		zylxList = new ArrayList<List<String>>();
-		zwzlList = new ArrayList<List<String>>();
 		httpZuoWuZhongLeiData();
 	}
 
@@ -302,8 +301,7 @@ public class NongJiGuanSYJLXinZengActivity extends Activity implements View.OnCl
 				HttpPostRequest postRe = new HttpPostRequest(NongJiGuanSYJLXinZengActivity.this);
 				String result = postRe.httpPostRequest(all_url, params);
 				MyLog.e("tag", "结果:" + result);
-				// An empty or null reply, or JSON with no "ztm", sends no message. In that case
-				// the overlay stays up.
+				// An empty or null reply, or JSON with no "ztm", is reported as a failure.
 				if (result != null && result.length() != 0) {
 					try {
 						JSONObject obj = new JSONObject(result);
@@ -319,7 +317,10 @@ public class NongJiGuanSYJLXinZengActivity extends Activity implements View.OnCl
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_xxfail.sendEmptyMessage(3);
 					}
+				} else {
+					handler_xxfail.sendEmptyMessage(3);
 				}
 			}
 		}).start();
