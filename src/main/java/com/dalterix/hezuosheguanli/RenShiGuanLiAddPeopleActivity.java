@@ -402,6 +402,8 @@ public class RenShiGuanLiAddPeopleActivity extends Activity implements
 				// 70, so the later upload sends the smaller version.
 				Bitmap bit = compressImageFromFile(camera_path + "/"
 						+ photo_name);
+				if (bit == null)
+					return;
 				File dir = new File(camera_path);
 				if (!dir.exists())
 					dir.mkdir();
