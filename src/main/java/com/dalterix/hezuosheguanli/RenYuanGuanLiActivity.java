@@ -58,6 +58,10 @@ public class RenYuanGuanLiActivity extends Activity implements AdapterView.OnIte
 	 * Paging cursor: "0" for the first page, then the id of the last row received.
 	 */
 	private String lastid = "0";
+	/**
+	 * Number of the latest request; results of older requests are ignored.
+	 */
+	private int requestNo = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,6 +160,8 @@ public class RenYuanGuanLiActivity extends Activity implements AdapterView.OnIte
 	 * 进入外界网络
 	 */
 	private void httpData() {
+		final int no = ++requestNo;
+		final String reqLastid = lastid;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -164,7 +170,7 @@ public class RenYuanGuanLiActivity extends Activity implements AdapterView.OnIte
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("m", "list"));
 				params.add(new BasicNameValuePair("tiao",tiao));
-				params.add(new BasicNameValuePair("lastId",lastid));
+				params.add(new BasicNameValuePair("lastId",reqLastid));
 				params.add(new BasicNameValuePair("u",uid));
 				HttpPostRequest postRe = new HttpPostRequest(RenYuanGuanLiActivity.this);
 				String result = postRe.httpPostRequest(all_url, params);
@@ -175,6 +181,8 @@ public class RenYuanGuanLiActivity extends Activity implements AdapterView.OnIte
 						String ztm = obj.getString("ztm");
 						if(ztm.equals("0")){
 							JSONArray arr = obj.getJSONArray("data");
+							final List<List<String>> page = new ArrayList<List<String>>();
+							final String[] pageLastid = {reqLastid};
 							for(int i=0;i<arr.length();i++){
 								JSONObject obj2 = arr.getJSONObject(i);
 								List<String> ll = new ArrayList<String>();
@@ -191,15 +199,24 @@ public class RenYuanGuanLiActivity extends Activity implements AdapterView.OnIte
 								ll.add(""+obj2.getInt("id"));               //id
 								ll.add(""+obj2.getInt("age"));               //年龄
 								
-								itemList.add(ll);
+								page.add(ll);
 								// The last record's id becomes the cursor for the next request.
 								if(i == arr.length()-1){
-									lastid = ""+obj2.getInt("id");
+									pageLastid[0] = ""+obj2.getInt("id");
 								}
 							}
 							// A full page of 15 suggests more rows, so "有" is appended; a shorter
 							// or empty page ends with "无". For example, a first page of 15 gives
 							// 16 rows ending in "有".
+							handler_ztmzq.post(new Runnable() {
+								@Override
+								public void run() {
+							if(no != requestNo){
+								return;
+							}
+							itemList.clear();
+							itemList.addAll(page);
+							lastid = pageLastid[0];
 							if(dataList.size() == 0){
 								if(itemList.size() == 0){
 									List<String> ll = new ArrayList<String>();
@@ -252,7 +269,10 @@ public class RenYuanGuanLiActivity extends Activity implements AdapterView.OnIte
 							}
 							// Only this success path hides the loading overlay; other results
 							// leave it visible.
+							mAdapter.notifyDataSetChanged();
 							handler_ztmzq.sendEmptyMessage(1);
+								}
+							});
 						}else if(ztm.equals("000103")){
 							handler_ztmcanshu.sendEmptyMessage(2);
 						}else{
