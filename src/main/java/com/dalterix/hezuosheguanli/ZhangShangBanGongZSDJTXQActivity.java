@@ -266,8 +266,10 @@ public class ZhangShangBanGongZSDJTXQActivity extends Activity implements OnClic
 							mess.obj = bb;
 							handler_succ.sendMessage(mess);
 						}else{
-							// 请求失败时重新加载当前图片
-							httpImageBitMap();
+							// 请求失败时跳过当前图片,继续加载下一张
+							Message mess = new Message();
+							mess.obj = null;
+							handler_succ.sendMessage(mess);
 						}
 					}catch(Exception e){
 					}
