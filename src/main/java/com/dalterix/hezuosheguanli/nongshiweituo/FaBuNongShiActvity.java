@@ -238,6 +238,7 @@ public class FaBuNongShiActvity extends Activity implements OnClickListener,OnIt
 				}else{
 					blackView.setVisibility(View.VISIBLE);
 					proBar.setVisibility(View.VISIBLE);
+					upImagePathStr = "";
 					// With attachments, the upload chain starts at the first file and posts the
 					// form after the last one.
 					if(fjimageList.size()==0){
@@ -291,8 +292,9 @@ public class FaBuNongShiActvity extends Activity implements OnClickListener,OnIt
 				SimpleDateFormat yhd_time2 = new SimpleDateFormat("yyyyMMddHHmmss");
 				Date curDate2 = new Date(System.currentTimeMillis());
 				photo_name = "MT"+yhd_time2.format(curDate2)+".amr";
-				// The recording goes into the same folder as photos. That folder is only created
-				// by the camera path.
+				// The recording goes into the same folder as photos, which is created here if it
+				// is missing.
+				new File(camera_path).mkdirs();
 				File file2 = new File(camera_path + "/" + photo_name);
 				transcribeVideo(file2);
 				voiceRecordDialog = new ProgressDialog(FaBuNongShiActvity.this);
@@ -641,15 +643,17 @@ public class FaBuNongShiActvity extends Activity implements OnClickListener,OnIt
 						dir.mkdir();
 					}
 					File file = new File(dir, photo_name);
-					try {
-						BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-						bit.compress(Bitmap.CompressFormat.JPEG, 70, bos);
-						bos.flush();
-						bos.close();
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
+					if (bit != null) {
+						try {
+							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+							bit.compress(Bitmap.CompressFormat.JPEG, 70, bos);
+							bos.flush();
+							bos.close();
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 					// The photo is added even if decoding returned null.
 					fjimageList.add(camera_path + "/" + photo_name);
@@ -682,8 +686,8 @@ public class FaBuNongShiActvity extends Activity implements OnClickListener,OnIt
 					// 获得图片的uri
 					Uri imageUri = data.getData();
 					// The gallery entry's file path is read from its "_data" column. The path is
-					// added separately from the bitmap, so a failed decode below still leaves a
-					// path entry.
+					// added separately from the bitmap, so a failed or null decode below takes the
+					// path entry back out.
 					Cursor cursor = getContentResolver().query(imageUri,null,null,null,null);
 					if (cursor != null) {
 						// 移到第一行
@@ -720,6 +724,9 @@ public class FaBuNongShiActvity extends Activity implements OnClickListener,OnIt
 							}
 						}
 					} catch (Exception e) {
+					}
+					if (fjimageList.size() > fjbitList.size()) {
+						fjimageList.remove(fjimageList.size() - 1);
 					}
 					break;
 				default:
@@ -812,9 +819,9 @@ public class FaBuNongShiActvity extends Activity implements OnClickListener,OnIt
 								Message mess = new Message();
 								mess.obj = res;
 								// The position in fjimageList tells the handler which file comes
-								// next. The index comes from the path, so two entries with the
-								// same path would both report the first position.
-								mess.arg1 = fjimageList.indexOf(zhaopianPath);
+								// next. It is the count of names already uploaded, so two entries
+								// with the same path still report their own positions.
+								mess.arg1 = upImagePathStr.equals("") ? 0 : upImagePathStr.split(",").length;
 								handler_psucc.sendMessage(mess);
 							}else{
 								handler_pfail.sendEmptyMessage(2);
@@ -962,6 +969,8 @@ public class FaBuNongShiActvity extends Activity implements OnClickListener,OnIt
 	private Handler handler_fbfail = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			String ztm = (String)msg.obj;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(FaBuNongShiActvity.this, "发布失败,返回ztm为"+ztm, Toast.LENGTH_LONG).show();
 			
 		};
