@@ -239,6 +239,10 @@ public class WoYaoJiuYuanActivity extends Activity implements OnClickListener {
 			boDaDianHua(edit_gddh.getText().toString());
 			break;
 		case R.id.woyaojiuyuan_bmwzbu:
+			if(dwlat==null||dwlng==null||fjjlbmList.size()==0){
+				Toast.makeText(WoYaoJiuYuanActivity.this, "没有监理部门", Toast.LENGTH_LONG).show();
+				break;
+			}
 			Intent ii=new Intent(WoYaoJiuYuanActivity.this,JianKongDaoHangActivity.class);
 			// Uses the device fix as the route start. dwlat and dwlng stay null until a fix
 			// arrives, and the department coordinates exist only after the query has filled
@@ -418,8 +422,8 @@ public class WoYaoJiuYuanActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Posts the rescue request with state "0". A reply whose ztm is "0" counts as success; any
-	 * other ztm is shown to the user. An empty reply or bad JSON leaves the progress overlay
-	 * visible.
+	 * other ztm is shown to the user. An empty reply or bad JSON hides the progress overlay
+	 * and shows a failure message.
 	 */
 	private void httpUpJiBenData(){
 		new Thread(new Runnable(){
@@ -456,8 +460,11 @@ public class WoYaoJiuYuanActivity extends Activity implements OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_pfail.sendEmptyMessage(2);
 					}
 
+				}else{
+					handler_pfail.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -609,6 +616,10 @@ public class WoYaoJiuYuanActivity extends Activity implements OnClickListener {
 				// back over the same file as JPEG quality 70, so the file uploaded later is the
 				// reduced copy.
 				Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
+				if(bit==null){
+					Toast.makeText(WoYaoJiuYuanActivity.this, "照片读取失败", Toast.LENGTH_LONG).show();
+					return;
+				}
 				File dir=new File(camera_path);
 				if(!dir.exists()){
 					dir.mkdir();
