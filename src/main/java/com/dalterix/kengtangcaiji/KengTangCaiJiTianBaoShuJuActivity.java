@@ -1052,7 +1052,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 			
 			// Upload resumes from upindex rather than 0, so photos uploaded by an earlier attempt
 			// are not sent again. After a form-level failure the handlers set upindex to 6, and
-			// the next save then skips photo uploads entirely.
+			// the next save then skips photo uploads unless a photo was added since.
 			int i=0;
 			for (i = upindex; i < imageArr.length; i++) {
 				if(!imageArr[i].equals("")){
@@ -1071,6 +1071,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 			break;
 		case R.id.tianbaoshuju_image1_shan:
 			imageArr[0]="";
+			upImageArr[0]="";
 			imageV1.setImageBitmap(null);
 			System.gc();
 			imageV1.setImageResource(R.drawable.tupianjia3);
@@ -1100,6 +1101,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 			break;
 		case R.id.tianbaoshuju_image2_shan:
 			imageArr[1]="";
+			upImageArr[1]="";
 			imageV2.setImageBitmap(null);
 			System.gc();
 			imageV2.setImageResource(R.drawable.tupianjia3);
@@ -1128,6 +1130,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 			break;
 		case R.id.tianbaoshuju_image3_shan:
 			imageArr[2]="";
+			upImageArr[2]="";
 			imageV3.setImageBitmap(null);
 			System.gc();
 			imageV3.setImageResource(R.drawable.tupianjia3);
@@ -1156,6 +1159,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 			
 		case R.id.tianbaoshuju_image4_shan:
 			imageArr[3]="";
+			upImageArr[3]="";
 			imageV4.setImageBitmap(null);
 			System.gc();
 			imageV4.setImageResource(R.drawable.tupianjia3);
@@ -1183,6 +1187,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 			break;
 		case R.id.tianbaoshuju_image5_shan:
 			imageArr[4]="";
+			upImageArr[4]="";
 			imageV5.setImageBitmap(null);
 			System.gc();
 			imageV5.setImageResource(R.drawable.tupianjia3);
@@ -1213,6 +1218,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 			
 			
 			imageArr[5]="";
+			upImageArr[5]="";
 			imageV6.setImageBitmap(null);
 			//系统主动释放掉没有使用的资源
 			System.gc();
@@ -1247,8 +1253,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 	/**
 	 * Posts the whole form on a worker thread. It reads the EditTexts and the state fields from
 	 * that thread and reports back through handler_null, handler_ztm or handler_data. A reply that
-	 * is not JSON is only printed. No handler gets a message in that case, so the progress overlay
-	 * stays up.
+	 * is not JSON is printed and reported through handler_null.
 	 */
 	private void upJiBenXinXi(){
 	 	new Thread(new Runnable() {
@@ -1386,6 +1391,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_null.sendEmptyMessage(0);
 					}
 					
 				}
@@ -1526,8 +1532,11 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
             
             // Re-reads the camera's full-size file at a reduced sample size, then writes it back
             // to the same path as JPEG at quality 70. The stored and uploaded file is therefore
-            // the smaller version. A failed decode returns null, and bit.copy would then throw.
+            // the smaller version. A failed decode returns null, and the photo is then skipped.
             Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
+            if(bit==null){
+                return;
+            }
             // The copy is mutable and independent, so bit can be recycled while newBit is still
             // shown and written.
             Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -1555,6 +1564,10 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 
             //显示图片
 			imageArr[index]=camera_path+"/"+photo_name;
+			upImageArr[index]="";
+			if(index<upindex){
+				upindex=index;
+			}
 			switch (index) {
 			case 0:
 				//先重置
