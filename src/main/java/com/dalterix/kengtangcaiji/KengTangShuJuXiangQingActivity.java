@@ -613,6 +613,7 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
                 // Clearing a slot keeps the other slots in place; the slot is written as "0" in
                 // the cached photos string, not removed.
                 imageArr[0] = "";
+                upImageArr[0] = "";
                 imageV1.setImageBitmap(null);
                 System.gc();
                 imageV1.setImageResource(R.drawable.tupianjia3);
@@ -647,6 +648,7 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
                 break;
             case R.id.tianbaoshuju_image2_shan:
                 imageArr[1] = "";
+                upImageArr[1] = "";
                 imageV2.setImageBitmap(null);
                 System.gc();
                 imageV2.setImageResource(R.drawable.tupianjia3);
@@ -678,6 +680,7 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
                 break;
             case R.id.tianbaoshuju_image3_shan:
                 imageArr[2] = "";
+                upImageArr[2] = "";
                 imageV3.setImageBitmap(null);
                 System.gc();
                 imageV3.setImageResource(R.drawable.tupianjia3);
@@ -709,6 +712,7 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
                 break;
             case R.id.tianbaoshuju_image4_shan:
                 imageArr[3] = "";
+                upImageArr[3] = "";
                 imageV4.setImageBitmap(null);
                 System.gc();
                 imageV4.setImageResource(R.drawable.tupianjia3);
@@ -740,6 +744,7 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
                 break;
             case R.id.tianbaoshuju_image5_shan:
                 imageArr[4] = "";
+                upImageArr[4] = "";
                 imageV5.setImageBitmap(null);
                 System.gc();
                 imageV5.setImageResource(R.drawable.tupianjia3);
@@ -771,6 +776,7 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
                 break;
             case R.id.tianbaoshuju_image6_shan:
                 imageArr[5] = "";
+                upImageArr[5] = "";
                 imageV6.setImageBitmap(null);
                 System.gc();
                 imageV6.setImageResource(R.drawable.tupianjia3);
@@ -1312,16 +1318,18 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
                     imageS6.setVisibility(View.VISIBLE);
                     break;
             }
+            boolean started = false;
             for (int i = upimageindex + 1; i < upImageArr.length; i++) {
                 if (!upImageArr[i].equals("")) {
                     upimageindex = i;
+                    started = true;
                     httpImageBitMap();
                     break;
                 }
             }
-            // Local cached photos are loaded only when the chain has reached the last slot index;
+            // Local cached photos are loaded only when no further server photo is left to fetch;
             // they overwrite the server picture in any slot that has a local path.
-            if (upimageindex == (upImageArr.length - 1)) {
+            if (!started) {
                 if(!hcShare.getString("photos","").equals("")){
                     String[] aa=hcShare.getString("photos","").split("[$]");
                     for (int hhh=0;hhh<aa.length;hhh++){
@@ -1395,14 +1403,16 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
             }
             // Starts the next download before this handler returns; upimageindex is shared, so the
             // chain is strictly one request at a time.
+            boolean started = false;
             for (int i = upimageindex + 1; i < upImageArr.length; i++) {
                 if (!upImageArr[i].equals("")) {
                     upimageindex = i;
+                    started = true;
                     httpImageBitMap();
                     break;
                 }
             }
-            if (upimageindex == (upImageArr.length - 1)) {
+            if (!started) {
                 if(!hcShare.getString("photos","").equals("")){
                     String[] aa=hcShare.getString("photos","").split("[$]");
                     for (int hhh=0;hhh<aa.length;hhh++){
@@ -1638,6 +1648,7 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_hqnull.sendEmptyMessage(0);
                     }
                 }
             }
@@ -1659,8 +1670,8 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
                     conn.setConnectTimeout(8000);
                     conn.setRequestMethod("GET");
                     MyLog.e("tag", "状态码:" + conn.getResponseCode());
-                    // Only status 200 is decoded; any exception is swallowed, and then neither
-                    // handler runs, so the download chain stops at this slot.
+                    // Only status 200 is decoded; any other status or an exception goes to the
+                    // failure handler, which moves the download chain on.
                     if (conn.getResponseCode() == 200) {
                         InputStream ins = conn.getInputStream();
                         Bitmap bb = BitmapFactory.decodeStream(ins);
@@ -1671,6 +1682,7 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
                         handler_upimgaefail.sendEmptyMessage(0);
                     }
                 } catch (Exception ew) {
+                    handler_upimgaefail.sendEmptyMessage(0);
 
                 }
             }
@@ -1689,8 +1701,11 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
             // Re-reads the camera file at reduced size, then overwrites the same file at JPEG
             // quality 70, so the stored photo and the uploaded one are the smaller version.
             Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+            if (bit == null) {
+                return;
+            }
             // A mutable RGB_565 copy is kept for display so the decoded bitmap can be recycled
-            // right away. bit is null if decoding failed, and this line would then throw.
+            // right away.
             final Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
             if (!bit.isRecycled()) {
                 bit.recycle();
@@ -1714,6 +1729,7 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
             }
             // The slot is taken from the field index set by onClick before the camera was started.
             imageArr[index] = camera_path + "/" + photo_name;
+            upindex = Math.min(upindex, index);
             switch (index) {
                 case 0:
                     imageV1.setImageBitmap(null);
