@@ -146,6 +146,7 @@ public class MianBaoSuYuanBangDingActivity extends Activity implements View.OnCl
 				}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_null.sendEmptyMessage(0);
 				}
 				}else{
 					handler_null.sendEmptyMessage(0);
