@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
@@ -99,6 +100,9 @@ public class MianBaoSuYuanJiaShiYuanLuRuActivity extends Activity implements Vie
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mianbaosuyuanluxinxi);
+        if (savedInstanceState != null) {
+            photo_name = savedInstanceState.getString("photo_name");
+        }
         PublicClass pc=new PublicClass();
         fuwuqi_url=pc.MBSYFUWUQI;
         SharedPreferences userSP = getSharedPreferences("userid", 0);
@@ -130,8 +134,8 @@ public class MianBaoSuYuanJiaShiYuanLuRuActivity extends Activity implements Vie
             }
             @Override
             public void onLocationChanged(Location loc) {
-                loc_lat = String.format("%.6f", loc.getLatitude());
-                loc_lng = String.format("%.6f", loc.getLongitude());
+                loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+                loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
             }
         };
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -420,8 +424,8 @@ public class MianBaoSuYuanJiaShiYuanLuRuActivity extends Activity implements Vie
                 proBar.setVisibility(View.VISIBLE);
                 // upindex is 0 until an image upload succeeds or a data-upload attempt finishes;
                 // after that, pressing save again skips the image upload and resends only the
-                // record, reusing the server path already stored in upImageArr[0]. If a new photo
-                // is taken after that point, it is not uploaded.
+                // record, reusing the server path already stored in upImageArr[0]. Taking a new
+                // photo resets upindex so that photo is uploaded.
                 if(upindex==0) {
                     uploadImage();
                 }else{
@@ -533,6 +537,7 @@ public class MianBaoSuYuanJiaShiYuanLuRuActivity extends Activity implements Vie
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
             }
@@ -632,8 +637,10 @@ public class MianBaoSuYuanJiaShiYuanLuRuActivity extends Activity implements Vie
             // Decodes a downscaled copy of the full-size camera file, then overwrites the same
             // file as a JPEG at quality 70, so the stored and uploaded photo is the reduced image.
             Bitmap bit = compressImageFromFile(camera_path + '/' + photo_name);// 加载路径
+            if (bit == null) {
+                return;
+            }
             // A mutable RGB_565 copy is kept for display before the decoded original is recycled.
-            // compressImageFromFile returns null on an IO error, and that would fail here.
             Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
             if (bit.isRecycled() == false) {
                 bit.recycle();
@@ -659,6 +666,7 @@ public class MianBaoSuYuanJiaShiYuanLuRuActivity extends Activity implements Vie
             // Records the path only after the file has been rewritten, so the draft "photos" entry
             // always points at the compressed version.
             imageArr[index]=camera_path + '/' + photo_name;
+            upindex=0;
             if (index==0){
                 imageV1.setImageBitmap(null);
 
@@ -750,6 +758,18 @@ public class MianBaoSuYuanJiaShiYuanLuRuActivity extends Activity implements Vie
         }
 
         return null;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_name", photo_name);
+    }
+
+    @Override
+    protected void onDestroy() {
+        locManager.removeUpdates(gpsListener);
+        super.onDestroy();
     }
 
     //测试网络
