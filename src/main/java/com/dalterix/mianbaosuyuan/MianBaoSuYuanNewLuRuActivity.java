@@ -226,11 +226,13 @@ public class MianBaoSuYuanNewLuRuActivity extends Activity implements View.OnCli
             }
         });
 
-        // The overlay and spinner are shown before the network check. With no network the method
-        // returns and they stay visible, because only the handlers hide them.
+        // The overlay and spinner are shown before the network check. With no network they are
+        // hidden again before the method returns.
         blackView.setVisibility(View.VISIBLE);
         proBar.setVisibility(View.VISIBLE);
         if (!isNetConnected(this)) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         } else {
@@ -333,6 +335,7 @@ public class MianBaoSuYuanNewLuRuActivity extends Activity implements View.OnCli
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_hqnull.sendEmptyMessage(0);
                     }
                 }
             }
@@ -383,6 +386,7 @@ public class MianBaoSuYuanNewLuRuActivity extends Activity implements View.OnCli
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
 
@@ -400,14 +404,18 @@ public class MianBaoSuYuanNewLuRuActivity extends Activity implements View.OnCli
     private Handler handler_hqnull = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // This handler and handler_hqztm do not hide the overlay and spinner, so the form
-            // stays covered after these errors.
+            // This handler and handler_hqztm hide the overlay and spinner, so the form is usable
+            // after these errors.
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(MianBaoSuYuanNewLuRuActivity.this, "服务器异常,请稍后重新上传", Toast.LENGTH_LONG).show();
         }
     };
     private Handler handler_hqztm = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             String ss = (String) msg.obj;
             Toast.makeText(MianBaoSuYuanNewLuRuActivity.this, ss, Toast.LENGTH_LONG).show();
 
