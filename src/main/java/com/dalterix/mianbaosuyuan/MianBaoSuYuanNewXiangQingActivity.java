@@ -110,9 +110,11 @@ public class MianBaoSuYuanNewXiangQingActivity extends Activity implements View.
 			blackView.setVisibility(View.VISIBLE);	//黑色背景颜色
 			proBar.setVisibility(View.VISIBLE);//进度条设置可见
 			boolean net_bz = isNetConnected(MianBaoSuYuanNewXiangQingActivity.this);
-			// The overlay and progress bar were shown just above and stay visible after this early
+			// The overlay and progress bar shown just above are hidden again before this early
 			// return.
 			if(!net_bz){
+				blackView.setVisibility(View.GONE);//黑色背景颜色
+				proBar.setVisibility(View.GONE);//进度条隐藏
 				Toast.makeText(MianBaoSuYuanNewXiangQingActivity.this, "请连接网络", 1).show();
 				return;
 			}
@@ -193,6 +195,7 @@ public class MianBaoSuYuanNewXiangQingActivity extends Activity implements View.
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_hqnull.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -201,7 +204,9 @@ public class MianBaoSuYuanNewXiangQingActivity extends Activity implements View.
 	private Handler handler_hqnull = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Only a toast is shown here; the overlay and progress bar are not hidden.
+			// The overlay and progress bar are hidden and a toast is shown.
+			blackView.setVisibility(View.GONE);//黑色背景颜色
+			proBar.setVisibility(View.GONE);//进度条隐藏
 			Toast.makeText(MianBaoSuYuanNewXiangQingActivity.this,"服务器异常,请稍后重新上传",1).show();
 		}
 	};
@@ -210,6 +215,8 @@ public class MianBaoSuYuanNewXiangQingActivity extends Activity implements View.
 		@Override
 		public void handleMessage(Message msg) {
 			String str = (String) msg.obj;
+			blackView.setVisibility(View.GONE);//黑色背景颜色
+			proBar.setVisibility(View.GONE);//进度条隐藏
 			Toast.makeText(MianBaoSuYuanNewXiangQingActivity.this, str, 1).show();
 		}
 	};
