@@ -145,7 +145,7 @@ public class MianBaoSuYuanXiangQingActivity extends Activity implements View.OnC
             chuan_id = ii.getStringExtra("id");
         }
         // 临时保存控件赋值
-        hcShare = getSharedPreferences("mianbaosuyuanxq"+uid+"-"+chuan_id, MODE_PRIVATE);
+        hcShare = getSharedPreferences("mianbaosuyuanxq"+uid+"-"+chuan_id+chuan_qrcode, MODE_PRIVATE);
         hcEditor = hcShare.edit();
         // 初始化控件
         blackImage = (ImageView) findViewById(R.id.tianbaoshuju_fanhui);
@@ -311,6 +311,8 @@ public class MianBaoSuYuanXiangQingActivity extends Activity implements View.OnC
         blackView.setVisibility(View.VISIBLE);
         proBar.setVisibility(View.VISIBLE);
         if (!isNetConnected(this)) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -363,8 +365,7 @@ public class MianBaoSuYuanXiangQingActivity extends Activity implements View.OnC
                     return;
                 }
                 // The overlay stays up until handler_data, handler_null or handler_ztm hides it. A
-                // JSON parse error in upJiBenXinXi sends no message, so in that case it is never
-                // hidden.
+                // JSON parse error in upJiBenXinXi goes to handler_null.
                 blackView.setVisibility(View.VISIBLE);
                 proBar.setVisibility(View.VISIBLE);
                 upJiBenXinXi();
@@ -386,6 +387,9 @@ public class MianBaoSuYuanXiangQingActivity extends Activity implements View.OnC
                 Toast.makeText(this, "不能删除照片", Toast.LENGTH_LONG).show();
                 break;
             case R.id.tianbaoshuju_mianbaoweizhiimageview:
+                if (ytbList.size() <= 14) {
+                    break;
+                }
                 Intent ii_mbwz = new Intent(this,MianBaoSuYuanMianBaoDiTuActivity.class);
                 // Index 14 of ytbList is xxid, following the order in which httpYTBData fills the
                 // list. This needs the load to have succeeded, otherwise the index does not exist.
@@ -696,8 +700,7 @@ public class MianBaoSuYuanXiangQingActivity extends Activity implements View.OnC
                 HttpPostRequest postRe = new HttpPostRequest(MianBaoSuYuanXiangQingActivity.this);
                 String result = postRe.httpPostRequest(all_url,params);// 返回的结果
                 MyLog.e("tag", "结果:"+result);
-                // An empty or null reply is treated as a server error. A reply that is not JSON is
-                // only logged, and no handler is notified.
+                // An empty or null reply, or one that is not JSON, is treated as a server error.
                 if (result == null || result.length() == 0) {
                     handler_null.sendEmptyMessage(0);
                 }else{
@@ -713,6 +716,7 @@ public class MianBaoSuYuanXiangQingActivity extends Activity implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
             }
@@ -745,8 +749,8 @@ public class MianBaoSuYuanXiangQingActivity extends Activity implements View.OnC
                     try {
                         obj = new JSONObject(result);
                         // Only data[0] is used. If a numeric field cannot be read as an int,
-                        // JSONException is thrown, the list may be left partly filled, and no
-                        // handler is notified.
+                        // JSONException is thrown, the list may be left partly filled, and
+                        // handler_hqnull reports it.
                         if (obj.has("ztm") && obj.getString("ztm").equals("0")) {
                             JSONObject obj2 = obj.getJSONArray("data").getJSONObject(0);
                             ytbList.add(obj2.getString("xxqrcode"));
@@ -778,6 +782,7 @@ public class MianBaoSuYuanXiangQingActivity extends Activity implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_hqnull.sendEmptyMessage(0);
                     }
                 }
             }
@@ -847,6 +852,9 @@ public class MianBaoSuYuanXiangQingActivity extends Activity implements View.OnC
             // written back over the same file as JPEG at quality 70, which shrinks the file before
             // it is used.
             Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+            if (bit == null) {
+                return;
+            }
             Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
             if (!bit.isRecycled()) {
                 bit.recycle();// 回收图片所占的内存
