@@ -62,6 +62,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -132,6 +133,12 @@ public class DiKuaiNongTianShiYaoZhiJianActivity extends Activity implements
         // conversion and geocoder calls can use it.
         SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.dikuainongtianshiyaozhaopian);
+        if (savedInstanceState != null) {
+            index = savedInstanceState.getInt("index", 0);
+            photo_name = savedInstanceState.getString("photo_name");
+            loc_lat = savedInstanceState.getString("loc_lat", "");
+            loc_lng = savedInstanceState.getString("loc_lng", "");
+        }
 
         PublicClass pc = new PublicClass();
         fuwuqi_url = pc.TDFUWUQI;
@@ -208,9 +215,9 @@ public class DiKuaiNongTianShiYaoZhiJianActivity extends Activity implements
             @Override
             public void onLocationChanged(Location loc) {
                 // Six decimals are kept for the values that are uploaded and shown; String.format
-                // uses the default locale here.
-                loc_lat = String.format("%.6f", loc.getLatitude());
-                loc_lng = String.format("%.6f", loc.getLongitude());
+                // uses Locale.US here.
+                loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+                loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
                 text_weizhi.setText("定位(GPS):" + loc_lat + "---" + loc_lng);
                 MyLog.e("tag",loc_lat+"--"+loc_lng);
                 // Reverse geocoding runs once, on the first fix only; later fixes update the
@@ -222,15 +229,16 @@ public class DiKuaiNongTianShiYaoZhiJianActivity extends Activity implements
             }
         };
 
-        // Without either location permission, onCreate returns here, so no updates are requested
-        // and the date, the field caching and the cache restore below do not run.
+        // Without either location permission it is requested, and updates start once it is
+        // granted. The date, the field caching and the cache restore below run either way.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+        } else {
+            // GPS updates arrive every 2 seconds, with no minimum distance, until onDestroy
+            // removes the listener.
+            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+            text_weizhi.setText("GPS定位中......");
         }
-        // GPS updates arrive every 2 seconds, with no minimum distance, until onDestroy removes
-        // the listener.
-        locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-        text_weizhi.setText("GPS定位中......");
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyy.MM.dd");
@@ -805,6 +813,7 @@ public class DiKuaiNongTianShiYaoZhiJianActivity extends Activity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler_pfail.sendEmptyMessage(2);
                         }
                     }
                 }
@@ -862,6 +871,10 @@ public class DiKuaiNongTianShiYaoZhiJianActivity extends Activity implements
             }
             //从文件中压缩得到位图
             Bitmap bit = compressImageFromFile(camera_path+"/"+photo_name);
+            if (bit == null) {
+                Toast.makeText(this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             //为位图添加文字并写到本地
             Bitmap  newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -907,6 +920,9 @@ public class DiKuaiNongTianShiYaoZhiJianActivity extends Activity implements
                 e.printStackTrace();
             }
             imageArr[index] = camera_path+"/"+photo_name;
+            if (index < upindex) {
+                upindex = index;
+            }
             mAdapter.notifyDataSetChanged();
             MyLog.e("tag", "照片的路径:" + imageArr[index]);
             // The local paths are cached in the same 13-slot "$" form that onCreate parses back.
@@ -1012,6 +1028,24 @@ public class DiKuaiNongTianShiYaoZhiJianActivity extends Activity implements
         }
 
         return false;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
+        outState.putString("photo_name", photo_name);
+        outState.putString("loc_lat", loc_lat);
+        outState.putString("loc_lng", loc_lng);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+            text_weizhi.setText("GPS定位中......");
+        }
     }
 
     @Override
