@@ -58,6 +58,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -233,8 +234,8 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 
 				// Six decimals are kept as text. An empty loc_lat is the "not located yet" state
 				// that onClick and paizhaoclickFun check.
-				loc_lat = String.format("%.6f", loc.getLatitude());
-				loc_lng = String.format("%.6f", loc.getLongitude());
+				loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
 				text_weizhi.setText("定位(GPS):" + loc_lat + "---" + loc_lng);
 				MyLog.e("tag", loc_lat + "--" + loc_lng);
 				// Reverse geocoding runs only for the first fix. Later fixes update the
@@ -245,34 +246,36 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 				}
 			}
 		};
-		// If neither location permission is granted, onCreate returns here. In that case no
-		// location updates start, the date is not shown, the server record is not fetched, and no
-		// draft-caching watchers are attached.
+		// If neither location permission is granted, it is requested here and location updates
+		// start in onRequestPermissionsResult. The rest of onCreate runs either way.
 		if (ActivityCompat.checkSelfPermission(this,
 				android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat
 						.checkSelfPermission(
 								this,
 								android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
-		}
-		// GPS updates are requested every 2000 ms with no minimum distance. Each fix overwrites
-		// loc_lat and loc_lng, which both the upload and the photo stamp read.
-		locManager.requestLocationUpdates(
-				android.location.LocationManager.GPS_PROVIDER, 2000, 0,
-				gpsListener);
+			ActivityCompat.requestPermissions(this, new String[] {
+					android.Manifest.permission.ACCESS_FINE_LOCATION,
+					android.Manifest.permission.ACCESS_COARSE_LOCATION }, 103);
+		} else {
+			// GPS updates are requested every 2000 ms with no minimum distance. Each fix
+			// overwrites loc_lat and loc_lng, which both the upload and the photo stamp read.
+			locManager.requestLocationUpdates(
+					android.location.LocationManager.GPS_PROVIDER, 2000, 0,
+					gpsListener);
 
-		text_weizhi.setText("GPS定位中......");
+			text_weizhi.setText("GPS定位中......");
+		}
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
 		Date date = new Date(System.currentTimeMillis());
 		text_riqi.setText("日期:" + format.format(date));
 
-		blackView.setVisibility(View.VISIBLE);
-		proBar.setVisibility(View.VISIBLE);
 		if (!isNetConnected(this)) {
 			Toast.makeText(this, "请连接网络", 1).show();
 		} else {
+			blackView.setVisibility(View.VISIBLE);
+			proBar.setVisibility(View.VISIBLE);
 			httpData();
 		}
 
@@ -683,6 +686,7 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_ztm.sendEmptyMessage(1);
 					}
 				}
 			}).start();
@@ -736,6 +740,9 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 					.equals(Environment.MEDIA_MOUNTED)) {
 				Bitmap bit = compressImageFromFile(camera_path + "/"
 						+ photo_name);
+				if (bit == null) {
+					return;
+				}
 				// A mutable RGB_565 copy is needed to draw on. The decoded bitmap itself comes
 				// from a file decode.
 				Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -786,6 +793,9 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 					e.printStackTrace();
 				}
 				imageArr[index] = camera_path + "/" + photo_name;
+				if (index < upindex) {
+					upindex = index;
+				}
 				mAdapter.notifyDataSetChanged();
 				MyLog.e("tag", "照片的路径:" + imageArr[index]);
 
@@ -918,8 +928,7 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 
 						JSONObject obj = new JSONObject(result);
 						// Only the first element of "data" is read. A missing key throws
-						// JSONException, which is only logged, and then no handler runs and the
-						// progress overlay stays shown.
+						// JSONException, which is logged and reported through handler_hqztm.
 						if (obj.has("ztm") && obj.getString("ztm").equals("0")) {
 
 							JSONArray arr = obj.getJSONArray("data");
@@ -950,6 +959,7 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_hqztm.sendEmptyMessage(1);
 					}
 				}
 			}).start();
@@ -1171,6 +1181,22 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode,
+			String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null
+				&& (ActivityCompat.checkSelfPermission(this,
+						android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this,
+						android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			locManager.requestLocationUpdates(
+					android.location.LocationManager.GPS_PROVIDER, 2000, 0,
+					gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 
 	@Override
