@@ -61,6 +61,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -174,8 +175,8 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 
 			@Override
 			public void onLocationChanged(Location loc) {
-				loc_lat = String.format("%.6f", loc.getLatitude());
-				loc_lng = String.format("%.6f", loc.getLongitude());
+				loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
 				text_weizhi.setText("定位(GPS):" + loc_lat + "---" + loc_lng);
 				MyLog.e("tag", loc_lat+"--"+loc_lng);
 				if(!isFanMa){
@@ -184,16 +185,15 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 				}
 			}
 		};
-		// 没有定位权限时不再继续初始化
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			// Returning here also skips the date label, the text watchers and the cache restore
-			// below, so the form starts empty and unsaved.
-			return;
+			// The permission is requested and updates start once it is granted. The date label,
+			// the text watchers and the cache restore below are set up either way.
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+		} else {
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000,
+					0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
 		}
-		
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000,
-				0, gpsListener);
-		text_weizhi.setText("GPS定位中......");
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
 		Date curDate = new Date(System.currentTimeMillis());
@@ -599,8 +599,7 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 					String result = postRe.httpPostRequest(all_url, params);
 					MyLog.e("tag", "结果:" + result);
 					// An empty reply and a reply without "ztm" are reported separately. A
-					// JSONException only prints the trace, which leaves the progress overlay
-					// showing.
+					// JSONException is reported like a reply without "ztm".
 					if (result == null || result.length() == 0) {
 						handler_null.sendEmptyMessage(0);
 					} else {
@@ -616,6 +615,7 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -720,6 +720,9 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 				// here, stamped, and written back to the same file.
 				Bitmap bit = compressImageFromFile(camera_path + "/"
 						+ photo_name);
+				if (bit == null) {
+					return;
+				}
 				// A mutable copy is needed because Canvas cannot draw onto the immutable decoded
 				// bitmap.
 				Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -763,6 +766,9 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 				// The cache is refreshed after every shot, so taken photos are restored if the
 				// screen is reopened.
 				imageArr[index] = camera_path + "/"+ photo_name;
+				if (index < upindex) {
+					upindex = index;
+				}
 				mAdapter.notifyDataSetChanged();
 				MyLog.e("tag", "照片的路径:" + imageArr[index]);
 
@@ -870,6 +876,16 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000,
+					0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 
 	@Override
