@@ -61,6 +61,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -196,8 +197,8 @@ public class DiKuaiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 		    @Override  
 		    public void onLocationChanged(Location loc) {  
 		        //位置改变时触发，更新数据 
-		    	loc_lat=String.format("%.6f",loc.getLatitude());
-		    	loc_lng=String.format("%.6f",loc.getLongitude());
+		    	loc_lat=String.format(Locale.US, "%.6f",loc.getLatitude());
+		    	loc_lng=String.format(Locale.US, "%.6f",loc.getLongitude());
 		    	text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 		    	MyLog.e("tag",loc_lat+"--"+loc_lng);
 		    	// Reverse geocoding runs once, on the first fix. Later fixes update only the
@@ -209,28 +210,32 @@ public class DiKuaiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 		    }  
 		};
 		
-		// Without either location permission onCreate returns here. Location updates, the date,
-		// the server fetch and the cache watchers below are then never set up.
+		// Without either location permission it is requested here, and location updates start
+		// once it is granted. The date, the server fetch and the cache watchers below are set up
+		// either way.
 		if (ActivityCompat.checkSelfPermission(DiKuaiShenGengZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(DiKuaiShenGengZhiJianJiLuXiangQingActivity.this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-		// A GPS update is requested every 2000 ms with no minimum distance.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,  
+			ActivityCompat.requestPermissions(DiKuaiShenGengZhiJianJiLuXiangQingActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+		} else {
+			// A GPS update is requested every 2000 ms with no minimum distance.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,  
                 2000, 0, gpsListener);
-		text_weizhi.setText("GPS定位中......");
+			text_weizhi.setText("GPS定位中......");
+		}
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");  
         Date curDate = new Date(System.currentTimeMillis());
         text_riqi.setText("日期:"+sdf.format(curDate));
         
         // The overlay and spinner stay up until one of the fetch handlers hides them. With no
-        // network at start they are never hidden here.
+        // network at start they are hidden again at once.
         blackView.setVisibility(View.VISIBLE);
         proBar.setVisibility(View.VISIBLE);
         
         if(isNetConnected(this)==false){
 			Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 		}else{
 			httpData();
 		}
@@ -570,6 +575,7 @@ public class DiKuaiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -674,6 +680,10 @@ public class DiKuaiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 	        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 	            
 	            Bitmap bit = compressImageFromFile(camera_path+"/" + photo_name);
+	            if (bit == null) {
+	            	Toast.makeText(this, "照片读取失败", Toast.LENGTH_SHORT).show();
+	            	return;
+	            }
 	            
 	            //在照片上打上坐标
 	            Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -720,6 +730,9 @@ public class DiKuaiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 	            // The slot records the stamped file, which overwrote the camera's original under
 	            // the same name.
 	            imageArr[index]=camera_path+"/" + photo_name;
+	            if(index<upindex){
+	            	upindex=index;
+	            }
 	            mAdapter.notifyDataSetChanged();
 	            
 	            MyLog.e("tag", "照片的路径:"+imageArr[index]);
@@ -872,6 +885,7 @@ public class DiKuaiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_hqztm.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -1018,6 +1032,15 @@ public class DiKuaiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
     
 		geoCoder.reverseGeoCode(op);
 		geoCoder.reverseGeoCode(op);
+	}
+	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(DiKuaiShenGengZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(DiKuaiShenGengZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 	
 	@Override  
