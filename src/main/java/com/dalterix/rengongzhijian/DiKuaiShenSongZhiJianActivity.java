@@ -63,6 +63,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -307,8 +308,8 @@ public class DiKuaiShenSongZhiJianActivity extends Activity implements View.OnCl
 			public void onLocationChanged(Location loc) 
 			{
 				// Six decimals are kept for the upload; the mark drawn on the photo uses four.
-				loc_lat = String.format("%.6f",loc.getLatitude());
-				loc_lng = String.format("%.6f",loc.getLongitude());
+				loc_lat = String.format(Locale.US, "%.6f",loc.getLatitude());
+				loc_lng = String.format(Locale.US, "%.6f",loc.getLongitude());
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag", loc_lat+"--"+loc_lng);
 				// The address lookup runs only for the first fix. Later fixes update the
@@ -321,17 +322,18 @@ public class DiKuaiShenSongZhiJianActivity extends Activity implements View.OnCl
 			}
 		};
 		
-        // Without either location permission onCreate stops here: no updates are requested,
-        // loc_lat stays "", and upload and photo taking both wait for a fix. The date, the field
-        // cache listeners and the restored values below are then skipped too.
+        // Without either location permission it is requested first and updates start once it is
+        // granted; until then loc_lat stays "", and upload and photo taking both wait for a fix.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
-			return;
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+		}else
+		{
+			// GPS only, at most every 2000 ms, with no minimum distance.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000,0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
 		}
-		// GPS only, at most every 2000 ms, with no minimum distance.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000,0, gpsListener);
-		text_weizhi.setText("GPS定位中......");
 		
 		SimpleDateFormat format=new SimpleDateFormat("yyyy.MM.dd");
 		Date date=new Date(System.currentTimeMillis());
@@ -737,8 +739,8 @@ public class DiKuaiShenSongZhiJianActivity extends Activity implements View.OnCl
 					String result = postRe.httpPostRequest(all_url, params);
 					MyLog.e("tag", "结果:" + result);
 
-					// A null or empty reply goes to handler_null. A reply that is not JSON is only
-					// printed, so the progress overlay stays up.
+					// A null or empty reply goes to handler_null. A reply that is not JSON goes to
+					// handler_ztm.
 					if (result != null && result.length() != 0)
 					{
 						try
@@ -758,6 +760,7 @@ public class DiKuaiShenSongZhiJianActivity extends Activity implements View.OnCl
 						}catch (JSONException e)
 						{
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					}else
 					{
@@ -817,6 +820,10 @@ public class DiKuaiShenSongZhiJianActivity extends Activity implements View.OnCl
 				// The photo is read downsampled; compressImageFromFile returns null if the file
 				// cannot be read.
 				Bitmap bit=compressImageFromFile(camera_path + "/" + photo_name);
+				if (bit == null)
+				{
+					return;
+				}
 				//将标注写在图上
 				Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);  
 		        Canvas mCanvas = new Canvas(newBit);  
@@ -859,6 +866,7 @@ public class DiKuaiShenSongZhiJianActivity extends Activity implements View.OnCl
 					e.printStackTrace();
 				}
 				imageArr[index]=camera_path + "/" + photo_name;
+				upindex=Math.min(upindex, index);
 				mAdapter.notifyDataSetChanged();
 				MyLog.e("tag", "照片的路径:"+imageArr[index]);
 				// 缓存照片路径
@@ -989,6 +997,19 @@ public class DiKuaiShenSongZhiJianActivity extends Activity implements View.OnCl
 			}
 		}
 		return false;
+	}
+	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null
+				&& (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+		{
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000,0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 	
 	/**
