@@ -60,6 +60,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -197,8 +198,8 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 			}
 			@Override
 			public void onLocationChanged(Location loc) {
-				 loc_lat=String.format("%.6f",loc.getLatitude());
-		        loc_lng=String.format("%.6f",loc.getLongitude());
+				 loc_lat=String.format(Locale.US,"%.6f",loc.getLatitude());
+		        loc_lng=String.format(Locale.US,"%.6f",loc.getLongitude());
 		        text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 		        MyLog.e("tag", loc_lat+"--"+loc_lng);
 		        if(!isFanMa)
@@ -208,25 +209,29 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 			        }
 			}
 		};
-        // Without a location permission, setup stops here. The date, the first fetch and the
-        // cache-saving text watchers are then never set up.
+        // Without a location permission it is requested here, and updates start once it is
+        // granted. The date, the first fetch and the cache-saving text watchers are set up either
+        // way.
         if (ActivityCompat.checkSelfPermission(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+            ActivityCompat.requestPermissions(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+        } else {
+            // GPS only, every 2000 ms, with a minimum distance of 0, so fixes keep coming while
+            // the user stands still.
+            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+            text_weizhi.setText("GPS定位中......");
         }
-        // GPS only, every 2000 ms, with a minimum distance of 0, so fixes keep coming while the
-        // user stands still.
-        locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-        text_weizhi.setText("GPS定位中......");
 		SimpleDateFormat format_now = new SimpleDateFormat("yyyy.MM.dd");
 		Date curDate_now = new Date(System.currentTimeMillis());
 		text_riqi.setText("日期:"+format_now.format(curDate_now));
-		// The overlay and spinner stay up until one of the handler_hq* handlers hides them. This
-		// happens only when the fetch runs and posts a message.
+		// The overlay and spinner stay up until one of the handler_hq* handlers hides them. With
+		// no network they are hidden again at once.
 		blackView.setVisibility(View.VISIBLE);
 		proBar.setVisibility(View.VISIBLE);
 		if(!isNetConnected(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this))
 		{
 			Toast.makeText(this, "请连接网络", 1).show();
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 		}
 		else
 		{
@@ -739,6 +744,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 								} catch (JSONException e)
 								{
 									e.printStackTrace();
+									handler_ztm.sendEmptyMessage(1);
 								}
 							}
 						}
@@ -788,7 +794,10 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 	        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {  // 判断sd卡是否存在  
 	        	
 	            Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
-	            
+	            if(bit==null)
+	            {
+	            	return;
+	            }
 	            // A mutable RGB_565 copy is needed because the decoded bitmap cannot be used as a
 	            // Canvas target. The text is drawn on the copy.
 	            Bitmap newBit=bit.copy(Bitmap.Config.RGB_565, true);
@@ -840,6 +849,10 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 					e.printStackTrace();
 				}
 	            imageArr[index]=camera_path+"/"+photo_name;
+	            if(index<upindex)
+	            {
+	            	upindex=index;
+	            }
 	            mAdapter.notifyDataSetChanged();
 	            MyLog.e("tag", "照片的路径:"+imageArr[index]);
 				/*处理图片数组,使成网络请求参数*/
@@ -991,8 +1004,8 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 									{
 										JSONArray arr=obj.getJSONArray("data");
 										// With ztm "0", the data array is expected to hold at
-										// least one row. Otherwise a JSONException is raised, only
-										// logged, and the overlay stays visible.
+										// least one row. Otherwise a JSONException is raised and
+										// handled as a failed fetch.
 										JSONObject obj2=arr.getJSONObject(0);
 										upXian=obj2.getString("xian");
 										upHezuoshe=obj2.getString("hezuoshe");
@@ -1019,6 +1032,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 								} catch (JSONException e)
 								{
 									e.printStackTrace();
+									handler_hqnull.sendEmptyMessage(0);
 								}
 							}
 						}
@@ -1069,6 +1083,18 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 		geoCoder.reverseGeoCode(op);
 		geoCoder.reverseGeoCode(op);
 		geoCoder.reverseGeoCode(op);
+	}
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null
+				&& (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+		{
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 	@Override
 	protected void onDestroy() {
