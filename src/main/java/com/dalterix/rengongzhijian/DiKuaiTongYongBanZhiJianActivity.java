@@ -65,6 +65,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -284,8 +285,8 @@ public class DiKuaiTongYongBanZhiJianActivity extends Activity implements
 			}
 
 			public void onLocationChanged(Location loc) {
-				loc_lat = String.format("%.6f", loc.getLatitude());
-				loc_lng = String.format("%.6f", loc.getLongitude());
+				loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
 				text_weizhi.setText("定位(GPS):" + loc_lat + "---"
 						+ loc_lng);
 				MyLog.e("tag", loc_lat + "--" + loc_lng);
@@ -297,20 +298,22 @@ public class DiKuaiTongYongBanZhiJianActivity extends Activity implements
 				}
 			}
 		};
-		// Without either location permission, onCreate returns here. No GPS updates, date label,
-		// draft saving or draft restore are set up.
+		// Without either location permission it is requested, and GPS updates start once it is
+		// granted. The date label, draft saving and draft restore are set up either way.
 		if (ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat
 						.checkSelfPermission(
 								this,
 								Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			// 没有定位权限时不再继续初始化
-			return;
+			ActivityCompat.requestPermissions(this, new String[] {
+					Manifest.permission.ACCESS_FINE_LOCATION,
+					Manifest.permission.ACCESS_COARSE_LOCATION }, 103);
+		} else {
+			locManager.requestLocationUpdates(
+					LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
 		}
-		locManager.requestLocationUpdates(
-				LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-		text_weizhi.setText("GPS定位中......");
 		SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
 		Date date = new Date(System.currentTimeMillis());
 		text_riqi.setText("日期:" + format.format(date));
@@ -701,6 +704,7 @@ public class DiKuaiTongYongBanZhiJianActivity extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -749,6 +753,10 @@ public class DiKuaiTongYongBanZhiJianActivity extends Activity implements
 				return;
 			}
 			Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+			if (bit == null) {
+				Toast.makeText(this, "照片读取失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// A mutable copy is needed because Canvas cannot draw on the immutable bitmap that
 			// decoding returns.
 			Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -791,6 +799,7 @@ public class DiKuaiTongYongBanZhiJianActivity extends Activity implements
 				e.printStackTrace();
 			}
 			imageArr[index] = camera_path + "/" + photo_name;
+			upindex = Math.min(upindex, index);
 			mAdapter.notifyDataSetChanged();
 			MyLog.e("tag", "照片的路径:" + imageArr[index]);
 			String zhStr = "";
@@ -885,6 +894,21 @@ public class DiKuaiTongYongBanZhiJianActivity extends Activity implements
 		}
 		return false;
 	}
+	@Override
+	public void onRequestPermissionsResult(int requestCode,
+			String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null
+				&& (ActivityCompat.checkSelfPermission(this,
+						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this,
+						Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			locManager.requestLocationUpdates(
+					LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
+	}
+
 	/**
 	 * Stops GPS updates so the listener no longer writes to this screen's views after it closes.
 	 */
