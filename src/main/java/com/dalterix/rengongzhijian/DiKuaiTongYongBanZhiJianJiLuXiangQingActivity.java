@@ -62,6 +62,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -108,7 +109,7 @@ public class DiKuaiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 	/**
 	 * Next slot to upload. The value 13 means every photo has been sent. The result handlers set
 	 * it back to 13 after each metadata attempt, so the next press of upload rescans from the end
-	 * and goes straight to the metadata post.
+	 * and goes straight to the metadata post, unless a new photo has been taken since.
 	 */
 	private int upindex=0;
 	/**
@@ -186,8 +187,8 @@ public class DiKuaiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 				// These strings stay empty until the first fix. The upload and photo paths use an
 				// empty loc_lat to mean "not located yet", so this must remain the only place that
 				// fills them.
-				loc_lat=String.format("%.6f", loc.getLatitude());
-				loc_lng=String.format("%.6f", loc.getLongitude());
+				loc_lat=String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng=String.format(Locale.US, "%.6f", loc.getLongitude());
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag", loc_lat+"--"+loc_lng);
 				// Reverse geocoding runs only on the first fix. Later fixes update the coordinates
@@ -198,18 +199,22 @@ public class DiKuaiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 				}
 			}
 		};
-		//检查定位权限，两种都没有则不再继续
+		//检查定位权限，两种都没有则先申请
 		if (ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED 
 				&& ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) 
 		{
-			// Without either location permission, onCreate stops here. The date, the record fetch
-			// and all the draft-saving text watchers are never set up in that case.
-			return;  
-		}  
-		// GPS only, at most every 2000 ms, with no minimum distance.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-		
-		text_weizhi.setText("GPS定位中......");
+			// Without either location permission it is requested, and updates start once it is
+			// granted. The date, the record fetch and the draft-saving text watchers are set up
+			// either way.
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+		}
+		else
+		{
+			// GPS only, at most every 2000 ms, with no minimum distance.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			
+			text_weizhi.setText("GPS定位中......");
+		}
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy.MM.dd");
 		Date curDate=new Date(System.currentTimeMillis());
 		String str = sdf.format(curDate);// 获取当前时间
@@ -221,6 +226,8 @@ public class DiKuaiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		if (!isNetConnected(this))
 		{
 			Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 		}else
 		{
 			httpData();
@@ -638,6 +645,7 @@ public class DiKuaiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 							} catch (JSONException e)
 							{
 								e.printStackTrace();
+								handler_ztm.sendEmptyMessage(1);
 							}
 						}else
 						{
@@ -762,6 +770,11 @@ public class DiKuaiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 			}
 			//处理
 			Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
+			if(bit == null)
+			{
+				Toast.makeText(this,"照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The downsampled image is copied into a mutable bitmap so the coordinate text can be
 			// drawn on it. The original file is then overwritten with the stamped JPEG at quality
 			// 70.
@@ -811,6 +824,7 @@ public class DiKuaiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		    // The photo path is recorded even if saving failed. The slot is then cached in
 		    // "photos" with the same '$'/"0" layout that the upload uses.
 		    imageArr[index]=camera_path+"/"+photo_name;
+		    if(index<upindex) upindex=index;
 			mAdapter.notifyDataSetChanged();
 			MyLog.e("tag","照片的路径:"+imageArr[index]);
 			//保存
@@ -971,6 +985,7 @@ public class DiKuaiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 							} catch (JSONException e)
 							{
 								e.printStackTrace();
+								handler_hqsuc.sendEmptyMessage(2);
 							}
 						}else
 						{
@@ -1141,6 +1156,19 @@ public class DiKuaiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		geoCoder.reverseGeoCode(op);
 		geoCoder.reverseGeoCode(op);
 		geoCoder.reverseGeoCode(op);
+	}
+	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null
+				&& (ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+		{
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 	
 	@Override
