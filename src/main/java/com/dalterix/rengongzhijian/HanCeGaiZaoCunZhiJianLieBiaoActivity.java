@@ -251,7 +251,7 @@ public class HanCeGaiZaoCunZhiJianLieBiaoActivity extends Activity implements Vi
 				String result = postRe.httpPostRequest(url, params);
 				MyLog.e("tag", "结果:"+result);
 				// A null or empty response shows the null message. A non-empty body that is not
-				// valid JSON only prints the stack trace.
+				// valid JSON prints the stack trace and shows the ztm message.
 				if (result!=null&&result.length()!=0) {
 					try {
 						JSONObject obj=new JSONObject(result);
@@ -298,6 +298,7 @@ public class HanCeGaiZaoCunZhiJianLieBiaoActivity extends Activity implements Vi
 							// (the value of tiao) gets "有" so the user can ask for more. A short
 							// or empty page gets "无". If tiao changes, the 15 here must change
 							// with it.
+							handler_suc.post(new Runnable() { @Override public void run() {
 							if (dataList.size()==0) {
 								if (itemList.size()==0) {
 									List<String> ll=new ArrayList<String>();
@@ -349,12 +350,14 @@ public class HanCeGaiZaoCunZhiJianLieBiaoActivity extends Activity implements Vi
 								}
 							}
 							
+							}});
 							handler_suc.sendEmptyMessage(2);
 						}else{
 							handler_ztm.sendEmptyMessage(1);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_ztm.sendEmptyMessage(1);
 					}
 				}else{
 					handler_null.sendEmptyMessage(0);
