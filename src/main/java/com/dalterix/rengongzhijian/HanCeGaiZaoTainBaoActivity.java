@@ -59,6 +59,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -215,8 +216,8 @@ public class HanCeGaiZaoTainBaoActivity extends Activity implements View.OnClick
         gpsListener = new LocationListener() {
             //当定位信息改变时执行
             public void onLocationChanged(Location location) {
-                loc_lat = String.format("%.6f", location.getLatitude());
-                loc_lng = String.format("%.6f", location.getLongitude());
+                loc_lat = String.format(Locale.US, "%.6f", location.getLatitude());
+                loc_lng = String.format(Locale.US, "%.6f", location.getLongitude());
                 MyLog.e("tag", loc_lat + "--" + loc_lng);
             }
 
@@ -665,8 +666,7 @@ public class HanCeGaiZaoTainBaoActivity extends Activity implements View.OnClick
                 String result = postRe.httpPostRequest(all_url, params);
                 MyLog.e("tag", "结果:" + result);
                 // A null or empty reply from the POST goes to handler_null. A reply that is not
-                // valid JSON reaches the catch block below, which sends no message, so the overlay
-                // stays visible.
+                // valid JSON reaches the catch block below, which also goes to handler_null.
                 if (result == null || result.length() == 0) {
                     handler_null.sendEmptyMessage(0);
                 } else {
@@ -682,6 +682,7 @@ public class HanCeGaiZaoTainBaoActivity extends Activity implements View.OnClick
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
             }
@@ -701,6 +702,10 @@ public class HanCeGaiZaoTainBaoActivity extends Activity implements View.OnClick
             // The file is first read back at a reduced size. A mutable RGB_565 copy of it is then
             // drawn on, and the coordinates are printed 30 px above the bottom edge.
             Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+            if (bit == null) {
+                Toast.makeText(HanCeGaiZaoTainBaoActivity.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
             Canvas mCanvas = new Canvas(newBit);
             mCanvas.drawBitmap(bit, 0, 0, null);
@@ -739,6 +744,7 @@ public class HanCeGaiZaoTainBaoActivity extends Activity implements View.OnClick
                 e.printStackTrace();
             }
             imageArr[index] = camera_path + "/" + photo_name;
+            upindex = Math.min(upindex, index);
             mAdapter.notifyDataSetChanged();
             MyLog.e("tag", "照片的路径:" + imageArr[index]);
 
@@ -829,6 +835,12 @@ public class HanCeGaiZaoTainBaoActivity extends Activity implements View.OnClick
         }
         // When the file cannot be opened or read, this returns null.
         return null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locManager.removeUpdates(gpsListener);
     }
 
     //是否有网
