@@ -59,6 +59,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -116,6 +117,12 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); //去掉标题栏
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null){
+			photo_name = savedInstanceState.getString("photo_name");
+			index = savedInstanceState.getInt("index", 0);
+			loc_lat = savedInstanceState.getString("loc_lat", "");
+			loc_lng = savedInstanceState.getString("loc_lng", "");
+		}
 		setContentView(R.layout.hancegaizaotianbao);
 		
 		PublicClass pc = new PublicClass();
@@ -239,8 +246,8 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 			@Override
 			public void onLocationChanged(Location loc) {
 				// Six decimals are kept for storage. The photo stamp rounds these to four.
-				loc_lat = String.format("%.6f", loc.getLatitude());
-				loc_lng = String.format("%.6f", loc.getLongitude());
+				loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
 				MyLog.e("tag", loc_lat + "--" +loc_lng);
 			}
 		};
@@ -760,8 +767,8 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 						JSONObject obj;
 						try {
 							obj = new JSONObject(result);
-							// A reply without ztm, and a reply that is not JSON, both leave the
-							// progress overlay up. Only the first case sends a message.
+							// A reply without ztm and a reply that is not JSON each send a
+							// message that takes the progress overlay down.
 							if(!obj.has("ztm")){
 								handler_ztm.sendEmptyMessage(1);
 							}else{
@@ -772,6 +779,7 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_null.sendEmptyMessage(0);
 						}
 					}
 				}
@@ -790,9 +798,11 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 				return;
 			}
 
-			// The result can be null if the file is missing, and the copy on the next line would
-			// then throw.
+			// The result is null if the file is missing; the photo is then dropped.
 			Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+			if (bit == null) {
+				return;
+			}
 			// Decoded bitmaps are not always mutable, so a mutable RGB_565 copy is made for the
 			// Canvas to draw the coordinates on.
 			Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -832,6 +842,7 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 				e.printStackTrace();
 			}
 			imageArr[index] = camera_path + "/" + photo_name;
+			upindex = Math.min(upindex, index);
 			mAdapter.notifyDataSetChanged();
 			
 			MyLog.e("tag", "照片的路径:" + imageArr[index]);
@@ -916,6 +927,21 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 			e.printStackTrace();
 		}
 	    return null;
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_name", photo_name);
+		outState.putInt("index", index);
+		outState.putString("loc_lat", loc_lat);
+		outState.putString("loc_lng", loc_lng);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		locManager.removeUpdates(gpsListener);
 	}
 	
 	/**
