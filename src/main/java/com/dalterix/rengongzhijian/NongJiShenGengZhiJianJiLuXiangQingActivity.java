@@ -63,6 +63,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -200,8 +201,8 @@ public class NongJiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 			{
 				// Coordinates are kept as strings with 6 decimals. An empty `loc_lat` means "no
 				// fix yet", and uploads and photo taking are blocked until a fix arrives.
-				loc_lat=String.format("%.6f", loc.getLatitude());
-				loc_lng=String.format("%.6f", loc.getLongitude());
+				loc_lat=String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng=String.format(Locale.US, "%.6f", loc.getLongitude());
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag", loc_lat+"--"+loc_lng);
 				
@@ -215,29 +216,34 @@ public class NongJiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 			}
 		};
 		
-		// Without either location permission, `onCreate` returns here. Location updates, the date,
-		// the server fetch and the draft-saving text watchers are then never set up.
+		// Without either location permission, it is requested here and location updates start
+		// once it is granted. The date, the server fetch and the draft-saving text watchers are
+		// set up either way.
 		if(ActivityCompat.checkSelfPermission(NongJiShenGengZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(NongJiShenGengZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
-			return;
+			ActivityCompat.requestPermissions(NongJiShenGengZhiJianJiLuXiangQingActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
 		}
-		
-		/*******************  GPS定位  ******************/
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-		text_weizhi.setText("GPS定位中......");
+		else
+		{
+			/*******************  GPS定位  ******************/
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String beginTime = formatter.format(curDate);
 		text_riqi.setText("日期:"+beginTime);
 		
-		// The overlay stays visible while the fetch runs. When there is no network, nothing ever
-		// hides it.
+		// The overlay stays visible while the fetch runs. When there is no network, it is hidden
+		// again at once.
 		blackView.setVisibility(View.VISIBLE);
 		proBar.setVisibility(View.VISIBLE);
 		
 		if(!isNetConnected(this))
 		{
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
 		}
 		else
@@ -680,8 +686,7 @@ public class NongJiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 					MyLog.e("tag", "结果:"+result);
 					
 					// An empty or null reply and a reply without `ztm` each get their own handler.
-					// A JSON parse error only prints the stack trace, so the progress overlay
-					// stays visible.
+					// A JSON parse error is handled like a reply without `ztm`.
 					if(result==null || result.length()==0)
 					{
 						handler_null.sendEmptyMessage(0);
@@ -705,6 +710,7 @@ public class NongJiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -768,6 +774,11 @@ public class NongJiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 			}
 			
 			Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
+			if(bit==null)
+			{
+				Toast.makeText(NongJiShenGengZhiJianJiLuXiangQingActivity.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			// A mutable RGB_565 copy is needed because text cannot be drawn onto the immutable
 			// decoded bitmap.
@@ -820,6 +831,10 @@ public class NongJiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 			// The slot now holds a local path. It stays local until the upload replaces its entry
 			// in `upImageArr`.
 			imageArr[index]=camera_path+"/"+photo_name;
+			if(index<upindex)
+			{
+				upindex=index;
+			}
 			mAdapter.notifyDataSetChanged();
 			MyLog.e("tag", "照片的路径:"+imageArr[index]);
 			
@@ -1116,6 +1131,7 @@ public class NongJiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 						catch(JSONException e)
 						{
 							e.printStackTrace();
+							handler_hqsuc.sendEmptyMessage(2);
 						}
 					}
 				}
@@ -1141,6 +1157,44 @@ public class NongJiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 		}
 		
 		return false;
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("loc_lat", loc_lat);
+		outState.putString("loc_lng", loc_lng);
+		outState.putString("photo_name", photo_name);
+		outState.putInt("index", index);
+		outState.putStringArray("imageArr", imageArr);
+		outState.putStringArray("upImageArr", upImageArr);
+	}
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
+	{
+		super.onRestoreInstanceState(savedInstanceState);
+		loc_lat=savedInstanceState.getString("loc_lat", "");
+		loc_lng=savedInstanceState.getString("loc_lng", "");
+		photo_name=savedInstanceState.getString("photo_name");
+		index=savedInstanceState.getInt("index");
+		System.arraycopy(savedInstanceState.getStringArray("imageArr"), 0, imageArr, 0, imageArr.length);
+		System.arraycopy(savedInstanceState.getStringArray("upImageArr"), 0, upImageArr, 0, upImageArr.length);
+		mAdapter.notifyDataSetChanged();
+	}
+	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null
+				&& (ActivityCompat.checkSelfPermission(NongJiShenGengZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(NongJiShenGengZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+		{
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 	
 	@Override
