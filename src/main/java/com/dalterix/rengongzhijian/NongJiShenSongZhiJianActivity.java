@@ -65,6 +65,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -167,8 +168,8 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 			public void onLocationChanged(Location loc) {
 				// The coordinates are kept as six-decimal strings. An empty string means there is
 				// no fix yet, and both the photo and upload paths check for this.
-				loc_lat = String.format("%.6f", loc.getLatitude());
-				loc_lng = String.format("%.6f", loc.getLongitude());
+				loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
 				text_weizhi.setText("定位(GPS):" + loc_lat + "---" + loc_lng);
 				MyLog.e("tag",loc_lat+"--"+loc_lng);
 				if(!isFanMa){
@@ -178,13 +179,15 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 				
 			}
 		};
-		// If neither location permission is granted, onCreate returns here. The GPS updates, the
-		// date, the cache watchers and the cache restore below are then never set up.
+		// If neither location permission is granted, it is requested and the GPS updates start
+		// once it is granted. The date, the cache watchers and the cache restore below are set up
+		// either way.
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 103);
+		} else {
+			// Asks for a GPS update at least every 2000 ms, with no minimum distance.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
 		}
-		// Asks for a GPS update at least every 2000 ms, with no minimum distance.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
 		text_weizhi.setText("GPS定位中......");
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
@@ -481,7 +484,7 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 					}
 				}
 				// No photos remain. upindex is set to the array length, so a later retry sends
-				// only the form and does not upload the images again.
+				// only the form and uploads only photos taken since.
 				if (i == imageArr.length) {
 					upindex = imageArr.length;
 					upJiBenXinXi();
@@ -496,7 +499,7 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 				blackView.setVisibility(View.GONE);
 				proBar.setVisibility(View.GONE);
 				// Once the form request has run, upindex is left past the last slot. Retrying then
-				// skips the image uploads and reuses the names in upImageArr.
+				// skips the image uploads, except photos taken since, and reuses the names in upImageArr.
 				upindex = imageArr.length;
 				Toast.makeText(NongJiShenSongZhiJianActivity.this,"返回数据为null,请重新上传", 0).show();
 			};
@@ -587,8 +590,8 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 					String result = postRe.httpPostRequest(all_url,params);
 					MyLog.e("tag","结果:"+result);
 					// An empty or null reply, a reply without ztm, and a ztm reply each go to
-					// their own handler. A JSON parse error only prints the trace, so no handler
-					// runs and the overlay stays visible.
+					// their own handler. A JSON parse error prints the trace and goes to the
+					// handler for a reply without ztm.
 					if (result == null || result.length() == 0) { // 判断是否有返回数据
 						handler_null.sendEmptyMessage(0);
 					} else {
@@ -604,6 +607,7 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -647,6 +651,10 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 		if (resultCode == RESULT_OK) {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { // 判断SD卡是否存在
 				Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
+				if (bit == null) {
+					Toast.makeText(NongJiShenSongZhiJianActivity.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				// The decoded bitmap is copied into a mutable RGB_565 bitmap so a Canvas can draw
 				// on it. The coordinates are drawn 20px from the left and 30px above the bottom
@@ -697,6 +705,7 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 				// index and photo_name were set in paizhaoclickFun just before the camera started.
 				// They tie this result to the slot that was tapped.
 				imageArr[index]=camera_path+"/"+photo_name;
+				upindex=Math.min(upindex, index);
 				mAdapter.notifyDataSetChanged();
 				MyLog.e("tag","照片的路径:"+imageArr[index]);
 
@@ -782,6 +791,14 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+		}
 	}
 
 	@Override
