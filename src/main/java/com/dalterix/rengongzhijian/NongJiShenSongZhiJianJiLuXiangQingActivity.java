@@ -64,6 +64,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -203,8 +204,8 @@ public class NongJiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
             public void onLocationChanged(Location loc) {
                 // Six decimal places are kept for upload. The watermark later re-parses these
                 // strings and rounds them to four.
-                loc_lat = String.format("%.6f", loc.getLatitude());
-                loc_lng = String.format("%.6f", loc.getLongitude());
+                loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+                loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
                 text_weizhi.setText("定位(GPS):" + loc_lat + "---" + loc_lng);
                 MyLog.e("tag", loc_lat + "--" + loc_lng);
                 // Reverse geocoding runs only on the first fix. Later fixes update the coordinates
@@ -215,18 +216,19 @@ public class NongJiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
                 }// end if 反编码
             }// end fun onLocationChanged
         };// end new LocationListener
-        // Without location permission, onCreate returns here. The date label, the server fetch and
-        // the draft-saving text watchers after this point are then never set up.
+        // Without location permission, it is requested here and location updates start once it is
+        // granted. The date label, the server fetch and the draft-saving text watchers after this
+        // point are set up either way.
         if ((ActivityCompat.checkSelfPermission(NongJiShenSongZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) != PackageManager.PERMISSION_GRANTED
                 && (ActivityCompat.checkSelfPermission(NongJiShenSongZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)) != PackageManager.PERMISSION_GRANTED) {
-            return;
+            ActivityCompat.requestPermissions(NongJiShenSongZhiJianJiLuXiangQingActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+        } else {
+            // 每两秒获取一下定位
+            locManager.requestLocationUpdates(
+                    android.location.LocationManager.GPS_PROVIDER, 2000, 0,
+                    gpsListener);
+            text_weizhi.setText("GPS定位中......");
         }
-
-        // 每两秒获取一下定位
-        locManager.requestLocationUpdates(
-                android.location.LocationManager.GPS_PROVIDER, 2000, 0,
-                gpsListener);
-        text_weizhi.setText("GPS定位中......");
 
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy.MM.dd");
@@ -237,6 +239,8 @@ public class NongJiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
         blackView.setVisibility(View.VISIBLE);
         proBar.setVisibility(View.VISIBLE);
         if (!isNetConnected(NongJiShenSongZhiJianJiLuXiangQingActivity.this)) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(NongJiShenSongZhiJianJiLuXiangQingActivity.this, "请连接网络", Toast.LENGTH_LONG).show();
         } else {
             // 获取数据
@@ -592,6 +596,7 @@ public class NongJiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler_ztm.sendEmptyMessage(1);
                         }//end try
                     }// end if
                 }
@@ -715,6 +720,10 @@ public class NongJiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
             // This is the sampled-down decode of the camera file. It returns null if the file
             // cannot be opened.
             Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+            if (bit == null) {
+                Toast.makeText(NongJiShenSongZhiJianJiLuXiangQingActivity.this, "照片读取失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // 加水印
             Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
             Canvas mCanvas = new Canvas(newBit);
@@ -761,6 +770,9 @@ public class NongJiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
             // index was set in paizhaoclickFun, so the photo lands in the slot of the row that was
             // tapped.
             imageArr[index] = camera_path + "/" + photo_name;
+            if (index < upindex) {
+                upindex = index;
+            }
             mAdapter.notifyDataSetChanged();
             MyLog.e("tag", "照片的路径:" + imageArr[index]);
 
@@ -881,8 +893,8 @@ public class NongJiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
                             if (obj.has("ztm") && obj.getString("ztm").equals("0")) {
                                 JSONArray arr = obj.getJSONArray("data");
                                 // Only the first record of the returned page is used. An empty
-                                // data array throws JSONException, which is only logged, so the
-                                // spinner stays visible.
+                                // data array throws JSONException, which is logged and handled
+                                // like a success, so the spinner is hidden and the draft shown.
                                 JSONObject obj2 = arr.getJSONObject(0);
                                 upXian = obj2.getString("xian");
                                 upHezuoshe = obj2.getString("hezuoshe");
@@ -904,6 +916,7 @@ public class NongJiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
                             }// end if
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler_hqsuc.sendEmptyMessage(2);
                         }// end try
                     }// end if
                 }
@@ -995,6 +1008,19 @@ public class NongJiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
             }
         }
         return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 103 && locManager != null
+                && (ActivityCompat.checkSelfPermission(NongJiShenSongZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(NongJiShenSongZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            locManager.requestLocationUpdates(
+                    android.location.LocationManager.GPS_PROVIDER, 2000, 0,
+                    gpsListener);
+            text_weizhi.setText("GPS定位中......");
+        }
     }
 
     @Override
