@@ -61,6 +61,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -149,11 +150,11 @@ public class NongJiTongFangTongZhiZhiJianActivity extends Activity implements Vi
 					String[] arr=res.split(",");
 					upImageArr[upindex]=arr[1];
 					int i=upindex+1;
-					// Looks for the next non-empty slot after the one just uploaded; empty slots
-					// are skipped and keep "" in upImageArr.
+					// Looks for the next slot after the one just uploaded that holds a photo not
+					// yet uploaded; empty slots are skipped and keep "" in upImageArr.
 					for(i=upindex+1;i<imageArr.length;i++)
 					{
-						if(!imageArr[i].equals(""))
+						if(!imageArr[i].equals("")&&upImageArr[i].equals(""))
 						{
 							upindex = i;
 							break;
@@ -303,8 +304,8 @@ public class NongJiTongFangTongZhiZhiJianActivity extends Activity implements Vi
 			{
 				// Six decimals, e.g. 34.123456. Both strings stay "" until the first fix, and
 				// upload and taking photos are refused while loc_lat is "".
-				loc_lat=String.format("%.6f", loc.getLatitude());//纬度
-				loc_lng=String.format("%.6f", loc.getLongitude());//经度
+				loc_lat=String.format(Locale.US, "%.6f", loc.getLatitude());//纬度
+				loc_lng=String.format(Locale.US, "%.6f", loc.getLongitude());//经度
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag", loc_lat+"--"+loc_lng);
 				
@@ -319,15 +320,14 @@ public class NongJiTongFangTongZhiZhiJianActivity extends Activity implements Vi
 			}
 		};
 		//判断权限
-		if ((ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) 
-				&& (ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) 
+		if ((ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) 
+				|| (ActivityCompat.checkSelfPermission(this,Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) 
 		{
-			return;
-		}
 		
-		// Updates from GPS at most every 2000 ms, with no minimum distance.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-		text_weizhi.setText("GPS定位中......");
+			// Updates from GPS at most every 2000 ms, with no minimum distance.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 		
 		SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd");
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间
@@ -526,7 +526,7 @@ public class NongJiTongFangTongZhiZhiJianActivity extends Activity implements Vi
 			// rather than at slot 0.
 			for(i=upindex;i<imageArr.length;i++)
 			{
-				if(!imageArr[i].equals(""))
+				if(!imageArr[i].equals("")&&upImageArr[i].equals(""))
 				{
 					upindex = i;
 					break;
@@ -654,8 +654,8 @@ public class NongJiTongFangTongZhiZhiJianActivity extends Activity implements Vi
 					MyLog.e("tag","结果:"+result);
 					
 					// A null or empty reply, a reply without "ztm", and a reply with "ztm" each go
-					// to their own handler. A reply that is not valid JSON only prints the stack
-					// trace, and no handler runs.
+					// to their own handler. A reply that is not valid JSON goes to the failure
+					// handler.
 					if(result==null||result.length()==0)
 					{
 						handler_null.sendEmptyMessage(0);
@@ -678,6 +678,7 @@ public class NongJiTongFangTongZhiZhiJianActivity extends Activity implements Vi
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							handler_pfail.sendEmptyMessage(2);
 						}
 					}
 				}
@@ -742,6 +743,11 @@ public class NongJiTongFangTongZhiZhiJianActivity extends Activity implements Vi
 			
 			// Loads a scaled-down copy so the full camera image is not decoded into memory.
 			Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
+			if(bit==null)
+			{
+				Toast.makeText(NongJiTongFangTongZhiZhiJianActivity.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			//在图片上进行涂鸦,创建一个CameraImage的bit的缓存副本
 			Bitmap newBit=bit.copy(Bitmap.Config.RGB_565, true);
@@ -790,6 +796,8 @@ public class NongJiTongFangTongZhiZhiJianActivity extends Activity implements Vi
 			}
 			
 			imageArr[index]=camera_path+"/"+photo_name;
+			upImageArr[index]="";
+			upindex=0;
 			mAdapter.notifyDataSetChanged();
 			
 			MyLog.e("tag","照片的路径:"+imageArr[index]);
