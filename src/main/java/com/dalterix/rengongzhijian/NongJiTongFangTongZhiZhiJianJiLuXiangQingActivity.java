@@ -61,6 +61,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -406,8 +407,8 @@ public class NongJiTongFangTongZhiZhiJianJiLuXiangQingActivity extends Activity 
 	    public void onLocationChanged(Location loc)
 	    {
 		//当GPS定位信息发生改变时，更新位置
-		loc_lat = String.format("%.6f", loc.getLatitude());
-		loc_lng = String.format("%.6f", loc.getLongitude());
+		loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+		loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
 		text_weizhi.setText("定位(GPS):" + loc_lat + "---" + loc_lng);
 		MyLog.e("tag", loc_lat + "--" + loc_lng);
 		// isFanMa makes reverse geocoding run only on the first fix; later fixes update the
@@ -419,29 +420,35 @@ public class NongJiTongFangTongZhiZhiJianJiLuXiangQingActivity extends Activity 
 		}
 	    }
 	};
-	//没有定位权限时直接返回
+	//没有定位权限时先申请
 	if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
 		.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission
 		.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 	{
-	    // Without a location permission onCreate stops here, so no date is shown, nothing is
-	    // fetched from the server and the text watchers that save the draft are never added.
-	    return;
+	    // Without a location permission it is requested here and updates start once it is
+	    // granted; the date, the server fetch and the draft-saving text watchers are set up
+	    // either way.
+	    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
 	}
-	// Updates every 2000 ms with no minimum distance; loc_lat stays "" until the first fix, which
-	// blocks both taking photos and uploading.
-	locManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-	text_weizhi.setText("GPS定位中......");
+	else
+	{
+	    // Updates every 2000 ms with no minimum distance; loc_lat stays "" until the first fix,
+	    // which blocks both taking photos and uploading.
+	    locManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+	    text_weizhi.setText("GPS定位中......");
+	}
 	//获取当前的时间
 	SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
 	Date date = new Date(System.currentTimeMillis());
 	text_riqi.setText("日期:" + format.format(date));
-	// The overlay stays up until one of the fetch handlers hides it; with no network it is shown
-	// and never hidden by this method.
+	// The overlay stays up until one of the fetch handlers hides it; with no network it is hidden
+	// again at once.
 	blackView.setVisibility(View.VISIBLE);
 	proBar.setVisibility(View.VISIBLE);
 	if (!isNetConnected(NongJiTongFangTongZhiZhiJianJiLuXiangQingActivity.this))
 	{
+	    blackView.setVisibility(View.GONE);
+	    proBar.setVisibility(View.GONE);
 	    Toast.makeText(NongJiTongFangTongZhiZhiJianJiLuXiangQingActivity.this, "请连接网络", Toast.LENGTH_LONG).show();
 	}
 	else
@@ -814,6 +821,7 @@ public class NongJiTongFangTongZhiZhiJianJiLuXiangQingActivity extends Activity 
 			catch (JSONException e)
 			{
 			    e.printStackTrace();
+			    handler_null.sendEmptyMessage(0);
 			}
 		    }
 		}
@@ -877,6 +885,12 @@ public class NongJiTongFangTongZhiZhiJianJiLuXiangQingActivity extends Activity 
 	    // The camera wrote a full-size file at the path set by EXTRA_OUTPUT; it is decoded smaller
 	    // before the coordinates are drawn.
 	    Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+	    if (bit == null)
+	    {
+		Toast.makeText(NongJiTongFangTongZhiZhiJianJiLuXiangQingActivity.this, "图片读取失败,请重新拍照", Toast
+			.LENGTH_SHORT).show();
+		return;
+	    }
 	    // A mutable copy is needed because a Canvas can only draw onto a mutable bitmap.
 	    Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
 	    Canvas mCanvas = new Canvas(newBit);
@@ -929,6 +943,10 @@ public class NongJiTongFangTongZhiZhiJianJiLuXiangQingActivity extends Activity 
 	    // The local path is saved in the slot, and the whole photos list is then written to the
 	    // draft cache so it survives a reopen.
 	    imageArr[index] = camera_path + "/" + photo_name;
+	    if (index < upindex)
+	    {
+		upindex = index;
+	    }
 	    mAdapter.notifyDataSetChanged();
 	    MyLog.e("tag", "照片的路径:" + imageArr[index]);
 	    String zhStr = "";
@@ -1109,6 +1127,7 @@ public class NongJiTongFangTongZhiZhiJianJiLuXiangQingActivity extends Activity 
 			catch (JSONException e)
 			{
 			    e.printStackTrace();
+			    handler_hqsuc.sendEmptyMessage(2);
 			}
 		    }
 		}
@@ -1132,6 +1151,19 @@ public class NongJiTongFangTongZhiZhiJianJiLuXiangQingActivity extends Activity 
 	    }
 	}
 	return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+	super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	if (requestCode == 103 && locManager != null
+		&& (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+		|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+	{
+	    locManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+	    text_weizhi.setText("GPS定位中......");
+	}
     }
 
     @Override
