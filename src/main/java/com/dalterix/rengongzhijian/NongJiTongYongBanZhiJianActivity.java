@@ -65,6 +65,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -309,8 +310,8 @@ public class NongJiTongYongBanZhiJianActivity extends Activity implements OnClic
 		gpsListener = new LocationListener() {
 			//位置发生变化时
 			public void onLocationChanged(Location location) {
-				loc_lat=String.format("%.6f",location.getLatitude());
-				loc_lng=String.format("%.6f",location.getLongitude());
+				loc_lat=String.format(Locale.US, "%.6f",location.getLatitude());
+				loc_lng=String.format(Locale.US, "%.6f",location.getLongitude());
 				
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag",loc_lat+"--"+loc_lng);
@@ -339,16 +340,17 @@ public class NongJiTongYongBanZhiJianActivity extends Activity implements OnClic
 
 			}
 		};
-		// Without either location permission onCreate returns here, so the date, text watchers and
-		// cached-data restore below never run and loc_lat stays empty, which blocks photos and
-		// upload.
+		// Without either location permission it is requested here, and updates start once it is
+		// granted; until then loc_lat stays empty, which blocks photos and upload. The date, text
+		// watchers and cached-data restore below run either way.
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+		} else {
+			// Updates are asked for every 2000 ms with no minimum distance; the listener is
+			// removed in onDestroy.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,2000,0,gpsListener);
+			text_weizhi.setText("GPS定位中......");
 		}
-		// Updates are asked for every 2000 ms with no minimum distance; the listener is removed in
-		// onDestroy.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,2000,0,gpsListener);
-		text_weizhi.setText("GPS定位中......");
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");  
 		Date date = new Date(System.currentTimeMillis());
@@ -606,6 +608,7 @@ public class NongJiTongYongBanZhiJianActivity extends Activity implements OnClic
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_pfail.sendEmptyMessage(2);
 						}
 					}
 					
@@ -660,6 +663,10 @@ public class NongJiTongYongBanZhiJianActivity extends Activity implements OnClic
             }
         	
 			Bitmap bit = compressImageFromFile(camera_path+"/"+photo_name);
+			if(bit==null){
+				Toast.makeText(this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// The coordinates are drawn onto a mutable RGB_565 copy because a decoded bitmap can't
 			// be drawn on directly.
 			Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);  
@@ -706,6 +713,9 @@ public class NongJiTongYongBanZhiJianActivity extends Activity implements OnClic
       		
       		// The slot stores the path only; the adapter and cache read it from imageArr.
       		imageArr[index]=camera_path+"/"+photo_name; 
+      		if(index<upindex){
+      			upindex=index;
+      		}
   			mAdapter.notifyDataSetChanged();
   			
   			MyLog.e("tag", "照片的路径:"+imageArr[index]);
@@ -827,6 +837,15 @@ public class NongJiTongYongBanZhiJianActivity extends Activity implements OnClic
 			}
 		}
 		return false;
+	}
+	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,2000,0,gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 	
 	@Override
