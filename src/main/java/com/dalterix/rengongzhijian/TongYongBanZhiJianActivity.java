@@ -61,6 +61,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -169,8 +170,8 @@ public class TongYongBanZhiJianActivity extends Activity implements View.OnClick
   			public void onLocationChanged(Location loc) {
   				// The coordinates are kept as 6-decimal strings. An empty loc_lat means no fix
   				// yet, and upload and photo taking both check for that.
-  				loc_lat=String.format("%.6f", loc.getLatitude());
-  				loc_lng=String.format("%.6f", loc.getLongitude());
+  				loc_lat=String.format(Locale.US, "%.6f", loc.getLatitude());
+  				loc_lng=String.format(Locale.US, "%.6f", loc.getLongitude());
   				text_weizhi.setText("\u5b9a\u4f4d(GPS):"+loc_lat+"---"+loc_lng);
 	  			MyLog.e("tag",loc_lat+"--"+loc_lng);
 
@@ -181,14 +182,15 @@ public class TongYongBanZhiJianActivity extends Activity implements View.OnClick
   				}
   			}		
   		};
-  		// Without either location permission, onCreate returns here. The GPS updates, date, text
-  		// caching and restore below are then not set up.
+  		// Without either location permission, it is requested here and the GPS updates start
+  		// once it is granted. The date, text caching and restore below are set up either way.
   		if (ActivityCompat.checkSelfPermission(TongYongBanZhiJianActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(TongYongBanZhiJianActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-  			return;
+  			ActivityCompat.requestPermissions(TongYongBanZhiJianActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+  		} else {
+			// The GPS is asked for updates every 2000 ms, with no minimum distance between them.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000L, 0.0F, gpsListener);
+			text_weizhi.setText("GPS\u5b9a\u4f4d\u4e2d......");
   		}
-		// The GPS is asked for updates every 2000 ms, with no minimum distance between them.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000L, 0.0F, gpsListener);
-		text_weizhi.setText("GPS\u5b9a\u4f4d\u4e2d......");
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");   
 		Date curDate = new Date(System.currentTimeMillis());
@@ -509,7 +511,7 @@ public class TongYongBanZhiJianActivity extends Activity implements View.OnClick
 			    		String result=postRe.httpPostRequest(all_url, params);
 			    		MyLog.e("tag", "\u7ed3\u679c:"+result);
 						
-			    		// A JSONException here sends no message at all.
+			    		// A JSONException here is reported as a failed upload.
 			    		if(result!=null && result.length()!=0){
 			    			try {
 			    				JSONObject obj=new JSONObject(result);
@@ -523,6 +525,7 @@ public class TongYongBanZhiJianActivity extends Activity implements View.OnClick
 			    				}
 			    			} catch (JSONException e) {
 			    				e.printStackTrace();
+			    				handler_pfail.sendEmptyMessage(2);
 			    			}
 			    		}else{
 			    			handler_null.sendEmptyMessage(0);
@@ -572,7 +575,9 @@ public class TongYongBanZhiJianActivity extends Activity implements View.OnClick
 			if(resultCode==-1){
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
-    				
+					if(bit==null){
+						return;
+					}
 					//stamp the coordinates onto the photo
 					Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
 					Canvas mCanvas = new Canvas(newBit);
@@ -616,6 +621,7 @@ public class TongYongBanZhiJianActivity extends Activity implements View.OnClick
 					}
 					
 					imageArr[index]=camera_path+"/"+photo_name;
+					upindex=Math.min(upindex, index);
 					mAdapter.notifyDataSetChanged();
 					MyLog.e("tag", "\u7167\u7247\u7684\u8def\u5f84:"+imageArr[index]);
 					
@@ -874,6 +880,15 @@ public class TongYongBanZhiJianActivity extends Activity implements View.OnClick
 			geoCoder.reverseGeoCode(op);
 	  	}
 	  		
+
+		@Override
+		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+			if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(TongYongBanZhiJianActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(TongYongBanZhiJianActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+				locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000L, 0.0F, gpsListener);
+				text_weizhi.setText("GPS\u5b9a\u4f4d\u4e2d......");
+			}
+		}
 
 		@Override
 		protected void onDestroy() {
