@@ -60,6 +60,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -257,8 +258,8 @@ public class TongYongBanZhiJianJiLuXiangQingActivity extends Activity implements
 			// back for the watermark and the geocode.
 			public void onLocationChanged(Location loc)
 			{
-				loc_lat = String.format("%.6f", loc.getLatitude());
-				loc_lng = String.format("%.6f", loc.getLongitude());
+				loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
 				text_weizhi.setText("定位(GPS):" + loc_lat + "---" + loc_lng);
 				MyLog.e("tag", loc_lat + "--" + loc_lng);
 				if (!isFanMa)
@@ -268,26 +269,30 @@ public class TongYongBanZhiJianJiLuXiangQingActivity extends Activity implements
 				}
 			}
 		};
-		// If neither location permission is granted, onCreate returns here. The date, the fetch
-		// and all the text watchers below are then never set up.
+		// If neither location permission is granted, it is requested here and location updates
+		// start in onRequestPermissionsResult. The rest of onCreate runs either way.
 		if (ActivityCompat.checkSelfPermission(TongYongBanZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(TongYongBanZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
+			ActivityCompat.requestPermissions(TongYongBanZhiJianJiLuXiangQingActivity.this, new String[]
+			{ Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 103);
+		} else {
+			// Updates arrive at most every 2000 ms, with no minimum distance between them.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
 		}
-		// Updates arrive at most every 2000 ms, with no minimum distance between them.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
 		text_weizhi.setText("GPS定位中......");
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 		Date curDate = new Date(System.currentTimeMillis());
 		String timeString = dateFormat.format(curDate);
 		text_riqi.setText("日期:" + timeString);
 		// The overlay and spinner are hidden again by the handler_hq* handlers when the fetch
-		// finishes. If there is no network, they stay visible.
+		// finishes. If there is no network, they are hidden at once.
 		blackView.setVisibility(View.VISIBLE);
 		proBar.setVisibility(View.VISIBLE);
 		if (!isNetConnected(TongYongBanZhiJianJiLuXiangQingActivity.this))
 		{
 			Toast.makeText(TongYongBanZhiJianJiLuXiangQingActivity.this,
 					"请连接网络", Toast.LENGTH_LONG).show();
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 		} else
 		{
 			httpData();
@@ -516,6 +521,15 @@ public class TongYongBanZhiJianJiLuXiangQingActivity extends Activity implements
 				hcEditor.commit();
 			}
 		});
+	}
+
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		if (requestCode == 103 && locManager != null && gpsListener != null
+				&& (ActivityCompat.checkSelfPermission(TongYongBanZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(TongYongBanZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+		{
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+		}
 	}
 
 	@Override
@@ -747,6 +761,7 @@ public class TongYongBanZhiJianJiLuXiangQingActivity extends Activity implements
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					} else
 					{
@@ -813,6 +828,10 @@ public class TongYongBanZhiJianJiLuXiangQingActivity extends Activity implements
 			{
 				Bitmap bit = (Bitmap) compressImageFromFile(camera_path + "/"
 						+ photo_name);
+				if (bit == null)
+				{
+					return;
+				}
 				// A mutable RGB_565 copy is needed, because a Canvas cannot draw onto the decoded
 				// bitmap directly.
 				Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -866,6 +885,7 @@ public class TongYongBanZhiJianJiLuXiangQingActivity extends Activity implements
 				// Only the local path is stored here. upImageArr for this slot keeps its old value
 				// until an upload replaces it.
 				imageArr[index] = camera_path + "/" + photo_name;
+				upindex = Math.min(upindex, index);
 				mAdapter.notifyDataSetChanged();
 				MyLog.e("tag", "照片的路径:" + imageArr[index]);
 				// Uses the same 15-entry "$"/"0" format as the upload, but with local paths, so
@@ -1236,8 +1256,7 @@ public class TongYongBanZhiJianJiLuXiangQingActivity extends Activity implements
 							{
 								JSONArray arr = jobj.getJSONArray("data");
 								// A data array that is empty or malformed throws JSONException
-								// here, which is caught below. In that case no handler runs, so
-								// the overlay stays up.
+								// here, which is caught below and handled like a non-0 ztm.
 								JSONObject tmpJb = arr.getJSONObject(0);
 								upXiangmu = tmpJb.getString("xiangmu");
 								upXian = tmpJb.getString("xian");
@@ -1266,6 +1285,7 @@ public class TongYongBanZhiJianJiLuXiangQingActivity extends Activity implements
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							handler_hqztm.sendEmptyMessage(1);
 						}
 					} else
 					{
