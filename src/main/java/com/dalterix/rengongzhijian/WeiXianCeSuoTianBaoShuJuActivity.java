@@ -133,8 +133,9 @@ public class WeiXianCeSuoTianBaoShuJuActivity extends Activity implements View.O
     private String[] upImageArr = {"","","","","",""};
     /**
      * Next slot to upload. 6 means no upload is pending. After any server reply it stays at 6, so
-     * a later save posts the record again with the names already in upImageArr and uploads no
-     * photos. A failed photo upload leaves it unchanged, so a retry resumes at that slot.
+     * a later save posts the record again with the names already in upImageArr and uploads only
+     * photos taken since. A failed photo upload leaves it unchanged, so a retry resumes at that
+     * slot.
      */
     private int upindex=0;
 
@@ -738,8 +739,10 @@ public class WeiXianCeSuoTianBaoShuJuActivity extends Activity implements View.O
                 paizhaofun();
                 break;
             case R.id.tianbaoshuju_image1_shan:
-                // Clearing a slot only forgets the path. The photo file on disk is left in place.
+                // Clearing a slot forgets the path and any uploaded name. The photo file on disk is
+                // left in place.
                 imageArr[0] = "";
+                upImageArr[0] = "";
                 imageV1.setImageBitmap(null);
                 System.gc();
                 imageV1.setImageResource(R.drawable.tupianjia3);
@@ -772,6 +775,7 @@ public class WeiXianCeSuoTianBaoShuJuActivity extends Activity implements View.O
                 break;
             case R.id.tianbaoshuju_image2_shan:
                 imageArr[1] = "";
+                upImageArr[1] = "";
                 imageV2.setImageBitmap(null);
                 System.gc();
                 imageV2.setImageResource(R.drawable.tupianjia3);
@@ -802,6 +806,7 @@ public class WeiXianCeSuoTianBaoShuJuActivity extends Activity implements View.O
                 break;
             case R.id.tianbaoshuju_image3_shan:
                 imageArr[2] = "";
+                upImageArr[2] = "";
                 imageV3.setImageBitmap(null);
                 System.gc();
                 imageV3.setImageResource(R.drawable.tupianjia3);
@@ -832,6 +837,7 @@ public class WeiXianCeSuoTianBaoShuJuActivity extends Activity implements View.O
                 break;
             case R.id.tianbaoshuju_image4_shan:
                 imageArr[3] = "";
+                upImageArr[3] = "";
                 imageV4.setImageBitmap(null);
                 System.gc();
                 imageV4.setImageResource(R.drawable.tupianjia3);
@@ -862,6 +868,7 @@ public class WeiXianCeSuoTianBaoShuJuActivity extends Activity implements View.O
                 break;
             case R.id.tianbaoshuju_image5_shan:
                 imageArr[4] = "";
+                upImageArr[4] = "";
                 imageV5.setImageBitmap(null);
                 System.gc();
                 imageV5.setImageResource(R.drawable.tupianjia3);
@@ -892,6 +899,7 @@ public class WeiXianCeSuoTianBaoShuJuActivity extends Activity implements View.O
                 break;
             case R.id.tianbaoshuju_image6_shan:
                 imageArr[5] = "";
+                upImageArr[5] = "";
                 imageV6.setImageBitmap(null);
                 System.gc();
                 imageV6.setImageResource(R.drawable.tupianjia3);
@@ -1162,6 +1170,7 @@ public class WeiXianCeSuoTianBaoShuJuActivity extends Activity implements View.O
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
             }
@@ -1239,6 +1248,9 @@ public class WeiXianCeSuoTianBaoShuJuActivity extends Activity implements View.O
             // The capture is decoded downsampled, then re-encoded as JPEG quality 70 over the same
             // file. The stored and uploaded file is therefore the reduced copy.
             Bitmap bit=compressImageFromFile(camera_path + "/" + photo_name);
+            if (bit == null) {
+                return;
+            }
             // A mutable RGB_565 copy is kept for display so that the decoded original can be
             // recycled straight away.
             Bitmap newBit=bit.copy(Bitmap.Config.RGB_565, true);
@@ -1267,6 +1279,9 @@ public class WeiXianCeSuoTianBaoShuJuActivity extends Activity implements View.O
             // The path is recorded even if writing the file failed. Because of that, the slot
             // counts toward the photo minimum.
             imageArr[index] = camera_path + "/" + photo_name;
+            if (index < upindex) {
+                upindex = index;
+            }
             switch (index) {
                 case 0:
                     imageV1.setImageBitmap(null);
