@@ -126,7 +126,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 	 * 0、设备号	1、打点号	2、用户编号			3、厕改类型				4、改厕情况		5、存在问题		6、备注
 	 * 7、是否常驻	8、改造年份
 	 * */
-	private boolean isRGCheckGcnf=true;
+	private boolean isRGCheckGcnf=false;
 	
 	
 	@Override
@@ -223,9 +223,8 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
         imageS5.setOnClickListener(this);
         imageS6.setOnClickListener(this);
         bu_save.setOnClickListener(this);
-        // Year choices are ignored while isRGCheckGcnf is true, which is its starting value.
-        // handler_hqsuc sets it to false only when a cached year exists. Without a cached year,
-        // taps on this group change neither gcnfbz nor the draft.
+        // Year choices are ignored while isRGCheckGcnf is true. It starts false, so taps update
+        // gcnfbz and the draft.
         gcnfRadiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -490,10 +489,12 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 			}});
         ytbList=new ArrayList<>();
         // The overlay and spinner stay up until one of the fetch handlers hides them. Without a
-        // network connection no fetch starts, so they stay visible.
+        // network connection no fetch starts, so they are hidden again at once.
         blackView.setVisibility(View.VISIBLE);
         proBar.setVisibility(View.VISIBLE);
         if(!isNetConnected(this)){
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(WeiXianCeSuoTianBaoXiangQingActivity.this,"请连接网络", Toast.LENGTH_LONG).show();
         }else{
            httpYTBData();
@@ -514,6 +515,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 			// An empty string marks an empty slot in memory. "0" is used only in the serialized
 			// "photos" string, so the two encodings must not be mixed.
 			imageArr[0]="";			//之所以不用"0"  是为了判断是否有照片
+			upImageArr[0]="";
 			imageV1.setImageBitmap(null);
 			System.gc();
 			imageV1.setImageResource(R.drawable.tupianjia3);
@@ -546,6 +548,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 			break;
 		case R.id.tianbaoshuju_image2_shan:
 			imageArr[1]="";
+			upImageArr[1]="";
 			imageV2.setImageBitmap(null);
 			System.gc();
 			imageV2.setImageResource(R.drawable.tupianjia3);
@@ -575,6 +578,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 			break;
 		case R.id.tianbaoshuju_image3_shan:
 			imageArr[2]="";
+			upImageArr[2]="";
 			imageV3.setImageBitmap(null);
 			System.gc();
 			imageV3.setImageResource(R.drawable.tupianjia3);
@@ -604,6 +608,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 			break;
 		case R.id.tianbaoshuju_image4_shan:
 			imageArr[3]="";
+			upImageArr[3]="";
 			imageV4.setImageBitmap(null);
 			System.gc();
 			imageV4.setImageResource(R.drawable.tupianjia3);
@@ -633,6 +638,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 			break;
 		case R.id.tianbaoshuju_image5_shan:
 			imageArr[4]="";
+			upImageArr[4]="";
 			imageV5.setImageBitmap(null);
 			System.gc();
 			imageV5.setImageResource(R.drawable.tupianjia3);
@@ -662,6 +668,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 			break;
 		case R.id.tianbaoshuju_image6_shan:
 			imageArr[5]="";
+			upImageArr[5]="";
 			imageV6.setImageBitmap(null);
 			System.gc();
 			imageV6.setImageResource(R.drawable.tupianjia3);
@@ -815,6 +822,9 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
         	// photo_name still holds the name chosen in paizhaofun. The camera wrote the full-size
         	// image to that path through EXTRA_OUTPUT.
         	Bitmap bit = compressImageFromFile(camera_path+"/"+photo_name);//压缩
+        	if(bit==null){
+        		return;
+        	}
         	// The copy is what gets shown and re-saved. The sampled original is recycled right
         	// after, so only newBit may be used below.
         	Bitmap newBit=bit.copy(Bitmap.Config.RGB_565, true);
@@ -842,6 +852,9 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
         	// index was set by onClick just before paizhaofun. It decides which of the six slots
         	// receives this photo.
         	imageArr[index]=camera_path+"/"+photo_name;
+        	if(index<upindex){
+        		upindex=index;
+        	}
         	switch (index) {
 			case 0:
 				imageV1.setImageBitmap(null);
@@ -948,8 +961,8 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Returns null if the file cannot be opened or read. onActivityResult calls bit.copy on
-		// the result without a check.
+		// Returns null if the file cannot be opened or read. onActivityResult checks for null
+		// before calling bit.copy.
 		return null;
 	}
 	
@@ -976,8 +989,8 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 	
 	/**
 	 * Loads the stored record on a worker thread and fills ytbList in a fixed order that
-	 * handler_hqsuc reads by index. Only the first element of "data" is used. A JSON error is only
-	 * printed and no handler is called, so the spinner stays visible.
+	 * handler_hqsuc reads by index. Only the first element of "data" is used. A JSON error goes
+	 * to handler_hqnull, which hides the spinner.
 	 */
 	private void httpYTBData(){
 		new Thread(new Runnable(){
@@ -1043,6 +1056,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
         				}
         			} catch (JSONException e) {
 						e.printStackTrace();
+						handler_hqnull.sendEmptyMessage(0);
 					}
         		}
 			}}).start();
@@ -1050,7 +1064,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 	
 	/**
 	 * Downloads the photo for upimageindex on a worker thread, using an 8 s connect timeout. Any
-	 * exception is swallowed and no handler is called, so the download chain stops there.
+	 * exception goes to handler_upimgaefail, so the download chain continues.
 	 */
 	private void httpImageBitMap(){	//读取村打点的图片
 		new Thread(new Runnable(){
@@ -1073,7 +1087,9 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 					}else{
 						handler_upimgaefail.sendEmptyMessage(0);
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					handler_upimgaefail.sendEmptyMessage(0);
+				}
 	}}).start();}
 
 	/**
@@ -1140,6 +1156,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
         				}
         			} catch (JSONException e) {
 						e.printStackTrace();
+						handler_null.sendEmptyMessage(0);
 					}
         		}
 	}}).start();}
@@ -1205,6 +1222,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 			}
 			// Moves on to the next slot that has a server ID. Downloads run one after another,
 			// never in parallel, because upimageindex is shared.
+			int last=upimageindex;
 			for(int i=upimageindex+1;i<upImageArr.length;i++){		//继续下载下一张照片
 				if(!upImageArr[i].equals("")){
 					upimageindex=i;
@@ -1212,10 +1230,11 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 					break;
 				}
 			}
-			// Local draft photos are applied only when the chain stops at the last slot (index 5).
+			// Local draft photos are applied only when the chain stops, that is when no later slot
+			// started a download.
 			// They are drawn over any downloaded preview in the same slot, and they refill
 			// imageArr so those files upload on save.
-			if(upimageindex==upImageArr.length-1){
+			if(upimageindex==last){
 				if(!hcShare.getString("photos", "").equals("")){
 					String[] aa=hcShare.getString("photos", "").split("[$]");
 					for(int i=0;i<aa.length;i++){
@@ -1292,6 +1311,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 				imageS6.setVisibility(View.VISIBLE);
 				break;
 			}
+			int last=upimageindex;
 			for(int i=upimageindex+1;i<upImageArr.length;i++){		//继续下载下一张照片
 				if(!upImageArr[i].equals("")){
 					upimageindex=i;
@@ -1299,7 +1319,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 					break;
 				}
 			}
-			if(upimageindex==upImageArr.length-1){
+			if(upimageindex==last){
 				if(!hcShare.getString("photos", "").equals("")){
 					String[] aa=hcShare.getString("photos", "").split("[$]");
 					for(int i=0;i<aa.length;i++){
