@@ -125,7 +125,7 @@ public class WeiXianErWeiMaCaiJiTianBaoShuJuActivity extends Activity implements
 
         // The draft store is named after the scanned code, so each code keeps its own saved fields
         // and photos.
-        hcShare = getSharedPreferences("weixianerweimacaiji"+erweima,Context.MODE_PRIVATE);
+        hcShare = getSharedPreferences("weixianerweimacaiji"+String.valueOf(erweima).replace(File.separatorChar,'_'),Context.MODE_PRIVATE);
         hcEditor = hcShare.edit();
 
         blackImage = (ImageView)findViewById(R.id.tianbaoshuju_fanhui);
@@ -334,6 +334,7 @@ public class WeiXianErWeiMaCaiJiTianBaoShuJuActivity extends Activity implements
             // left in place.
             case R.id.tianbaoshuju_image1_shan:
                 imageArr[0] = "";
+                upImageArr[0] = "";
                 imageV1.setImageBitmap(null);
                 System.gc();
                 imageV1.setImageResource(R.drawable.tupianjia3);
@@ -361,6 +362,7 @@ public class WeiXianErWeiMaCaiJiTianBaoShuJuActivity extends Activity implements
                 break;
             case R.id.tianbaoshuju_image2_shan:
                 imageArr[1] = "";
+                upImageArr[1] = "";
                 imageV2.setImageBitmap(null);
                 System.gc();
                 imageV2.setImageResource(R.drawable.tupianjia3);
@@ -386,6 +388,7 @@ public class WeiXianErWeiMaCaiJiTianBaoShuJuActivity extends Activity implements
                 break;
             case R.id.tianbaoshuju_image3_shan:
                 imageArr[2] = "";
+                upImageArr[2] = "";
                 imageV3.setImageBitmap(null);
                 System.gc();
                 imageV3.setImageResource(R.drawable.tupianjia3);
@@ -411,6 +414,7 @@ public class WeiXianErWeiMaCaiJiTianBaoShuJuActivity extends Activity implements
                 break;
             case R.id.tianbaoshuju_image4_shan:
                 imageArr[3] = "";
+                upImageArr[3] = "";
                 imageV4.setImageBitmap(null);
                 System.gc();
                 imageV4.setImageResource(R.drawable.tupianjia3);
@@ -436,6 +440,7 @@ public class WeiXianErWeiMaCaiJiTianBaoShuJuActivity extends Activity implements
                 break;
             case R.id.tianbaoshuju_image5_shan:
                 imageArr[4] = "";
+                upImageArr[4] = "";
                 imageV5.setImageBitmap(null);
                 System.gc();
                 imageV5.setImageResource(R.drawable.tupianjia3);
@@ -461,6 +466,7 @@ public class WeiXianErWeiMaCaiJiTianBaoShuJuActivity extends Activity implements
                 break;
             case R.id.tianbaoshuju_image6_shan:
                 imageArr[5] = "";
+                upImageArr[5] = "";
                 imageV6.setImageBitmap(null);
                 System.gc();
                 imageV6.setImageResource(R.drawable.tupianjia3);
@@ -691,6 +697,7 @@ public class WeiXianErWeiMaCaiJiTianBaoShuJuActivity extends Activity implements
                         handler_data.sendMessage(mess);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }else{
                     handler_null.sendEmptyMessage(0);
@@ -762,6 +769,9 @@ public class WeiXianErWeiMaCaiJiTianBaoShuJuActivity extends Activity implements
             if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                 //压缩图片.
                 Bitmap bit = compressImageFromFile(camera_path+"/"+photo_name);
+                if(bit == null){
+                    return;
+                }
                 // The copy is RGB_565 and mutable. The decoded bitmap is recycled, and only the
                 // copy is used from here on.
                 Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -789,6 +799,8 @@ public class WeiXianErWeiMaCaiJiTianBaoShuJuActivity extends Activity implements
                 // The path stays the same; only the file contents have been replaced by the
                 // smaller version.
                 imageArr[index] = camera_path+"/"+photo_name;
+                upImageArr[index] = "";
+                upindex = Math.min(upindex, index);
                 switch (index){
                     case 0:
                         imageV1.setImageBitmap(null);
