@@ -229,10 +229,12 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
 
         ytbList = new ArrayList<>();
         // The overlay stays up until one of the load handlers hides it. With no network it is
-        // never hidden here.
+        // hidden again at once.
         blackView.setVisibility(View.VISIBLE);
         proBar.setVisibility(View.VISIBLE);
         if(!isNetConnected(WeiXianErWeiMaCaiJiTianBaoXiangQingActivity.this)){
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(WeiXianErWeiMaCaiJiTianBaoXiangQingActivity.this,"请连接网络",Toast.LENGTH_LONG).show();
         }else {
             httpYTBData();
@@ -252,7 +254,9 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
                      // The checks run in order, and only the first failing one is shown. The dot
                      // number must start with "d" or "D", because upJiBenXinXi removes its first
                      // character.
-                     if(edit_sbh.getText().toString().length()==0){
+                     if(ytbList.size()<5){
+                         Toast.makeText(WeiXianErWeiMaCaiJiTianBaoXiangQingActivity.this,"数据未加载,请稍后重试",Toast.LENGTH_LONG).show();
+                     }else if(edit_sbh.getText().toString().length()==0){
                          Toast.makeText(WeiXianErWeiMaCaiJiTianBaoXiangQingActivity.this,"请输入设备号",Toast.LENGTH_LONG).show();
                      }else if(edit_ddh.getText().toString().length()==0){
                          Toast.makeText(WeiXianErWeiMaCaiJiTianBaoXiangQingActivity.this,"请输入打点号",Toast.LENGTH_LONG).show();
@@ -265,8 +269,8 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
                          proBar.setVisibility(View.VISIBLE);
                          // The scan starts at upindex and looks for the first slot holding a local
                          // photo. If none is found, y ends at 6 and the record is posted straight
-                         // away. Once upindex is 6 after an earlier attempt, the loop never runs,
-                         // so later saves post only the metadata.
+                         // away. Once upindex is 6 after an earlier attempt, the loop never runs
+                         // until a new photo moves upindex back, so such saves post only the metadata.
                          int y;
                          for(y = upindex;y<imageArr.length;y++){
                              if(!imageArr[y].equals("")){
@@ -290,6 +294,7 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
             // stored list matches imageArr again.
             case R.id.tianbaoshuju_image1_shan:
                 imageArr[0] = "";
+                upImageArr[0] = "";
                 imageV1.setImageBitmap(null);
                 System.gc();
                 imageV1.setImageResource(R.drawable.tupianjia3);
@@ -321,6 +326,7 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
                 break;
             case R.id.tianbaoshuju_image2_shan:
                 imageArr[1] = "";
+                upImageArr[1] = "";
                 imageV2.setImageBitmap(null);
                 System.gc();
                 imageV2.setImageResource(R.drawable.tupianjia3);
@@ -350,6 +356,7 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
                 break;
             case R.id.tianbaoshuju_image3_shan:
                 imageArr[2] = "";
+                upImageArr[2] = "";
                 imageV3.setImageBitmap(null);
                 System.gc();
                 imageV3.setImageResource(R.drawable.tupianjia3);
@@ -379,6 +386,7 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
                 break;
             case R.id.tianbaoshuju_image4_shan:
                 imageArr[3] = "";
+                upImageArr[3] = "";
                 imageV4.setImageBitmap(null);
                 System.gc();
                 imageV4.setImageResource(R.drawable.tupianjia3);
@@ -408,6 +416,7 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
                 break;
             case R.id.tianbaoshuju_image5_shan:
                 imageArr[4] = "";
+                upImageArr[4] = "";
                 imageV5.setImageBitmap(null);
                 System.gc();
                 imageV5.setImageResource(R.drawable.tupianjia3);
@@ -437,6 +446,7 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
                 break;
             case R.id.tianbaoshuju_image6_shan:
                 imageArr[5] = "";
+                upImageArr[5] = "";
                 imageV6.setImageBitmap(null);
                 System.gc();
                 imageV6.setImageResource(R.drawable.tupianjia3);
@@ -557,8 +567,8 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
                 // The leading "d" or "D" is removed, so "d12" is sent as "12". The save checks
                 // guarantee the prefix is there.
                 params.add(new BasicNameValuePair("dot", edit_ddh.getText().toString().substring(1)));
-                // ytbList index 2 is the QR code from the loaded record. If the load never
-                // succeeded, the list is empty and this lookup throws.
+                // ytbList index 2 is the QR code from the loaded record. A save is refused
+                // until the load has filled the list.
                 params.add(new BasicNameValuePair("qrcode", ytbList.get(2)));
                 params.add(new BasicNameValuePair("codename", edit_ewmmc.getText().toString()));
                 params.add(new BasicNameValuePair("photos", zhStr));
@@ -583,6 +593,7 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
             }
@@ -648,6 +659,8 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ytbList.clear();
+                        handler_hqnull.sendEmptyMessage(0);
                     }
                 }
             }
@@ -682,7 +695,7 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
                         handler_upimgaefail.sendEmptyMessage(0);
                     }
                 }catch (Exception e){
-
+                    handler_upimgaefail.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -738,7 +751,7 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             // Every finished post sets upindex to 6, whatever the result. After that, a later save
-            // skips the photo uploads.
+            // skips the photo uploads unless a new photo has been taken since.
             upindex = 6;
             Toast.makeText(WeiXianErWeiMaCaiJiTianBaoXiangQingActivity.this,"后台错误,未知异常",Toast.LENGTH_SHORT).show();
         }
@@ -924,16 +937,16 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
             }
             // This looks for the next non-empty remote slot. If there is none, upimageindex stays
             // where it is.
-            for(int y = upimageindex+1;y<upImageArr.length;y++){
+            int y;
+            for(y = upimageindex+1;y<upImageArr.length;y++){
                 if(!upImageArr[y].equals("")){
                     upimageindex = y;
                     httpImageBitMap();
                     break;
                 }
             }
-            // Local draft photos are applied only when the last image handled is slot 5. If the
-            // last remote photo is in an earlier slot, the draft photos are not restored.
-            if(upimageindex == upImageArr.length-1){
+            // Local draft photos are applied once no later remote slot is left to fetch.
+            if(y == upImageArr.length){
                 if(!hcShare.getString("photos","").equals("")){
                     String[] aa = hcShare.getString("photos","").split("[$]");
                     for(int i=0;i<aa.length;i++){
@@ -1003,14 +1016,15 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
                     imageS6.setVisibility(View.VISIBLE);
                     break;
             }
-            for(int y = upimageindex+1;y<upImageArr.length;y++){
+            int y;
+            for(y = upimageindex+1;y<upImageArr.length;y++){
                 if(!upImageArr[y].equals("")){
                     upimageindex = y;
                     httpImageBitMap();
                     break;
                 }
             }
-            if(upimageindex == upImageArr.length-1){
+            if(y == upImageArr.length){
                 if(!hcShare.getString("photos","").equals("")){
                     String[] aa = hcShare.getString("photos","").split("[$]");
                     for(int i=0;i<aa.length;i++){
@@ -1062,6 +1076,9 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
             }
             //创建缩略图变量
             Bitmap bit = compressImageFromFile(camera_path+"/"+photo_name);
+            if(bit == null){
+                return;
+            }
             // The mutable RGB_565 copy is what gets displayed and saved. This lets the decoded
             // original be recycled straight away.
             Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -1090,6 +1107,9 @@ public class WeiXianErWeiMaCaiJiTianBaoXiangQingActivity extends Activity implem
             // The slot records the path only after the capture returns, and it replaces any
             // earlier photo in that slot.
             imageArr[index] = camera_path+"/"+photo_name;
+            if(index < upindex){
+                upindex = index;
+            }
             switch (index){
                 case 0:
                     imageV1.setImageBitmap(null);
