@@ -317,9 +317,10 @@ public class WeiXianHuaFenChiCaiJiTianBaoShuJuActivity extends Activity implemen
                 paizhaofun();
                 break;
             case R.id.tianbaoshuju_image1_shan:
-                // Clearing a slot drops only the local path. Any name already in upImageArr for
-                // this slot is kept.
+                // Clearing a slot drops the local path and any name already in upImageArr for
+                // this slot.
                 imageArr[0] = "";
+                upImageArr[0] = "";
                 imageV1.setImageBitmap(null);
                 System.gc();
                 imageV1.setImageResource(R.drawable.tupianjia3);
@@ -347,6 +348,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoShuJuActivity extends Activity implemen
                 break;
             case R.id.tianbaoshuju_image2_shan:
                 imageArr[1] = "";
+                upImageArr[1] = "";
                 imageV2.setImageBitmap(null);
                 System.gc();
                 imageV2.setImageResource(R.drawable.tupianjia3);
@@ -372,6 +374,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoShuJuActivity extends Activity implemen
                 break;
             case R.id.tianbaoshuju_image3_shan:
                 imageArr[2] = "";
+                upImageArr[2] = "";
                 imageV3.setImageBitmap(null);
                 System.gc();
                 imageV3.setImageResource(R.drawable.tupianjia3);
@@ -397,6 +400,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoShuJuActivity extends Activity implemen
                 break;
             case R.id.tianbaoshuju_image4_shan:
                 imageArr[3] = "";
+                upImageArr[3] = "";
                 imageV4.setImageBitmap(null);
                 System.gc();
                 imageV4.setImageResource(R.drawable.tupianjia3);
@@ -422,6 +426,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoShuJuActivity extends Activity implemen
                 break;
             case R.id.tianbaoshuju_image5_shan:
                 imageArr[4] = "";
+                upImageArr[4] = "";
                 imageV5.setImageBitmap(null);
                 System.gc();
                 imageV5.setImageResource(R.drawable.tupianjia3);
@@ -447,6 +452,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoShuJuActivity extends Activity implemen
                 break;
             case R.id.tianbaoshuju_image6_shan:
                 imageArr[5] = "";
+                upImageArr[5] = "";
                 imageV6.setImageBitmap(null);
                 System.gc();
                 imageV6.setImageResource(R.drawable.tupianjia3);
@@ -676,8 +682,8 @@ public class WeiXianHuaFenChiCaiJiTianBaoShuJuActivity extends Activity implemen
                     try {
                         JSONObject obj = new JSONObject(result);
                         // The reply must contain "ztm". Only its "msg" is passed on, and "ztm"
-                        // itself is not read. A JSON parse error is only printed, so no handler
-                        // runs and the overlay stays visible.
+                        // itself is not read. A JSON parse error is reported as a backend
+                        // error.
                         if (!obj.has("ztm")) {
                             handler_ztm.sendEmptyMessage(1);
                             return;
@@ -689,6 +695,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoShuJuActivity extends Activity implemen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
             }
@@ -756,6 +763,9 @@ public class WeiXianHuaFenChiCaiJiTianBaoShuJuActivity extends Activity implemen
                 // JPEG quality 70. The stored and uploaded photo is therefore the reduced version,
                 // not the full-size original.
                 Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+                if (bit == null) {
+                    return;
+                }
                 // Take a mutable RGB_565 copy and recycle the source at once, so that only one
                 // decoded bitmap is held while the file is rewritten.
                 Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -782,6 +792,10 @@ public class WeiXianHuaFenChiCaiJiTianBaoShuJuActivity extends Activity implemen
                 // The path is recorded even if writing the file failed, because the exceptions
                 // above are only printed.
                 imageArr[index] = camera_path + "/" + photo_name;
+                upImageArr[index] = "";
+                if (index < upindex) {
+                    upindex = index;
+                }
                 switch (index) {
                     case 0:
                         imageV1.setImageBitmap(null);
