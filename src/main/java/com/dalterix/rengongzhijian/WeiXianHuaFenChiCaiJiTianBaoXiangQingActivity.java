@@ -237,12 +237,14 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
         ytbList = new ArrayList<>();
 
 
-        // The overlay stays until findInfo answers. Without a network it is never hidden.
+        // The overlay stays until findInfo answers. Without a network it is hidden at once.
         blackView.setVisibility(View.VISIBLE);
         proBar.setVisibility(View.VISIBLE);
 
 
         if (!isNetConnected(WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity.this)) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity.this, "请连接网络", Toast.LENGTH_LONG).show();
         } else {
             httpYTBData();
@@ -256,6 +258,10 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
                 finish();
                 break;
             case R.id.tianbaoshuju_savebutton:
+                if (ytbList.size() < 3) {
+                    Toast.makeText(WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity.this, "数据未加载,无法保存", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (!isNetConnected(WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity.this)) {
                     Toast.makeText(WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
                     return;
@@ -329,6 +335,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
                 break;
             case R.id.tianbaoshuju_image1_shan://第一个照片删除按钮
                 imageArr[0] = "";
+                upImageArr[0] = "";
                 imageV1.setImageBitmap(null);
                 System.gc();
                 imageV1.setImageResource(R.drawable.tupianjia3);
@@ -357,6 +364,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
                 break;
             case R.id.tianbaoshuju_image2_shan://第二个照片删除按钮
                 imageArr[1] = "";
+                upImageArr[1] = "";
                 imageV2.setImageBitmap(null);
                 System.gc();
                 imageV2.setImageResource(R.drawable.tupianjia3);
@@ -383,6 +391,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
                 break;
             case R.id.tianbaoshuju_image3_shan://第三个照片删除按钮
                 imageArr[2] = "";
+                upImageArr[2] = "";
                 imageV3.setImageBitmap(null);
                 System.gc();
                 imageV3.setImageResource(R.drawable.tupianjia3);
@@ -409,6 +418,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
                 break;
             case R.id.tianbaoshuju_image4_shan://第四个照片删除按钮
                 imageArr[3] = "";
+                upImageArr[3] = "";
                 imageV4.setImageBitmap(null);
                 System.gc();
                 imageV4.setImageResource(R.drawable.tupianjia3);
@@ -435,6 +445,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
                 break;
             case R.id.tianbaoshuju_image5_shan://第五个照片删除按钮
                 imageArr[4] = "";
+                upImageArr[4] = "";
                 imageV5.setImageBitmap(null);
                 System.gc();
                 imageV5.setImageResource(R.drawable.tupianjia3);
@@ -461,6 +472,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
                 break;
             case R.id.tianbaoshuju_image6_shan://第6个照片删除按钮
                 imageArr[5] = "";
+                upImageArr[5] = "";
                 imageV6.setImageBitmap(null);
                 System.gc();
                 imageV6.setImageResource(R.drawable.tupianjia3);
@@ -617,8 +629,8 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
                 // The first character, the required "t" or "T" prefix, is dropped. "T12" is sent
                 // as "12". httpYTBData adds a lowercase "t" back when it loads the record.
                 params.add(new BasicNameValuePair("tanghao", edit_ddh.getText().toString().substring(1)));
-                // ytbList is filled only after findInfo succeeds. If that request failed, get(2)
-                // throws on this worker thread.
+                // ytbList is filled only after findInfo succeeds. onClick refuses to save until it
+                // holds the qrcode.
                 params.add(new BasicNameValuePair("qrcode", ytbList.get(2)));
                 params.add(new BasicNameValuePair("hfcmc", edit_ewmmc.getText().toString()));
                 params.add(new BasicNameValuePair("photos", zhStr));
@@ -648,6 +660,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
             }
@@ -749,6 +762,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_hqnull.sendEmptyMessage(0);
                     }
                 }
             }
@@ -813,8 +827,8 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
 
 
             // This downloads only the first server photo; its handlers then chain to the rest.
-            // Cached local photos are applied only when no server photo exists, because y reaches
-            // the last index only after every earlier slot was empty.
+            // Here cached local photos are applied only when no server photo exists, because y reaches
+            // the last index only after every earlier slot was empty. Otherwise the chain applies them.
             for (int y = 0; y < upImageArr.length; y++) {
                 if (!upImageArr[y].equals("")) {
                     upimageindex = y;
@@ -900,7 +914,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
                         handler_upimgaefail.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
-
+                    handler_upimgaefail.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -935,6 +949,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
             }
 
             // This moves on to the next slot that has a server photo name, skipping empty slots.
+            int prevIndex = upimageindex;
             for (int y = upimageindex + 1; y < upImageArr.length; y++) {
                 if (!upImageArr[y].equals("")) {
                     upimageindex = y;
@@ -942,9 +957,9 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
                     break;
                 }
             }
-            // Cached local photos load only when the chain ends at the last slot. If the last
-            // server photo is in an earlier slot, this never runs.
-            if (upimageindex == upImageArr.length - 1) {
+            // Cached local photos load when the chain ends, that is when no later slot started a
+            // download.
+            if (upimageindex == prevIndex) {
                 if (!hcShare.getString("photos", "").equals("")) {
                     String[] aa = hcShare.getString("photos", "").split("[$]");
                     for (int i = 0; i < aa.length; i++) {
@@ -1018,6 +1033,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
                     break;
             }
 
+            int prevIndex = upimageindex;
             for (int y = upimageindex + 1; y < upImageArr.length; y++) {
                 if (!upImageArr[y].equals("")) {
                     upimageindex = y;
@@ -1025,7 +1041,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
                     break;
                 }
             }
-            if (upimageindex == upImageArr.length - 1) {
+            if (upimageindex == prevIndex) {
                 if (!hcShare.getString("photos", "").equals("")) {
                     String[] aa = hcShare.getString("photos", "").split("[$]");
                     for (int i = 0; i < aa.length; i++) {
@@ -1079,9 +1095,13 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
             // The camera wrote the full photo to this path through EXTRA_OUTPUT. It is decoded
             // downsampled and then rewritten below.
             Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+            if (bit == null) {
+                Toast.makeText(WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity.this, "照片读取失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // An RGB_565 copy is kept for display and saving so the decoded bitmap can be
-            // recycled. bit is null when the file cannot be opened, and then this line throws.
+            // recycled. bit is null when the file cannot be opened, and that case returns above.
             Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
             if (!bit.isRecycled()) {
                 bit.recycle();
@@ -1110,6 +1130,9 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
 
             //新图片路径存储到指定的数组中
             imageArr[index] = camera_path + "/" + photo_name;
+            if (index < upindex) {
+                upindex = index;
+            }
             //将照片显示到界面上去
             switch (index) {
                 case 0:
