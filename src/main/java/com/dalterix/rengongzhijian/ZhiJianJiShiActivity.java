@@ -145,6 +145,7 @@ public class ZhiJianJiShiActivity extends Activity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(1);
 				}
 			}
 		}).start();
