@@ -232,13 +232,22 @@ public class ShangShuiCeCaiCunLieBiaoActivity extends Activity implements OnClic
 					// Only the string "0" in "ztm" counts as success.
 					if (obj.has("ztm") && obj.getString("ztm").equals("0")) {
 						JSONArray arr = obj.getJSONArray("data");
+						final List<String> names = new ArrayList<String>();
+						final List<String> codes = new ArrayList<String>();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject obj2 = arr.getJSONObject(i);
-							cunList.add(obj2.getString("name"));
-							dataList.add(obj2.getString("name"));
-							cuncodeList.add(obj2.getString("code"));
-							datacodeList.add(obj2.getString("code"));
+							names.add(obj2.getString("name"));
+							codes.add(obj2.getString("code"));
 						}
+						handler_suc.post(new Runnable() {
+							@Override
+							public void run() {
+								cunList.addAll(names);
+								dataList.addAll(names);
+								cuncodeList.addAll(codes);
+								datacodeList.addAll(codes);
+							}
+						});
 						Message mes = new Message();
 						mes.obj = obj.getString("msg");
 						handler_suc.sendMessage(mes);
