@@ -788,6 +788,7 @@ public class ShangShuiCeCaiTianBaoShuJuActivity extends Activity implements View
                 break;
             case R.id.tianbaoshuju_image1_shan:
                 imageArr[0]="";
+                upImageArr[0]="";
                 imageV1.setImageBitmap(null);
                 System.gc();
                 imageV1.setImageResource(R.drawable.tupianjia3);
@@ -816,6 +817,7 @@ public class ShangShuiCeCaiTianBaoShuJuActivity extends Activity implements View
                 break;
             case R.id.tianbaoshuju_image2_shan:
                 imageArr[1]="";
+                upImageArr[1]="";
                 imageV2.setImageBitmap(null);
                 System.gc();
                 imageV2.setImageResource(R.drawable.tupianjia3);
@@ -842,6 +844,7 @@ public class ShangShuiCeCaiTianBaoShuJuActivity extends Activity implements View
                 break;
             case R.id.tianbaoshuju_image3_shan:
                 imageArr[2]="";
+                upImageArr[2]="";
                 imageV3.setImageBitmap(null);
                 System.gc();
                 imageV3.setImageResource(R.drawable.tupianjia3);
@@ -868,6 +871,7 @@ public class ShangShuiCeCaiTianBaoShuJuActivity extends Activity implements View
                 break;
             case R.id.tianbaoshuju_image4_shan:
                 imageArr[3]="";
+                upImageArr[3]="";
                 imageV4.setImageBitmap(null);
                 System.gc();
                 imageV4.setImageResource(R.drawable.tupianjia3);
@@ -894,6 +898,7 @@ public class ShangShuiCeCaiTianBaoShuJuActivity extends Activity implements View
                 break;
             case R.id.tianbaoshuju_image5_shan:
                 imageArr[4]="";
+                upImageArr[4]="";
                 imageV5.setImageBitmap(null);
                 System.gc();
                 imageV5.setImageResource(R.drawable.tupianjia3);
@@ -920,6 +925,7 @@ public class ShangShuiCeCaiTianBaoShuJuActivity extends Activity implements View
                 break;
             case R.id.tianbaoshuju_image6_shan:
                 imageArr[5]="";
+                upImageArr[5]="";
                 imageV6.setImageBitmap(null);
                 System.gc();
                 imageV6.setImageResource(R.drawable.tupianjia3);
@@ -1151,7 +1157,7 @@ public class ShangShuiCeCaiTianBaoShuJuActivity extends Activity implements View
     };
 
     /**
-     * Empty reply on the info step. upindex stays 6, so a retry skips images and resends only the
+     * Empty or unusable reply on the info step. upindex stays 6, so a retry skips images and resends only the
      * form.
      */
     private Handler handler_null = new Handler(){
@@ -1325,8 +1331,9 @@ public class ShangShuiCeCaiTianBaoShuJuActivity extends Activity implements View
                             handler_ztm.sendEmptyMessage(1);
                         }
                     } catch (JSONException e) {
-                        // On unparsable JSON no handler is called, so the overlay stays visible.
+                        // An unparsable reply or a missing msg is reported like an empty reply.
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
             }
@@ -1348,6 +1355,9 @@ public class ShangShuiCeCaiTianBaoShuJuActivity extends Activity implements View
             }
 
             Bitmap  bit1 = compressImageFromFile(camera_path + "/" + photo_name);
+            if (bit1 == null) {
+                return;
+            }
             // Works on an RGB_565 copy so the decoded original can be recycled at once; the copy
             // is what gets saved and displayed.
             Bitmap  bit= bit1.copy(Bitmap.Config.RGB_565, true);
@@ -1379,6 +1389,10 @@ public class ShangShuiCeCaiTianBaoShuJuActivity extends Activity implements View
 
             // The local path is stored, not a server path; upload happens only on save.
             imageArr[index]=camera_path + "/" + photo_name;
+            upImageArr[index]="";
+            if(upindex>index){
+                upindex=index;
+            }
             switch (index){
                 case 0:
                     imageV1.setImageBitmap(null);
