@@ -198,8 +198,8 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // While isRGCheckGcnf is true, a change to the year group updates neither gcnfbz
-                // nor the cache. It starts true and becomes false only when a cached year is
-                // restored in handler_hqsuc.
+                // nor the cache. It starts true and becomes false when handler_hqsuc restores the
+                // year.
                 if (isRGCheckGcnf){return;}
                 switch (i){
                     case R.id.tianbaoshuju_nf1:gcnfbz="2016";break;
@@ -522,7 +522,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                 }
                 // upindex equal to 6 means the photo stage is finished. After any attempt at
                 // sending the form, the handlers set it to 6, so a later tap sends the form again
-                // without uploading photos again.
+                // without uploading photos again, unless a new photo lowered it.
                 if (p==6 ||upindex==6){
                     upJiBenXinXi();
                 }else {
@@ -558,9 +558,10 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                 paizhaofun();
                 break;
             case R.id.tianbaoshuju_image1_shan:
-                // Clearing the local path leaves upImageArr untouched, so a photo name already
-                // returned by the server for this slot is still sent on save.
+                // Clearing the slot also clears the server photo name, so it is no longer sent on
+                // save.
                 imageArr[0]="";
+                upImageArr[0]="";
                 imageV1.setImageBitmap(null);
                 System.gc();
                 imageV1.setImageResource(R.drawable.tupianjia3);
@@ -589,6 +590,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                 break;
             case R.id.tianbaoshuju_image2_shan:
                 imageArr[1]="";
+                upImageArr[1]="";
                 imageV2.setImageBitmap(null);
                 System.gc();
                 imageV2.setImageResource(R.drawable.tupianjia3);
@@ -614,6 +616,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                 break;
             case R.id.tianbaoshuju_image3_shan:
                 imageArr[2]="";
+                upImageArr[2]="";
                 imageV3.setImageBitmap(null);
                 System.gc();
                 imageV3.setImageResource(R.drawable.tupianjia3);
@@ -639,6 +642,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                 break;
             case R.id.tianbaoshuju_image4_shan:
                 imageArr[3]="";
+                upImageArr[3]="";
                 imageV4.setImageBitmap(null);
                 System.gc();
                 imageV4.setImageResource(R.drawable.tupianjia3);
@@ -664,6 +668,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                 break;
             case R.id.tianbaoshuju_image5_shan:
                 imageArr[4]="";
+                upImageArr[4]="";
                 imageV5.setImageBitmap(null);
                 System.gc();
                 imageV5.setImageResource(R.drawable.tupianjia3);
@@ -689,6 +694,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                 break;
             case R.id.tianbaoshuju_image6_shan:
                 imageArr[5]="";
+                upImageArr[5]="";
                 imageV6.setImageBitmap(null);
                 System.gc();
                 imageV6.setImageResource(R.drawable.tupianjia3);
@@ -984,8 +990,8 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                 
             }
             if (!hcShare.getString("gcnf","").equals("")){
-                // The listener is enabled only here, so later taps on the year group are recorded
-                // only when a cached year existed.
+                // The listener is enabled here before the check, so the cached year is written
+                // back as well.
                 isRGCheckGcnf=false;// 打开改造年份的listener
                 String ss=hcShare.getString("gcnf","");
                 gcnfbz=ss;
@@ -1015,7 +1021,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                         default:break;
                     }
                 }
-
+                isRGCheckGcnf=false;// 打开改造年份的listener
             }
             if (!hcShare.getString("cglx","").equals("")){
                 String ss=hcShare.getString("cglx","");
@@ -1334,6 +1340,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_hqnull.sendEmptyMessage(0);
                     }
                 }
             }
@@ -1351,8 +1358,8 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                     String url = gd_fuwuqi + publicC.SERVERPHOTO + "/" + upImageArr[upimageindex];
                     MyLog.e("tag","照片url:"+url);
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    // The connection attempt gives up after 8 seconds. Any exception is swallowed
-                    // and sends no message, so the download chain stops at that photo.
+                    // The connection attempt gives up after 8 seconds. Any exception is handled
+                    // like a failed status, so the download chain moves on.
                     conn.setConnectTimeout(8 * 1000);
                     conn.setRequestMethod("GET");
                     MyLog.e("tag", "状态码:" + conn.getResponseCode());
@@ -1368,6 +1375,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                         handler_upimgaefail.sendEmptyMessage(0);
                     }
                 } catch (Exception e) {
+                    handler_upimgaefail.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -1406,6 +1414,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
             }
             // Move to the next slot that has a server name. Each download starts only after the
             // previous one is handled.
+            int lastindex=upimageindex;
             for (int i=upimageindex+1;i<upImageArr.length;i++){
                 if (!upImageArr[i].equals("")){
                     upimageindex=i;
@@ -1413,9 +1422,9 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                     break;
                 }
             }
-            // The cached local photos are applied only when the chain ends on the last slot. If
-            // the last server name is in an earlier slot, they are not applied here.
-            if (upimageindex==upImageArr.length-1){
+            // The cached local photos are applied when the chain ends, that is when no further
+            // server name was found above.
+            if (upimageindex==lastindex){
                 if (!hcShare.getString("photos","").equals("")){
                     String [] aa=hcShare.getString("photos","").split("[$]");
                     for (int j=0;j<aa.length;j++){
@@ -1483,6 +1492,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                     imageS6.setVisibility(View.VISIBLE);
                     break;
             }
+            int lastindex=upimageindex;
             for (int i=upimageindex+1;i<upImageArr.length;i++){
                 if (!upImageArr[i].equals("")){
                     upimageindex=i;
@@ -1490,7 +1500,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                     break;
                 }
             }
-            if (upimageindex==upImageArr.length-1){
+            if (upimageindex==lastindex){
                 if (!hcShare.getString("photos","").equals("")){
                     String [] aa=hcShare.getString("photos","").split("[$]");
                     for (int j=0;j<aa.length;j++){
@@ -1546,6 +1556,9 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
 
             Bitmap bit = compressImageFromFile(camera_path + "/"
                     + photo_name);
+            if (bit == null) {
+                return;
+            }
 
             // The copy is a mutable RGB_565 bitmap, which takes 2 bytes per pixel. The decoded
             // original is recycled and only the copy is kept and shown.
@@ -1578,6 +1591,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
             }
             // The slot takes the new path even if writing the file failed above.
             imageArr[index]=camera_path + "/" + photo_name;
+            if (index<upindex){upindex=index;}// 新照片需要重新上传
 
             switch (index) {
                 case 0:
