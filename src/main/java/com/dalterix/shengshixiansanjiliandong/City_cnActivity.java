@@ -71,6 +71,10 @@ public class City_cnActivity extends Activity implements AdapterView.OnItemClick
 	public void onDistrictSearched(DistrictResult result) {
 		if (result == null || result.getDistrict() == null || result.getDistrict().size() == 0) {
 			Toast.makeText(this, "获取失败,请重新获取", Toast.LENGTH_SHORT).show();
+			if (level > 0) {
+				level--;
+				biaotiText.setText(level == 0 ? "选择省份" : sheng);
+			}
 			return;
 		}
 		nameList.clear();
