@@ -56,6 +56,7 @@ public class WangShangBanGongDataLieBiaoActivity extends Activity implements Vie
 	private ListView mListView;
 	
 	private String fuwuqi_url;
+	private int requestSeq;
 
 
 	@Override
@@ -176,6 +177,9 @@ public class WangShangBanGongDataLieBiaoActivity extends Activity implements Vie
 	 * below.
 	 */
 	private void httpData() {
+		final int seq = ++requestSeq;
+		final String reqPage = curPage+"";
+		final String reqType = type;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -194,12 +198,12 @@ public class WangShangBanGongDataLieBiaoActivity extends Activity implements Vie
 				params.add(new BasicNameValuePair("m", "list"));
 				
 				params.add(new BasicNameValuePair("pageSize",pageSize));//每页显示多少行数据
-				params.add(new BasicNameValuePair("curPage",curPage+""));   //当前页号
+				params.add(new BasicNameValuePair("curPage",reqPage));   //当前页号
 				
-				params.add(new BasicNameValuePair("type", type));
+				params.add(new BasicNameValuePair("type", reqType));
 				params.add(new BasicNameValuePair("zNum", zNum));
 				params.add(new BasicNameValuePair("u", uid));
-				MyLog.e("tag", allUrl+"?m=list&pageSize"+pageSize+"&curPage="+curPage+"&type="+type+"&zNum="+zNum+"&u="+uid);
+				MyLog.e("tag", allUrl+"?m=list&pageSize"+pageSize+"&curPage="+reqPage+"&type="+reqType+"&zNum="+zNum+"&u="+uid);
 				HttpPostRequest postRe = new HttpPostRequest(WangShangBanGongDataLieBiaoActivity.this);
 				String result = postRe.httpPostRequest(allUrl, params);
 				
@@ -227,6 +231,7 @@ public class WangShangBanGongDataLieBiaoActivity extends Activity implements Vie
 						return;
 					}
 					JSONArray arr=obj.getJSONArray("data");
+					final List<List<String>> page = new ArrayList<List<String>>();
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject obj2=arr.getJSONObject(i);
 						List<String> ll=new ArrayList<String>();
@@ -238,14 +243,22 @@ public class WangShangBanGongDataLieBiaoActivity extends Activity implements Vie
 						ll.add(obj2.getInt("id")+"");
 						// itemList holds only the page being fetched, while dataList accumulates
 						// every page shown so far.
-						itemList.add(ll);
+						page.add(ll);
 						
-						// 本页有数据时页号加一
-						if (i==arr.length()-1) {
-							// curPage advances only when the page returned at least one item. An
-							// empty page leaves the page number unchanged.
-							curPage++;
-						}
+					}
+					handler_ztmzq.post(new Runnable() {
+						@Override
+						public void run() {
+					if (seq != requestSeq) {
+						return;
+					}
+					itemList.clear();
+					itemList.addAll(page);
+					// 本页有数据时页号加一
+					// curPage advances only when the page returned at least one item. An
+					// empty page leaves the page number unchanged.
+					if (page.size() > 0) {
+						curPage++;
 					}
 					// The marker depends on page fill. With pageSize 15, a page of 15 items gives
 					// 15 rows plus "有" (16 entries), so the next tap loads page 2. Fewer than 15
@@ -298,10 +311,13 @@ public class WangShangBanGongDataLieBiaoActivity extends Activity implements Vie
 							dataList.add(ll);
 						}
 					}
-					handler_ztmzq.sendEmptyMessage(1);
+					handler_ztmzq.handleMessage(handler_ztmzq.obtainMessage(1));
+						}
+					});
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_null.sendEmptyMessage(3);
 				}
 			}
 
@@ -336,6 +352,8 @@ public class WangShangBanGongDataLieBiaoActivity extends Activity implements Vie
 	// 返回数据为null
 	private Handler handler_null = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(WangShangBanGongDataLieBiaoActivity.this, "返回数据为null",
 					Toast.LENGTH_SHORT).show();
 		};
@@ -343,6 +361,8 @@ public class WangShangBanGongDataLieBiaoActivity extends Activity implements Vie
 	// 参数错误
 	private Handler handler_ztmcanshu = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(WangShangBanGongDataLieBiaoActivity.this, "参数错误",
 					Toast.LENGTH_SHORT).show();
 		};
@@ -350,6 +370,8 @@ public class WangShangBanGongDataLieBiaoActivity extends Activity implements Vie
 	// 其他错误
 	private Handler handler_ztmother = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			String ztm=(String)msg.obj;
 			Toast.makeText(WangShangBanGongDataLieBiaoActivity.this, "ztm为"+ztm, Toast.LENGTH_SHORT).show();
 		};
