@@ -339,6 +339,7 @@ public class DuanXinYanZhengActivity extends Activity implements OnClickListener
 						
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						handler_wuu.sendEmptyMessage(2);
 					}
 				
 			}
