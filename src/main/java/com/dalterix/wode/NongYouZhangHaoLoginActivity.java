@@ -289,6 +289,7 @@ public class NongYouZhangHaoLoginActivity extends Activity implements OnClickLis
 						
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						handler_null.sendEmptyMessage(1);
 					}
 				
 			}
