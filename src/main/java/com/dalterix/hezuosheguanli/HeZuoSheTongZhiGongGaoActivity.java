@@ -155,6 +155,7 @@ public class HeZuoSheTongZhiGongGaoActivity extends Activity implements AdapterV
 							String ztm = obj.getString("ztm");
 							if(ztm.equals("0")){
 								JSONArray arr = obj.getJSONArray("data");
+								List<List<String>> newRows = new ArrayList<List<String>>();
 								// An empty data array takes its own path, which hides the loading
 								// cover and shows "no data" instead of starting image loads.
 								if(arr.length()==0){
@@ -172,12 +173,11 @@ public class HeZuoSheTongZhiGongGaoActivity extends Activity implements AdapterV
 									ll.add(obj2.getString("text"));
 									ll.add(obj2.getString("releasetime"));
 									ll.add(obj2.getString("photo"));
-									// dataList is filled on the worker thread while the adapter
-									// also holds it. The UI is refreshed only later, when
-									// handler_data runs.
-									dataList.add(ll);
+									// Rows are collected here and added to dataList in
+									// handler_data on the main thread.
+									newRows.add(ll);
 								}
-								handler_data.sendEmptyMessage(3);
+								handler_data.obtainMessage(3, newRows).sendToTarget();
 							}else{
 								handler_ztmfail.sendEmptyMessage(4);
 							}
@@ -262,6 +262,7 @@ public class HeZuoSheTongZhiGongGaoActivity extends Activity implements AdapterV
 			public void handleMessage(android.os.Message msg) {
 				blackView.setVisibility(View.GONE);
 				proBar.setVisibility(View.GONE);
+				dataList.addAll((List<List<String>>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				// The image chain starts only when there is at least one row. httpImage reads
 				// dataList.get(imgindex) and would throw on an empty list.

@@ -139,8 +139,10 @@ private TextView bzTextView;
         //开启进度条
         blackView.setVisibility(View.VISIBLE);
         proBar.setVisibility(View.VISIBLE);
-        // With no network the request is never sent, and the progress overlay stays up.
+        // With no network the request is never sent, and the progress overlay is hidden again.
         if (!isNetConnected(MianBaoSuYuanErWeiMaChaKanActivity.this)) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(MianBaoSuYuanErWeiMaChaKanActivity.this,
                     "请连接网络", Toast.LENGTH_SHORT).show();
             return;
@@ -238,6 +240,7 @@ private TextView bzTextView;
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    handler_hqnull.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -246,12 +249,16 @@ private TextView bzTextView;
     private Handler handler_hqnull = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(MianBaoSuYuanErWeiMaChaKanActivity.this,"服务器异常,请稍后重新上传",Toast.LENGTH_LONG).show();
         }
     };
     private Handler handler_hqztm = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(MianBaoSuYuanErWeiMaChaKanActivity.this,"返回ztm不为0",Toast.LENGTH_LONG).show();
         }
     };

@@ -109,6 +109,18 @@ public class MianBaoSuYuanMianBaoDiTuActivity extends Activity {
 	};
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();

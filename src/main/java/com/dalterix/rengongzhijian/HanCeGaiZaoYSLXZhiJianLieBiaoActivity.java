@@ -197,8 +197,7 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			// Runs on the main thread; dataList is changed on the worker thread, so the adapter is
-			// told only here.
+			// Runs on the main thread, right after the posted change to dataList.
 			mAdapter.notifyDataSetChanged();
 			if(dataList.size() == 0){
 				Toast.makeText(HanCeGaiZaoYSLXZhiJianLieBiaoActivity.this, "无质检记录", Toast.LENGTH_LONG).show();
@@ -207,7 +206,7 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 	};
 	/**
 	 * Posts the query on a background thread and adds the result to dataList with one trailing
-	 * marker row. A JSONException is only printed, so the progress overlay then stays visible.
+	 * marker row. A JSONException is printed and shown through handler_ztm.
 	 */
 	private void httpData(){
 		new Thread(new Runnable() {
@@ -261,6 +260,7 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 							}
 							// On the first page there is no old marker row to remove; on later
 							// pages the old marker is dropped before new rows are added.
+							handler_suc.post(new Runnable() { @Override public void run() {
 							if(dataList.size() == 0){
 								if(itemList.size() == 0){//返回没有数据
 									List<String> ll = new ArrayList<String>();
@@ -308,12 +308,14 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 									dataList.add(ll);
 								}
 							}
+							}});
 							handler_suc.sendEmptyMessage(2);
 						}else{
 							handler_ztm.sendEmptyMessage(1);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_ztm.sendEmptyMessage(1);
 					}
 				}
 			}

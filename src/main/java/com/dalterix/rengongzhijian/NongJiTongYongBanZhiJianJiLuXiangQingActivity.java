@@ -64,6 +64,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -365,8 +366,8 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 			@Override
 			public void onLocationChanged(Location loc) {
 				// Six decimals are kept for upload; the watermark later shows only four.
-				loc_lat=String.format("%.6f", loc.getLatitude());
-				loc_lng=String.format("%.6f", loc.getLongitude());
+				loc_lat=String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng=String.format(Locale.US, "%.6f", loc.getLongitude());
 				
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag", loc_lat+"--"+loc_lng);
@@ -701,6 +702,10 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				//压缩
 				Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
+				if(bit==null){
+					Toast.makeText(NongJiTongYongBanZhiJianJiLuXiangQingActivity.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				//加水印 目前就经纬度
 				Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
 				//在压缩后的图上加水印
@@ -843,8 +848,7 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					// A null return means the file could not be read, and the caller goes on to
-					// use this result.
+					// A null return means the file could not be read; the caller checks for it.
 					return null;
 					
 			}

@@ -222,13 +222,22 @@ public class ShangShuiCeCaiXiangZhenLieBiaoActivity extends Activity implements 
 					// Success means "ztm" is present and equals the string "0".
 					if (obj.has("ztm") && obj.getString("ztm").equals("0")) {
 						JSONArray arr = obj.getJSONArray("data");
+						final List<String> names = new ArrayList<String>();
+						final List<String> codes = new ArrayList<String>();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject obj2 = arr.getJSONObject(i);
-							xiangList.add(obj2.getString("name"));
-							dataList.add(obj2.getString("name"));
-							xiangcodeList.add(obj2.getString("code"));
-							datacodeList.add(obj2.getString("code"));
+							names.add(obj2.getString("name"));
+							codes.add(obj2.getString("code"));
 						}
+						handler_suc.post(new Runnable() {
+							@Override
+							public void run() {
+								xiangList.addAll(names);
+								dataList.addAll(names);
+								xiangcodeList.addAll(codes);
+								datacodeList.addAll(codes);
+							}
+						});
 						Message mes = new Message();
 						mes.obj = obj.getString("msg");
 						handler_suc.sendMessage(mes);

@@ -264,6 +264,7 @@ public class WangJiXiuGaiMiMaActivity extends Activity implements View.OnClickLi
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					handler_null.sendEmptyMessage(1);
 				}
 			}
 		}).start();

@@ -239,9 +239,10 @@ public class NongJiQiTaLiJuZhaoPianBaseAdapter extends BaseAdapter {
 		private Handler handler_fail=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-			// Any non-200 reply retries the same index with no limit until stopHttp is called.
+			// A non-200 reply leaves that row without a bitmap and moves on to the next index.
 			Toast.makeText(mContext, "请求图片有误,继续请求", 0).show();
-			httpImageBitMap();
+			bitmapList.add(null);
+			handler_succ.sendEmptyMessage(1);
 			}
 			};
 }

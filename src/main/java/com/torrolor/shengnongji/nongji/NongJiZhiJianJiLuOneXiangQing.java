@@ -786,12 +786,12 @@ public class NongJiZhiJianJiLuOneXiangQing extends Activity implements View.OnCl
 	};
 	
 	/**
-	 * A non-200 response retries the same index, because index has not moved. There is no retry
-	 * limit, so a photo that keeps failing is requested again until the Activity is destroyed.
+	 * A non-200 response leaves that photo empty and goes on to the next one, as handler_succ
+	 * does with a null bitmap.
 	 */
 	private Handler handler_fail = new Handler(){
 		public void handleMessage(Message msg){
-			httpImageBitMap();
+			handler_succ.sendEmptyMessage(0);
 		}
 	};
 	/**
@@ -859,7 +859,7 @@ public class NongJiZhiJianJiLuOneXiangQing extends Activity implements View.OnCl
 		}
 		
 	/**
-	 * Setting the flag before super.onDestroy() keeps any pending retry or success handler from
+	 * Setting the flag before super.onDestroy() keeps any pending success or failure handler from
 	 * starting another download.
 	 */
 	@Override
