@@ -16,6 +16,9 @@ import com.dalterix.fabu.AMapFix;
 import com.example.dalterix.R;
 import com.karics.library.zxing.android.CaptureActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,5 +106,15 @@ public class AnQuanJianLiTest {
 		assertEquals("事故位置:东关路口", ((TextView) a.findViewById(R.id.jiuyuanliebiaoxiangqing_sgwz)).getText().toString());
 		Ui.waitUntil(() -> be.requests("p.jpg").size() == 1);
 		assertEquals("/photos2/p.jpg", be.requests("p.jpg").get(0).path);
+	}
+
+	@Test
+	public void missingPhotoIsSkipped() {
+		be.reply("p.jpg", "jpg");
+		ArrayList<String> xinxi = new ArrayList<String>(Collections.nCopies(12, "1"));
+		xinxi.set(7, "gone.jpg,p.jpg");
+		Robolectric.buildActivity(JiuYuanLieBiaoXiangQingActivity.class, new Intent().putStringArrayListExtra("xinxi", xinxi)).setup();
+		Ui.waitUntil(() -> be.requests("p.jpg").size() == 1);
+		assertEquals(1, be.requests("gone.jpg").size());
 	}
 }

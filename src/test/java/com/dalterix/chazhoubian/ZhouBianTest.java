@@ -94,6 +94,21 @@ public class ZhouBianTest {
 		be.stop();
 	}
 
+	@Test
+	public void emptyReplyHidesTheOverlay() throws Exception {
+		BackEnd be = new BackEnd();
+		be.reply("NBzgl.do", "list", "");
+		ChaZhouBianNewActivity a = Robolectric.buildActivity(ChaZhouBianNewActivity.class).setup().get();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(36.55);
+		fix.setLongitude(117.25);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Ui.waitUntil(() -> a.findViewById(R.id.chazhoubiannew_blackview).getVisibility() == View.GONE);
+		assertEquals(1, be.requests("NBzgl.do").size());
+		be.stop();
+	}
+
 	private static String row(ListView list, int id) {
 		View v = list.getAdapter().getView(0, null, list);
 		return ((TextView) v.findViewById(id)).getText().toString();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import backend.BackEnd;
@@ -84,5 +85,12 @@ public class ErShouNongJiTest {
 		a.findViewById(R.id.fabu_ershounongji_fabuBu).performClick();
 		assertEquals("出售价格不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(be.requests("XNongJiJiaoYi.do").isEmpty());
+	}
+
+	@Test
+	public void noMachineKindsStillOpens() {
+		be.reply("XLeiXingPeiZhi.do", "list", "{\"ztm\":\"0\",\"data\":[]}");
+		ErShouNongJiActivity b = Robolectric.buildActivity(ErShouNongJiActivity.class).setup().get();
+		Ui.waitUntil(() -> b.findViewById(R.id.fabu_ershounongji_blackview).getVisibility() == View.GONE);
 	}
 }

@@ -79,4 +79,12 @@ public class DingDanTest extends HzsBase {
 		assertEquals("拖拉机,犁", st.get("jiju"));
 		toast("操作成功");
 	}
+
+	@Test
+	public void failedListReplyHidesTheOverlay() {
+		be.reply(X, "MyOrder", "{\"ztm\":\"9\"}");
+		HeZuoSheDingDanActivity dd = open(HeZuoSheDingDanActivity.class, new Intent().putExtra("uid", "u2").putExtra("bz", "hezuoshe"));
+		loaded(dd, R.id.zhaononghuo_probar);
+		toast("ztm为9");
+	}
 }

@@ -57,6 +57,18 @@ public class JiLuTest extends HzsBase {
 	}
 
 	@Test
+	public void malformedUsageReplyClosesOverlay() {
+		be.reply("HzsVehicle.do", "list", NongJiGuanLiTest.LIST);
+		be.reply("ShiYongJiLu.do", "list", "{\"ztm\":\"0\",\"data\":[{\"name\":\"耕地\"}]}");
+		NongJiGuanLiActivity list = (NongJiGuanLiActivity) row(0);
+		menu(list);
+		click(list, R.id.nongjiguanli_shiyongjilu);
+		NongJiGuanLiSYJLActivity syjl = open(NongJiGuanLiSYJLActivity.class, next(list));
+		loaded(syjl, R.id.nongjiguanlisyjl_probar);
+		toast("返回数据格式错误");
+	}
+
+	@Test
 	public void repairRecords() {
 		be.reply("HzsVehicle.do", "list", NongJiGuanLiTest.LIST);
 		be.reply("WeiXiuJiLu.do", "list", "{\"ztm\":\"0\",\"data\":[{\"jzkm2Name\":\"换机油\",\"wxtime\":\"2021-5-1\"}]}");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BackEnd;
 import com.dalterix.other.RadioGroupDialog;
@@ -83,6 +84,38 @@ public class JiShiBenTest extends HzsBase {
 		assertEquals("2", sh.get("shstate"));
 		assertEquals("9", sh.get("jsid"));
 		assertEquals("back", req("JzbJiZhang.do", 2).get("m"));
+	}
+
+	@Test
+	public void notebookFailureHidesTheOverlay() {
+		be.reply("JzbJiShi.do", "list", "{\"ztm\":\"1\"}");
+		JiShiBenActivity jsb = open(JiShiBenActivity.class);
+		loaded(jsb, R.id.jishiben_probar);
+		toast("返回数据失败");
+	}
+
+	@Test
+	public void detailOfANoteWithOnlyEntries() {
+		be.reply("JzbJiShi.do", "detail", NOTE.replace("买化肥", ""));
+		JiShiBenXiangQingActivity xq = open(JiShiBenXiangQingActivity.class, new Intent().putExtra("zt", "1").putExtra("jsid", "9"));
+		ListView lv = xq.findViewById(R.id.jishibenxiangqing_listview);
+		rows(lv, 4);
+		assertEquals("化肥", ((TextView) lv.getAdapter().getView(3, null, lv).findViewById(R.id.item_jishibenxiangqing_jizhangkemu)).getText().toString());
+	}
+
+	@Test
+	public void entryOnANoteWithoutText() {
+		ActivityController<JiShiBenXaingQingJiZhangActivity> c = Robolectric.buildActivity(JiShiBenXaingQingJiZhangActivity.class,
+				new Intent().putExtra("nr", "").putExtra("fjstr", "").putExtra("jsid", "9")).setup();
+		RuntimeEnvironment.getApplication().getSharedPreferences("kemuid", 0).edit().putString("kmname", "化肥").putString("kemuid1", "6").commit();
+		c.pause().resume();
+		JiShiBenXaingQingJiZhangActivity jz = c.get();
+		click(jz, R.id.jishibenxiangqingjizhang_jinelinear);
+		dialogInput("12");
+		click(jz, R.id.jishibenxiangqingjizhang_tianjiabutton);
+		ListView lv = jz.findViewById(R.id.jishibenxiangqingjizhang_listview);
+		rows(lv, 2);
+		assertEquals("化肥", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.item_jishibenxiangqing_jizhangkemu)).getText().toString());
 	}
 
 	static final String KEMU = "{\"ztm\":\"0\",\"data\":[{\"id1\":1,\"id2\":0,\"id3\":0,\"n\":\"应收款\",\"d\":[]},"

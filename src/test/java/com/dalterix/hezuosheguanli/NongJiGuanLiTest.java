@@ -61,6 +61,14 @@ public class NongJiGuanLiTest extends HzsBase {
 	}
 
 	@Test
+	public void longPressOnLastRowOpensNoMenu() {
+		NongJiGuanLiActivity list = list();
+		ListView lv = list.findViewById(R.id.nongjiguanli_listView);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		assertEquals(android.view.View.GONE, list.findViewById(R.id.nongjiguanli_dialogLinear).getVisibility());
+	}
+
+	@Test
 	public void deleteAndBind() {
 		be.reply("HzsVehicle.do", "del", "{\"ztm\":\"0\"}");
 		be.reply("HzsVehicle.do", "setimei", "{\"ztm\":\"0\"}");

@@ -77,4 +77,14 @@ public class SaoYiSaoTest extends HzsBase {
 		assertEquals("2", req("NUserVhcHistory.do", 2).get("flag"));
 		Ui.waitUntil(() -> "2".equals(pref("hzssyskcjczt", "kcjczt")));
 	}
+
+	@Test
+	public void nonNumericStatusIsAFailure() {
+		be.reply("NUserVhcHistory.do", "save", "{\"ztm\":\"\",\"msg\":\"\"}");
+		HeZuoSheGuanLiSaoYiSaoActivity a = open(HeZuoSheGuanLiSaoYiSaoActivity.class, new Intent().putExtra("saoresult", "860001"));
+		click(a, R.id.hezuosheguanlisaoyisao_wokaiche);
+		dialogOk();
+		loaded(a, R.id.hezuosheguanlisaoyisao_probar);
+		assertEquals("提示:上传失败,返回数据格式错误", title());
+	}
 }

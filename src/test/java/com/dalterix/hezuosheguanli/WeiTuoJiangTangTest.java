@@ -48,6 +48,15 @@ public class WeiTuoJiangTangTest extends HzsBase {
 	}
 
 	@Test
+	public void missingLecturePhotoIsSkippedNotRetried() {
+		be.reply("HzsZskt.do", "xiangxi", "{\"ztm\":\"0\",\"data\":{\"title\":\"植保课\",\"neirong\":\"防虫\",\"fbrname\":\"甲\","
+				+ "\"fbdate\":\"2021-2-1\",\"photo\":\"a.jpg,b.jpg\"}}");
+		open(ZhangShangBanGongZSDJTXQActivity.class, new Intent().putExtra("wzid", "21"));
+		req("b.jpg", 1);
+		assertEquals(1, be.requests("a.jpg").size());
+	}
+
+	@Test
 	public void farmWorkDelegation() {
 		be.reply("HzsNsxinxi.do", "listByMe", "{\"ztm\":\"0\",\"data\":[{\"zuoyeleibie\":\"施肥\",\"faburen\":\"甲\","
 				+ "\"daiduiren\":\"乙\",\"fbdate\":\"2021-3-1\",\"id\":33}]}");

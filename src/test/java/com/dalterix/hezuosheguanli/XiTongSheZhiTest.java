@@ -1,8 +1,12 @@
 package com.dalterix.hezuosheguanli;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 
 import backend.BackEnd;
@@ -10,6 +14,7 @@ import com.dalterix.other.WangLaiKeHuAddDialog;
 import com.dalterix.other.ZuoYeLeiBieAddDialog;
 import com.example.dalterix.R;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 24 and 25: settings (customers, 查看人) and the subject tree, from the 合作社 screen's bottom bar. */
@@ -105,5 +110,13 @@ public class XiTongSheZhiTest extends HzsBase {
 		assertEquals("delete", del.get("m"));
 		assertEquals("6", del.get("id"));
 		req("JzbKemu.do", 5);
+	}
+
+	@Test
+	public void viewersAddOpensThePickerOffline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		HeZuoSheXiTongSheZhiActivity ckr = open(HeZuoSheXiTongSheZhiActivity.class, new Intent().putExtra("bz", 3));
+		click(ckr, R.id.hzxxitongshezhi_addLinear);
+		assertEquals(View.VISIBLE, ckr.findViewById(R.id.cwgljiekuan_duoxuanlinearlayout).getVisibility());
 	}
 }

@@ -89,4 +89,11 @@ public class WoYaoJiuYuanTest {
 		assertEquals("发布人不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(be.requests("XNongJiJiuYuan.do").isEmpty());
 	}
+
+	@Test
+	public void navigationBeforeAFixIsRefused() {
+		WoYaoJiuYuanActivity early = Robolectric.buildActivity(WoYaoJiuYuanActivity.class).setup().get();
+		early.findViewById(R.id.woyaojiuyuan_bmwzbu).performClick();
+		assertEquals("没有监理部门", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import backend.BackEnd;
 import com.dalterix.fabu.AMapFix;
 import com.example.dalterix.R;
@@ -137,5 +139,18 @@ public class MianBaoSuYuanTest {
 		BackEnd.Request r = be.requests("cMianapp.do").get(3);
 		assertEquals("findone", r.get("m"));
 		assertEquals("21", r.get("id"));
+	}
+
+	@Test
+	public void unboundRecordHasNoMap() {
+		be.reply("cMianapp.do", "findone", "{\"ztm\":\"000102\"}");
+		ArrayList<String> none = new ArrayList<String>();
+		Intent ii = new Intent().putExtra("bz", "0").putExtra("id", "22").putStringArrayListExtra("cphm", none)
+				.putStringArrayListExtra("imei", none).putStringArrayListExtra("vhcid", none)
+				.putStringArrayListExtra("mhtype", none).putStringArrayListExtra("pinzhong", none);
+		MianBaoSuYuanXiangQingActivity a = Robolectric.buildActivity(MianBaoSuYuanXiangQingActivity.class, ii).setup().get();
+		Ui.waitUntil(() -> "此二维码未被绑定".equals(text(a, R.id.tianbaoshuju_tishitextview)));
+		a.findViewById(R.id.tianbaoshuju_mianbaoweizhiimageview).performClick();
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -1,6 +1,7 @@
 package com.dalterix.rengongzhijian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import backend.BackEnd;
 import com.example.dalterix.R;
 import java.io.FileOutputStream;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +162,44 @@ public class RenGongZhiJianTest {
 		send(dk);
 		assertEquals("项目县、合作社、姓名、电话必填", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, be.requests("NZhijian.do").size());
+	}
+
+	@Test
+	public void plotInspectionInCommaLocaleSendsDotCoordinates() {
+		Locale def = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			be.reply("NZhijian.do", "check", "{\"ztm\":\"0\"}");
+			DiKuaiShenSongZhiJianActivity dk = open(DiKuaiShenSongZhiJianActivity.class, tile(module(1), 0, 0));
+			fix(dk);
+			fill(dk, "任丘市", "丰收社", "张三", "13800000001");
+			send(dk);
+			Ui.waitUntil(() -> dk.isFinishing());
+			assertEquals("38.500000", be.requests("NZhijian.do").get(0).get("lat"));
+		} finally {
+			Locale.setDefault(def);
+		}
+	}
+
+	@Test
+	public void plotInspectionNonJsonReplyHidesOverlay() {
+		be.reply("NZhijian.do", "check", "<html>502 Bad Gateway</html>");
+		DiKuaiShenSongZhiJianActivity dk = open(DiKuaiShenSongZhiJianActivity.class, tile(module(1), 0, 0));
+		fix(dk);
+		fill(dk, "任丘市", "丰收社", "张三", "13800000001");
+		send(dk);
+		Ui.waitUntil(() -> dk.findViewById(R.id.nongjichezhaopian_blackview).getVisibility() == View.GONE);
+		assertEquals("返回数据无ztm,请重新上传", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void plotPhotoWithoutFileKeepsScreen() {
+		DiKuaiShenSongZhiJianActivity dk = open(DiKuaiShenSongZhiJianActivity.class, tile(module(1), 0, 0));
+		fix(dk);
+		dk.paizhaoclickFun(0);
+		shadowOf(dk).receiveResult(next(dk), Activity.RESULT_OK, null);
+		assertFalse(dk.isFinishing());
+		assertEquals("", app.getSharedPreferences("dkshensongzjhc", 0).getString("photos", ""));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
@@ -165,5 +167,47 @@ public class WeiXianTest {
 		assertEquals("HFC001", r.get("qrcode"));
 		assertEquals("8", r.get("tanghao"));
 		assertEquals("101", r.get("areacode"));
+	}
+
+	private Intent toilet(Class<?> c) {
+		return new Intent(app, c).putExtra("xiang", "章台镇").putExtra("cun", "洺州镇").putExtra("code", "101").putExtra("id", "5");
+	}
+
+	@Test
+	public void toiletPhotoThatCannotBeReadKeepsTheForm() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		WeiXianCeSuoTianBaoShuJuActivity tb = open(WeiXianCeSuoTianBaoShuJuActivity.class, toilet(WeiXianCeSuoTianBaoShuJuActivity.class));
+		tb.findViewById(R.id.tianbaoshuju_image1).performClick();
+		shadowOf(tb).receiveResult(next(tb), Activity.RESULT_OK, null);
+		assertEquals(View.GONE, tb.findViewById(R.id.tianbaoshuju_image1_shan).getVisibility());
+	}
+
+	@Test
+	public void toiletSaveWithNonJsonReplyFreesTheScreen() throws Exception {
+		be.reply("wxCgXinxi.do", "save", "<html>502 Bad Gateway</html>");
+		app.getSharedPreferences("weixiancesuo章台镇-洺州镇", 0).edit().putString("photos", photo(app, "a.jpg") + "$" + photo(app, "b.jpg") + "$0$0$0$0").commit();
+		WeiXianCeSuoTianBaoShuJuActivity tb = open(WeiXianCeSuoTianBaoShuJuActivity.class, toilet(WeiXianCeSuoTianBaoShuJuActivity.class));
+		type(tb, R.id.tianbaoshuju_shebeihao, "IMEI9");
+		type(tb, R.id.tianbaoshuju_dadinahao, "D12");
+		type(tb, R.id.tianbaoshuju_yonghubianhao, "H3");
+		for (int id : new int[] {R.id.tianbaoshuju_sfcz1, R.id.tianbaoshuju_nf2, R.id.tianbaoshuju_qk1, R.id.tianbaoshuju_cglx1}) {
+			tb.findViewById(id).performClick();
+		}
+		tb.findViewById(R.id.tianbaoshuju_savebutton).performClick();
+		Ui.waitUntil(() -> tb.findViewById(R.id.probar).getVisibility() == View.GONE);
+		assertEquals("后台错误,未知异常", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void toiletRecordWithoutYearTakesTheChosenYear() {
+		be.reply("wxCgXinxi.do", "findInfo", "{\"ztm\":\"0\",\"data\":[{\"imei\":\"IMEI9\",\"dot\":12,\"user_id\":3,\"cs_type\":1,\"cs_case\":1,"
+				+ "\"existing_problem\":\"0$0$0$0$0$0$0$0$0$0$0\",\"remark\":\"\",\"is_permanent\":1,\"photos\":\"0$0$0$0$0$0\"}]}");
+		be.reply("wxCgXinxi.do", "save", "{\"ztm\":\"0\",\"msg\":\"操作成功!\"}");
+		WeiXianCeSuoTianBaoXiangQingActivity xq = open(WeiXianCeSuoTianBaoXiangQingActivity.class, toilet(WeiXianCeSuoTianBaoXiangQingActivity.class));
+		Ui.waitUntil(() -> xq.findViewById(R.id.probar).getVisibility() == View.GONE);
+		xq.findViewById(R.id.tianbaoshuju_nf3).performClick();
+		xq.findViewById(R.id.tianbaoshuju_savebutton).performClick();
+		Ui.waitUntil(() -> xq.isFinishing());
+		assertEquals("2018", save(be, "wxCgXinxi.do").get("gzsj"));
 	}
 }

@@ -81,6 +81,17 @@ public class WoDeLoginTest {
 	}
 
 	@Test
+	public void farmerLoginWithAnUnreadableReplyFreesTheScreen() {
+		be.reply("JiaoYan.do", "checkUser", "<html>");
+		NongYouZhangHaoLoginActivity login = farmerLogin();
+		Screens.type(login, R.id.nongyouzhanghaologin_editphone, "13800000001");
+		Screens.type(login, R.id.nongyouzhanghaologin_editmima, "mima1");
+		login.findViewById(R.id.duanxinyanzheng_dengluBu).performClick();
+		Ui.waitUntil(() -> login.findViewById(R.id.duanxinyanzheng_probar).getVisibility() == View.GONE);
+		assertEquals("返回数据为null,请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void smsLoginAndPasswordReset() {
 		be.reply("JiaoYan.do", "yanzhengma", "{\"msg\":\"true\",\"random\":\"4321\"}");
 		be.reply("JiaoYan.do", "login", "{\"u\":\"N8\",\"msn\":\"m8\"}");
