@@ -19,6 +19,7 @@ import com.dalterix.other.PublicClass;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +135,11 @@ public class DiKuaiNongTianShiYaoZhiJianBaseAdapter extends BaseAdapter {
 			newOpts.inInputShareable = true;
 
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, newOpts);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			
 			return bitmap;
 		} catch (FileNotFoundException e) {

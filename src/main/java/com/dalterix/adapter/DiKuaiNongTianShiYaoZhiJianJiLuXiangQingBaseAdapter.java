@@ -20,6 +20,7 @@ import com.dalterix.other.PublicClass;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -141,6 +142,11 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingBaseAdapter extends BaseAda
 			newOpts.inInputShareable = true;
 
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, newOpts);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			
 			return bitmap;
 		} catch (FileNotFoundException e) {

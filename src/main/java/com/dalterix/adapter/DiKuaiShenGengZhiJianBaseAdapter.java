@@ -19,6 +19,7 @@ import com.dalterix.other.PublicClass;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,6 +133,11 @@ public class DiKuaiShenGengZhiJianBaseAdapter extends BaseAdapter {
 			newOpts.inInputShareable = true;
 
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, newOpts);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			
 			return bitmap;
 		} catch (FileNotFoundException e) {

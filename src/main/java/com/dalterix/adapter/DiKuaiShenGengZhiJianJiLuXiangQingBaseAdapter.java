@@ -20,6 +20,7 @@ import com.dalterix.other.PublicClass;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -162,7 +163,7 @@ public class DiKuaiShenGengZhiJianJiLuXiangQingBaseAdapter extends BaseAdapter {
     private Bitmap compressImageFromFile(String srcPath)
     {
         // Returns null if the file is missing, and the caller passes that null straight to the
-        // ImageView or the listener. The stream is never closed.
+        // ImageView or the listener.
         try
         {
             InputStream is = new FileInputStream(srcPath);
@@ -179,6 +180,13 @@ public class DiKuaiShenGengZhiJianJiLuXiangQingBaseAdapter extends BaseAdapter {
             newOpts.inInputShareable = true;
 
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, newOpts);
+            try
+            {
+                is.close();
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
 
             return bitmap;
         } catch (FileNotFoundException e)

@@ -19,6 +19,7 @@ import com.dalterix.other.PublicClass;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +149,7 @@ public class DiKuaiShenSongZhiJianBaseAdapter extends BaseAdapter {
     @SuppressWarnings("deprecation")
     private Bitmap compressImageFromFile(String srcPath)
     {
-        // Returns null if the file is missing. The stream is never closed.
+        // Returns null if the file is missing.
         try
         {
             InputStream is = new FileInputStream(srcPath);
@@ -165,6 +166,13 @@ public class DiKuaiShenSongZhiJianBaseAdapter extends BaseAdapter {
             newOpts.inInputShareable = true;
 
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, newOpts);
+            try
+            {
+                is.close();
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
 
             return bitmap;
         } catch (FileNotFoundException e)

@@ -20,6 +20,7 @@ import com.dalterix.other.PublicClass;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -161,8 +162,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingBaseAdapter extends BaseAdapter {
     @SuppressWarnings("deprecation")
     private Bitmap compressImageFromFile(String srcPath)
     {
-        // Returns null if the file is missing, and the caller passes that null straight on. The
-        // stream is never closed.
+        // Returns null if the file is missing, and the caller passes that null straight on.
         try
         {
             InputStream is = new FileInputStream(srcPath);
@@ -179,6 +179,13 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingBaseAdapter extends BaseAdapter {
             newOpts.inInputShareable = true;
 
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, newOpts);
+            try
+            {
+                is.close();
+            } catch (IOException e)
+            {
+                e.printStackTrace();
+            }
 
             return bitmap;
         } catch (FileNotFoundException e)

@@ -18,6 +18,7 @@ import com.dalterix.other.PublicClass;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -206,6 +207,11 @@ public class DiKuaiTongYongBanZhiJianBaseAdapter extends BaseAdapter
 			newOpts.inPurgeable = true;
 			newOpts.inInputShareable = true;
 			Bitmap bitmap = BitmapFactory.decodeStream(is, null, newOpts);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return bitmap;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

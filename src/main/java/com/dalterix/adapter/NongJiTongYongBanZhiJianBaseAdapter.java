@@ -19,6 +19,7 @@ import com.dalterix.other.PublicClass;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -214,6 +215,11 @@ public class NongJiTongYongBanZhiJianBaseAdapter extends BaseAdapter {
             newOpts.inPurgeable = true;
             newOpts.inInputShareable = true;
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, newOpts);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return bitmap;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

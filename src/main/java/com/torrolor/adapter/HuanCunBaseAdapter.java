@@ -20,6 +20,7 @@ import com.torrolor.shengnongji.GuGeWeiXingActivity;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -174,8 +175,7 @@ public class HuanCunBaseAdapter extends BaseAdapter implements View.OnClickListe
      */
     private Bitmap compressImageFromFile(String srcPath){
         InputStream is= null;
-        // The stream is never closed here; FileNotFoundException is the only failure handled and
-        // gives a null result.
+        // The stream is closed after the decode; FileNotFoundException gives a null result.
         try {
             is = new FileInputStream(srcPath);
             BitmapFactory.Options newOpts=new BitmapFactory.Options();
@@ -184,6 +184,11 @@ public class HuanCunBaseAdapter extends BaseAdapter implements View.OnClickListe
             newOpts.inPurgeable = true;
             newOpts.inInputShareable = true;
             Bitmap bitmap=BitmapFactory.decodeStream(is,null,newOpts);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return bitmap;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -20,6 +20,7 @@ import com.dalterix.other.PublicClass;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -167,6 +168,11 @@ public class NongJiZhaoPianBaseAdapter  extends BaseAdapter{
 			newOpts.inPurgeable = true;// 同时设置才会有效
 			newOpts.inInputShareable = true;//当系统内存不够时候图片自动被回收
 			bitmap =BitmapFactory.decodeStream(is, null, newOpts);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -15,6 +15,7 @@ import com.example.dalterix.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -111,6 +112,11 @@ public class ZhiChiZhiJianZhaoPianBaseAdapter extends BaseAdapter {
 			newOpts.inPurgeable = true;// 同时设置才会有效
 			newOpts.inInputShareable = true;// 当系统内存不够时候图片自动被回收
 			bitmap = BitmapFactory.decodeStream(is, null, newOpts);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			return bitmap;
 		} catch (FileNotFoundException e) {

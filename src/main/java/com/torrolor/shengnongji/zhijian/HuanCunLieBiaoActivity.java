@@ -33,6 +33,7 @@ import com.torrolor.other.XJson;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -220,6 +221,11 @@ public class HuanCunLieBiaoActivity extends Activity implements View.OnClickList
 		        newOpts.inPurgeable = true;  
 		        newOpts.inInputShareable = true;    
 		        Bitmap bitmap = BitmapFactory.decodeStream(is, null, newOpts);  
+		        try {
+		        	is.close();
+		        } catch (IOException e) {
+		        	e.printStackTrace();
+		        }
 		        return bitmap; 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
