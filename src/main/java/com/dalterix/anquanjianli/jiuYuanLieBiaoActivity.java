@@ -390,6 +390,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 							}
 							
 						}
+						handler_ztmzq.post(new Runnable() { @Override public void run() {
 						//添加、刷新列表
 						if(dataList.size()==0){
 							if(itemList.size()==0){
@@ -449,6 +450,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 								dataList.add(ll);
 							}
 						}
+						}});
 						handler_ztmzq.sendEmptyMessage(1);
 					}else if(ztm.equals("000103")){
 						handler_ztmcanshu.sendEmptyMessage(2);

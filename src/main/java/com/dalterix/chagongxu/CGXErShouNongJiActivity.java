@@ -221,6 +221,7 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 							}
 						}
 						
+						handler_ztmzq.post(new Runnable() { @Override public void run() {
 						// dataList always ends with one marker row. "有" means another page can be
 						// requested and "无" means loading is finished. A page smaller than tiao,
 						// or empty, ends the list.
@@ -282,10 +283,11 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 								dataList.add(ll);
 							}
 						}
+						}});
 						
 						
-						// The lists are changed on this worker thread, but the adapter is only
-						// notified on the main thread through the handler.
+						// dataList is changed on the main thread by the runnable posted above,
+						// and the handler then notifies the adapter.
 						handler_ztmzq.sendEmptyMessage(1);
 					}else if(ztm.equals("000103")){
 						handler_ztmcanshu.sendEmptyMessage(2);

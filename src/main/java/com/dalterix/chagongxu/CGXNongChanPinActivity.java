@@ -99,8 +99,9 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * Runs the request on a worker thread and mutates dataList there; only the handlers touch
-	 * views, which is why results go back through Handler messages.
+	 * Runs the request on a worker thread and mutates dataList on the main thread through
+	 * handler_ztmzq; only the handlers touch views, which is why results go back through Handler
+	 * messages.
 	 */
 	private void httpData() {
 		new Thread(new Runnable() {
@@ -162,6 +163,7 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 							}
 							
 							
+							handler_ztmzq.post(new Runnable() { @Override public void run() {
 							// First page: append items plus sentinel. A full page of exactly 15
 							// gets "有", since more may exist; fewer, more or none get "无". With 0
 							// items the list is just the "无" row.
@@ -221,6 +223,7 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 								}
 
 							}
+							}});
 							
 							
 							// The message argument of each handler is ignored; the handler itself

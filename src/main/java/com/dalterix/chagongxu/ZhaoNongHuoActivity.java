@@ -128,8 +128,8 @@ public class ZhaoNongHuoActivity extends Activity implements
 	}
 
 	/**
-	 * Fetches one page on a worker thread into itemList, then merges it into dataList. The UI is
-	 * refreshed only through handler_ztmzq.
+	 * Fetches one page on a worker thread into itemList, then merges it into dataList on the main
+	 * thread. The UI is refreshed only through handler_ztmzq.
 	 */
 	private void httpData() {
 		new Thread(new Runnable() {
@@ -178,6 +178,7 @@ public class ZhaoNongHuoActivity extends Activity implements
 
 							}
 
+							handler_ztmzq.post(new Runnable() { @Override public void run() {
 							// First page: nothing is on screen yet, so no marker row exists to
 							// remove. An empty result produces a single "无" row.
 							if (dataList.size() == 0) {
@@ -249,6 +250,7 @@ public class ZhaoNongHuoActivity extends Activity implements
 									}
 								}
 							}
+							}});
 
 							// The message numbers do not matter. Each handler reacts only to being
 							// called.

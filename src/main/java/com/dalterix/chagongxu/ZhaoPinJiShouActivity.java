@@ -105,8 +105,8 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
 
     //分页加载数据
     private void httpData(){
-        // The request runs on a worker thread. itemList and dataList are also changed here, off
-        // the UI thread, and the adapter is notified later through a handler.
+        // The request runs on a worker thread. itemList is also changed here; dataList is changed
+        // on the UI thread through a handler, right before the adapter is notified.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -153,6 +153,7 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
                                     lastid = ""+obj2.getInt("id");
                                 }
                             }
+                            handler_ztmzq.post(new Runnable() { @Override public void run() {
                             // An empty dataList means this is the first page, so there is no old
                             // marker to remove. A full page of exactly 15 adds "有", anything else
                             // adds "无". More than 15 is treated like a short page.
@@ -207,6 +208,7 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
                                     }
                                 }
                             }
+                            }});
 
                             handler_ztmzq.sendEmptyMessage(1);
                         } else

@@ -201,6 +201,7 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 							yueStr="---"; //没有余额的情况
 						}
 						
+						handler_resucc.post(new Runnable() { @Override public void run() {
 						// First load: append the page and a marker. A full page of 15 gives "有",
 						// since more rows may follow; fewer, or more, gives "无".
 						if(dataList.size()==0){
@@ -250,6 +251,7 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 								dataList.add(take);
 							}
 						}
+						}});
 						
 						handler_resucc.sendEmptyMessage(0); //发送handler到主线程
 					}else{

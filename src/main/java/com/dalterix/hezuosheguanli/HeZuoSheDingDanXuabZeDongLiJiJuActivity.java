@@ -236,7 +236,7 @@ public class HeZuoSheDingDanXuabZeDongLiJiJuActivity extends Activity implements
     /**获取动力机具信息**/
     private void httpData(){
         // Loads the cooperative's power units and implements for user uid on a worker thread. It
-        // fills the lists here, and the adapters are notified later on the main thread.
+        // fills the lists on the main thread, right before the adapters are notified.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -260,18 +260,31 @@ public class HeZuoSheDingDanXuabZeDongLiJiJuActivity extends Activity implements
                         if(ztm.equals("0")){
                             JSONArray dlArr = obj.getJSONArray("dongli");
                             JSONArray jjArr = obj.getJSONArray("jiju");
-                            // Each name gets a false flag, so every item starts unselected and the
-                            // paired lists keep equal length.
+                            final List<String> dlNames = new ArrayList<String>();
+                            final List<String> jjNames = new ArrayList<String>();
                             for(int i=0;i<dlArr.length();i++){
                                 JSONObject dlobj = dlArr.getJSONObject(i);
-                                dlDataList.add(dlobj.getString("mingcheng")) ;
-                                dlbzList.add(false);
+                                dlNames.add(dlobj.getString("mingcheng")) ;
                             }
                             for(int j=0;j<jjArr.length();j++){
                                 JSONObject jjobj = jjArr.getJSONObject(j);
-                                jjDataList.add(jjobj.getString("mingcheng")) ;
-                                jjbzList.add(false);
+                                jjNames.add(jjobj.getString("mingcheng")) ;
                             }
+                            // Each name gets a false flag, so every item starts unselected and the
+                            // paired lists keep equal length.
+                            handler_ztmzq.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    for (String n : dlNames) {
+                                        dlDataList.add(n) ;
+                                        dlbzList.add(false);
+                                    }
+                                    for (String n : jjNames) {
+                                        jjDataList.add(n) ;
+                                        jjbzList.add(false);
+                                    }
+                                }
+                            });
                             // Adapters are refreshed only through this handler, on the thread that
                             // created it.
                             handler_ztmzq.sendEmptyMessage(1);

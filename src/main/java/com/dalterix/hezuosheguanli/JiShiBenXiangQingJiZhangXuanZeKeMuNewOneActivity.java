@@ -298,8 +298,8 @@ public class JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity extends Activity i
 	/********************** 取服务器数据  ***************************/
 	private String kemuData;
 	/**
-	 * Parses on a worker thread and fills the shared lists there. The result is handed to the main
-	 * thread through the handlers.
+	 * Parses on a worker thread; the shared lists are filled on the main thread. The result is
+	 * handed to the main thread through the handlers.
 	 */
 	private void httpData(){
 		new Thread(new Runnable() {
@@ -319,14 +319,16 @@ public class JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity extends Activity i
 					// added.
 					if (ztm.equals("0")) {
 						JSONArray arr = obj.getJSONArray("data");
+						final List<String> ids1 = new ArrayList<String>(), ids2 = new ArrayList<String>(), ids3 = new ArrayList<String>(), names = new ArrayList<String>();
 						for (int i=0;i<arr.length();i++) {
 							JSONObject obj2 = arr.getJSONObject(i);
 							String id1 = obj2.getInt("id1") + "";
 							String id2 = obj2.getInt("id2") + "";
 							String id3 = obj2.getInt("id3") + "";
-							id1List.add(id1);id2List.add(id2);id3List.add(id3);
-							String kmname = obj2.getString("n"); dataList.add(kmname);bzList.add(false);
+							ids1.add(id1);ids2.add(id2);ids3.add(id3);
+							String kmname = obj2.getString("n"); names.add(kmname);
 						}
+						handler_ztm0.post(new Runnable() {public void run(){id1List.addAll(ids1);id2List.addAll(ids2);id3List.addAll(ids3);for (String n : names) {dataList.add(n);bzList.add(false);}}});
 						handler_ztm0.sendEmptyMessage(1);
 					} else {handler_ztmno0.sendEmptyMessage(2);}
 				} catch (JSONException e) {e.printStackTrace();}
@@ -340,8 +342,8 @@ public class JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity extends Activity i
 	private Handler handler_null = new Handler() {public void handleMessage(Message msg){Toast mToast = Toast.makeText(JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity.this,"返回数据为null", 0);mToast.show();}};
 	private Handler handler_ztmno0 = new Handler() {public void handleMessage(Message msg){Toast mToast = Toast.makeText(JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity.this,"返回ztm不为0", 0);mToast.show();}};
 	/**
-	 * Runs on the main thread, so the list only redraws after the worker thread has filled all
-	 * five lists and sent message 1.
+	 * Runs on the main thread, so the list only redraws after all five lists were filled there and
+	 * message 1 was sent.
 	 */
 	private Handler handler_ztm0 = new Handler() {public void handleMessage(Message msg){blackView.setVisibility(View.GONE);proBar.setVisibility(View.GONE);mAdapter.notifyDataSetChanged();}};
 

@@ -187,9 +187,8 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 	};
 
 	private void httpData() {
-		// The request and JSON parsing run on a worker thread, but dataList is changed there too;
-		// the adapter is only told through handler_requstsucc, on the thread that created the
-		// handler.
+		// The request and JSON parsing run on a worker thread; dataList is changed and the adapter
+		// told through handler_requstsucc, on the thread that created the handler.
 		new Thread(new Runnable() {
 
 			@Override
@@ -231,6 +230,7 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 									lastid = obj2.getInt("id") + "";
 								}
 							}
+							handler_requstsucc.post(new Runnable() { @Override public void run() {
 							// dataList always ends with one marker row whose only element is "有"
 							// (more pages) or "无" (no more); onItemClick relies on this. A full
 							// page of 15 items adds "有"; fewer, or none, adds "无".
@@ -288,6 +288,7 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 									dataList.add(ll);
 								}
 							}
+							}});
 							handler_requstsucc.sendEmptyMessage(0);
 						} else {
 							Message mes = new Message();

@@ -251,6 +251,7 @@ public class KengTangShuJuLieBiaoActivity extends Activity implements View.OnCli
                                     lastid = item.getInt("id") + "";     // id
                                 }
                             }
+                            handler_suc.post(new Runnable() { @Override public void run() {
                             // 判断是否首次加载
                             if (dataList.size() == 0) {
                                 // 数据为0
@@ -326,6 +327,7 @@ public class KengTangShuJuLieBiaoActivity extends Activity implements View.OnCli
                                     dataList.add(one_list);
                                 }
                             }
+                            }});
                             // What value is sent does not matter; each handler only tells one
                             // outcome apart from the others.
                             handler_suc.sendEmptyMessage(2);

@@ -245,6 +245,7 @@ public class MianBaoSuYuanNewShouYeActivity extends Activity implements View.OnC
                                     lastid = obj2.getInt("id") + "";
                                 }
                             }
+                            handler_lbsuc.post(new Runnable() { @Override public void run() {
                             // Each pass ends dataList with a one-element marker row: "有" when
                             // exactly 15 rows came back, "无" otherwise, including an empty page or
                             // more than 15 rows.
@@ -296,6 +297,7 @@ public class MianBaoSuYuanNewShouYeActivity extends Activity implements View.OnC
                                 ll.add("无");
                                 dataList.add(ll);
                             }
+                            }});
                             handler_lbsuc.sendEmptyMessage(2);
                         } else {
                             Message mes = new Message();

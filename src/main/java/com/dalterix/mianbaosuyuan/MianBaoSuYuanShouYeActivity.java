@@ -605,6 +605,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
                                 }
                             }
 
+                            handler_lbsuc.post(new Runnable() { @Override public void run() {
                             // 去掉原有的标记项后追加新数据和新的标记项
                             if (dataList.size()==0) {
                                 if (itemList.size()==0) {
@@ -654,6 +655,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
                                     dataList.add(item);
                                 }
                             }
+                            }});
 
                             // On success the overlay is hidden and the list redrawn. On a JSON
                             // error it stays visible.

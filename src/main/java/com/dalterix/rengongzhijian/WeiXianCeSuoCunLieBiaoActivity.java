@@ -217,7 +217,7 @@ public class WeiXianCeSuoCunLieBiaoActivity extends Activity implements View.OnC
      * 联网获取数据
      */
     public void httpData(){
-        // Runs on a worker thread and fills the lists there; results reach the UI only through the
+        // Runs on a worker thread; the lists are filled and results reach the UI only through the
         // handlers below.
         new Thread(new Runnable() {
             @Override
@@ -241,15 +241,24 @@ public class WeiXianCeSuoCunLieBiaoActivity extends Activity implements View.OnC
                         // runs.
                         if (json.has("ztm")&&json.getString("ztm").equals("0")){
                             JSONArray jar=json.getJSONArray("data");
+                            final List<String> names=new ArrayList<>();
+                            final List<String> codes=new ArrayList<>();
                             for (int i=0;i<jar.length();i++){
                                 JSONObject jber=jar.getJSONObject(i);
                                 // Each entry is added to both the full and the displayed lists so
                                 // that an empty search box shows everything.
-                                cunList.add(jber.getString("name"));
-                                dataList.add(jber.getString("name"));
-                                cuncodeList.add(jber.getString("code"));
-                                datacodeList.add(jber.getString("code"));
+                                names.add(jber.getString("name"));
+                                codes.add(jber.getString("code"));
                             }
+                            handler_suc.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    cunList.addAll(names);
+                                    dataList.addAll(names);
+                                    cuncodeList.addAll(codes);
+                                    datacodeList.addAll(codes);
+                                }
+                            });
                             Message mes=new Message();
                             mes.obj=json.getString("msg");
                             handler_suc.sendMessage(mes);
@@ -300,7 +309,7 @@ public class WeiXianCeSuoCunLieBiaoActivity extends Activity implements View.OnC
             Toast.makeText(WeiXianCeSuoCunLieBiaoActivity.this, mm, Toast.LENGTH_LONG).show();
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
-            // Refreshes the list only after the worker thread has finished adding items. Hiding
+            // Refreshes the list right after the items were added on the main thread. Hiding
             // the overlay happens only on this success path.
             mAdapter.notifyDataSetChanged();
         }

@@ -230,20 +230,31 @@ public class WeiXianCeSuoXiangZhenLieBiaoActivity extends Activity implements
 					// one, shows the server's msg and leaves the list empty.
 					if (obj.has("ztm") && obj.getString("ztm").equals("0"))
 					{
-						// The lists are filled on this worker thread, and the adapter is only told
-						// to refresh later, from handler_suc on the main thread.
+						// The rows are read on this worker thread and added to the lists on the
+						// main thread, right before handler_suc tells the adapter to refresh.
 						JSONArray arr = obj.getJSONArray("data");
+						final List<String> names = new ArrayList<>();
+						final List<String> codes = new ArrayList<>();
 						for (int i = 0; i < arr.length(); i++)
 						{
 							JSONObject obj2 = arr.getJSONObject(i);
 							// Each row is added to both the full lists and the shown lists; the
 							// full lists keep every township so clearing the search box can
 							// restore them after filtering.
-							xiangList.add(obj2.getString("name"));
-							dataList.add(obj2.getString("name"));
-							xiangcodeList.add(obj2.getString("code"));
-							datacodeList.add(obj2.getString("code"));
+							names.add(obj2.getString("name"));
+							codes.add(obj2.getString("code"));
 						}
+						handler_suc.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								xiangList.addAll(names);
+								dataList.addAll(names);
+								xiangcodeList.addAll(codes);
+								datacodeList.addAll(codes);
+							}
+						});
 
 						Message mes = new Message();
 						mes.obj = obj.getString("msg");
@@ -293,8 +304,8 @@ public class WeiXianCeSuoXiangZhenLieBiaoActivity extends Activity implements
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 
-			// The adapter was built on dataList itself, so the rows added on the worker thread
-			// appear only once this refresh runs.
+			// The adapter was built on dataList itself, so the rows added just before on the main
+			// thread appear once this refresh runs.
 			mAdapter.notifyDataSetChanged();
 		}
 	};

@@ -284,6 +284,7 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
                                     lastid = "" + obj2.getInt("id");
                                 }
                             }
+                            handler_suc.post(new Runnable() { @Override public void run() {
                             //显示主列表数据
                             if (dataList.size() == 0) {//主列表数据的第一页
                                 if (itemList.size() == 0) {//一条数据也没有
@@ -335,6 +336,7 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
                                     dataList.add(ll);
                                 }
                             }
+                            }});
                             handler_suc.sendEmptyMessage(2);
                         } else {
                             handler_ztm.sendEmptyMessage(1);

@@ -184,9 +184,10 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
     }
 
     /**
-     * Loads one page of records on a worker thread and rebuilds dataList. lastid is the cursor:
-     * "0" starts from the top, and after each page it holds the id of the last record received.
-     * Callers that want a fresh list must clear both lists and reset lastid first.
+     * Loads one page of records on a worker thread and rebuilds dataList on the main thread.
+     * lastid is the cursor: "0" starts from the top, and after each page it holds the id of the
+     * last record received. Callers that want a fresh list must clear both lists and reset lastid
+     * first.
      */
     private void httpData() {
         new Thread(new Runnable() {
@@ -234,6 +235,7 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
                                     lastid = obj2.getInt("id") + "";
                                 }
                             }
+                            handler_suc.post(new Runnable() { @Override public void run() {
                             // dataList always ends with a one-element marker row, "有" (more may
                             // exist) or "无" (no more). onItemClick relies on this: the last row is
                             // the load-more button, not a record.
@@ -287,8 +289,9 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
                                     dataList.add(ll);
                                 }
                             }
-                            // dataList is changed on this worker thread. The adapter is only told
-                            // to refresh once handler_suc runs on the main thread.
+                            }});
+                            // dataList is changed on the main thread by the runnable posted above,
+                            // and handler_suc then tells the adapter to refresh.
                             handler_suc.sendEmptyMessage(2);
                         } else {
                             handler_ztm.sendEmptyMessage(1);

@@ -224,8 +224,9 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
     }
 
     /**
-     * Runs the request on a worker thread and reports back through the three Handlers; lists and
-     * lastid are changed on that thread while the UI thread still holds dataList in the adapter.
+     * Runs the request on a worker thread and reports back through the three Handlers; itemList
+     * and lastid are changed on that thread, and dataList on the UI thread right before the
+     * adapter is told.
      */
     private void httpData(){
         new Thread(new Runnable() {
@@ -281,6 +282,8 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
                       /*根据获取的数据集大小，重新改写成最新的数据集合*/
 
 
+                        handler_suc.post(new Runnable() { @Override public void run() {
+                        List<String> ll;
                         if (dataList.size()==0){ //如果dataList是初始空的
                             // Each branch appends the page and then one marker; exactly 15 records
                             // means more may follow ("有"). For example, 15 then 15 then 4 records
@@ -337,6 +340,7 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
                                 dataList.add(ll);
                             }
                         }
+                        }});
 
                         handler_suc.sendEmptyMessage(2);
                     }else {

@@ -207,8 +207,8 @@ public class WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity extends Activity impl
             // nonzero ztm they stay visible.
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
-            // The rows were appended on the worker thread. The adapter sees them only when it is
-            // notified here.
+            // The rows were appended just before, on the main thread. The adapter sees them when
+            // it is notified here.
             mAdapter.notifyDataSetChanged();
 
         }
@@ -241,16 +241,25 @@ public class WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity extends Activity impl
                         if (obj.has("ztm") && obj.getString("ztm").equals("0")) {
 
                             JSONArray arr = obj.getJSONArray("data");
+                            final List<String> names = new ArrayList<String>();
+                            final List<String> codes = new ArrayList<String>();
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject obj2 = arr.getJSONObject(i);
                                 // Every item needs both name and code. If one is missing, the
-                                // JSONException ends the loop, rows added up to that point remain,
-                                // and no handler is called.
-                                xiangList.add(obj2.getString("name"));
-                                dataList.add(obj2.getString("name"));
-                                xiangcodeList.add(obj2.getString("code"));
-                                datacodeList.add(obj2.getString("code"));
+                                // JSONException ends the loop, no rows are added, and no handler
+                                // is called.
+                                names.add(obj2.getString("name"));
+                                codes.add(obj2.getString("code"));
                             }
+                            handler_suc.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    xiangList.addAll(names);
+                                    dataList.addAll(names);
+                                    xiangcodeList.addAll(codes);
+                                    datacodeList.addAll(codes);
+                                }
+                            });
 
                             Message mes = new Message();
                             mes.obj = obj.getString("msg");

@@ -217,8 +217,8 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 
 	//加载请求数据
 	private void httpData(){
-		// Runs on a worker thread. dataList is changed here, before handler_suc calls
-		// notifyDataSetChanged, so the adapter's list is modified off the UI thread.
+		// Runs on a worker thread. dataList is changed on the UI thread through handler_suc,
+		// right before it calls notifyDataSetChanged.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -253,6 +253,7 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 								itemList.add(ll);
 							}
 
+							handler_suc.post(new Runnable() { @Override public void run() {
 							if(dataList.size() == 0){
 								if(itemList.size() == 0){
 									List<String> ll = new ArrayList<>();
@@ -302,6 +303,7 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 									dataList.add(ll);
 								}
 							}
+							}});
 
 							handler_suc.sendEmptyMessage(2);
 						}else{

@@ -219,9 +219,9 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This runs on a worker thread, yet it writes dataList, which the adapter reads on
-                // the UI thread, and reads the EditText; the list only becomes visible through
-                // handler_suc calling notifyDataSetChanged.
+                // This runs on a worker thread and reads the EditText; dataList, which the adapter
+                // reads on the UI thread, is changed on the UI thread through handler_suc, right
+                // before it calls notifyDataSetChanged.
                 String url = fuwuqi_url+bufen_url;
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("m","findInfo"));
@@ -275,6 +275,7 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
                             }
                         }
 
+                        handler_suc.post(new Runnable() { @Override public void run() {
                         // An empty dataList means this is the first page after a reset, so there
                         // is no sentinel to strip; on later pages the old sentinel is removed
                         // before appending, so exactly one sentinel always sits at the end.
@@ -345,6 +346,7 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
                                 }
                             }
                         }
+                        }});
                         handler_suc.sendEmptyMessage(2);     //刷新适配器
                     }else{
                         handler_ztm.sendEmptyMessage(1);

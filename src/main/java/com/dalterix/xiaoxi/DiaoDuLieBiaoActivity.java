@@ -122,6 +122,7 @@ public class DiaoDuLieBiaoActivity extends Activity implements AdapterView.OnIte
                             }
                         }
 
+                        handler_ztmzq.post(new Runnable() { @Override public void run() {
                         if(dataList.size()==0){
                             if(itemList.size()==0){
                                 List<String> ll=new ArrayList<String>();
@@ -169,6 +170,7 @@ public class DiaoDuLieBiaoActivity extends Activity implements AdapterView.OnIte
                                 dataList.add(ll);
                             }
                         }
+                        }});
                         handler_ztmzq.sendEmptyMessage(1);
                     }else if(ztm.equals("000103")){
                         handler_ztmcanshu.sendEmptyMessage(2);

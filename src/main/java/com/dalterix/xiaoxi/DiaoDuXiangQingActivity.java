@@ -82,6 +82,7 @@ public class DiaoDuXiangQingActivity extends Activity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
+			hfDataList.addAll((List<List<String>>) msg.obj);
 			mAdapter.notifyDataSetChanged();
 		}
 	};
@@ -182,8 +183,8 @@ public class DiaoDuXiangQingActivity extends Activity implements View.OnClickLis
 
 	// 回复信息
 	private void httpHuiFuData() {
-		// Runs the network call off the UI thread. Rows are added to hfDataList on this thread,
-		// and the adapter is told only afterwards, through the handler on the UI thread.
+		// Runs the network call off the UI thread. Rows are collected on this thread and added to
+		// hfDataList in the handler on the UI thread, where the adapter is told.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -204,6 +205,7 @@ public class DiaoDuXiangQingActivity extends Activity implements View.OnClickLis
 					// failure toast.
 					if (ztm.equals("0")) {
 						JSONArray arr = obj.getJSONArray("data");
+						List<List<String>> rows = new ArrayList<List<String>>();
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject obj2 = arr.getJSONObject(i);
 							// Each reply row is [msg, timemark]; the adapter reads them in this
@@ -211,9 +213,9 @@ public class DiaoDuXiangQingActivity extends Activity implements View.OnClickLis
 							List<String> ll = new ArrayList<String>();
 							ll.add(obj2.getString("msg"));
 							ll.add(obj2.getString("timemark"));
-							hfDataList.add(ll);
+							rows.add(ll);
 						}
-						handler_rehfsucc.sendEmptyMessage(3);
+						handler_rehfsucc.obtainMessage(3, rows).sendToTarget();
 					} else {
 						handler_rehffail.sendEmptyMessage(4);
 					}

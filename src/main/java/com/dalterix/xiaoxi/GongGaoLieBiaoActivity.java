@@ -154,6 +154,7 @@ public class GongGaoLieBiaoActivity extends Activity implements AdapterView.OnIt
 							}
 						}
 
+						handler_ztmzq.post(new Runnable() { @Override public void run() {
 						// dataList always ends with one marker row whose single entry is "有" (more
 						// can be loaded) or "无" (no more). An empty dataList means the first page.
 						// For example, 15 rows give 15 items plus "有" (16 entries), and 7 rows
@@ -208,6 +209,7 @@ public class GongGaoLieBiaoActivity extends Activity implements AdapterView.OnIt
 								dataList.add(ll);
 							}
 						}
+						}});
 						handler_ztmzq.sendEmptyMessage(1);
 					} else if (ztm.equals("000103")) {
 						handler_ztmcanshu.sendEmptyMessage(2);

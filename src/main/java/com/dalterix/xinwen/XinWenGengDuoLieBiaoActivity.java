@@ -169,6 +169,7 @@ public class XinWenGengDuoLieBiaoActivity extends Activity implements AdapterVie
 									lastid = obj2.getInt("id")+"";
 								}
 							}
+							handler_ztmzq.post(new Runnable() { @Override public void run() {
 							// dataList always ends with a one-element marker row. "有" means
 							// tapping loads more and "无" means everything is loaded. An empty
 							// first reply leaves only the "无" row.
@@ -219,6 +220,7 @@ public class XinWenGengDuoLieBiaoActivity extends Activity implements AdapterVie
 									dataList.add(ll1);
 								}
 							}
+							}});
 							// Views may only be touched on the main thread, so the refresh is
 							// posted through a handler.
 							handler_ztmzq.sendEmptyMessage(1);

@@ -196,6 +196,7 @@ public class YaoYiYaoResultActivity extends Activity implements OnItemClickListe
 									lastid = obj2.getInt("id") + "";
 								}
 							}
+							hansucc.post(new Runnable() { @Override public void run() {
 							// First load: the page goes straight into dataList, then a marker is
 							// added. For example, 15 records give 15 rows plus "有" (16 entries),
 							// and 7 records give 7 rows plus "无". An empty page leaves only "无".
@@ -246,6 +247,7 @@ public class YaoYiYaoResultActivity extends Activity implements OnItemClickListe
 									dataList.add(ll);
 								}
 							}
+							}});
 
 							// The adapter is refreshed only on success. On a failure or a JSON
 							// error, the progress views stay visible.
@@ -294,6 +296,7 @@ public class YaoYiYaoResultActivity extends Activity implements OnItemClickListe
 									lastid = obj2.getInt("id") + "";
 								}
 							}
+							hansucc.post(new Runnable() { @Override public void run() {
 							if (dataList.size() == 0) {// 如果是第一次加载
 								if (itemList.size() == 0) {
 									List<String> ll=new ArrayList<String>();
@@ -341,6 +344,7 @@ public class YaoYiYaoResultActivity extends Activity implements OnItemClickListe
 									dataList.add(ll);
 								}
 							}
+							}});
 
 							hansucc.sendEmptyMessage(1);
 						} else {

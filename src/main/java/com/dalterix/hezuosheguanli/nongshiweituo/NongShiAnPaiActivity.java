@@ -269,6 +269,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 						}
 					}
 					
+					handler_requstsucc.post(new Runnable() { @Override public void run() {
 					// dataList always ends in one sentinel row whose only element is "有" (more
 					// pages may exist) or "无" (everything is loaded); an empty dataList here means
 					// this is the first page since a reset.
@@ -319,8 +320,9 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 							dataList.add(ll);
 						}
 					}
-					// dataList is changed on this worker thread, and the adapter is only notified
-					// afterwards on the main thread through this handler.
+					}});
+					// dataList is changed on the main thread by the runnable posted above, and the
+					// adapter is notified right afterwards through this handler.
 					handler_requstsucc.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
