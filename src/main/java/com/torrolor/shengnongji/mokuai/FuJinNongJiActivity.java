@@ -1090,6 +1090,7 @@ public class FuJinNongJiActivity extends Activity implements View.OnClickListene
 		bdMarkerClickListener = null;
 		mapView.onDestroy();
 		mapView = null;
+		activityList.remove(this);
 		super.onDestroy();
 	}
 	
