@@ -384,14 +384,17 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		if(ActivityCompat.checkSelfPermission(NongJiTongYongBanZhiJianJiLuXiangQingActivity.this,permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED
 				&&ActivityCompat.checkSelfPermission(NongJiTongYongBanZhiJianJiLuXiangQingActivity.this,permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED)
 		{
-			// Without location permission, onCreate stops here. Then no date is shown, no data is
-			// loaded and no text watchers are attached.
-			return;
+			// Without location permission, it is requested here and updates start once it is
+			// granted. The date, the data load and the text watchers are set up either way.
+			ActivityCompat.requestPermissions(NongJiTongYongBanZhiJianJiLuXiangQingActivity.this, new String[]{permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION}, 103);
 		}
-		// GPS updates are requested every 2000 ms with no minimum distance, so every fix refreshes
-		// loc_lat and loc_lng.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-		text_weizhi.setText("GPS定位中......");
+		else
+		{
+			// GPS updates are requested every 2000 ms with no minimum distance, so every fix
+			// refreshes loc_lat and loc_lng.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 		
 		SimpleDateFormat zhuan=new SimpleDateFormat("yyyy.MM.dd");
 		Date curDate=new Date(System.currentTimeMillis());
@@ -400,6 +403,8 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		proBar.setVisibility(View.VISIBLE);
 		//获取数据
 		if(!isNetConnected(this)) {
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(this, "请连接网络", 1).show();
 		}else{
 			httpData();
@@ -647,6 +652,7 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_ztm.sendEmptyMessage(1);
 					}
 					
 				}
@@ -750,6 +756,9 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 				    }
 			//加入缓存  下次进来直接显示  和适配器加载的时候显示
 				    imageArr[index]=camera_path+"/"+photo_name;//加入显示
+				    if(index<upindex) {
+				    	upindex=index;
+				    }
 						mAdapter.notifyDataSetChanged();
 						MyLog.e("tag", "照片的路径:"+imageArr[index]);
 						String zhStr="";
@@ -904,6 +913,7 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_hqsuc.sendEmptyMessage(2);
 						}
 					}
 				}
@@ -926,6 +936,18 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		        }
 		        return false;
 		    }
+		@Override
+		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+		{
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+			if (requestCode == 103 && locManager != null
+					&& (ActivityCompat.checkSelfPermission(NongJiTongYongBanZhiJianJiLuXiangQingActivity.this,permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+					|| ActivityCompat.checkSelfPermission(NongJiTongYongBanZhiJianJiLuXiangQingActivity.this,permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+			{
+				locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+				text_weizhi.setText("GPS定位中......");
+			}
+		}
 		@Override
 		protected void onDestroy() {
 			// Setting isStop stops httpData and upJiBenXinXi from starting new threads. Threads

@@ -285,6 +285,10 @@ public class LXJieGanHuanTianzjAndbulu extends Activity implements View.OnClickL
 					Environment.MEDIA_MOUNTED)) {// 判断sd卡
 			    String path=camera_path+"/"+photo_name;
 			    Bitmap bit = compressImageFromFile(path);
+			    if (bit == null) {
+			    	Toast.makeText(LXJieGanHuanTianzjAndbulu.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+			    	return;
+			    }
 			    
 			    // The decoded bitmap is copied onto a new ARGB_8888 bitmap so the text can be
 			    // drawn on a mutable canvas, since decodeStream's result is not guaranteed to be
@@ -382,7 +386,7 @@ public class LXJieGanHuanTianzjAndbulu extends Activity implements View.OnClickL
 
 	/**
 	 * Returns a subsampled RGB_565 bitmap of the file at srcPath, or null when the file cannot be
-	 * opened. The caller in onActivityResult dereferences the result without checking for null.
+	 * opened. The caller in onActivityResult checks for null.
 	 */
 	private Bitmap compressImageFromFile(String srcPath) {
 	     try {
@@ -424,6 +428,11 @@ public class LXJieGanHuanTianzjAndbulu extends Activity implements View.OnClickL
 		    newOpts.inJustDecodeBounds = false;
 		    FileInputStream is = new FileInputStream(srcPath);//读取图片
 		    Bitmap bitmap=android.graphics.BitmapFactory.decodeStream(is,null, newOpts);
+		    try {
+		    	is.close();
+		    } catch (IOException e) {
+		    	e.printStackTrace();
+		    }
 		    return bitmap;
 		} 
 	    catch (FileNotFoundException e) {

@@ -301,8 +301,7 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 				}
 
 				// The overlay and progress bar stay visible until one of the Handlers hides them.
-				// A JSON parse error in upJiBenXinXi sends no message, so the overlay stays up in
-				// that case.
+				// A JSON parse error in upJiBenXinXi is handled like a reply without ztm.
 				blackView.setVisibility(View.VISIBLE);
 				proBar.setVisibility(View.VISIBLE);
 				uploadImage(zhaopian_path);
@@ -397,6 +396,10 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 				// downscaled, stamped, and then written over the same file.
 				Bitmap bit = compressImageFromFile(camera_path + "/"
 						+ photo_name);
+				if (bit == null) {
+					Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "照片读取失败,请重新拍照", 0).show();
+					return;
+				}
 
 				// A fresh ARGB_8888 copy is made because the decoded bitmap uses RGB_565 and may
 				// be purgeable. Drawing onto a separate mutable bitmap lets the original be
@@ -512,11 +515,16 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 			// The first decode only filled outWidth and outHeight and returned null. This flag
 			// must be cleared before the second decode, or it would also return no pixels.
 			newOpts.inJustDecodeBounds = false;
-			// The stream is never closed here. A missing file makes the method return null, and
-			// callers dereference the result without checking.
+			// The stream is closed after the decode. A missing file makes the method return null,
+			// and the camera result handler checks for that.
 			FileInputStream is = new FileInputStream(srcPath);
 
 			bitmap = BitmapFactory.decodeStream(is, null, newOpts);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return bitmap;
 
 		} catch (FileNotFoundException e) {
@@ -608,6 +616,7 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_ztm.sendEmptyMessage(1);
 					}
 
 				}

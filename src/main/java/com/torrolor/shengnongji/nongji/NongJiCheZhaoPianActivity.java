@@ -56,6 +56,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -202,8 +203,8 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 				public void onLocationChanged(Location location) {
 					// Six decimals are kept for upload. The photo watermark later rounds the same
 					// values to four.
-					loc_lat=String.format("%.6f", location.getLatitude());
-					loc_lng=String.format("%.6f", location.getLongitude());
+					loc_lat=String.format(Locale.US, "%.6f", location.getLatitude());
+					loc_lng=String.format(Locale.US, "%.6f", location.getLongitude());
 					
 					dataArr[dataArr.length-2]=loc_lat;
 					dataArr[dataArr.length-1]=loc_lng;
@@ -212,16 +213,15 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 					MyLog.e("tag", loc_lat+"--"+loc_lng);
 				}
 			};
-		 // If neither location permission is granted, this returns before location updates start
-		 // and before the owner info request is made. loc_lat then stays empty, which blocks
-		 // taking photos and uploading.
-		 if (ActivityCompat.checkSelfPermission(NongJiCheZhaoPianActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			 return;
+		 // Location updates start only if a location permission is granted. Without one, loc_lat
+		 // stays empty, which blocks taking photos and uploading. The owner info request is made
+		 // either way.
+		 if (ActivityCompat.checkSelfPermission(NongJiCheZhaoPianActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			 // Updates arrive at most every 2000 ms with no minimum distance. The first fix fills
+			 // loc_lat and loc_lng, which unlocks photos and upload.
+			 locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,2000, 0, gpsListener);
+			 text_weizhi.setText("GPS定位中......");
 		 }
-		 // Updates arrive at most every 2000 ms with no minimum distance. The first fix fills
-		 // loc_lat and loc_lng, which unlocks photos and upload.
-		 locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,2000, 0, gpsListener);
-		 text_weizhi.setText("GPS定位中......");
 		 
 		 httpCheData();//获取户主信息
 		
@@ -532,8 +532,7 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 						String result=postRe.httpPostRequest(all_url, params);
 						MyLog.e("tag", "结果:"+result);
 					    // A null result and a result without ztm have separate handlers. A JSON
-					    // parse error only prints a stack trace, so the progress overlay stays
-					    // visible.
+					    // parse error is handled like a result without ztm.
 					    if(result==null){
 					    	handler_null.sendEmptyMessage(0);
 					    	return ;
@@ -553,6 +552,7 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 				}
 			}).start();
@@ -616,6 +616,10 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 				 }
 				 // compressImageFromFile returns null if the file cannot be opened.
 				 Bitmap bit=compressImageFromFile(camera_path+"/"+ photo_name);//异常而返回值为空
+				 if(bit==null){
+					 Toast.makeText(NongJiCheZhaoPianActivity.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+					 return ;
+				 }
 				  // The mutable RGB_565 copy is what receives the watermark and is written back
 				  // over the original file.
 				  Bitmap newBit = bit.copy(Config.RGB_565, true); 
@@ -762,7 +766,7 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 					MyLog.e("tag", "结果:"+result);
 					
 				     // An empty response counts as failure. Every non-success path sends message 5
-				     // to handler_chefail.
+				     // to handler_chefail, which hides the overlay.
 				     if(result.length()==0){
 				    	handler_chefail.sendEmptyMessage(5);
 				    	return;
@@ -805,6 +809,7 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_chefail.sendEmptyMessage(5);
 					}
 				}
 			}).start();
@@ -816,6 +821,8 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 			  private Handler handler_chefail=new Handler(){
 				  @Override
 				  public void handleMessage(Message msg) {
+				  blackView.setVisibility(View.GONE);
+				  proBar.setVisibility(View.GONE);
 				  Toast.makeText(NongJiCheZhaoPianActivity.this, "获取信息失败", Toast.LENGTH_SHORT).show();
 				  }
 			  };  

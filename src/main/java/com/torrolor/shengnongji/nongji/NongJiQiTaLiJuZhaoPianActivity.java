@@ -377,6 +377,7 @@ public class NongJiQiTaLiJuZhaoPianActivity extends Activity implements View.OnC
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -544,6 +545,10 @@ public class NongJiQiTaLiJuZhaoPianActivity extends Activity implements View.OnC
 			// The photo is decoded downsampled, and then a mutable RGB_565 copy is made. A Canvas
 			// can only draw onto a mutable bitmap.
 			Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+			if (bit == null) {
+				Toast.makeText(this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// 加载图片
 			Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);// 防止在canvas上绘制报错，复制一个bitmap
 			// 开始加载图片水印
@@ -755,6 +760,7 @@ public class NongJiQiTaLiJuZhaoPianActivity extends Activity implements View.OnC
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler4.sendEmptyMessage(4);
 					}
 				}
 			}).start();

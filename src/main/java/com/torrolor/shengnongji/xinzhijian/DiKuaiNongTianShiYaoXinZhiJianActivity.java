@@ -64,6 +64,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -454,8 +455,8 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 			@Override
 			public void onLocationChanged(Location loc)
 			{
-				loc_lat = String.format("%.6f", loc.getLatitude());
-				loc_lng = String.format("%.6f", loc.getLongitude());
+				loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
 				text_weizhi.setText("定位(GPS):" + loc_lat + "---" + loc_lng);
 				MyLog.e("tag", loc_lat + "--" + loc_lng);
 
@@ -472,11 +473,13 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 				&& ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
-			return;
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+		} else
+		{
+			locManager.requestLocationUpdates(
+					LocationManager.GPS_PROVIDER, 2000, 0, gpsListener); // 2000是位置信息更新周期（单位：毫秒）,当位置距离变化>0时，也会更新位置信息
+			text_weizhi.setText("GPS定位中......");
 		}
-		locManager.requestLocationUpdates(
-				LocationManager.GPS_PROVIDER, 2000, 0, gpsListener); // 2000是位置信息更新周期（单位：毫秒）,当位置距离变化>0时，也会更新位置信息
-		text_weizhi.setText("GPS定位中......");
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
 		Date dt = new Date(System.currentTimeMillis());
@@ -927,6 +930,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							handler_pfail.sendEmptyMessage(2);
 						}
 					}
 				}
@@ -986,6 +990,11 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 			}
 
 			Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+			if (bit == null)
+			{
+				Toast.makeText(this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			Bitmap newBit = bit.copy(Config.RGB_565, true);
 			Canvas mCanvas = new Canvas(newBit);
@@ -1036,6 +1045,10 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 			}
 
 			imageArr[index] = camera_path + "/" + photo_name;
+			if (index < upindex)
+			{
+				upindex = index;
+			}
 			mAdapter.notifyDataSetChanged();
 
 			MyLog.e("tag", "照片的路径:" + imageArr[index]);
@@ -1211,6 +1224,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							handler_chefail.sendEmptyMessage(5);
 						}
 					}
 				}
@@ -1233,6 +1247,20 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 		}
 
 		return false;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null
+				&& (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+		{
+			locManager.requestLocationUpdates(
+					LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 
 	@Override

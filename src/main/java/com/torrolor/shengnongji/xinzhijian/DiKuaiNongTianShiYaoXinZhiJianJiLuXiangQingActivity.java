@@ -66,6 +66,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -228,8 +229,8 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 			public void onLocationChanged(Location loc) {
 				// Six decimals are kept for upload. An empty loc_lat means no fix yet, which
 				// blocks uploading and photo taking.
-				loc_lat = String.format("%.6f", loc.getLatitude());
-				loc_lng = String.format("%.6f", loc.getLongitude());
+				loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag", loc_lat+"--"+loc_lng);
 				// The address lookup runs only on the first fix. Later fixes update the
@@ -240,29 +241,31 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 				}
 			}
 		};
-		// If neither location permission is granted, onCreate ends here. No location updates
-		// start, and the date, the server fetch and the draft watchers below are never set up.
+		// If neither location permission is granted, it is requested here and location updates
+		// start once it is granted. The date, the server fetch and the draft watchers below are
+		// set up either way.
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
-			return;
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+		}else{
+			// GPS fixes are requested every 2000 ms with no minimum distance.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
 		}
-		// GPS fixes are requested every 2000 ms with no minimum distance.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-		text_weizhi.setText("GPS定位中......");
 		
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 		Date curDate = new Date(System.currentTimeMillis()); 
 		text_riqi.setText("日期:"+dateFormat.format(curDate));
 
-		// The overlay stays up until one of the hq handlers hides it. If there is no network,
-		// nothing hides it.
-		blackView.setVisibility(View.VISIBLE);
-		proBar.setVisibility(View.VISIBLE);
+		// With a network the overlay stays up until one of the hq handlers hides it. Without
+		// one it is not shown.
 
 		
 		if(!isNetConnected(this)){
 			Toast.makeText(this, "请连接网络", 1).show();
 		}else{
+			blackView.setVisibility(View.VISIBLE);
+			proBar.setVisibility(View.VISIBLE);
 			httpData();
 		}
 		
@@ -653,6 +656,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_ztm.sendEmptyMessage(1);
 					}
 					
 					
@@ -915,7 +919,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 								//数据
 								arr = obj.getJSONArray("data");
 								// If data is empty, getJSONObject throws JSONException. This is
-								// only logged and the overlay stays up.
+								// logged and reported through handler_hqztm.
 								JSONObject obj2 = arr.getJSONObject(0);
 								upXian= obj2.getString("xian");
 								upHezuoshe= obj2.getString("hezuoshe");
@@ -953,6 +957,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_hqztm.sendEmptyMessage(1);
 					}
 					
 				}
@@ -1022,6 +1027,9 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 						Toast.makeText(this, "sd卡不存在", 0).show();
 					}else{
 						final Bitmap bit =  compressImageFromFile(camera_path+"/"+photo_name);
+						if(bit == null){
+							return;
+						}
 						// An RGB_565 mutable copy is made because the decoded bitmap cannot be
 						// drawn on.
 						Bitmap newBit = bit.copy(Config.RGB_565, true);
@@ -1069,6 +1077,9 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 						// A new photo replaces any earlier path in this slot. upImageArr for the
 						// slot is untouched until the next upload pass.
 						imageArr[index] = camera_path+"/"+photo_name;
+						if(index < upindex){
+							upindex = index;
+						}
 						mAdapter.notifyDataSetChanged();
 						
 						MyLog.e("tag", "照片的路径:"+imageArr[index]);
@@ -1168,6 +1179,15 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 				}
 				return null;
 			}
+
+		@Override
+		public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+			if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+				locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+				text_weizhi.setText("GPS定位中......");
+			}
+		}
 
 			@Override
 		protected void onDestroy() {

@@ -61,6 +61,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -213,8 +214,8 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
 
             @Override
             public void onLocationChanged(Location loc) {
-                loc_lat = String.format("%.6f", loc.getLatitude());
-                loc_lng = String.format("%.6f", loc.getLongitude());
+                loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+                loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
                 text_weizhi.setText("定位(GPS):" + loc_lat + "---" + loc_lng);
                 MyLog.e("tag", loc_lat + "--" + loc_lng);
                 // isFanMa makes only the first fix trigger reverse geocoding. Later fixes update
@@ -225,21 +226,21 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
                 }
             }
         };
-        //没有定位权限时直接返回
         if (ActivityCompat.checkSelfPermission(DiKuaiShenGengXinZhiJianActivity.this
                 , android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(DiKuaiShenGengXinZhiJianActivity.this,
                         android.Manifest.permission.ACCESS_COARSE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
-            // With neither location permission granted, onCreate returns here. The date, the
-            // network check, the vehicle data fetch and all the text watchers below are then never
-            // set up.
-            return;
+            // With neither location permission granted, it is requested and updates start once it
+            // is granted. The date, the network check, the vehicle data fetch and all the text
+            // watchers below are set up either way.
+            ActivityCompat.requestPermissions(DiKuaiShenGengXinZhiJianActivity.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+        } else {
+            // Updates come every 2000 ms with no minimum distance. The listener stays registered
+            // until onDestroy removes it.
+            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+            text_weizhi.setText("GPS定位中......");
         }
-        // Updates come every 2000 ms with no minimum distance. The listener stays registered until
-        // onDestroy removes it.
-        locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-        text_weizhi.setText("GPS定位中......");
         // 系统时间
         SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
         Date curDate = new Date(System.currentTimeMillis());
@@ -628,8 +629,8 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
                     HttpPostRequest postRe = new HttpPostRequest(DiKuaiShenGengXinZhiJianActivity.this);
                     String result = postRe.httpPostRequest(all_url, params);
                     MyLog.e("tag", "结果:" + result);
-                    // A null or empty reply goes to handler_null. A JSON parse error posts no
-                    // message, so the progress overlay stays on screen.
+                    // A null or empty reply goes to handler_null. A JSON parse error is reported
+                    // like a reply without "ztm".
                     if (result == null || result.length() == 0) {
                         handler_null.sendEmptyMessage(0);
                     } else {
@@ -645,6 +646,7 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler_ztm.sendEmptyMessage(1);
                         }
                     }
                 }
@@ -697,8 +699,11 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
         if (resultCode == Activity.RESULT_OK) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 // The captured file is reread at a reduced size. A null result from
-                // compressImageFromFile would make the copy below throw.
+                // compressImageFromFile returns before the copy below.
                 Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+                if (bit == null) {
+                    return;
+                }
                 // 给压缩后的图片加文字
                 Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
                 Canvas mCanvas = new Canvas(newBit);
@@ -740,6 +745,9 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
                     e.printStackTrace();
                 }
                 imageArr[index] = camera_path + "/" + photo_name;
+                if (index < upindex) {
+                    upindex = index;
+                }
                 mAdapter.notifyDataSetChanged();
                 MyLog.e("tag", "照片的路径:" + imageArr[index]);
                 // 缓存图片路径
@@ -839,8 +847,8 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
                     String result = getRe.httpGetRequest(all_url);
                     MyLog.e("tag", "结果:" + result);
                     // This assumes the GET helper returns a non-null string. On an empty reply, an
-                    // error code or missing data, handler_chefail hides the overlay. A JSON parse
-                    // error leaves it shown.
+                    // error code, missing data or a JSON parse error, handler_chefail hides the
+                    // overlay.
                     if (result == null || result.length() == 0) {
                         handler_chefail.sendEmptyMessage(5);
                     } else {
@@ -876,6 +884,7 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler_chefail.sendEmptyMessage(5);
                         }
                     }
                 }
@@ -964,6 +973,15 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
             }
         }
         return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(DiKuaiShenGengXinZhiJianActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(DiKuaiShenGengXinZhiJianActivity.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+            text_weizhi.setText("GPS定位中......");
+        }
     }
 
 

@@ -68,6 +68,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -265,8 +266,8 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			{
 				// Six decimals are kept for upload. loc_lat stays "" until the first fix, and the
 				// upload button and camera both check that.
-				loc_lat = String.format("%.6f",loc.getLatitude());
-				loc_lng = String.format("%.6f",loc.getLongitude());
+				loc_lat = String.format(Locale.US, "%.6f",loc.getLatitude());
+				loc_lng = String.format(Locale.US, "%.6f",loc.getLongitude());
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag", loc_lat+"--"+loc_lng);
 				// The address lookup runs only for the first fix; later fixes update the
@@ -279,20 +280,23 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			}
 		};
 		
-		// If neither location permission is granted, onCreate returns here. Location updates, the
-		// date, the record load and all the text-change caching below are then never set up.
+		// If neither location permission is granted, it is requested here and location updates
+		// start once it is granted. The date, the record load and all the text-change caching
+		// below are set up either way.
 		if (ActivityCompat.checkSelfPermission(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this,
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 				ActivityCompat.checkSelfPermission(
 						DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this,
 						Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) 
 		{
-			return;
+			ActivityCompat.requestPermissions(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+		}else
+		{
+			// GPS only, at most every 2000 ms, with no minimum distance, so every reported fix
+			// refreshes the coordinates.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0,gpsListener);
+			text_weizhi.setText("GPS定位中......");
 		}
-		// GPS only, at most every 2000 ms, with no minimum distance, so every reported fix
-		// refreshes the coordinates.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0,gpsListener);
-		text_weizhi.setText("GPS定位中......");
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
 		Date curDate   =  new Date(System.currentTimeMillis());//获取当前时间
@@ -300,12 +304,14 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 		text_riqi.setText("日期:"+str);
 		
 		// The overlay and spinner stay visible until one of the load handlers hides them. With no
-		// network they stay up, because httpData is not called.
+		// network at start they are hidden again at once.
 		blackView.setVisibility(View.VISIBLE);
 		proBar.setVisibility(View.VISIBLE);
 		if(!isNetConnected(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this) )
 		{
 			Toast.makeText(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this,"请连接网络",1).show();
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 		}else
 		{
 			httpData();
@@ -686,8 +692,7 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 					String result=postRe.httpPostRequest(all_url, params);
 					MyLog.e("tag", "结果:"+result);
 					
-					// A JSON parse error is only printed, and no handler is sent, so the progress
-					// overlay stays visible.
+					// A JSON parse error is reported like a reply without ztm.
 					if(result==null||result.length()==0)
 					{
 						handler_null.sendEmptyMessage(0);
@@ -709,6 +714,7 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					}
 					
@@ -832,6 +838,11 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 				return ;
 			}
 			Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
+			if(bit==null)
+			{
+				Toast.makeText(this, "照片读取失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Bitmap newBit=bit.copy(Bitmap.Config.RGB_565, true);
 			Canvas mCanvas = new Canvas(newBit);
 			mCanvas.drawBitmap(bit, 0, 0, null);
@@ -872,6 +883,10 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			// Only the local path is set; the server name for this slot is filled when it is
 			// uploaded.
 			imageArr[index]=camera_path+"/"+photo_name;
+			if(index<upindex)
+			{
+				upindex=index;
+			}
 			mAdapter.notifyDataSetChanged();
 			
 			MyLog.e("tag", "照片的路径:"+imageArr[index]);
@@ -1021,9 +1036,8 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 						try 
 						{
 							JSONObject obj=new JSONObject(result);
-							// Missing ztm and a non-zero ztm both go to handler_hqztm. A JSON
-							// error, or an empty data array (getJSONObject throws), sends no
-							// message and leaves the overlay up.
+							// Missing ztm and a non-zero ztm both go to handler_hqztm, and so do a
+							// JSON error or an empty data array (getJSONObject throws).
 							if(obj.has("ztm")&&obj.getString("ztm").equals("0"))
 							{
 								JSONArray arr=obj.getJSONArray("data");
@@ -1055,6 +1069,7 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 						} catch (JSONException e) 
 						{
 							e.printStackTrace();
+							handler_hqztm.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -1186,6 +1201,18 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			}
 		}
 		return false;
+	}
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null
+				&& (ActivityCompat.checkSelfPermission(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+		{
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0,gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 	@Override
 	protected void onDestroy() 

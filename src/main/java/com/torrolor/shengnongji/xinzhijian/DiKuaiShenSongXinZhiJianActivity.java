@@ -62,6 +62,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -500,8 +501,8 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
 
                 // Six decimals are kept for the upload; these strings are parsed back to doubles
                 // for the watermark and the reverse geocode.
-                loc_lat = String.format("%.6f", loc.getLatitude());
-                loc_lng = String.format("%.6f", loc.getLongitude());
+                loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+                loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
 
                 text_weizhi.setText("定位(GPS):" + loc_lat
                         + "---" + loc_lng);
@@ -520,19 +521,19 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
             }
         };
 
-        // Without a location permission onCreate returns here, so the date, the server requests
-        // and the draft-saving watchers are never set up.
+        // Without a location permission it is requested first and updates start once it is
+        // granted.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+        } else {
+            // GPS only, at most every 2000 ms, with no minimum distance. Upload and photos stay
+            // blocked until the first fix fills loc_lat.
+            locManager.requestLocationUpdates(
+                    LocationManager.GPS_PROVIDER, 2000, 0,
+                    gpsListener);
+
+            text_weizhi.setText("GPS定位中......");
         }
-
-        // GPS only, at most every 2000 ms, with no minimum distance. Upload and photos stay
-        // blocked until the first fix fills loc_lat.
-        locManager.requestLocationUpdates(
-                LocationManager.GPS_PROVIDER, 2000, 0,
-                gpsListener);
-
-        text_weizhi.setText("GPS定位中......");
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
@@ -909,7 +910,7 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
                     MyLog.e("tag", "结果:" + result);
 
                     // A null or empty reply is reported separately from a reply without ztm; a
-                    // reply that is not JSON is only logged and the progress view stays up.
+                    // reply that is not JSON goes to handler_ztm.
                     if (result == null || result.length() == 0) {
                         handler_null.sendEmptyMessage(0);
 
@@ -933,6 +934,7 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_ztm.sendEmptyMessage(1);
                     }
 
                 }
@@ -998,6 +1000,9 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
                 return;
             }
             Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+            if (bit == null) {
+                return;
+            }
 
             // 在图片上写字
             Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -1053,6 +1058,7 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
             }
 
             imageArr[index] = camera_path + "/" + photo_name;
+            upindex = Math.min(upindex, index);
 
             mAdapter.notifyDataSetChanged();
 
@@ -1161,8 +1167,7 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
             e.printStackTrace();
         }
 
-        // Reached only when the file cannot be opened or closed; onActivityResult calls bit.copy
-        // without a null check.
+        // Reached only when the file cannot be opened or closed; onActivityResult checks for it.
         return null;
 
     }
@@ -1190,7 +1195,7 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
 
                     MyLog.e("tag", "结果:" + result);
 
-                    // A JSON error leaves the progress view showing.
+                    // A JSON error ends in handler_chefail too.
                     if (result == null || result.length() == 0) {
                         handler_chefail.sendEmptyMessage(5);
                         return;
@@ -1227,6 +1232,7 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_chefail.sendEmptyMessage(5);
                     }
 
                 }
@@ -1288,6 +1294,7 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_dkfail.sendEmptyMessage(5);
                     }
 
                 }
@@ -1359,6 +1366,17 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
 
         geoCoder.reverseGeoCode(op);
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 103 && locManager != null
+                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+            text_weizhi.setText("GPS定位中......");
+        }
     }
 
     @Override

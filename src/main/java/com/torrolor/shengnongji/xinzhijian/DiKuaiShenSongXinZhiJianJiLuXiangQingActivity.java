@@ -65,6 +65,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -219,8 +220,8 @@ public class DiKuaiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 			public void onProviderDisabled(String arg0) { }
 			@Override
 			public void onLocationChanged(Location loc) {
-				loc_lat = String.format("%.6f",loc.getLatitude());
-				loc_lng = String.format("%.6f",loc.getLongitude());
+				loc_lat = String.format(Locale.US,"%.6f",loc.getLatitude());
+				loc_lng = String.format(Locale.US,"%.6f",loc.getLongitude());
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag", loc_lat+"--"+loc_lng);
 				//只需进行一次反编，后面根据经纬度进行上传
@@ -231,18 +232,19 @@ public class DiKuaiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 			}
 		};
 		
-		// Without location permission, onCreate returns here. It then skips the GPS request, the
-		// date, the spinner, httpData and the text watchers, so drafts are neither loaded nor
-		// saved.
+		// Without location permission, it is requested here and the GPS request is made once it
+		// is granted. The date, the spinner, httpData and the text watchers are set up either way.
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) 
 				!= PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, 
 				Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
-			return;
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
 		}
-		// Updates arrive every 2 seconds with no minimum distance. loc_lat and loc_lng stay empty
-		// until the first fix, and upload and photo taking both wait on that.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,2000,0,gpsListener);
-		text_weizhi.setText("GPS定位中......");
+		else{
+			// Updates arrive every 2 seconds with no minimum distance. loc_lat and loc_lng stay
+			// empty until the first fix, and upload and photo taking both wait on that.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,2000,0,gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");     
         Date curDate =  new Date(System.currentTimeMillis());   
         String dateStr = formatter.format(curDate);  
@@ -251,6 +253,8 @@ public class DiKuaiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 		proBar.setVisibility(View.VISIBLE);
 		if (!isNetConnected(this)){
 			Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 		}
 		else{
 			httpData();
@@ -568,6 +572,7 @@ public class DiKuaiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 							return;
 						}
 					}
@@ -702,6 +707,9 @@ public class DiKuaiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 	    	// The camera wrote the full-size file at this path. It is decoded down-sampled and
 	    	// then overwritten below with the watermarked JPEG at quality 70.
 	    	Bitmap bit = compressImageFromFile(camera_path+"/"+photo_name);
+	    	if(bit==null){
+	    		return;
+	    	}
 	    	// A mutable RGB_565 copy is needed to draw on, because the decoded bitmap is drawn
 	    	// into it and then recycled.
 	    	Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -742,6 +750,9 @@ public class DiKuaiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 				e.printStackTrace();
 			}
 	        imageArr[index] = camera_path+"/"+photo_name;
+	        if(index<upindex){
+	        	upindex=index;
+	        }
 	        mAdapter.notifyDataSetChanged();
 	        MyLog.e("tag", "照片的路径:"+imageArr[index]);
 	        //保存到sharedpreference
@@ -941,6 +952,7 @@ public class DiKuaiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_hqnull.sendEmptyMessage(0);
 							return;
 						}
 						return;
@@ -1068,6 +1080,15 @@ public class DiKuaiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
             }
         }
         return false;
+    }
+  	
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    	super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    	if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+    		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,2000,0,gpsListener);
+    		text_weizhi.setText("GPS定位中......");
+    	}
     }
   	
     @Override

@@ -62,6 +62,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -217,8 +218,8 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 			
 			@Override
 			public void onLocationChanged(Location loc) {
-				loc_lat=String.format("%.6f", loc.getLatitude());
-				loc_lng=String.format("%.6f", loc.getLongitude());
+				loc_lat=String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng=String.format(Locale.US, "%.6f", loc.getLongitude());
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag",loc_lat+"--"+loc_lng);
 				
@@ -231,15 +232,17 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 				
 			}
 		};
-		// Without either location permission, onCreate returns here. The date label, the owner
-		// lookup and the text watchers below are then never set up.
+		// Without either location permission, it is requested and updates start once it is
+		// granted. The date label, the owner lookup and the text watchers below are set up
+		// either way.
 		if (ActivityCompat.checkSelfPermission(DiKuaiTongYongBanXinZhiJianActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(DiKuaiTongYongBanXinZhiJianActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
+			ActivityCompat.requestPermissions(DiKuaiTongYongBanXinZhiJianActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+		}else {
+			// Updates come every 2000 ms with no minimum distance, so loc_lat and loc_lng always
+			// hold the latest fix.
+			locManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);//每隔2秒获取一次
+			text_weizhi.setText("GPS定位中......");
 		}
-		// Updates come every 2000 ms with no minimum distance, so loc_lat and loc_lng always hold
-		// the latest fix.
-		locManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);//每隔2秒获取一次
-		text_weizhi.setText("GPS定位中......");
 		
 		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy.MM.dd");     
     	Date curDate = new Date(System.currentTimeMillis());//获取当前时间     
@@ -690,8 +693,8 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 					HttpPostRequest postRe=new HttpPostRequest(DiKuaiTongYongBanXinZhiJianActivity.this);
 					String result=postRe.httpPostRequest(all_url, params);
 					MyLog.e("tag", "结果:"+result);
-					// A null or empty reply goes to handler_null. A reply without ztm goes to
-					// handler_ztm.
+					// A null or empty reply goes to handler_null. A reply without ztm, or one that is
+					// not JSON, goes to handler_ztm.
 					if (result==null||result.length()==0) {
 						handler_null.sendEmptyMessage(0);
 					}else {
@@ -707,6 +710,7 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -763,6 +767,10 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 				return;
 			}
 			Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+			if (bit == null) {
+				Toast.makeText(this, "照片读取失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// A mutable RGB_565 copy is needed because text can only be drawn on a mutable bitmap.
 			Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
 			Canvas mCanvas = new Canvas(newBit);
@@ -809,6 +817,7 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 			}
 			
 			imageArr[index]= camera_path + "/" + photo_name;
+			upindex = Math.min(upindex, index);
 			mAdapter.notifyDataSetChanged();
 			MyLog.e("tag","照片的路径:"+imageArr[index]);
 			/**
@@ -1010,6 +1019,7 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_chefail.sendEmptyMessage(5);
 						}
 					}
 				}
@@ -1035,6 +1045,14 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 	        }
 	    }
 	    return false;
+	}
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(DiKuaiTongYongBanXinZhiJianActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(DiKuaiTongYongBanXinZhiJianActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			locManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 	/**
 	 * 退出

@@ -63,6 +63,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -242,11 +243,10 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 							public void onLocationChanged(Location loc) {
 								
 								// Six decimal places are stored. The text must parse back with
-								// Double.parseDouble in fanbianmaFun and in the photo stamp.
-								// String.format follows the default locale, and a locale that uses
-								// a comma decimal separator would make that parse fail.
-								loc_lat = String.format("%.6f",loc.getLatitude());
-								loc_lng = String.format("%.6f", loc.getLongitude());
+								// Double.parseDouble in fanbianmaFun and in the photo stamp, so
+								// String.format uses Locale.US.
+								loc_lat = String.format(Locale.US, "%.6f",loc.getLatitude());
+								loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
 								
 								text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 								MyLog.e("tag", loc_lat+"--"+loc_lng);
@@ -259,16 +259,16 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 								
 							}
 						};
-						//没有定位权限时不再继续初始化
 						if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat
 								.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-							return;
+							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+						} else {
+							// An update is requested every 2 s with a minimum distance of 0 m, so
+							// loc_lat and loc_lng keep following the device until onDestroy removes
+							// the listener.
+							locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+							text_weizhi.setText("GPS定位中......");
 						}
-						// An update is requested every 2 s with a minimum distance of 0 m, so
-						// loc_lat and loc_lng keep following the device until onDestroy removes
-						// the listener.
-						locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-						text_weizhi.setText("GPS定位中......");
 						//设置日期时间
 						SimpleDateFormat sim = new SimpleDateFormat("yyyy.MM.dd");
 						Date data = new Date(System.currentTimeMillis());
@@ -279,6 +279,8 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 		proBar.setVisibility(View.VISIBLE);
 		if (!isNetConnected(this)) {
 			Toast.makeText(this, "请连接网络", 1).show();
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 		}else {
 			
 			httpData();
@@ -682,6 +684,7 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 						
 
@@ -832,9 +835,14 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 			}else {
 				
         		// This runs for any request code that returns RESULT_OK, and it assumes the camera
-        		// wrote to camera_path/photo_name. If decoding fails, bit is null and the copy
-        		// below throws.
+        		// wrote to camera_path/photo_name. If decoding fails, bit is null and nothing is
+        		// stored.
         		Bitmap bit  = compressImageFromFile(camera_path+"/"+photo_name);
+        		if(bit == null)
+        		{
+        			Toast.makeText(this,"照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+        			return;
+        		}
         		//复制出可编辑的图片
         		Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
         		//创建一个画板，将拍照的图片画上，直接在画板上绘制gps
@@ -877,6 +885,7 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
                 }
                 //刷新界面，显示照片
                 imageArr[index]= camera_path + "/" + photo_name;
+                if(index<upindex) upindex=index;
                 mAdapter.notifyDataSetChanged();
                 MyLog.e("tag", "照片的路径:"+imageArr[index]);
                 
@@ -1013,8 +1022,8 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 									 //获取data
 									JSONArray arr = obj.getJSONArray("data");
 									// Only the first record of data is read, and an empty array
-									// throws JSONException here. That exception is only printed,
-									// so no handler runs and the loading overlay stays visible.
+									// throws JSONException here. That exception goes to
+									// handler_hqsuc, which hides the loading overlay.
 									JSONObject obj2 = arr.getJSONObject(0);
 									upXian = obj2.getString("xian");
 									upHezuoshe = obj2.getString("hezuoshe");
@@ -1046,6 +1055,7 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_hqsuc.sendEmptyMessage(2);
 						}
 					}
 				}
@@ -1152,6 +1162,15 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 			}
 		}
 		return false;
+	}
+	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 	
 	@Override

@@ -64,6 +64,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -166,8 +167,8 @@ public class NongJiShenGengXinZhiJianActivity extends Activity implements OnClic
 			@Override
 			public void onLocationChanged(Location loc) {
 				// 定位成功后回调
-				loc_lat=String.format("%.6f",  loc.getLatitude());  //得到纬度
-				loc_lng=String.format("%.6f",  loc.getLongitude());   //得到经度
+				loc_lat=String.format(Locale.US, "%.6f",  loc.getLatitude());  //得到纬度
+				loc_lng=String.format(Locale.US, "%.6f",  loc.getLongitude());   //得到经度
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag", loc_lat+"--"+loc_lng);
 				if(!isFanMa){
@@ -178,9 +179,10 @@ public class NongJiShenGengXinZhiJianActivity extends Activity implements OnClic
 		};
 		// 注册GPS定位监听,每2秒，距离0米
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 103);
+		} else {
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)(2*1000),(float)(0), gpsListener); 
 		}
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)(2*1000),(float)(0), gpsListener); 
 		text_weizhi.setText("GPS定位中......");
 		SimpleDateFormat format = new SimpleDateFormat  ("yyyy.MM.dd");
 		Date date = new Date(System.currentTimeMillis());
@@ -398,6 +400,7 @@ public class NongJiShenGengXinZhiJianActivity extends Activity implements OnClic
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -442,6 +445,10 @@ public class NongJiShenGengXinZhiJianActivity extends Activity implements OnClic
 				return;
 			}
 			Bitmap bit = compressImageFromFile(camera_path+"/"+photo_name);
+			if (bit == null) {
+				Toast.makeText(NongJiShenGengXinZhiJianActivity.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Bitmap newBit = bit.copy(Bitmap.Config.RGB_565,true);
 			Canvas mCanvas = new Canvas(newBit);
 			mCanvas.drawBitmap(bit, 0, 0, null);
@@ -478,6 +485,7 @@ public class NongJiShenGengXinZhiJianActivity extends Activity implements OnClic
 				e.printStackTrace();
 			}
 			imageArr[index]=camera_path+"/"+photo_name;
+			upindex=Math.min(upindex, index);
 			mAdapter.notifyDataSetChanged();
 			MyLog.e("tag", "照片的路径:"+imageArr[index]);
 			String zhStr="";
@@ -601,6 +609,7 @@ public class NongJiShenGengXinZhiJianActivity extends Activity implements OnClic
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_chefail.sendEmptyMessage(5);
 						}
 					}
 				}
@@ -786,6 +795,14 @@ public class NongJiShenGengXinZhiJianActivity extends Activity implements OnClic
 		return false;
 	}
 	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)(2*1000),(float)(0), gpsListener);
+		}
+	}
+
 	@Override
     protected void onDestroy() {
 		isStop=true;

@@ -62,6 +62,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -188,8 +189,8 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			}
 
 			public void onLocationChanged(Location loc) {
-				loc_lat = String.format("%.6f", loc.getLatitude());
-				loc_lng = String.format("%.6f", loc.getLongitude());
+				loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
 				text_weizhi.setText("定位(GPS):" + loc_lat + "---" + loc_lng);
 				MyLog.e("tag", loc_lat + "--" + loc_lng);
 
@@ -202,17 +203,18 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			}
 		};
 
-		// 没有定位权限时直接返回
+		// 没有定位权限时先申请
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			// Without either location permission, onCreate stops here. No date is shown, the
-			// record is not loaded, and the draft listeners are never attached.
-			return;
+			// Without either location permission, it is requested here and updates start once it
+			// is granted. The date, the record load and the draft listeners are set up either way.
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 103);
+		} else {
+			// Updates arrive every 2000 ms with a 0 m minimum distance, so each fix overwrites the
+			// cached coordinates.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
 		}
-		// Updates arrive every 2000 ms with a 0 m minimum distance, so each fix overwrites the
-		// cached coordinates.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-		text_weizhi.setText("GPS定位中......");
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy.MM.dd");
 		Date date = new Date(System.currentTimeMillis());
@@ -221,6 +223,8 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 		rImg.setVisibility(View.VISIBLE);
 		proBar.setVisibility(View.VISIBLE);
 		if (!isNetConnected(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this)) {
+			rImg.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "请连接网络", 1).show();
 		} else {
 			httpData();
@@ -311,8 +315,8 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 
 	// 反编码
 	private void fanbianmaFun() {
-		// loc_lat and loc_lng were produced with "%.6f". Under a locale that uses a comma as the
-		// decimal mark, parseDouble would throw here.
+		// loc_lat and loc_lng were produced with "%.6f" in Locale.US, so parseDouble reads them
+		// back under any locale.
 		LatLng gps_latlng = new LatLng(Double.parseDouble(loc_lat), Double.parseDouble(loc_lng));
 		CoordinateConverter converter = new CoordinateConverter();
 		// Raw GPS coordinates are converted to Baidu's coordinate system before geocoding. The
@@ -540,6 +544,7 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -633,8 +638,8 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 								// 成功
 								JSONArray arr = obj.getJSONArray("data");
 								// Only the first record of "data" is used. An empty array throws
-								// JSONException, which is only printed, so the progress overlay
-								// stays on screen.
+								// JSONException, which is handled like a success, so the progress
+								// overlay is hidden and the draft shown.
 								JSONObject obj2 = arr.getJSONObject(0);
 								upXian = obj2.getString("xian");
 								upHezuoshe = obj2.getString("hezuoshe");
@@ -658,6 +663,7 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_hqsuc.sendEmptyMessage(2);
 						}
 
 					}
@@ -774,6 +780,10 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			if (status.equals(Environment.MEDIA_MOUNTED)) {
 				// 先进行压缩
 				Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+				if (bit == null) {
+					Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				// The decoded bitmap is not mutable, so a mutable RGB_565 copy is made to draw the
 				// coordinate stamp on. The original is then drawn over it again.
@@ -820,6 +830,9 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 				// The slot index comes from the last paizhaoclickFun call. A retake for the same
 				// row replaces the previous path.
 				imageArr[index] = camera_path + "/" + photo_name;
+				if (index < upindex) {
+					upindex = index;
+				}
 				mAdapter.notifyDataSetChanged();
 
 				MyLog.e("tag", "照片的路径:" + imageArr[index]);
@@ -933,6 +946,15 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 
 	protected void onDestroy() {

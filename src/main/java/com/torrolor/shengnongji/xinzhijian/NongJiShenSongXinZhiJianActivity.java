@@ -66,6 +66,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -166,8 +167,8 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
 			public void onLocationChanged(Location loc) {
 				// Six decimals are kept; these strings are both sent to the server and parsed back
 				// into doubles.
-				loc_lat=String.format("%.6f", loc.getLatitude());
-				loc_lng=String.format("%.6f", loc.getLongitude());
+				loc_lat=String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng=String.format(Locale.US, "%.6f", loc.getLongitude());
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag",loc_lat+"--"+loc_lng);
 				//首次定位成功后反编码位置描述
@@ -180,13 +181,14 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
 		// 注册监听函数
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			// Without either location permission, onCreate stops here: no updates, no date, no
-			// vehicle fetch and no draft caching are set up.
-			return;
+			// Without either location permission, it is requested and the updates start once it
+			// is granted. The date, vehicle fetch and draft caching are set up either way.
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 103);
+		} else {
+			// Updates come at most every 2000 ms with no minimum distance, so every fix replaces
+			// loc_lat and loc_lng.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
 		}
-		// Updates come at most every 2000 ms with no minimum distance, so every fix replaces
-		// loc_lat and loc_lng.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
 		text_weizhi.setText("GPS定位中......");
 		//日期
 		SimpleDateFormat sdf_riqi=new SimpleDateFormat("yyyy.MM.dd");
@@ -408,7 +410,7 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
     			}
     		}
 			// 16 means no photo is left; upindex is set to 16 so a later tap on upload goes
-			// straight to the form.
+			// straight to the form, unless a photo is taken since.
 			if(i==16){
 				//表示已经全部上传完成
 				upindex=16;
@@ -554,6 +556,7 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
 			      			}
 			      		}catch(JSONException e){
 			      			e.printStackTrace();
+			      			handler_ztm.sendEmptyMessage(1);
 			      		}
 			      	}
 				}
@@ -601,6 +604,10 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
         	if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
         		//先压缩一次,防止内存溢出
         		Bitmap compressedBitmap = compressImageFromFile(camera_path+"/"+photo_name);
+        		if (compressedBitmap == null) {
+        			Toast.makeText(NongJiShenSongXinZhiJianActivity.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+        			return;
+        		}
         		//ALPHA_8：每个像素占用1byte内存,表示只有灰度值。
         		//ARGB_4444：每个像素占用2byte内存,表示16位ARGB位图。
         		//ARGB_8888：每个像素占用4byte内存,表示32位ARGB位图，也是Android默认采用的位图编码方式
@@ -644,6 +651,7 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
                 // The slot is the one recorded in paizhaoclickFun; the result is not matched
                 // against request code 102.
                 imageArr[index]=camera_path+"/"+photo_name;
+                upindex=Math.min(upindex, index);
                 mAdapter.notifyDataSetChanged();
                 MyLog.e("tag","照片的路径:"+imageArr[index]);
                 //处理图片在数组里面,方便存储 
@@ -783,6 +791,7 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
 							}		
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_chefail.sendEmptyMessage(5);
 						}
 					}
 				}
@@ -859,6 +868,13 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
 		}
 		return false;
 	}
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    	super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    	if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+    		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+    	}
+    }
     @Override
     protected void onDestroy() {
     	isStop=true;

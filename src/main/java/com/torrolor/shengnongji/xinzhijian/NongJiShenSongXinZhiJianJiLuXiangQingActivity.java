@@ -60,6 +60,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -345,8 +346,8 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 			public void onLocationChanged(Location loc) {
 				// Six decimals are kept for the upload. Taking photos and uploading are blocked
 				// while loc_lat is still "", because both later parse these strings as doubles.
-				loc_lat=String.format("%.6f",loc.getLatitude()); 
-				loc_lng=String.format("%.6f",loc.getLongitude()); 
+				loc_lat=String.format(Locale.US, "%.6f",loc.getLatitude()); 
+				loc_lng=String.format(Locale.US, "%.6f",loc.getLongitude()); 
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag", loc_lat+"--"+loc_lng);
 				// Reverse geocoding runs only on the first fix. Later fixes update the coordinate
@@ -357,16 +358,17 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 				}
 			}
 		};
-		// Without either location permission, onCreate returns here. No location updates are
-		// registered, the date is not shown, no data is loaded, and the draft text watchers are
-		// never attached.
+		// Without either location permission, it is requested here and location updates are
+		// registered once it is granted. The date, the data load and the draft text watchers are
+		// set up either way.
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+		}else{
+			// Updates are requested every 2000 ms with a 0 m minimum distance, so every fix
+			// refreshes the coordinates even if the device has not moved.
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000,0, gpsListener);//注册监听器
+			text_weizhi.setText("GPS定位中......");
 		}
-		// Updates are requested every 2000 ms with a 0 m minimum distance, so every fix refreshes
-		// the coordinates even if the device has not moved.
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000,0, gpsListener);//注册监听器
-		text_weizhi.setText("GPS定位中......");
 		
 		SimpleDateFormat format=new SimpleDateFormat("yyyy.MM.dd");
 		Date date=new Date(System.currentTimeMillis());
@@ -375,6 +377,8 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 		blackView.setVisibility(View.VISIBLE);
 		proBar.setVisibility(View.VISIBLE);
 		if(!isNetConnected(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this)){
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "请连接网络", 1).show();
 		}else{
 			httpData();
@@ -597,6 +601,7 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					}
 				}
@@ -646,6 +651,10 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
     		}
     		
     		Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
+    		if(bit==null){
+    			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "照片读取失败", Toast.LENGTH_SHORT).show();
+    			return;
+    		}
 			// The copy is mutable, so a Canvas can draw on it. RGB_565 matches the decode config
 			// and uses 2 bytes per pixel.
 			Bitmap newBit=bit.copy(Bitmap.Config.RGB_565, true);
@@ -688,6 +697,9 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 			// The stored path points to the stamped, recompressed JPEG, not to the original camera
 			// output.
 			imageArr[index]=camera_path+"/"+photo_name;
+			if(index<upindex){
+				upindex=index;
+			}
 			mAdapter.notifyDataSetChanged();
 			MyLog.e("tag", "照片的路径:"+imageArr[index]);
 			
@@ -859,6 +871,7 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_hqsuc.sendEmptyMessage(2);
 						}
 					}
 				}
@@ -875,6 +888,15 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 	        }
 	    }
 	    return false;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000,0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 
 	@Override

@@ -59,6 +59,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -177,8 +178,8 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
 
                         @Override
                         public void onLocationChanged(Location loc) {
-                                loc_lat = String.format("%.6f", loc.getLatitude());
-                                loc_lng = String.format("%.6f", loc.getLongitude());
+                                loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+                                loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
                                 text_weizhi.setText("定位(GPS):" + loc_lat + "---" + loc_lng);
                                 MyLog.e("tag", loc_lat + "--" + loc_lng);
                                 // Reverse geocoding runs only on the first GPS fix. Later fixes
@@ -190,23 +191,21 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
                                 }
                         }
                 };
-                // Without either location permission, onCreate stops here. No GPS updates are
-                // requested, the date isn't shown, vehicle data isn't fetched and the draft-saving
-                // listeners aren't attached.
+                // Without either location permission no GPS updates are requested, but the date,
+                // the vehicle data and the draft-saving listeners are still set up.
                 if (ActivityCompat.checkSelfPermission(this,
-                                android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                                && ActivityCompat
+                                android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                                || ActivityCompat
                                                 .checkSelfPermission(
                                                                 this,
-                                                                android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        return;
+                                                                android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        // Asks for a GPS fix every 2000 ms with no minimum distance. loc_lat stays
+                        // "" until the first fix, and both the upload and taking photos are blocked
+                        // until then.
+                        locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0,
+                                        gpsListener);
+                        text_weizhi.setText("GPS定位中......");
                 }
-                // Asks for a GPS fix every 2000 ms with no minimum distance. loc_lat stays ""
-                // until the first fix, and both the upload and taking photos are blocked until
-                // then.
-                locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0,
-                                gpsListener);
-                text_weizhi.setText("GPS定位中......");
 
                 SimpleDateFormat st = new SimpleDateFormat("yyyy.MM.dd");
                 java.util.Date date2 = new java.util.Date(System.currentTimeMillis());
@@ -315,7 +314,7 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
         }
 
         private void fanbianmaFun() {
-                // loc_lat/loc_lng come from "%.6f" formatting, which follows the default locale.
+                // loc_lat/loc_lng come from "%.6f" formatting in Locale.US.
                 // They are parsed back here and again when stamping the photo.
                 LatLng gps_latlng = new LatLng(Double.parseDouble(loc_lat),
                                 Double.parseDouble(loc_lng));
@@ -398,9 +397,10 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
                         int i;
                         // Resumes the scan at upindex, so after a failed photo upload the next tap
                         // restarts at that same photo instead of re-sending ones already done. The
-                        // loop stops at the first non-empty path; when none remain, i ends at 13.
+                        // loop stops at the first path not yet uploaded; when none remain, i ends
+                        // at 13.
                         for (i = upindex; i < imageArr.length; i++) {
-                                if (imageArr[i].equals("")) {
+                                if (imageArr[i].equals("") || !upImageArr[i].equals("")) {
 
                                 } else {
                                         upindex = i;
@@ -451,11 +451,11 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
                         // reference for the photo at upindex.
                         upImageArr[upindex] = arr[1];
                         int i = 0;
-                        // Looks for the next photo after the one just uploaded. Photos are sent
-                        // one at a time in this chain: each success triggers the next upload, and
-                        // after the last one the form data is posted.
+                        // Looks for the next photo not yet uploaded after the one just uploaded.
+                        // Photos are sent one at a time in this chain: each success triggers the
+                        // next upload, and after the last one the form data is posted.
                         for (i = upindex + 1; i < imageArr.length; i++) {
-                                if (imageArr[i].equals("")) {
+                                if (imageArr[i].equals("") || !upImageArr[i].equals("")) {
 
                                 } else {
                                         upindex = i;
@@ -626,8 +626,7 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
                                                 params);
                                 MyLog.e("tag", "结果:" + result);
                                 // An empty or null reply leads to a "please upload again" toast. A
-                                // reply that isn't JSON only reaches the catch below, so the
-                                // progress overlay is never hidden in that case.
+                                // reply that isn't JSON goes to the failure handler.
                                 if (result == null || result.length() == 0) {
 
                                         handler_null.sendEmptyMessage(0);
@@ -645,6 +644,7 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
                                         handler_data.sendMessage(mess);
                                 } catch (JSONException e) {
                                         e.printStackTrace();
+                                        handler_pfail.sendEmptyMessage(2);
                                 }
                         }
                 });
@@ -699,6 +699,10 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
                         // decimal places in red near the bottom-left corner, 30 px above the
                         // bottom edge.
                         Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+                        if (bit == null) {
+                                Toast.makeText(NongJiTongFangTongZhiXinZhiJianActivity.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+                                return;
+                        }
                         // A mutable copy is needed because a Canvas can only draw onto a mutable
                         // bitmap; bit itself is recycled once the copy exists.
                         Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
@@ -748,6 +752,8 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
                         }
 
                         imageArr[index] = camera_path + "/" + photo_name;
+                        upImageArr[index] = "";
+                        upindex = 0;
                         mAdapter.notifyDataSetChanged();
                         MyLog.e("tag", "照片的路径:" + imageArr[index]);
                         String zhStr = "";
@@ -926,8 +932,8 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
                                         }
                                         String chezhu = sobj2.getString("chezhu");
                                         // Only chezhu is checked for. If phone, xian or hezuoshe
-                                        // is missing, getString throws, the catch only logs it,
-                                        // and the progress overlay stays visible.
+                                        // is missing, getString throws and the catch reports it
+                                        // like any other failure.
                                         String phone = sobj2.getString("phone");
                                         String xian = sobj2.getString("xian");
                                         String hezuoshe = sobj2.getString("hezuoshe");
@@ -937,6 +943,7 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
                                         handler_chesuccess.sendMessage(mess);
                                 } catch (JSONException e) {
                                         e.printStackTrace();
+                                        handler_chefail.sendEmptyMessage(5);
                                 }
                         }
                 });

@@ -65,6 +65,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -279,8 +280,8 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
             @Override
             public void onLocationChanged(Location loc) {
                 // Six decimals are kept for the upload. The watermark on photos rounds to four.
-                loc_lat = String.format("%.6f", loc.getLatitude());
-                loc_lng = String.format("%.6f", loc.getLongitude());
+                loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+                loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
                 text_weizhi.setText("定位(GPS):" + loc_lat
                         + "---" + loc_lng);
                 MyLog.e("tag", loc_lat + "--" + loc_lng);
@@ -293,21 +294,22 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
                 }
             }
         };
-        // 判断是否已获得定位权限，没有则不继续
+        // 判断是否已获得定位权限，没有则先申请
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Without either location permission the method ends here. The date label, the record
-            // request, the loading overlay and the draft-saving watchers below are then never set
-            // up.
-            return;
+            // Without either location permission it is requested here and updates start once it
+            // is granted. The date label, the record request, the loading overlay and the
+            // draft-saving watchers below are set up either way.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+        } else {
+            // GPS only, at most every 2000 ms, with a 0 m minimum distance, so stationary updates
+            // still arrive.
+            locManager.requestLocationUpdates(
+                    LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+            text_weizhi.setText("GPS定位中......");
         }
-        // GPS only, at most every 2000 ms, with a 0 m minimum distance, so stationary updates
-        // still arrive.
-        locManager.requestLocationUpdates(
-                LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-        text_weizhi.setText("GPS定位中......");
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
@@ -320,6 +322,8 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
         proBar.setVisibility(View.VISIBLE);
         if (!isNetConnected(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this)) {
             Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "请连接网络", 1).show();
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
         } else {
             // 请求服务器，并向图片框中加入图片
             httpData();
@@ -411,8 +415,8 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
      *  反编码
      */
     private void fanbianmaFun(){
-        // loc_lat and loc_lng are "%.6f" strings. String.format uses the default locale, so a
-        // comma decimal separator would make parseDouble fail.
+        // loc_lat and loc_lng are "%.6f" strings. String.format uses Locale.US, so parseDouble
+        // reads them back under any locale.
         LatLng gps_latlng=new LatLng(Double.parseDouble(loc_lat),Double.parseDouble(loc_lng));
 
         // 百度坐标
@@ -666,8 +670,7 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
                     String result = postRe.httpPostRequest(all_url, params);
                     MyLog.e("tag", "结果:" + result);
                     // A null or empty reply goes to handler_null. A reply without "ztm" goes to
-                    // handler_ztm. A JSON parse error only prints a stack trace, and the overlay
-                    // stays up.
+                    // handler_ztm. A JSON parse error goes to handler_null.
                     if (result == null || result.length() == 0) {
                         handler_null.sendEmptyMessage(0);
                     } else {
@@ -684,6 +687,7 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler_null.sendEmptyMessage(0);
                         }
                     }
                 }
@@ -795,6 +799,10 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
             if (status.equals(Environment.MEDIA_MOUNTED)) {
                 // 根据路径压缩图片,此时的bit即是根据路径压缩过的图片
                 Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
+                if (bit == null) {
+                    Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "图片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // 先绘制背景图，然后在绘制坐标信息
                 Bitmap mBitmap = bit.copy(Bitmap.Config.RGB_565, true);
                 Canvas mCanvas = new Canvas(mBitmap);
@@ -848,6 +856,9 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
 
                 // 得到可以显示的图片，然后放进imageArr，然后在放到适配器里面
                 imageArr[index]=camera_path+"/"+photo_name;
+                if (index < upindex) {
+                    upindex = index;
+                }
                 mAdapter.notifyDataSetChanged();
 
                 MyLog.e("tag", "照片的路径:"+imageArr[index]);
@@ -933,7 +944,7 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
 
         try {
             FileInputStream is = new FileInputStream(srcPath);
-            // The result may be null if decoding fails. The caller copies it without a check.
+            // The result may be null if decoding fails. The caller checks for that.
             Bitmap bitmap1 = BitmapFactory.decodeStream(is, null, newOpts);
             is.close();
             return bitmap1;
@@ -1003,6 +1014,7 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler_hqsuc.sendEmptyMessage(2);
                         }
                     }
                 }
@@ -1097,6 +1109,18 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
             }
         }
         return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 103 && locManager != null
+                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            locManager.requestLocationUpdates(
+                    LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+            text_weizhi.setText("GPS定位中......");
+        }
     }
 
     /**

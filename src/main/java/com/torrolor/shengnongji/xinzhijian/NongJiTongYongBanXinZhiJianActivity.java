@@ -66,6 +66,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -181,8 +182,8 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 			@SuppressWarnings("static-access")
 			@Override
 			public void onLocationChanged(Location loc) {
-				loc_lat = String.format("%.6f", loc.getLatitude());
-				loc_lng = String.format("%.6f", loc.getLongitude());
+				loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
 				text_weizhi.setText("定位(GPS):"+loc_lat+"---"+loc_lng);
 				MyLog.e("tag", loc_lat+"--"+loc_lng);
 				// Reverse geocoding runs only once, on the first fix. Later fixes update the
@@ -193,13 +194,15 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 				}
 			}
 		};
-		// Without either location permission onCreate returns here. The date, the network check,
-		// the prefill request and the draft-saving watchers are then never set up.
+		// Without either location permission it is requested here, and updates start once it is
+		// granted. The date, the network check, the prefill request and the draft-saving watchers
+		// are set up either way.
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+		}else{
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, (float) 0.0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
 		}
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, (float) 0.0, gpsListener);
-		text_weizhi.setText("GPS定位中......");
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy.MM.dd");    
 	    java.util.Date date = new java.util.Date(System.currentTimeMillis()); 
 	    text_riqi.setText("日期:"+sDateFormat.format(date));
@@ -479,7 +482,7 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 					String result = postRe.httpPostRequest(all_url, params);
 					MyLog.e("tag", "结果:"+result);
 					// A null or empty reply and a reply without ztm go to separate handlers. A
-					// JSON parse error only prints the trace, so the overlay stays visible.
+					// JSON parse error goes to handler_pfail.
 					if(result==null || result.length()==0){
 						handler_null.sendEmptyMessage(0);
 					}else{
@@ -495,6 +498,7 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_pfail.sendEmptyMessage(2);
 						}
 					}
 				}
@@ -595,6 +599,10 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 			// The photo is decoded downsampled, then copied into a mutable RGB_565 bitmap, because
 			// drawing text needs a mutable bitmap.
 			Bitmap bit =compressImageFromFile(camera_path+"/"+photo_name);
+			if(bit==null){
+				Toast.makeText(this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);
 			Canvas mCanvas = new Canvas(newBit);
 			mCanvas.drawBitmap(bit, 0, 0, null);
@@ -632,6 +640,9 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 				e.printStackTrace();
 			}
 			imageArr[index] = camera_path+"/"+photo_name;
+			if(index<upindex){
+				upindex=index;
+			}
 			mAdapter.notifyDataSetChanged();
 			MyLog.e("tag", "照片的路径:"+imageArr[index]);
 			String zhStr = "";
@@ -722,7 +733,7 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 					String result = getRe.httpGetRequest(all_url);
 					MyLog.e("tag", "结果:"+result);
 					// An empty reply, a non-zero ztm, or a missing data or chezhu field all report
-					// a failure. A parse error leaves the overlay visible.
+					// a failure, and so does a parse error.
 					if(result == null || result.length()==0){
 						handler_chefail.sendEmptyMessage(5);
 					}else{
@@ -753,6 +764,7 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_chefail.sendEmptyMessage(5);
 						}
 					}
 				}
@@ -829,6 +841,14 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 			}
 		}
 		return false;
+	}
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, (float) 0.0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
 	}
 	@Override
 	protected void onDestroy() {

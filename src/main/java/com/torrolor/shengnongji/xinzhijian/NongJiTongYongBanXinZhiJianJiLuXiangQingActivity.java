@@ -60,6 +60,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -252,8 +253,8 @@ public class NongJiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
             public void onLocationChanged(Location loc) {
                 // loc_lat and loc_lng stay "" until the first GPS fix. Uploading and taking photos
                 // both check for "" to wait for a location.
-                loc_lat = String.format("%.6f", loc.getLatitude());
-                loc_lng = String.format("%.6f", loc.getLongitude());
+                loc_lat = String.format(Locale.US, "%.6f", loc.getLatitude());
+                loc_lng = String.format(Locale.US, "%.6f", loc.getLongitude());
                 text_weizhi.setText("定位(GPS):" + loc_lat + "---" + loc_lng);
 
                 MyLog.e("tag", loc_lat + "--" + loc_lng);
@@ -268,23 +269,25 @@ public class NongJiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 
         // 监视地理位置变化――通过三个参数来控制显示的频率，”GPS”是GPS，前者是设置时间的间隔，后者为距离间隔；
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+        } else {
+            // Updates are requested at most every 2000 ms, with a 0 m distance threshold, so fixes
+            // arrive even when stationary.
+            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+            text_weizhi.setText("GPS定位中......");
         }
-
-        // Updates are requested at most every 2000 ms, with a 0 m distance threshold, so fixes
-        // arrive even when stationary.
-        locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
-        text_weizhi.setText("GPS定位中......");
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
         Date date = new Date(System.currentTimeMillis());
         text_riqi.setText("日期:" + sdf.format(date));
-        // The overlay stays up while the record loads. Only the httpData handlers hide it, so it
-        // is not hidden when there is no network.
+        // The overlay stays up while the record loads. The httpData handlers hide it, and with no
+        // network it is hidden again at once.
         blackView.setVisibility(View.VISIBLE);
         proBar.setVisibility(View.VISIBLE);
 
         if (!isNetConnected(this)) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
         } else {
             httpData();
@@ -681,9 +684,8 @@ public class NongJiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
                     //网络请求
                     String result = postRe.httpPostRequest(all_url, params);
                     MyLog.e("tag", "结果:" + result);
-                    // An empty reply goes to handler_null, a reply without ztm to handler_ztm, and
-                    // a ztm to handler_data. A JSONException sends nothing, and the overlay stays
-                    // visible.
+                    // An empty reply goes to handler_null, a reply without ztm or a JSONException
+                    // to handler_ztm, and a ztm to handler_data.
                     if (result != null && result.length() != 0) {
                         try {
 
@@ -699,6 +701,7 @@ public class NongJiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler_ztm.sendEmptyMessage(1);
                         }
                     } else {
                         handler_null.sendEmptyMessage(0);
@@ -758,6 +761,10 @@ public class NongJiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
                 // 获取拍照后的图片
                 Bitmap bit = compressImageFromFile(camera_path + "/"
                         + photo_name);// 压缩后的bitmap
+                if (bit == null) {
+                    Toast.makeText(NongJiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // The decoded bitmap is copied into a mutable RGB_565 bitmap, because a Canvas can
                 // only draw into a mutable one.
                 Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);// 过度显示
@@ -806,6 +813,9 @@ public class NongJiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 
                 // 对数组进行操作
                 imageArr[index] = camera_path + "/" + photo_name;
+                if (index < upindex) {
+                    upindex = index;
+                }
                 mAdapter.notifyDataSetChanged();
                 MyLog.e("tag", "照片的路径:" + imageArr[index]);
 
@@ -1008,8 +1018,8 @@ public class NongJiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
                     String result = postRe.httpPostRequest(all_url, params);
 
                     MyLog.e("tag", "返回数据:" + result);
-                    // A null or empty reply goes to handler_hqnull. A JSONException is only
-                    // printed, so the overlay is not hidden in that case.
+                    // A null or empty reply goes to handler_hqnull. A JSONException is handled
+                    // like a success, so the overlay is hidden and the draft shown.
                     if (result != null && result.length() != 0) {
                         try {
                             JSONArray arr;
@@ -1050,6 +1060,7 @@ public class NongJiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler_hqsuc.sendEmptyMessage(2);
                         }
                     } else {
                         handler_hqnull.sendEmptyMessage(0);
@@ -1074,6 +1085,15 @@ public class NongJiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
             }
         }
         return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
+            text_weizhi.setText("GPS定位中......");
+        }
     }
 
     @Override

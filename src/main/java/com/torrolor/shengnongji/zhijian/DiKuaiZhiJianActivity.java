@@ -369,6 +369,10 @@ public class DiKuaiZhiJianActivity extends Activity implements OnClickListener{
 			}
 			// 加载路径生成Bitmap
 			Bitmap oldImage = compressImageFromFile(camera_path + "/" + photo_name);
+			if (oldImage == null) {
+				Toast.makeText(this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// A mutable copy is needed because Canvas can only draw onto a mutable bitmap; drawing
 			// oldImage onto its own copy again leaves the pixels unchanged.
 			Bitmap bit = oldImage.copy(Config.RGB_565, true);
@@ -444,7 +448,7 @@ public class DiKuaiZhiJianActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Decodes the file at srcPath downsampled to RGB_565 for display and watermarking; returns
-	 * null when the file cannot be opened, and callers use the result without a null check.
+	 * null when the file cannot be opened; the camera result handler checks for that.
 	 */
 	private Bitmap compressImageFromFile(String srcPath) {   
         BitmapFactory.Options newOpts = new BitmapFactory.Options();   
@@ -625,9 +629,8 @@ public class DiKuaiZhiJianActivity extends Activity implements OnClickListener{
 				HttpPostRequest postRe = new HttpPostRequest(DiKuaiZhiJianActivity.this);
 				String result = postRe.httpPostRequest(all_url, params);
 				MyLog.e("tag", "结果:"+result);
-				// A null result, a reply without "ztm" and an unparseable reply are handled
-				// differently: only the first two clear the overlay; a JSONException leaves it
-				// showing.
+				// A null result and a reply without "ztm" each clear the overlay through their own
+				// handler; an unparseable reply is handled like one without "ztm".
 				if (result == null) {
 					handler_null.sendEmptyMessage(0);
 					return;
@@ -646,6 +649,7 @@ public class DiKuaiZhiJianActivity extends Activity implements OnClickListener{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_ztm.sendEmptyMessage(1);
 				}
 			}
 		}).start();

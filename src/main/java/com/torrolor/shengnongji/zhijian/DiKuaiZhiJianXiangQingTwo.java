@@ -696,8 +696,8 @@ public class DiKuaiZhiJianXiangQingTwo extends Activity implements View.OnClickL
 	}
 	/**
 	 * Downloads pmkpicArr[pmkindex] on a background thread and posts the bitmap to
-	 * handler_pmk_succ. A non-200 response posts to handler_pmk_fail, which requests the same
-	 * index again. An exception is swallowed, and nothing further is posted for this chain.
+	 * handler_pmk_succ. A non-200 response posts to handler_pmk_fail, which moves on without that
+	 * photo. An exception is swallowed, and nothing further is posted for this chain.
 	 */
 	private void httpPMKImageBitMap(){
 		if(!isStop){
@@ -804,12 +804,12 @@ public class DiKuaiZhiJianXiangQingTwo extends Activity implements View.OnClickL
 		}
 	};
 	/**
-	 * Non-200 answer: the same pit photo is requested again, with no retry limit other than
-	 * isStop.
+	 * Non-200 answer: that pit photo is left empty and the chain goes on, as handler_pmk_succ
+	 * does with a null bitmap.
 	 */
 	private Handler handler_pmk_fail = new Handler(){
 		public void handleMessage(Message mess){
-			httpPMKImageBitMap();
+			handler_pmk_succ.sendEmptyMessage(0);
 		}
 	};	
 	/**
@@ -941,11 +941,11 @@ public class DiKuaiZhiJianXiangQingTwo extends Activity implements View.OnClickL
 		}
 	};
 	/**
-	 * Non-200 answer: the same grid photo is requested again.
+	 * Non-200 answer: that grid photo is left empty and the chain goes on to the next one.
 	 */
 	private Handler handler_fail = new Handler(){
 		public void handleMessage(Message mess){
-			httpZhiChiImageBitMap();
+			handler_succ.sendEmptyMessage(0);
 		}
 	};
 	

@@ -202,6 +202,10 @@ public class LiXianZhiChiZhiJianActivity extends Activity implements View.OnClic
 			}
 			// 处理图片
 			Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
+			if (bit == null) {
+				Toast.makeText(this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// A decoded bitmap may be immutable, so drawing is done on a mutable copy.
 			Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);// 转换成可以修改的位图类型
 			Canvas mCanvas = new Canvas(newBit);

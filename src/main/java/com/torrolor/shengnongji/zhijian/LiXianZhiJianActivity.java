@@ -487,6 +487,10 @@ public class LiXianZhiJianActivity extends Activity implements
 
 				Bitmap bit = compressImageFromFile(camera_path + "/"
 						+ photo_name);
+				if (bit == null) {
+					Toast.makeText(LiXianZhiJianActivity.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				// 复制一份可修改的bitmap，与原图宽高相同
 				Bitmap newBit = bit.copy(Bitmap.Config.RGB_565, true);

@@ -39,6 +39,8 @@ import com.torrolor.shengnongji.jieganhuantianzjhebulu.LXJieGanHuanTianzjAndbulu
 import com.torrolor.shengnongji.jixieshouhuozjhebulu.LXJiXieShouHuozjAndbulu;
 import com.torrolor.shengnongji.tongzhizjhebulu.LXTongzhizhijianAndbulu;
 
+import java.util.Locale;
+
 /**
  * This is the offline inspection map. It shows the field centre and the device's GPS fix, shows
  * the distance between them, and opens the inspection screen for the stored work type with the fix
@@ -208,8 +210,8 @@ public class LiXianZhiJianDiTuActivity extends Activity implements OnClickListen
 			public void onLocationChanged(Location loc) {
 				// Six decimals, about 0.1 m of latitude, are kept. Later code parses this string
 				// back into a double for distance and drawing.
-				loc_lat=String.format("%.6f", loc.getLatitude());
-				loc_lng=String.format("%.6f", loc.getLongitude());
+				loc_lat=String.format(Locale.US, "%.6f", loc.getLatitude());
+				loc_lng=String.format(Locale.US, "%.6f", loc.getLongitude());
 				MyLog.e("tag", loc_lat+"--"+loc_lng);
 				// Only the first fix moves the marker and camera automatically. Later fixes only
 				// refresh loc_lat/loc_lng, and the user taps the locate icon to redraw the point

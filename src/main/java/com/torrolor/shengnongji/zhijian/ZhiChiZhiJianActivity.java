@@ -224,6 +224,10 @@ public class ZhiChiZhiJianActivity extends Activity implements OnClickListener,M
 				
 				// 拿到压缩后的照片
 				Bitmap bitmap = compressImageFromFile(camera_path + "/" + photo_name);
+				if (bitmap == null) {
+					Toast.makeText(ZhiChiZhiJianActivity.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				//复制一份可编辑的图片，在上面写坐标
 				Bitmap mbitmap = bitmap.copy( Config.RGB_565, true);  
@@ -484,6 +488,7 @@ public class ZhiChiZhiJianActivity extends Activity implements OnClickListener,M
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_ztm.sendEmptyMessage(1);
 					}
 				}
 				
