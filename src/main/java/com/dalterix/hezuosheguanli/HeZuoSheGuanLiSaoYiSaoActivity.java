@@ -202,13 +202,7 @@ public class HeZuoSheGuanLiSaoYiSaoActivity extends Activity implements View.OnC
                         mess.arg1 = Integer.parseInt(ztm);
                         mess.obj = msg;
                         handler.sendMessage(mess);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        Message mess = new Message();
-                        mess.arg1 = -1;//-1等于失败
-                        mess.obj = "上传失败,返回数据格式错误";
-                        handler.sendMessage(mess);
-                    } catch (NumberFormatException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         Message mess = new Message();
                         mess.arg1 = -1;//-1等于失败
