@@ -125,6 +125,9 @@ public class WangJiXiuGaiMiMaActivity extends Activity implements View.OnClickLi
 				};
 				timer.start();
 				
+				if(!edit_phone.getText().toString().equals(phoneStr)){
+					yzmStr="";
+				}
 				phoneStr=edit_phone.getText().toString();
 				new Thread(new Runnable()
 				{
