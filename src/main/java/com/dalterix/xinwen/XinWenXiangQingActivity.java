@@ -96,6 +96,7 @@ public class XinWenXiangQingActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_fail.sendMessage(handler_fail.obtainMessage(0, "数据解析失败"));
 				}
 			}
 		}).start();
