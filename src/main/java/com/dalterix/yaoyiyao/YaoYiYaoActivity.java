@@ -40,6 +40,7 @@ public class YaoYiYaoActivity extends Activity implements OnClickListener {
 	private String bzdata = "附近农机";// 表示是 附近农机 还是 附近农活
 	
 	private Vibrator mVibrator;
+	private final Handler mHandler = new Handler();
 	//声明SoundPool 
 	private SoundPool soundPool;
 	//摇动音效的id
@@ -96,7 +97,7 @@ public class YaoYiYaoActivity extends Activity implements OnClickListener {
 		startVibrato();
 		// After 2200 ms the vibration is cancelled, the listener restarted and the animation
 		// cleared, then the result screen opens and this one finishes.
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				// 停止震动
 				mVibrator.cancel();
@@ -149,6 +150,7 @@ public class YaoYiYaoActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if(mShakeListener != null) {
 			mShakeListener.stop();
 		}
