@@ -108,14 +108,25 @@ public class FuWuQiActivity extends Activity implements View.OnClickListener, Ad
 		}
 	};
 	/**
-	 * Shows the list only after the worker thread has filled both lists; the adapter shares mList
-	 * by reference.
+	 * Shows the list only after the loaded rows have been copied into both lists on the main thread;
+	 * the adapter shares mList by reference.
 	 */
 	private Handler handler2 = new Handler() {
 		public void handleMessage(Message msg) {
 			proBar.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			mAdapter.notifyDataSetChanged();
+		}
+	};
+	/**
+	 * Runs on the main thread when loading fails, hiding the progress bar and telling the user.
+	 */
+	private Handler handler3 = new Handler() {
+		public void handleMessage(Message msg) {
+			proBar.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
+			mAdapter.notifyDataSetChanged();
+			Toast.makeText(FuWuQiActivity.this, "加载失败,请刷新", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -129,9 +140,10 @@ public class FuWuQiActivity extends Activity implements View.OnClickListener, Ad
 					HttpClient client = new DefaultHttpClient();
 					HttpResponse httpRes = client.execute(hg);
 					String result = EntityUtils.toString(httpRes.getEntity());
-					// An empty body returns silently, which leaves the progress bar visible.
-					if (result == null || result.length() == 0)
+					if (result == null || result.length() == 0){
+						handler3.sendEmptyMessage(3);
 						return;
+					}
 					JSONArray arr = new JSONArray(result);
 					if(arr.length()==0){
 						handler1.sendEmptyMessage(1);
@@ -139,10 +151,11 @@ public class FuWuQiActivity extends Activity implements View.OnClickListener, Ad
 					}
 					// Index 0 is skipped, so the first row of the array is never listed. Each
 					// remaining row holds the server name at 0 and its URL at 1.
+					final List<String> names=new ArrayList<String>();
+					final List<String> urls=new ArrayList<String>();
 					for(int i=1; i<arr.length(); i++){
 						JSONArray jj=arr.getJSONArray(i);
-						// One empty row aborts the whole load, after earlier rows have already
-						// been added to the lists.
+						// One empty row aborts the whole load; the rows read so far are dropped.
 						if(jj.length()==0){
 							handler1.sendEmptyMessage(1);
 							return;
@@ -155,16 +168,29 @@ public class FuWuQiActivity extends Activity implements View.OnClickListener, Ad
 						if(!jj.getString(1).isEmpty()){
 							fuwuqiurl=jj.getString(1);
 						}
-						mList.add(fuwuqiname);
-						urlList.add(fuwuqiurl);
+						names.add(fuwuqiname);
+						urls.add(fuwuqiurl);
 					}
+					handler2.post(new Runnable() {
+						@Override
+						public void run() {
+							mList.clear();
+							urlList.clear();
+							mList.addAll(names);
+							urlList.addAll(urls);
+							mAdapter.notifyDataSetChanged();
+						}
+					});
 					handler2.sendEmptyMessage(2);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler3.sendEmptyMessage(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler3.sendEmptyMessage(3);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler3.sendEmptyMessage(3);
 				}
 			}
 		}).start();
