@@ -239,6 +239,7 @@ public class MainActivity extends Activity implements OnClickListener{
 						JSONObject obj=new JSONObject(result);
 						MyLog.e("tag", "请求回来的数据:"+obj);
 						if (!obj.has("ztm")||obj.isNull("ztm")) {
+							ztm="";
 							handler.sendEmptyMessage(0);
 							return;
 						}
@@ -294,6 +295,8 @@ public class MainActivity extends Activity implements OnClickListener{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ztm="";
+						handler.sendEmptyMessage(0);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -358,6 +361,8 @@ public class MainActivity extends Activity implements OnClickListener{
 					return;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ztm="";
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
