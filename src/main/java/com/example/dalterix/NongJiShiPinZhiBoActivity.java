@@ -49,6 +49,7 @@ public class NongJiShiPinZhiBoActivity extends Activity implements View.OnClickL
     private String chuan_imei, chuan_fuwuqiurl;
     private String flvUrl;
     private boolean isBoFang = false;
+    private boolean isXiaoHui = false;
     /**
      * Line parameter sent with each play command; it defaults to line 1, so the first request in
      * onCreate uses "BFXLXZ_1".
@@ -153,6 +154,9 @@ public class NongJiShiPinZhiBoActivity extends Activity implements View.OnClickL
     };
     private Handler handler_data = new Handler() {
         public void handleMessage(Message message) {
+            if (isXiaoHui) {
+                return;
+            }
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             Toast.makeText(NongJiShiPinZhiBoActivity.this, "下发指令成功,请稍等", Toast.LENGTH_LONG).show();
@@ -197,6 +201,7 @@ public class NongJiShiPinZhiBoActivity extends Activity implements View.OnClickL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_no.sendEmptyMessage(2);
                     }
                 }
             }
@@ -219,6 +224,10 @@ public class NongJiShiPinZhiBoActivity extends Activity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isXiaoHui = true;
+        handler_null.removeCallbacksAndMessages(null);
+        handler_no.removeCallbacksAndMessages(null);
+        handler_data.removeCallbacksAndMessages(null);
         // Passing true also clears the last frame from the view before the view itself is
         // released.
         mLivePlayer.stopPlay(true);
