@@ -1384,9 +1384,9 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 						
 						// The worker thread fills these temporary lists, and handler3 copies them
 						// into the adapter's lists on the main thread.
-						btList=new ArrayList<String>();
-				        fbtList=new ArrayList<String>();
-				        xwidList=new ArrayList<String>();
+						List<String> btList=new ArrayList<String>();
+				        List<String> fbtList=new ArrayList<String>();
+				        List<String> xwidList=new ArrayList<String>();
 						
 						for(int i=0;i<arr.length();i++){
 							JSONObject obj2=arr.getJSONObject(i);
@@ -1399,7 +1399,7 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 							xwidList.add(""+xwid);
 						}
 						
-						handler3.sendEmptyMessage(3);
+						handler3.obtainMessage(3, new Object[]{btList, fbtList, xwidList}).sendToTarget();
 					}
 					
 				} catch (JSONException e) {
@@ -1466,6 +1466,10 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 		public void handleMessage(Message msg) {
 			// New items are appended rather than replacing old ones, so callers clear the lists
 			// first when a full reload is wanted.
+			Object[] lists=(Object[])msg.obj;
+			List<String> btList=(List<String>)lists[0];
+			List<String> fbtList=(List<String>)lists[1];
+			List<String> xwidList=(List<String>)lists[2];
 			shouyeBTList.addAll(btList);
 			shouyeFBTList.addAll(fbtList);
 			shouyeXWIDList.addAll(xwidList);
@@ -1479,8 +1483,7 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
             btList.clear();
             fbtList.clear();
             xwidList.clear();
-            // Cleared and set to null, so a later handler3 message without a new fetch would fail
-            // here.
+            // Cleared and set to null once copied.
             btList=null;
             fbtList=null;
             xwidList=null;
@@ -1503,8 +1506,7 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 	//开启定时器访问服务器
 	private Handler timer_handler=new Handler();
 	/**
-	 * Polls every 10 s by rescheduling itself. Nothing shown removes it, so it keeps running after
-	 * onDestroy.
+	 * Polls every 10 s by rescheduling itself until onDestroy removes it.
 	 */
 	private  Runnable timer_runNable=new Runnable() {
     	         public void run () {
@@ -1636,6 +1638,7 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
     protected void onDestroy() {
     	
     	isStop=true;
+    	timer_handler.removeCallbacks(timer_runNable);
     	
     	// Stops the carousel. tu is set during home init, which runs in onCreate before the
     	// network check, so it is not null here.
