@@ -27,6 +27,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
 	private CameraManager cameraManager;
 	private String bz;
+	private boolean hasSurface;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 		super.onResume();
 		cameraManager = new CameraManager(getApplication());
 		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.capture_preview_view);
-		surfaceView.getHolder().addCallback(this);
+		if (hasSurface) {
+			surfaceCreated(surfaceView.getHolder());
+		} else {
+			surfaceView.getHolder().addCallback(this);
+		}
 	}
 
 	@Override
@@ -51,6 +56,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {
+		hasSurface = true;
 		try {
 			cameraManager.openDriver(holder);
 			cameraManager.startPreview();
@@ -64,6 +70,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		hasSurface = false;
 	}
 
 	/** The decoder hands each decoded text over here. */
