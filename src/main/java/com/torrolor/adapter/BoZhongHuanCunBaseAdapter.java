@@ -85,14 +85,18 @@ public class BoZhongHuanCunBaseAdapter extends BaseAdapter {
             button.setText("重新上传");
             button.setBackgroundResource(R.drawable.button_selector3);
         }
-        // The listener is set even on the greyed "1" button; position is captured as final so the
-        // callback reports the row this view was built for.
+        // Setting the listener makes the button clickable, so the greyed "1" button is made
+        // unclickable again below; position is captured as final so the callback reports the row
+        // this view was built for.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mListener.myclickupload(position);
             }
         });
+        if (biaozhiList.get(position).equals("1")){
+            button.setClickable(false);
+        }
 
         // Each record is one string with fields joined by '$'; the bracket class makes '$' literal
         // rather than an end-of-input anchor.
