@@ -103,6 +103,7 @@ public class JiXieShouHuoHuanCunBaseAdapter extends BaseAdapter{
 				mListener.myclickupload(position);
 			}
 		});
+		button.setClickable(!biaozhiList.get(position).equals("1"));
 		
 		// The class form of the pattern escapes '$', which would otherwise mean end of line.
 		// Trailing empty fields are dropped by split, so the array can be shorter than the record.
