@@ -165,6 +165,9 @@ public class JieGanHuanTianHuanCunBaseAdapter extends BaseAdapter {
 				mListener.myclickupload(position);
 			}
 		});
+		if (biaozhiList.get(position).equals("1")) {
+			button.setClickable(false);
+		}
 		
 		imageview.setOnClickListener(new View.OnClickListener() {
 			
