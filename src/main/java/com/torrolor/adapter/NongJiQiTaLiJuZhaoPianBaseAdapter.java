@@ -129,7 +129,9 @@ public class NongJiQiTaLiJuZhaoPianBaseAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				mListener.paizhaoclickFun(position);
+				if (dataArr[position].equals("")) {
+					mListener.paizhaoclickFun(position);
+				}
 			}
 		});
 
@@ -173,11 +175,12 @@ public class NongJiQiTaLiJuZhaoPianBaseAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Restarts the download sequence from row 0. bitmapList is not cleared, so later adds go after
-	 * the old entries.
+	 * Restarts the download sequence from row 0. bitmapList is cleared first, so the new downloads
+	 * line up with the rows again.
 	 */
 	public void huiDiaoFun(){
 		index=0;
+		bitmapList.clear();
 		if(!dataArr[0].equals("")){
 			httpImageBitMap();
 		}
@@ -222,6 +225,7 @@ public class NongJiQiTaLiJuZhaoPianBaseAdapter extends BaseAdapter {
 		                }
 					}
 	            }catch (Exception e){
+	            	handler_fail.sendEmptyMessage(0);
 	            }
 			}
 		}).start();
@@ -245,7 +249,8 @@ public class NongJiQiTaLiJuZhaoPianBaseAdapter extends BaseAdapter {
 		private Handler handler_fail=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-			// A non-200 reply leaves that row without a bitmap and moves on to the next index.
+			// A non-200 reply or a download error leaves that row without a bitmap and moves on to
+			// the next index.
 			Toast.makeText(mContext, "请求图片有误,继续请求", 0).show();
 			bitmapList.add(null);
 			handler_succ.sendEmptyMessage(1);
