@@ -141,6 +141,8 @@ public class NongjiCheOfflineDituAdapyer extends BaseExpandableListAdapter imple
 		}else if(ee.status==4||ee.ratio==100){
 			viewChild.childButton.setVisibility(View.GONE);
 			viewChild.childTextView.setText(rr.cityName+"("+FileUtil.getSizeStr(rr.size)+") 已下载完成");
+		}else{
+			viewChild.childTextView.setText(rr.cityName+"("+FileUtil.getSizeStr(rr.size)+") "+ee.ratio+"%");
 		}
 		return view;
 	}
