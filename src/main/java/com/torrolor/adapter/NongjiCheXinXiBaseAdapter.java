@@ -94,7 +94,7 @@ public class NongjiCheXinXiBaseAdapter extends BaseAdapter implements View.OnCli
         } else if (mokuai.equals("yumijieganhuantian") || mokuai.equals("yumijght_shh")) {
             //判断秸秆还田
             zylx = this.context.getString(R.string.yumijieganhuantianid);
-        } else if (mokuai.equals("gaoliangjght_shh")) {
+        } else if (mokuai.equals("gaoliangjieganhuantian") || mokuai.equals("gaoliangjght_shh")) {
             zylx = this.context.getString(R.string.gaoliangjieganhuantianid);
         } else if (mokuai.equals("dakun")) {
             //打捆
@@ -445,9 +445,8 @@ public class NongjiCheXinXiBaseAdapter extends BaseAdapter implements View.OnCli
                             ){
                         Intent iityb = new Intent(context, NongJiTongYongBanXinZhiJianActivity.class);
                         iityb.putExtra("vhcid", vid);
-                        // zylx stays null when the constructor matched no branch. Some modules
-                        // accepted here, such as "gaoliangjieganhuantian", have no constructor
-                        // branch, so they pass a null work type.
+                        // zylx stays null when the constructor matched no branch. Every module
+                        // accepted here has a constructor branch, so a work type is passed.
                         iityb.putExtra("zylx", zylx);
                         context.startActivity(iityb);
                     } else {
