@@ -100,6 +100,9 @@ public class TongZhiHuanCunBaseAdapter extends BaseAdapter {
 				mListener.myclickupload(position);
 			}
 		});
+		if(biaozhiList.get(position).equals("1")){
+			button.setClickable(false);
+		}
 		
 		
 		// The "[$]" character class splits on a literal dollar sign; a bare "$" would be read as
