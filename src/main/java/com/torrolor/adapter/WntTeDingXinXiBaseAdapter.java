@@ -609,9 +609,9 @@ public class WntTeDingXinXiBaseAdapter extends BaseAdapter implements OnClickLis
 				//市,选择输入
 				chooseItem = titleArr[4];
 				shiList.clear();
-				if(!shuruArr[3].equals("")){
-					// The chosen province must be a key of sermap. Typed text from manual mode
-					// would not be found there.
+				if(!shuruArr[3].equals("")&&sermap.getMap().get(shuruArr[3])!=null){
+					// Typed text from manual mode that is not a province key of sermap falls
+					// to the toast below.
 					Set<Entry<String, List<String>>> set = sermap.getMap().get(shuruArr[3]).entrySet();
 			       	 Iterator<Entry<String, List<String>>> ii = set.iterator();
 			       	 while(ii.hasNext()){
@@ -629,9 +629,9 @@ public class WntTeDingXinXiBaseAdapter extends BaseAdapter implements OnClickLis
 				//县,选择输入
 				chooseItem = titleArr[5];
 				xianList.clear();
-				if(!shuruArr[4].equals("")){
-					// Looks up the county list through both the province and the city, so both
-					// must be keys chosen from sermap.
+				if(!shuruArr[4].equals("")&&sermap.getMap().get(shuruArr[3])!=null&&sermap.getMap().get(shuruArr[3]).get(shuruArr[4])!=null){
+					// Looks up the county list through both the province and the city; typed
+					// names that are not keys of sermap fall to the toast below.
 					for(int i = 0;i<sermap.getMap().get(shuruArr[3]).get(shuruArr[4]).size();i++){
 						xianList.add(sermap.getMap().get(shuruArr[3]).get(shuruArr[4]).get(i));
 					}
@@ -743,7 +743,7 @@ public class WntTeDingXinXiBaseAdapter extends BaseAdapter implements OnClickLis
 					if(!shuruArr[12].equals(zhilingArr[1])){
 						// The width is entered in metres and sent in hundredths. For example, 1.5
 						// becomes 150, which is sent as "!W0150*". The row must parse as a number.
-						liwid = "!W"+	tianlingFun((int)(Double.parseDouble(shuruArr[12])*100))+"*";
+						liwid = "!W"+	tianlingFun((int)Math.round(Double.parseDouble(shuruArr[12])*100))+"*";
 					}
 					if(!shuruArr[15].equals(zhilingArr[2])){
 						// The depth must be an integer string. For example, 25 is sent as
@@ -760,7 +760,7 @@ public class WntTeDingXinXiBaseAdapter extends BaseAdapter implements OnClickLis
 					}
 				}else if(shuruArr[17].equals("选中")){//选中时三个值都同步
 					String litype = "!T"+tianlingFun(serMapThree.getMap().get(shuruArr[11])) + "*";
-					String liwid = "!W"+	tianlingFun((int)(Double.parseDouble(shuruArr[12])*100))+"*";
+					String liwid = "!W"+	tianlingFun((int)Math.round(Double.parseDouble(shuruArr[12])*100))+"*";
 					String hegedeep = "!S"+	tianlingFun(Integer.parseInt(shuruArr[15]))+"*";
 					
 					Intent inten2 = new Intent(mContext, WntNongJuZhiLingJieGuoActivity.class);
