@@ -63,9 +63,9 @@ public class ZhiChiWuQuHuanCunAdapter extends BaseAdapter {
 		if (biaoZhiList.get(position).equals("1")) {
 			button1.setText("上传成功");
 			button1.setBackgroundColor(Color.GRAY);
-			// setClickable(false) has no effect here, because setOnClickListener below makes the
+			// Disabled rather than made unclickable, because setOnClickListener below makes the
 			// button clickable again.
-			button1.setClickable(false);
+			button1.setEnabled(false);
 		} else if (biaoZhiList.get(position).equals("2")) {
 			button1.setText("重新上传");
 			button1.setBackgroundResource(R.drawable.button_selector3);
