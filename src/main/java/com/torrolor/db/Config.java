@@ -25,6 +25,6 @@ public class Config {
 
 	/** True when the device's built-in storage can hold files. */
 	public static boolean existInternalSDcard() {
-		return Environment.getDataDirectory().canWrite();
+		return Environment.getDataDirectory().exists();
 	}
 }
