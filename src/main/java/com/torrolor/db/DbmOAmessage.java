@@ -190,7 +190,7 @@ public class DbmOAmessage extends DataHelper {
 	public int deleteTarget(String pTarget,Context mContext) {
 		//查询图片路径并且删除
 		Cursor cursor = db.query("eMessage", null,
-				"(msgFrom like ? or msgTo like ?) and owner=?", new String[]{ "%"+pTarget+"%", "%"+pTarget+"%", myApp.getLoginAlias() }, null, null, null);
+				"(msgFrom=? or msgTo=?) and owner=?", new String[]{ pTarget, pTarget, myApp.getLoginName() }, null, null, null);
 
 
 		// Every matching row is visited so that the image files of each are removed.
@@ -214,10 +214,9 @@ public class DbmOAmessage extends DataHelper {
 		}
 		cursor.close();
 
-		// The % on both sides makes this match any msgFrom or msgTo that contains pTarget
-		// anywhere.
-		int n = db.delete("eMessage", "(msgFrom like ? or msgTo like ?) and owner=?",
-				new String[] { "%"+pTarget+"%", "%"+pTarget+"%", myApp.getLoginName() });
+		// This matches only rows whose msgFrom or msgTo equals pTarget exactly.
+		int n = db.delete("eMessage", "(msgFrom=? or msgTo=?) and owner=?",
+				new String[] { pTarget, pTarget, myApp.getLoginName() });
 
 
 		return n;
