@@ -174,8 +174,8 @@ public class DbmOAmessageDiaoDu extends DataHelper {
      * @param mContext Context
      **/
     public int deleteTarget(String pTarget, Context mContext) {
-        Cursor cursor = db.query("eMessageDiaodu", null, "(msgFrom like ? or msgTo like ?) and owner=?",
-                new String[]{"%" + pTarget + "%", "%" + pTarget + "%", myApp.getLoginAlias()},
+        Cursor cursor = db.query("eMessageDiaodu", null, "(msgFrom=? or msgTo=?) and owner=?",
+                new String[]{pTarget, pTarget, myApp.getLoginName()},
                 null,
                 null,
                 null);
@@ -197,8 +197,8 @@ public class DbmOAmessageDiaoDu extends DataHelper {
             cursor.moveToNext();
         }
         cursor.close();
-        int nCount = db.delete("eMessageDiaodu", "(msgFrom like ? or msgTo like ?) and owner=?",
-                new String[]{"%" + pTarget + "%", "%" + pTarget + "%", myApp.getLoginName()});
+        int nCount = db.delete("eMessageDiaodu", "(msgFrom=? or msgTo=?) and owner=?",
+                new String[]{pTarget, pTarget, myApp.getLoginName()});
         return nCount;
     }
 
