@@ -52,7 +52,7 @@ public class OAmessage implements Serializable
 	public int state = 0;
 	public String title = "";
 	public String content = "";
-    public Time timestamp = new Time();
+    public transient Time timestamp = new Time();
     public String attached = "";
     public String target = "";
     public int draft = 0;
@@ -177,6 +177,7 @@ public class OAmessage implements Serializable
 
 	// 1.这个是序列化方法   
    private void writeObject(ObjectOutputStream out) throws IOException{  
+        out.defaultWriteObject();
         out.writeLong(timestamp.toMillis(false));  
    }  
    
@@ -184,6 +185,7 @@ public class OAmessage implements Serializable
    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException{  
        // A fresh Time is needed because field initializers do not run during deserialization, so
        // the field would otherwise be null.
+       in.defaultReadObject();
        timestamp = new Time();
        timestamp.set(in.readLong());
    }  
