@@ -735,7 +735,7 @@ public class myConst {
 		Time dtNow = new Time(); 
 		dtNow.setToNow();
 		if (pTime.year == dtNow.year
-				&& dtNow.monthDay == pTime.monthDay) {
+				&& dtNow.yearDay == pTime.yearDay) {
 			return pTime.format(TIME_FORMAT_TIME);
 		} else if (pTime.year == dtNow.year) {
 			return pTime.format(TIME_FORMAT_DATE2);
