@@ -90,7 +90,7 @@ public class SocketConnect {
 			// Reading runs on its own thread so that this thread is free for the heartbeat loop.
 			readServicerData(in, writer);//循环读取服务端发送过来的数据
 
-			while (true) {
+			while (!socket.isClosed()) {
 				//每间隔TIME_LENGHT时间发送心跳包
 				sendHBD(writer);
 				// The sleep comes after the send, so the first heartbeat goes out as soon as the
@@ -127,6 +127,7 @@ public class SocketConnect {
 			Log.e("url","发送心跳包啦");
 		} catch (IOException e) {
 			e.printStackTrace();
+			close();
 		}
 	}
 	
