@@ -399,6 +399,18 @@ public class SwitchView extends View {
 			super.writeToParcel(out, flags);
 			out.writeInt(isOpened ? 1 : 0);
 		}
+
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			@Override
+			public SavedState createFromParcel(final Parcel in) {
+				return new SavedState(in);
+			}
+
+			@Override
+			public SavedState[] newArray(final int size) {
+				return new SavedState[size];
+			}
+		};
 	}
 
 }
