@@ -103,6 +103,7 @@ public class FuWuQiNewActivity extends Activity implements View.OnClickListener,
 					HttpResponse httpRes = httpclient.execute(httpget);
 					String result = EntityUtils.toString(httpRes.getEntity());
 					if (result == null || result.length() ==0) {
+						handler1.sendEmptyMessage(3);
 						return;
 					}
 					JSONArray arr = new JSONArray(result);
@@ -110,6 +111,7 @@ public class FuWuQiNewActivity extends Activity implements View.OnClickListener,
 						handler1.sendEmptyMessage(1);
 						return;
 					}
+					final List<String> names = new ArrayList<String>(),urls = new ArrayList<String>(),ips = new ArrayList<String>(),posts = new ArrayList<String>();
 					for(int i = 1;i < arr.length();i++) {
 						JSONArray arr2 = arr.getJSONArray(i);
 						if (arr2.length() == 0) {
@@ -120,24 +122,40 @@ public class FuWuQiNewActivity extends Activity implements View.OnClickListener,
 						String urlS = "";if (! arr2.getString(1).isEmpty()) {urlS = arr2.getString(1);}
 						String ipStr = "";if (! arr2.getString(2).isEmpty()) {ipStr = arr2.getString(2);}
 						String postStr = "";if (! arr2.getString(3).isEmpty()) {postStr = arr2.getString(3);}
-						mList.add(name);
-						urlList.add(urlS);
-						ipList.add(ipStr);
-						postList.add(postStr);
+						names.add(name);
+						urls.add(urlS);
+						ips.add(ipStr);
+						posts.add(postStr);
 					}
+					handler2.post(new Runnable() {
+						@Override
+						public void run() {
+							mList.clear();urlList.clear();ipList.clear();postList.clear();
+							mList.addAll(names);urlList.addAll(urls);ipList.addAll(ips);postList.addAll(posts);
+						}
+					});
 					handler2.sendEmptyMessage(2);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(3);
 				}catch (IOException e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(3);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(3);
 				}
 			}
 		}).start();
 	}
 	private Handler handler1 = new Handler(){
 		public void handleMessage(Message msge) {
+			if (msge.what == 3) {
+				mAdapter.notifyDataSetChanged();
+				proBar.setVisibility(View.GONE);
+				Toast.makeText(FuWuQiNewActivity.this, "加载失败,请刷新", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(FuWuQiNewActivity.this, "数据为空,请刷新", Toast.LENGTH_SHORT).show();
 		}
 	};
