@@ -306,6 +306,7 @@ public class TotalsActivity extends Activity implements View.OnClickListener,Ada
 		// 获取网络是否连接
 		if (!isNetConnected(this)) {
 			Toast.makeText(this, "无法连接网络", Toast.LENGTH_SHORT).show();
+			nongji_list = null;
 			return;
 		}
 		getHttpRequest();	
@@ -454,9 +455,10 @@ public class TotalsActivity extends Activity implements View.OnClickListener,Ada
 			setContentView(nongjiView);
 			initWithButton();
 			biaoti_title.setText("农机");
-			// nongji_listView is set only by http_handler. Until a response arrives, each visit to
-			// this tab repeats the init and the request.
-			if (nongji_listView == null) {
+			// nongji_list is set by nongjiViewInit once a request has started, so a later visit
+			// does not start a second request while the first is still pending. A failed reply
+			// clears it again, so the next visit retries.
+			if (nongji_list == null) {
 				nongjiViewInit();		
 			}
 			tabbar_image_second.setImageResource(R.drawable.second_color);
@@ -585,8 +587,9 @@ public class TotalsActivity extends Activity implements View.OnClickListener,Ada
 					for (int i = 0,lenth = jsonArr.length(); i < lenth;i++ ) {
 						 JSONObject meimap = (JSONObject) jsonArr.get(i);
 						 // An entry without a name restarts the whole request. Names already added
-						 // in this pass stay in nongji_list.
+						 // in this pass are cleared from nongji_list first.
 						 if (meimap.isNull("name")) {
+							nongji_list.clear();
 							getHttpRequest();
 							return;
 							}
@@ -613,6 +616,7 @@ public class TotalsActivity extends Activity implements View.OnClickListener,Ada
 					http_handler.sendEmptyMessage(0);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					nongji_list = null;
 				}				
 			}
 		}).start();
