@@ -130,6 +130,10 @@ public class BoZhongHuanCunActivity extends Activity implements View.OnClickList
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 
+					if (proBar.getVisibility() == View.VISIBLE) {
+						Toast.makeText(BoZhongHuanCunActivity.this, "正在上传,请稍后再清除", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					//数据删除完成
                     SharedPreferences share=getSharedPreferences("bozhong"+chuan_dkid, 0);
 					SharedPreferences.Editor edit=share.edit();
@@ -246,8 +250,8 @@ public class BoZhongHuanCunActivity extends Activity implements View.OnClickList
       				if (result == null) {
       							handler_null.sendEmptyMessage(0);
       				} else {
-      					// A reply that is not JSON is only logged. No handler runs, so the
-      					// progress bar stays visible and the list stays hidden.
+      					// A reply that is not JSON is logged and handled like one without ztm,
+      					// so the row is flagged "2" and the list is shown again.
       					try {
       						JSONObject jk = new JSONObject(result);
       						if (jk.has("ztm")) {
@@ -260,6 +264,7 @@ public class BoZhongHuanCunActivity extends Activity implements View.OnClickList
       						}
       					} catch (JSONException e) {
       						e.printStackTrace();
+      						handler_ztm.sendEmptyMessage(1);
       					}
       				}
                         }
