@@ -139,11 +139,16 @@ public class LXBoZhongzhijianAndbuulu extends Activity implements View.OnClickLi
 				}
 			}
 			// Depth may be empty, which is stored as "无", but it may not hold a space or newline.
-			// Remarks are never checked, so a '$' or ';' typed there is written into the record as
-			// is.
+			// Remarks may not hold a '$' or ';', since those separate the fields and records.
 			if (edit_bozhongshendu.getText().toString().contains(" ")
 					|| edit_bozhongshendu.getText().toString().contains("\n")) {
 				Toast.makeText(LXBoZhongzhijianAndbuulu.this, "播种深度不能有空格、有空行",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (edit_bcsm.getText().toString().contains("$")
+					|| edit_bcsm.getText().toString().contains(";")) {
+				Toast.makeText(LXBoZhongzhijianAndbuulu.this, "备注不能有$或;",
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
