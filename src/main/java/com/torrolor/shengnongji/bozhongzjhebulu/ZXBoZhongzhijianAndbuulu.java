@@ -257,9 +257,10 @@ public class ZXBoZhongzhijianAndbuulu extends Activity implements View.OnClickLi
 					handler_data.sendMessage(mess);
 				} catch (JSONException e)
 				{
-					// A reply that is not valid JSON is only logged, so no handler runs and the
-					// black overlay and progress bar stay visible.
+					// A reply that is not valid JSON is logged and treated like a reply without
+					// ztm, so handler_ztm clears the overlay and tells the user.
 					e.printStackTrace();
+					handler_ztm.sendEmptyMessage(1);
 				}
 
 			}
