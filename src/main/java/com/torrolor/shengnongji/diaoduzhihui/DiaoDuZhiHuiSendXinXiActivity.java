@@ -128,8 +128,12 @@ public class DiaoDuZhiHuiSendXinXiActivity extends Activity implements OnClickLi
 				params.add(new BasicNameValuePair("type", type));
 				params.add(new BasicNameValuePair("u", userId));
 				HttpPostRequest postRe=new HttpPostRequest(DiaoDuZhiHuiSendXinXiActivity.this);
-				// On a JSON parse error no handler is posted, so the overlay stays up.
+				// A missing or unparsable reply is reported as a failure through handler2.
 				String result=postRe.httpPostRequest(url, params);
+				if(result==null){
+					handler2.sendEmptyMessage(2);
+					return;
+				}
 				try {
 					JSONObject obj = new JSONObject(result);
 					// Only a present, non-null "ztm" equal to "0" counts as success; anything else
@@ -145,6 +149,7 @@ public class DiaoDuZhiHuiSendXinXiActivity extends Activity implements OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(2);
 				}
 			}
 		}).start();
