@@ -27,7 +27,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -120,28 +119,29 @@ public class DiaoDuZhiHuiShiXianListActivity extends Activity implements OnItemC
 							if(arr.length()!=0){
 								jibie=obj.getString("jiBie2");
 								Log.e("tag", "jibie---"+jibie);
+								List<String> names=new ArrayList<String>();
 								for(int i=0;i<arr.length();i++){
 									JSONObject obj1=arr.getJSONObject(i);
 									if(obj1.has("name")){
 										String name=obj1.getString("name");
-										// mList is filled from the worker thread and the adapter
-										// is told only after the loop, through handler.
-										mList.add(name);
+										// Names are collected on the worker thread and handed to
+										// mList on the UI thread, through handler.
+										names.add(name);
 									}else{
-										// Names added before the bad item stay in mList, so the
-										// retry can add them again.
+										// Names collected before the bad item are dropped, and
+										// the retry starts over.
 										httpData();
 										return;
 									}
 								}
-								handler.sendEmptyMessage(0);
+								handler.obtainMessage(0, names).sendToTarget();
 							}else{
 								httpData();
 							}
 						}else{
 							httpData();
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -149,7 +149,9 @@ public class DiaoDuZhiHuiShiXianListActivity extends Activity implements OnItemC
 		}
 	}
 	private Handler handler=new Handler(){
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
+			mList.addAll((List<String>) msg.obj);
 			mAdapter.notifyDataSetChanged();
 			blackView.setVisibility(View.GONE);
 			probar.setVisibility(View.GONE);
