@@ -232,20 +232,15 @@ public class DiaoDuZhiHuiXuanCheActivity extends Activity implements View.OnClic
                                 // Only the "chemo" mode comes here, and it produces a single group
                                 // "全部" holding every returned vehicle. For the other modes, each
                                 // top-level entry of "data" becomes its own group.
-                                groupList.add("全部");
-                                groupListClick.add(false);
-                                isOpenList.add(false);
-
-                                List<String> ll=new ArrayList<String>();
-                                List<Boolean> llC=new ArrayList<Boolean>();
-                                List<String> vidL=new ArrayList<String>();
+                                final List<String> ll=new ArrayList<String>();
+                                final List<Boolean> llC=new ArrayList<Boolean>();
+                                final List<String> vidL=new ArrayList<String>();
                                 for(int i=0;i<arr.length();i++){
                                     JSONObject obj2=arr.getJSONObject(i);
                                     if(obj2.has("name")==false){
                                         // A record without "name" discards this pass and issues
-                                        // the whole request again on a new thread. Nothing is
-                                        // cleared first, so groups already added in this pass stay
-                                        // in the lists.
+                                        // the whole request again on a new thread. Nothing from
+                                        // this pass has been added to the lists yet.
                                         httpData1();
                                         return;
                                     }
@@ -256,15 +251,18 @@ public class DiaoDuZhiHuiXuanCheActivity extends Activity implements View.OnClic
                                 // childList, childListClick and duozuVidList must gain exactly one
                                 // entry per groupList entry, in the same order. sendXinXi looks up
                                 // vids by the same group and child indexes.
-                                childList.add(ll);
-                                childListClick.add(llC);
-                                duozuVidList.add(vidL);
-
-                                // All six lists are appended on this worker thread, but the
-                                // adapter is only told about it through handler1 on the main
-                                // thread. Until then, the adapter reads lists that have already
-                                // grown.
-                                handler1.sendEmptyMessage(1);
+                                // All six lists are appended through handler1 on the main thread,
+                                // right before the adapter is told about it.
+                                handler1.obtainMessage(1, new Runnable() {
+                                    public void run() {
+                                        groupList.add("全部");
+                                        groupListClick.add(false);
+                                        isOpenList.add(false);
+                                        childList.add(ll);
+                                        childListClick.add(llC);
+                                        duozuVidList.add(vidL);
+                                    }
+                                }).sendToTarget();
                             }else{
                                 // An empty "data" array is treated like a failed load and retried
                                 // at once with no delay. Retrying stops only when isStop is set in
@@ -274,7 +272,7 @@ public class DiaoDuZhiHuiXuanCheActivity extends Activity implements View.OnClic
                         }else{
                             httpData1();
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -308,15 +306,17 @@ public class DiaoDuZhiHuiXuanCheActivity extends Activity implements View.OnClic
                         if(obj.has("data")==true&&obj.isNull("data")==false){
                             JSONArray arr=obj.getJSONArray("data");
                             if(arr.length()!=0){
+                                final List<String> gL=new ArrayList<String>();
+                                final List<List<String>> cL=new ArrayList<List<String>>();
+                                final List<List<Boolean>> cCL=new ArrayList<List<Boolean>>();
+                                final List<List<String>> vL=new ArrayList<List<String>>();
                                 for(int i=0;i<arr.length();i++){
                                     JSONObject obj2=arr.getJSONObject(i);
                                     if(obj2.has("name")==false){
                                         httpData2();
                                         return;
                                     }
-                                    groupList.add(obj2.getString("name"));
-                                    groupListClick.add(false);
-                                    isOpenList.add(false);
+                                    gL.add(obj2.getString("name"));
                                     // Each group must carry its own "data" array of vehicles. A
                                     // missing one throws JSONException, which is only printed, and
                                     // handler1 is then never sent.
@@ -333,11 +333,22 @@ public class DiaoDuZhiHuiXuanCheActivity extends Activity implements View.OnClic
                                         // httpData1 reads it as a string with getString.
                                         vidL.add(""+obj3.getInt("vid"));
                                     }
-                                    childList.add(ll);
-                                    childListClick.add(llC);
-                                    duozuVidList.add(vidL);
+                                    cL.add(ll);
+                                    cCL.add(llC);
+                                    vL.add(vidL);
                                 }
-                                handler1.sendEmptyMessage(1);
+                                handler1.obtainMessage(1, new Runnable() {
+                                    public void run() {
+                                        for(int i3=0;i3<gL.size();i3++){
+                                            groupListClick.add(false);
+                                            isOpenList.add(false);
+                                        }
+                                        groupList.addAll(gL);
+                                        childList.addAll(cL);
+                                        childListClick.addAll(cCL);
+                                        duozuVidList.addAll(vL);
+                                    }
+                                }).sendToTarget();
 
                             }else{
                                 httpData2();
@@ -345,7 +356,7 @@ public class DiaoDuZhiHuiXuanCheActivity extends Activity implements View.OnClic
                         }else{
                             httpData2();
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -356,8 +367,11 @@ public class DiaoDuZhiHuiXuanCheActivity extends Activity implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
 
-            // This runs on the main thread. It shows the lists filled by the worker and removes
-            // the loading overlay.
+            // This runs on the main thread. It appends the lists built by the worker, shows them
+            // and removes the loading overlay.
+            if(msg.obj instanceof Runnable){
+                ((Runnable) msg.obj).run();
+            }
             mAdapter.notifyDataSetChanged();
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
