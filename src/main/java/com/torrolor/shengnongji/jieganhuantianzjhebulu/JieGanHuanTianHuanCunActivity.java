@@ -247,6 +247,10 @@ public class JieGanHuanTianHuanCunActivity extends Activity implements OnClickLi
 		builder.setCancelable(false);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				if (proBar.getVisibility() == View.VISIBLE) {
+					Toast.makeText(JieGanHuanTianHuanCunActivity.this, "正在上传,请稍后再清除", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				SharedPreferences shareStr;
 				shareStr = getSharedPreferences("jieganhuantian" + chuan_dkid, Context.MODE_PRIVATE);
 				Editor editStr = shareStr.edit();
@@ -411,6 +415,8 @@ public class JieGanHuanTianHuanCunActivity extends Activity implements OnClickLi
 					handler_data.sendMessage(mess);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 上传失败
+					handler_ztm.sendEmptyMessage(1);
 				}
 			}
 		}).start();
