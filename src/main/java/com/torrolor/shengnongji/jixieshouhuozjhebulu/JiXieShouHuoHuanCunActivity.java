@@ -225,6 +225,10 @@ public class JiXieShouHuoHuanCunActivity extends Activity implements
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
+				if (proBar.getVisibility() == View.VISIBLE) {
+					Toast.makeText(JiXieShouHuoHuanCunActivity.this, "请等待上传完成", 0).show();
+					return;
+				}
 
 				// Empties both keys together so the next onCreate finds no records and keeps the
 				// two lists aligned.
@@ -340,6 +344,7 @@ public class JiXieShouHuoHuanCunActivity extends Activity implements
 					handler_data.sendMessage(mess);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_ztm.sendEmptyMessage(1);
 				}
 			}
 		}).start();
