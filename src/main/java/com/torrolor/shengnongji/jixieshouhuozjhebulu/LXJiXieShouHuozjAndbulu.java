@@ -175,14 +175,24 @@ public class LXJiXieShouHuozjAndbulu extends Activity implements View.OnClickLis
 			// Loss rate and stubble height may be left empty, and an empty value is stored as "无"
 			// below.
 			if (edit_sunshilv.getText().toString().contains(" ")
-					|| edit_sunshilv.getText().toString().contains("\n")) {
-				Toast.makeText(this, "损失率不能有空格、有空行",
+					|| edit_sunshilv.getText().toString().contains("\n")
+					|| edit_sunshilv.getText().toString().contains(";")
+					|| edit_sunshilv.getText().toString().contains("$")) {
+				Toast.makeText(this, "损失率不能有空格、有空行、有;或$",
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (edit_liuchagaodu.getText().toString().contains(" ")
-					|| edit_liuchagaodu.getText().toString().contains("\n")) {
-				Toast.makeText(this, "留茬高度不能有空格、有空行",
+					|| edit_liuchagaodu.getText().toString().contains("\n")
+					|| edit_liuchagaodu.getText().toString().contains(";")
+					|| edit_liuchagaodu.getText().toString().contains("$")) {
+				Toast.makeText(this, "留茬高度不能有空格、有空行、有;或$",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (edit_bcsm.getText().toString().contains(";")
+					|| edit_bcsm.getText().toString().contains("$")) {
+				Toast.makeText(this, "补充说明不能有;或$",
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -198,8 +208,8 @@ public class LXJiXieShouHuozjAndbulu extends Activity implements View.OnClickLis
 			String res2=ss.getString("jixieshouhuozjxx_biaozhi", "");
 			Editor edit=ss.edit();
 
-			// Fields are joined with "$", so a "$" typed into any field, including the unchecked
-			// remark edit_bcsm, shifts every later field for whoever splits the record. Example in
+			// Fields are joined with "$", so a "$" typed into any field shifts every later field for
+			// whoever splits the record; loss rate, stubble height and remark reject it above. Example in
 			// "renwu" mode with an empty loss rate and a height of 15: "无$15$lat$lng$2020-01-01
 			// 08:00:00$remark". A "bulu" record has five extra leading fields: length, width,
 			// phone, mu and job time.
