@@ -201,8 +201,8 @@ public class ZXJiXieShouHuozjAndbulu extends Activity implements View.OnClickLis
 				}
 				
 				// The overlay and progress bar stay visible until one of the three handlers hides
-				// them. A JSON parse failure in the upload thread sends no message, so they stay
-				// up in that case.
+				// them. A response that cannot be parsed as JSON is reported through
+				// handler_ztm, which hides them.
 				blackView.setVisibility(View.VISIBLE);
 				proBar.setVisibility(View.VISIBLE);
 				uplodData();
@@ -292,6 +292,7 @@ public class ZXJiXieShouHuozjAndbulu extends Activity implements View.OnClickLis
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_ztm.sendEmptyMessage(1);
 				}
 			}
 		}).start();
