@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.dalterix.R;
 import com.torrolor.adapter.AllNongJiOneBaseAdapter;
@@ -27,7 +28,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AllNongJiActivity extends Activity implements OnItemClickListener{
@@ -58,6 +58,15 @@ public class AllNongJiActivity extends Activity implements OnItemClickListener{
 		private Handler handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if (msg.what!=0) {
+					mList.clear();
+					nongjinext_list_vid.clear();
+					nongji_listsbcs.clear();
+					mAdapter.notifyDataSetChanged();
+					proBar.setVisibility(View.GONE);
+					Toast.makeText(AllNongJiActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				mAdapter.notifyDataSetChanged();
 				proBar.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
@@ -146,7 +155,7 @@ public class AllNongJiActivity extends Activity implements OnItemClickListener{
 					JSONObject obj=new JSONObject(result);
 					String ztm=obj.getString("ztm");
 					// Only ztm "0" with non-null data, jiBie and jiBie2 counts as success. Any
-					// other outcome issues the request again on a new thread and returns, so the
+					// other outcome reports a failure to the main thread and returns, so the
 					// list stays hidden.
 					if (ztm.equals("0")&&!obj.isNull("ztm")) {
 						if(!obj.isNull("data")&&!obj.isNull("jiBie")&&!obj.isNull("jiBie2")){
@@ -172,10 +181,10 @@ public class AllNongJiActivity extends Activity implements OnItemClickListener{
 											}
 										}
 									}else {
-									    // An item without a name discards this pass and repeats
-									    // the whole request. Items already added to the lists stay
-									    // in them.
-									    httpNongJiData();
+									    // An item without a name discards this pass and reports a
+									    // failure. Items already added to the lists are cleared
+									    // on the main thread.
+									    handler.sendEmptyMessage(1);
 									    return ; 
 									}
 								}
@@ -183,19 +192,20 @@ public class AllNongJiActivity extends Activity implements OnItemClickListener{
 								// and the visibility changes must happen.
 								handler.sendEmptyMessage(0);
 							}else {
-								httpNongJiData();
+								handler.sendEmptyMessage(1);
 								return ;
 							}
 						}else {
-							httpNongJiData();
+							handler.sendEmptyMessage(1);
 							return ;
 						}
 					}else {
-						httpNongJiData();
+						handler.sendEmptyMessage(1);
 						return ;
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			};
 		}).start();
