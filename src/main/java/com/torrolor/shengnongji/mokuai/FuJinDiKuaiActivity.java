@@ -169,16 +169,18 @@ public class FuJinDiKuaiActivity extends Activity {
 
 			// js中只需要声明方法（传自己条件），再使用别名.方法
 			@JavascriptInterface
-			public void getAppFunction(final String url, String param) {
+			public void getAppFunction(final String url, final String param) {
 				// The param is kept so it can be handed back to getAppData together with the
 				// response.
-				mParam = param;
 				// 请求js传递过来的url
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						MyLog.e("tag", "调了请求数据的方法url:" + url);
-						needPostRequest(url);
+						synchronized (FuJinDiKuaiActivity.this) {
+							mParam = param;
+							needPostRequest(url);
+						}
 					}
 				}).start();
 			}
@@ -208,6 +210,13 @@ public class FuJinDiKuaiActivity extends Activity {
 			}
 			return super.onKeyDown(keyCode, event);
 		}
+
+	@Override
+	protected void onDestroy() {
+		mLocaClient.unRegisterLocationListener(mLister);
+		mLocaClient.stop();
+		super.onDestroy();
+	}
 
 	// 页面加载完成后显示网页
 	class JsWebViewClient extends WebViewClient {
@@ -260,8 +269,8 @@ public class FuJinDiKuaiActivity extends Activity {
 	// 请求网络数据
 	private void needPostRequest(String url) {
 		// The url from JS is a path relative to the server base, plus a query string. For
-		// "x.do?a=1&b=2" the path is x.do and the params are (a,1),(b,2). Each pair must contain
-		// '='. Values are passed as they are, without decoding.
+		// "x.do?a=1&b=2" the path is x.do and the params are (a,1),(b,2). A pair without a
+		// value gets an empty value. Values are passed as they are, without decoding.
 		String[] onceArr = url.split("[?]");
 		if (onceArr.length < 2 || onceArr[1] == null) {
 			handler2.sendEmptyMessage(2);
@@ -272,7 +281,7 @@ public class FuJinDiKuaiActivity extends Activity {
 		String[] url_arg=onceArr[1].split("&");
 		for (int i = 0; i < url_arg.length; i++) {
             String[] once=url_arg[i].split("=");
-            params.add(new BasicNameValuePair(once[0], once[1]));
+            params.add(new BasicNameValuePair(once[0], once.length > 1 ? once[1] : ""));
 		}
 		SharedPreferences namePreferences = getSharedPreferences(
 				"fuwuqi_name_url", 0);
@@ -290,12 +299,14 @@ public class FuJinDiKuaiActivity extends Activity {
 			return;
 		}
 		// 把请求的数据发给js并且处理
+		final String data = result;
+		final String dataParam = mParam;
 		mWebView.post(new Runnable() {
 
 			@Override
 			public void run() {
-				mWebView.loadUrl("javascript:getAppData(" + toJsString(result) + ","
-						+ toJsString(mParam) + ")");
+				mWebView.loadUrl("javascript:getAppData(" + toJsString(data) + ","
+						+ toJsString(dataParam) + ")");
 			}
 		});
 	}
