@@ -78,6 +78,8 @@ public class FuJinDiKuaiZJActivity extends Activity implements View.OnClickListe
 
 	private String uStr;
 
+	private static final int REQUEST_LOCATION = 1;
+
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,15 +129,15 @@ public class FuJinDiKuaiZJActivity extends Activity implements View.OnClickListe
 				MyLog.e("tag", "gps经纬度:" + loc_lat + "----" + loc_lng);
 			}
 		};
-		// Without either location permission, onCreate returns here, before the progress bar, the
-		// WebView and the three distance buttons are set up. Those fields then stay null, and
-		// later clicks on the distance buttons would hit a null mWebView.
+		// Without either location permission, the permissions are requested and GPS updates
+		// start in onRequestPermissionsResult once one is granted. The page still loads.
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
+		} else {
+			// 监听GPS位置信息
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0,
+					gpsListener);
 		}
-		// 监听GPS位置信息
-		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0,
-				gpsListener);
 
 		mProBar = (ProgressBar) findViewById(R.id.fujindikuai_probar);
 
@@ -170,14 +172,16 @@ public class FuJinDiKuaiZJActivity extends Activity implements View.OnClickListe
 		mWebView.addJavascriptInterface(new Object() {
 			@JavascriptInterface
 			public void getAppFunction(final String url, final String param) {
-				// mParam is stored before the thread starts and is echoed back to getAppData with
-				// the response, so the page can match the reply to its request.
-				mParam = param;
+				// param is echoed back to getAppData with the response, so the page can match the
+				// reply to its request.
 				new Thread(new Runnable() {
 
 					public void run() {
 						MyLog.e("tag", "调了请求数据的方法url:" + url);
-						needPostRequest(url);
+						synchronized (FuJinDiKuaiZJActivity.this) {
+							mParam = param;
+							needPostRequest(url);
+						}
 					}
 				}).start();
 			}
@@ -414,9 +418,9 @@ public class FuJinDiKuaiZJActivity extends Activity implements View.OnClickListe
 
 			String[] str3 = str2[i].split("=");
 
-			// A pair with no "=" (such as "a") makes str3 length 1, and str3[1] throws. Any "="
-			// after the first cuts the value short: "a=b=c" sends "b".
-			params.add(new BasicNameValuePair(str3[0], str3[1]));
+			// A pair with no "=" (such as "a") or an empty value is sent with an empty value.
+			// Any "=" after the first cuts the value short: "a=b=c" sends "b".
+			params.add(new BasicNameValuePair(str3[0], str3.length > 1 ? str3[1] : ""));
 		}
 
 		String all_url = fuwuqi_url + str[0];
@@ -424,7 +428,8 @@ public class FuJinDiKuaiZJActivity extends Activity implements View.OnClickListe
 		// This runs on the worker thread started by getAppFunction, so the blocking POST stays off
 		// the UI thread. The toasts go through the handlers, and the page update goes through
 		// mWebView.post.
-		result = posthttp.httpPostRequest(all_url, params);
+		final String param = mParam;
+		final String result = posthttp.httpPostRequest(all_url, params);
 
 		MyLog.e("che", "参数:" + mParam + "请求的result:" + result);
 		if (result != null && result.length() != 0) {
@@ -445,11 +450,10 @@ public class FuJinDiKuaiZJActivity extends Activity implements View.OnClickListe
 
 				@Override
 				public void run() {
-					// result and mParam are fields, not locals. Two quick page requests can
-					// overwrite them before this posted runnable runs, so the page may receive the
-					// later pair.
+					// result and param are locals, so a later page request cannot change the
+					// pair this posted runnable sends.
 					mWebView.loadUrl("javascript:getAppData(" + jsString(result) + ","
-							+ jsString(mParam) + ")");
+							+ jsString(param) + ")");
 				}
 			});
 		} else {
@@ -535,6 +539,16 @@ public class FuJinDiKuaiZJActivity extends Activity implements View.OnClickListe
 				return mNetInfo.isConnected() && mNetInfo.isAvailable();
 		}
 		return false;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == REQUEST_LOCATION && locManager != null && gpsListener != null
+				&& (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0,
+					gpsListener);
+		}
 	}
 
 	@Override
