@@ -201,10 +201,10 @@ public class FuJinNongJiActivity extends Activity implements View.OnClickListene
 			Toast.makeText(this, "请打开GPS才能定位", Toast.LENGTH_LONG).show();
 		} else {
 			if (ActivityCompat.checkSelfPermission(FuJinNongJiActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(FuJinNongJiActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				// Without either location permission, the rest of onCreate is skipped, including
-				// route search setup. Any later route search would then hit a null routeSearch.
-				return;
-			}
+				// Without either location permission, the permissions are requested; the locate
+				// button starts GPS once one is granted.
+				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
+			} else {
 			locaManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 					1000, 1, mLocationListener);
 			try {
@@ -219,6 +219,7 @@ public class FuJinNongJiActivity extends Activity implements View.OnClickListene
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			}
 			}
 		}
 
@@ -1086,6 +1087,7 @@ public class FuJinNongJiActivity extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		// The listener is detached before the map view is destroyed. After this call, mapView is
 		// null and must not be used.
+		locaManager.removeUpdates(mLocationListener);
 		baidumap.removeMarkerClickListener(bdMarkerClickListener);
 		bdMarkerClickListener = null;
 		mapView.onDestroy();
