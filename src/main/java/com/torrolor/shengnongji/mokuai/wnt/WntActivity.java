@@ -174,8 +174,11 @@ public class WntActivity extends Activity implements View.OnClickListener {
 						public void run() {
 							HttpGetRequest httpGetRe = new HttpGetRequest(WntActivity.this);
 							String result = httpGetRe.httpGetRequest(url_all);
-							// On a JSONException nothing is posted to any handler, so the button
-							// stays disabled and the progress bar keeps spinning.
+							if (result == null) {
+								alertHandler1.sendEmptyMessage(0);
+								return;
+							}
+							// On a JSONException the user is asked to query again.
 							MyLog.e("tag", result);
 							try {
 								JSONObject obj = new JSONObject(result);
@@ -203,6 +206,7 @@ public class WntActivity extends Activity implements View.OnClickListener {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								alertHandler1.sendEmptyMessage(0);
 							}
 						}
 					}).start();
