@@ -81,6 +81,10 @@ public class WntChaFenJieGuoActivity extends Activity {
 					String url = fuwuqi_url + bufen_url + imei;
 					HttpGetRequest getRe = new HttpGetRequest(WntChaFenJieGuoActivity.this);
 					String result = getRe.httpGetRequest( url);
+					if (result == null) {
+						handler.sendMessage(handler.obtainMessage(0, "下发失败"));
+						return;
+					}
 					try {
 						JSONObject obj = new JSONObject(result);
 						if (obj.has("id") && !obj.isNull("id")) {
@@ -94,6 +98,7 @@ public class WntChaFenJieGuoActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(0, "下发失败"));
 					}
 
 				}
@@ -118,8 +123,11 @@ public class WntChaFenJieGuoActivity extends Activity {
 					String url = fuwuqi_url + chaxun_url1 + imei + chaxun_url2 + fhid;
 					HttpGetRequest getRe = new HttpGetRequest(WntChaFenJieGuoActivity.this);
 					String result = getRe.httpGetRequest( url);
-					// A null result makes new JSONObject throw NullPointerException, which is not
-					// caught here, so the worker thread dies.
+					// A null result is shown as a failure and ends the query.
+					if (result == null) {
+						handler.sendMessage(handler.obtainMessage(0, "下发失败"));
+						return;
+					}
 					MyLog.e("tag", result);
 					try {
 						JSONObject obj = new JSONObject(result);
@@ -156,6 +164,7 @@ public class WntChaFenJieGuoActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(0, "下发失败"));
 					}
 				}
 			}).start();
