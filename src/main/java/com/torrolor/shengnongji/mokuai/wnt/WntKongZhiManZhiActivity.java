@@ -114,9 +114,9 @@ public class WntKongZhiManZhiActivity extends Activity implements View.OnClickLi
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// Runs on the worker thread, so the list shared with the adapter is emptied
-					// before the new data is fetched.
-					mList.clear();//清空集合，便于刷新重新赋值
+					// Runs on the worker thread, so the rows are collected in a new list and
+					// handed to the UI thread instead of touching the list shared with the adapter.
+					List<List<String>> newList=new ArrayList<List<String>>();//新集合，便于刷新重新赋值
 					
 					//拼接URL
 					String url_all=url_fuwuqi+url_bufen1+vhcid+url_bufen2+imei;
@@ -169,12 +169,12 @@ public class WntKongZhiManZhiActivity extends Activity implements View.OnClickLi
 											ll.add(""+(IntShort.int2Short(obj2.getInt("kongB"))-IntShort.int2Short(obj2.getInt("manB"))));
 											ll.add(obj2.getString("gps_time"));
 										}
-										mList.add(ll);
+										newList.add(ll);
 									}
 								}
 								// Sent even if every entry was skipped, so the list can refresh to
 								// empty.
-								handler.sendEmptyMessage(0);
+								handler.obtainMessage(0, newList).sendToTarget();
 							}else{
 								httpDangqianAndLiShiLijuData();
 							}
@@ -192,7 +192,9 @@ public class WntKongZhiManZhiActivity extends Activity implements View.OnClickLi
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			
-			// Called on the UI thread after mList has been refilled by the worker.
+			// Called on the UI thread with the rows built by the worker; mList is refilled here.
+			mList.clear();
+			mList.addAll((List<List<String>>)msg.obj);
 			mAdapter.notifyDataSetChanged();
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
