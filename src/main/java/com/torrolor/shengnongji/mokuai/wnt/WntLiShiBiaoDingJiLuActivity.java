@@ -98,6 +98,7 @@ public class WntLiShiBiaoDingJiLuActivity extends Activity {
 						if(obj.has("data")&&!obj.isNull("data")){
 							JSONArray arr=obj.getJSONArray("data");
 							if(arr.length()!=0){
+								List<List<String>> rows=new ArrayList<List<String>>();
 								for (int i = 0; i < arr.length(); i++) {
 									JSONObject obj2=arr.getJSONObject(i);
 									// Skips entries without manA. Each row holds 7 strings: time,
@@ -114,12 +115,12 @@ public class WntLiShiBiaoDingJiLuActivity extends Activity {
 										ll.add(""+IntShort.int2Short(obj2.getInt("kongB")));
 										ll.add(""+IntShort.int2Short(obj2.getInt("manB")));
 										ll.add(""+(IntShort.int2Short(obj2.getInt("kongB"))-IntShort.int2Short(obj2.getInt("manB"))));
-										mList.add(ll);
+										rows.add(ll);
 									}
 								}
-								// Rows are appended on the worker thread, but the adapter is
-								// notified only through the handler on the main thread.
-								handler.sendEmptyMessage(0);
+								// Rows are collected on the worker thread and added to the
+								// adapter list through the handler on the main thread.
+								handler.obtainMessage(0, rows).sendToTarget();
 							}else{
 								// An empty or missing data array repeats the request at once with
 								// no limit. Only isStop, set in onDestroy, ends the loop.
@@ -140,7 +141,9 @@ public class WntLiShiBiaoDingJiLuActivity extends Activity {
 	private Handler handler=new Handler(){
 
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			mList.addAll((List<List<String>>) msg.obj);
 			mAdapter.notifyDataSetChanged();
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
