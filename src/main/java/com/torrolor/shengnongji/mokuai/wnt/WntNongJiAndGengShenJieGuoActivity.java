@@ -128,6 +128,7 @@ public class WntNongJiAndGengShenJieGuoActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					httpZhiLing() ;
 				}
 			}
 		}).start() ;
