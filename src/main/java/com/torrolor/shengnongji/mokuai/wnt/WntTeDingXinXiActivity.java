@@ -239,12 +239,13 @@ public class WntTeDingXinXiActivity extends Activity  implements View.OnClickLis
 						}
 						else{
 							// A missing or null "data" object also triggers a fresh request; a
-							// JSONException instead ends the loop silently and the handler never
-							// runs, so the progress bar stays visible.
+							// JSONException instead ends the loop and still posts to the handler,
+							// so the progress bar is hidden.
 							WntTeDingXinXiActivity.this.httpNongJuData();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						WntTeDingXinXiActivity.this.handler.sendEmptyMessage(0);
 					}
 				}
 			}).start();
@@ -252,7 +253,8 @@ public class WntTeDingXinXiActivity extends Activity  implements View.OnClickLis
 	}
 		
 	/**
-	 * Runs on the main thread once the server answers with a phone field; it decides whether the
+	 * Runs on the main thread once the server answers with a phone field or the reply cannot be
+	 * parsed; it decides whether the
 	 * list shows server data, cached data, or empty fields.
 	 */
 	private Handler handler = new Handler()
