@@ -60,6 +60,7 @@ public class WntXiuGaiGengShenActivity extends Activity implements
 	 */
 	private String url_huoqu2_bufen="&tiao=10&page=";//获取历史深度数据
 	private int page=1;
+	private int hegedeepZhi;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,6 @@ public class WntXiuGaiGengShenActivity extends Activity implements
 		
 		//获取数据
 		httpHuoQuData1();
-		httpHuoQuData2();
 	}
 
 	private void initLayout() {
@@ -322,16 +322,9 @@ public class WntXiuGaiGengShenActivity extends Activity implements
 		if(!isStop){
 			new Thread(new Runnable() {
 				public void run() {
-					// The trailing placeholder row is removed before the request. Page 1 removes
-					// "无" and later pages remove "点击加载更多", so a new one can be appended after the
-					// rows.
-					if(page==1){
-						mList.remove("无");
-					}else{
-						mList.remove("点击加载更多");
-					}
 					HttpGetRequest httpGetRe=new HttpGetRequest(WntXiuGaiGengShenActivity.this);
 					String result=httpGetRe.httpGetRequest(url_fuwuqi+url_huoqu2+vhcid+url_huoqu2_bufen+page);
+					List<String> rows=new ArrayList<String>();
 					MyLog.e("tag","历史深度:"+result);
 					try {
 						JSONObject obj=new JSONObject(result);
@@ -344,21 +337,19 @@ public class WntXiuGaiGengShenActivity extends Activity implements
 										obj2.getInt("analog1");
 										int ana2=obj2.getInt("analog2");
 										String time=obj2.getString("time");
-										mList.add(jisuanDeep(ana2)+" "+time);
+										rows.add(jisuanDeep(ana2)+" "+time);
 									}else{
 										// If any row lacks analog1, the whole page is requested
-										// again. The rows already appended for this page stay in
-										// mList.
+										// again. The rows collected for this page are discarded.
 										httpHuoQuData2();
 										return;
 									}
 								}
-								// The last row always becomes the load-more entry. onItemClick
-								// treats the last position as that entry.
-								mList.add("点击加载更多");
-								handler2.sendEmptyMessage(0);
+								Message mess=new Message();
+								mess.obj=rows;
+								handler2.sendMessage(mess);
 							}else{
-								httpHuoQuData2();
+								handler2.sendEmptyMessage(0);
 							}
 						}else{
 							httpHuoQuData2();
@@ -376,10 +367,30 @@ public class WntXiuGaiGengShenActivity extends Activity implements
 			text_dangqiankongzhi.setText(list.get(0));
 			text_dangqianmanzhi.setText(list.get(1));
 			text_hegeshendu.setText(list.get(2));
+			hegedeepZhi=Integer.parseInt(list.get(2));
+			httpHuoQuData2();
 		};
 	};
 	private Handler handler2=new Handler(){
 		public void handleMessage(Message msg) {
+			if(msg.obj==null){
+				if(page>1){
+					page--;
+				}
+				return;
+			}
+			// The trailing placeholder row is removed when rows arrive. Page 1 removes
+			// "无" and later pages remove "点击加载更多", so a new one can be appended after the
+			// rows.
+			if(page==1){
+				mList.remove("无");
+			}else{
+				mList.remove("点击加载更多");
+			}
+			mList.addAll((List<String>) msg.obj);
+			// The last row always becomes the load-more entry. onItemClick
+			// treats the last position as that entry.
+			mList.add("点击加载更多");
 			mAdapter.notifyDataSetChanged();
 		};
 	};
@@ -407,9 +418,9 @@ public class WntXiuGaiGengShenActivity extends Activity implements
 	
 	//计算耕深
 	private String jisuanDeep(int ana2){
-		// This parses the qualified depth that handler1 wrote into text_hegeshendu. The history
-		// rows therefore depend on that value already being a plain integer.
-		int hegedeep=Integer.parseInt(text_hegeshendu.getText().toString());
+		// This uses the qualified depth that handler1 stored before it started the history
+		// request.
+		int hegedeep=hegedeepZhi;
 		int kong=10000;
 		int man=25000;
 		// Readings below the empty value show as depth "0.00".
