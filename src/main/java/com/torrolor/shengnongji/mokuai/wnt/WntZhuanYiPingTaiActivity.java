@@ -112,6 +112,7 @@ public class WntZhuanYiPingTaiActivity extends Activity implements View.OnClickL
 			proBar.setVisibility(View.VISIBLE);
 			nameList.clear();
 			ipList.clear();
+			mSimpleAdapter.notifyDataSetChanged();
 			httpFuwuqiLieBiao();
 		}
 
@@ -208,6 +209,8 @@ public class WntZhuanYiPingTaiActivity extends Activity implements View.OnClickL
 
 					JSONArray arr = new JSONArray(result);
 					if (arr.length() != 0) {
+						final List<String> newIpList = new ArrayList<String>();
+						final List<Map<String, Object>> newNameList = new ArrayList<Map<String, Object>>();
 						for (int i = 1; i < arr.length(); i++) {
 							JSONArray arr2 = arr.getJSONArray(i);
 							String name = arr2.getString(0);
@@ -215,12 +218,21 @@ public class WntZhuanYiPingTaiActivity extends Activity implements View.OnClickL
 							if (ip.isEmpty()) {
 								ip = "";
 							}
-							ipList.add(ip);
+							newIpList.add(ip);
 
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("item_button", name);
-							nameList.add(map);
+							newNameList.add(map);
 						}
+						handler1.post(new Runnable() {
+							@Override
+							public void run() {
+								ipList.clear();
+								nameList.clear();
+								ipList.addAll(newIpList);
+								nameList.addAll(newNameList);
+							}
+						});
 						handler1.sendEmptyMessage(1);
 
 					} else {
@@ -228,16 +240,13 @@ public class WntZhuanYiPingTaiActivity extends Activity implements View.OnClickL
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handler2.sendEmptyMessage(2);
 				} catch (IOException e) {
 					e.printStackTrace();
-					Looper.prepare();
-					Toast.makeText(WntZhuanYiPingTaiActivity.this, "请刷新", 0).show();
-					Looper.loop();// 进入loop中的循环，查看消息队列
+					handler2.sendEmptyMessage(2);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Looper.prepare();
-					Toast.makeText(WntZhuanYiPingTaiActivity.this, "请刷新", 0).show();
-					Looper.loop();// 进入loop中的循环，查看消息队列
+					handler2.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -263,6 +272,7 @@ public class WntZhuanYiPingTaiActivity extends Activity implements View.OnClickL
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler4.sendEmptyMessage(4);
 					}
 				}
 			}).start();
