@@ -133,9 +133,9 @@ public class NongjiCheOffLineDiTu extends Activity implements View.OnClickListen
 					MKOLUpdateElement ee=new MKOLUpdateElement();
 					if(downmanagernameData.size()!=0){
 						for(int m=0;m<downmanagernameData.size();m++){
-							// This compares the parent's name, not the child's. So a downloaded
-							// province marks every child city in it as finished.
-							if(downmanagernameData.get(m).equals(rr.cityName)){//已经下载过这个城市
+							// This compares the child's own name, so only a downloaded child
+							// city is marked as finished.
+							if(downmanagernameData.get(m).equals(childs.get(j).cityName)){//已经下载过这个城市
 								ee.status=MKOLUpdateElement.FINISHED;
 							}
 						}
@@ -238,6 +238,15 @@ public class NongjiCheOffLineDiTu extends Activity implements View.OnClickListen
 			mListView.setAdapter(dituadapter);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(moffline!=null){
+			moffline.destroy();
+		}
+		CloseActivityClass.activityList.remove(this);
+		super.onDestroy();
 	}
 
 	@Override
