@@ -173,7 +173,8 @@ public class LXTongzhizhijianAndbulu extends Activity implements View.OnClickLis
 		else if(id==R.id.biaoti_title_right)
 		{
 			// Only these five fields are checked, and only in "bulu" mode; they are refused if
-			// empty or holding a space or newline. The remark field is never checked.
+			// empty or holding a space or newline. The remark field is checked below only for
+			// the record separators "$" and ";".
 			if(chuan_biaozhi.equals("bulu"))//通防统治做业补录质检
 			{
 				if(edit_changdu.getText().toString().length()==0||edit_changdu.getText().toString().contains(" ")||edit_changdu.getText().toString().contains("\n"))
@@ -202,6 +203,11 @@ public class LXTongzhizhijianAndbulu extends Activity implements View.OnClickLis
 					return;
 				}
 			}
+			if(edit_bcsm.getText().toString().contains("$")||edit_bcsm.getText().toString().contains(";"))
+			{
+				Toast.makeText(LXTongzhizhijianAndbulu.this, "补充说明不能包含$或;", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Local time in seconds, e.g. "2024-05-01 08:30:00"; it has a space and colons but no
 			// "$" or ";", so it cannot split the record.
 			SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
@@ -217,8 +223,7 @@ public class LXTongzhizhijianAndbulu extends Activity implements View.OnClickLis
         	if(chuan_biaozhi.equals("renwu"))//通防统治任务质检
 			{
         		// Seven "$"-separated fields: flags, lat, lng, time, remark. A missing lat or lng
-        		// is written as the text "null", and a remark that contains "$" or ";" shifts the
-        		// fields of whoever splits this record.
+        		// is written as the text "null"; a remark holding "$" or ";" is refused above.
         		nbc=isJiShi+"$"+isJunYun+"$"+isLouPin+"$"+chuan_lat+"$"+chuan_lng+"$"+date+"$"+edit_bcsm.getText().toString();
 			}
         	else//通防统治补录及质检
