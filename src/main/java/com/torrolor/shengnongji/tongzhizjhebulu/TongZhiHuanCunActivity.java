@@ -123,6 +123,10 @@ public class TongZhiHuanCunActivity extends Activity implements View.OnClickList
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if (proBar.getVisibility() == View.VISIBLE) {
+					Toast.makeText(TongZhiHuanCunActivity.this, "正在上传,请稍后再清除", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// This clears records and statuses together under the same per-plot file, so the
 				// two lists never get out of step. Rows are removed whatever their upload status
 				// is.
@@ -240,6 +244,7 @@ public class TongZhiHuanCunActivity extends Activity implements View.OnClickList
 					handler_data.sendMessage(mess);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_ztm.sendEmptyMessage(1);
 				}
 			}
 		}).start();
