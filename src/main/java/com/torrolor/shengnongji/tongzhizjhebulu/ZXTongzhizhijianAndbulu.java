@@ -271,8 +271,8 @@ public class ZXTongzhizhijianAndbulu extends Activity implements OnClickListener
 					handler_null.sendEmptyMessage(0);
 				}else {
 					
-				// If the reply is not valid JSON, the exception is only printed and no handler is
-				// sent, so the overlay and progress bar stay visible.
+				// If the reply is not valid JSON, it is reported like a reply without "ztm", so the
+				// overlay and progress bar are hidden again.
 				try {
 					JSONObject reobj = new JSONObject(result);
 					// A reply without "ztm" cannot be read as any status code, so it is reported
@@ -287,6 +287,7 @@ public class ZXTongzhizhijianAndbulu extends Activity implements OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_ztm.sendEmptyMessage(1);
 				}
 				
 				}
