@@ -36,7 +36,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -170,6 +169,7 @@ public class HongGanTaAnQuanBaoJingLieBiaoActivity extends Activity implements
 						if (arr.length() == 0) {
 							handler2.sendEmptyMessage(2);
 						} else {
+							List<List<String>> rows = new ArrayList<List<String>>();
 							for (int i = 0; i < arr.length(); i++) {
 								List<String> row = new ArrayList<String>();
 								JSONObject obj2 = arr.getJSONObject(i);
@@ -180,18 +180,18 @@ public class HongGanTaAnQuanBaoJingLieBiaoActivity extends Activity implements
 								row.add(obj2.getString("alert_time"));
 								row.add(obj2.getString("end_time"));
 								row.add(obj2.getString("alert_content"));
-								// dataList is filled from the worker thread, and the adapter is
-								// told only afterwards, through handler3.
-								dataList.add(row);
+								// Rows are collected on the worker thread and handed to dataList
+								// on the main thread through handler3.
+								rows.add(row);
 							}
-							handler3.sendEmptyMessage(3);
+							handler3.obtainMessage(3, rows).sendToTarget();
 						}
 					} else {
 						// A reply without "data" shows an error toast, but the progress bar stays
 						// visible and the list stays hidden.
 						handler1.sendEmptyMessage(1);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			};
@@ -280,6 +280,8 @@ public class HongGanTaAnQuanBaoJingLieBiaoActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			mProBar.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
+			dataList.clear();
+			dataList.addAll((List<List<String>>) msg.obj);
 			mAdapter.notifyDataSetChanged();
 		};
 	};
