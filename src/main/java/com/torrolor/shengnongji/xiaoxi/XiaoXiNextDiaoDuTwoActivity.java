@@ -33,7 +33,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -158,23 +157,24 @@ public class XiaoXiNextDiaoDuTwoActivity extends Activity {
 					HttpGetRequest getHttp = new HttpGetRequest(
 							XiaoXiNextDiaoDuTwoActivity.this);
 					String result = getHttp.httpGetRequest(allUrl);
-					Log.e("tag", result);
+					Log.e("tag", "" + result);
 					try {
 						JSONObject obj = new JSONObject(result);
 						if (obj.getString("ztm").equals("0")) {
 							JSONArray arr = obj.getJSONArray("data");
 							String msg;
+							List<String> replies = new ArrayList<String>();
 							// Only the "msg" field of each reply is kept.
 							for (int i = 0; i < arr.length(); i++) {
 								JSONObject obj2 = arr.getJSONObject(i);
 								msg = obj2.getString("msg");
-								dataList.add(msg);
+								replies.add(msg);
 							}
-							handler_get.sendEmptyMessage(0);
+							handler_get.obtainMessage(0, replies).sendToTarget();
 						} else {
 							httpHuiFuData();
 						}
-					} catch (JSONException e1) {
+					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
 				}
@@ -206,7 +206,7 @@ public class XiaoXiNextDiaoDuTwoActivity extends Activity {
 					} else {
 						handler_upfail.sendEmptyMessage(2);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -216,6 +216,9 @@ public class XiaoXiNextDiaoDuTwoActivity extends Activity {
 	private Handler handler_get = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			@SuppressWarnings("unchecked")
+			List<String> replies = (List<String>) msg.obj;
+			dataList.addAll(replies);
 			adapter.notifyDataSetChanged();
 			// The reply section header is shown only when at least one reply exists.
 			if (dataList.size() != 0) {
