@@ -323,4 +323,22 @@ public class XiaoxiBaojingActivity extends Activity {
 				});
 
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapview.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapview.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapview.onDestroy();
+		super.onDestroy();
+	}
 }
