@@ -81,7 +81,8 @@ public class XiaoxiNextJishuActivity extends Activity implements
 		if (data != null) {
 			// 将字符串转为list
 			List<String> items = Arrays.asList(data.split(","));
-			list_badges = new ArrayList<String>(items);
+			list_badges = data.length() == 0 ? new ArrayList<String>()
+					: new ArrayList<String>(items);
 			// Rows added since the last save appear at the top, so missing states are inserted at
 			// index 0 as "yes" and extra ones are trimmed from index 0. For example, 4 saved
 			// states and 2 messages drops the first two.
