@@ -324,6 +324,10 @@ private BDLocationListener myListener = new BDLocationListener() {
 			// the distance label resume.
 			locClient.start();
 			
+			if (baidu_lation == null) {
+				break;
+			}
+			
 			// Recentres on the last stored fix rather than waiting for a new one.
 			MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(baidu_lation, 18.0f);
 			
@@ -441,6 +445,10 @@ private BDLocationListener myListener = new BDLocationListener() {
 			return;
 		}
 
+		if (baidu_lation == null) {
+			return;
+		}
+
 		Toast.makeText(this, "请稍等", Toast.LENGTH_SHORT).show();
         
 		PlanNode sNode = PlanNode.withLocation(new LatLng(baidu_lation.latitude, baidu_lation.longitude));
@@ -532,6 +540,8 @@ private BDLocationListener myListener = new BDLocationListener() {
 	
 	@Override
 	protected void onDestroy() {
+		locClient.unRegisterLocationListener(myListener);
+		locClient.stop();
 		// The MapView is released before the activity's own teardown runs.
 		mapview.onDestroy();
 		super.onDestroy();
