@@ -90,6 +90,8 @@ public class ZhiJianXinJiLuLieBiaoActivity extends Activity implements OnClickLi
         public void handleMessage(Message msg) {
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
+            dataList.clear();
+            dataList.addAll((List<List<String>>) msg.obj);
             mAdapter.notifyDataSetChanged();
             // An empty result is still a success; the user only gets a toast saying there are no
             // records.
@@ -174,9 +176,10 @@ public class ZhiJianXinJiLuLieBiaoActivity extends Activity implements OnClickLi
                         blackView.setVisibility(View.VISIBLE);
                         proBar.setVisibility(View.VISIBLE);
                         sousuoStr = edit_sousuo.getText().toString();
-                        // Clearing first makes each search replace the list instead of appending
-                        // to it, because httpData only adds rows.
+                        // Clearing first empties the list while the search runs; the result
+                        // replaces the rows when it arrives.
                         dataList.clear();
+                        mAdapter.notifyDataSetChanged();
                         httpData();
                     }
                 }
@@ -293,6 +296,7 @@ public class ZhiJianXinJiLuLieBiaoActivity extends Activity implements OnClickLi
                         if(obj.has("ztm") && obj.getString("ztm").equals("0")){
                             JSONArray arr = obj.getJSONArray("data");
                             JSONObject obj2;
+                            List<List<String>> rows = new ArrayList<List<String>>();
                             for(int i=0;i<arr.length();i++) {
                                 obj2 = arr.getJSONObject(i);
                                 List<String> ll = new ArrayList<String>();
@@ -301,14 +305,15 @@ public class ZhiJianXinJiLuLieBiaoActivity extends Activity implements OnClickLi
                                 // The numeric id is kept as text so every row is a list of
                                 // strings; for example, 57 becomes "57".
                                 ll.add(obj2.getInt("id")+"");
-                                dataList.add(ll);
+                                rows.add(ll);
                             }
-                            handler_suc.sendEmptyMessage(2);
+                            handler_suc.sendMessage(handler_suc.obtainMessage(2, rows));
                         }else{
                             handler_ztm.sendEmptyMessage(1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
             }
