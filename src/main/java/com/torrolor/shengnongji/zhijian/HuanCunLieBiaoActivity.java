@@ -128,7 +128,9 @@ public class HuanCunLieBiaoActivity extends Activity implements View.OnClickList
 		if (i == R.id.biaoti_titleblack_image) {
 			finish();
 		} else if (i == R.id.biaoti_title_rightbutton2) {
-			showAlertDialog();
+			if (proBar.getVisibility() != View.VISIBLE) {
+				showAlertDialog();
+			}
 		} else if (i == R.id.fujindikuai_bigimage) {//全屏图片隐藏的点击事件
 			// The large bitmap is replaced with the default drawable before hiding, so the view no
 			// longer holds the photo.
@@ -385,6 +387,7 @@ public class HuanCunLieBiaoActivity extends Activity implements View.OnClickList
 							 }		
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler_ztm.sendEmptyMessage(1);
 						}
 					}
 			}
