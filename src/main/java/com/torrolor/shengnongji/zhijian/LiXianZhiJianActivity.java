@@ -170,6 +170,32 @@ public class LiXianZhiJianActivity extends Activity implements
 			}
 		});
 		
+		if (savedInstanceState != null) {
+			photo_name = savedInstanceState.getString("photo_name");
+			bzPaiZhao = savedInstanceState.getString("bzPaiZhao");
+			zhaopian_path = savedInstanceState.getString("zhaopian_path", "");
+			zhaopian_path5 = savedInstanceState.getString("zhaopian_path5", "");
+			if (!zhaopian_path.equals("")) {
+				button.setText("重拍");
+				button.setBackgroundResource(R.drawable.button_selector3);
+				image_zhaopian.setImageBitmap(compressImageFromFile(zhaopian_path));
+			}
+			if (!zhaopian_path5.equals("")) {
+				button5.setText("重拍");
+				button5.setBackgroundResource(R.drawable.button_selector3);
+				image_zhaopian5.setImageBitmap(compressImageFromFile(zhaopian_path5));
+			}
+		}
+		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_name", photo_name);
+		outState.putString("bzPaiZhao", bzPaiZhao);
+		outState.putString("zhaopian_path", zhaopian_path);
+		outState.putString("zhaopian_path5", zhaopian_path5);
 	}
 
 	/**
@@ -257,7 +283,13 @@ public class LiXianZhiJianActivity extends Activity implements
 			
 			return;
 			}
-			if(chuan_biaozhi.equals("bulu")){//如果是补录状态
+			if(edit_sjhangju.getText().toString().contains(";") || 
+					edit_sjhangju.getText().toString().contains("$")){
+			Toast.makeText(LiXianZhiJianActivity.this, "剖面坑深度2不能含有;和$两个符号", Toast.LENGTH_SHORT).show();
+			
+			return;
+			}
+			if(chuan_biaozhi.equals("bulu") || edit_sjmushu.getText().length() != 0){//补录状态或已填写
 			if(edit_sjmushu.getText().toString().length()!=0 && (edit_sjmushu.getText().toString().contains(";") || 
 					edit_sjmushu.getText().toString().contains("$"))){
 			Toast.makeText(LiXianZhiJianActivity.this, "实际亩数不能含有;和$两个符号", Toast.LENGTH_SHORT).show();
