@@ -308,6 +308,10 @@ public class ZhiChiWuQuHuanCunActivity  extends Activity implements View.OnClick
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if (proBar.getVisibility() == View.VISIBLE) {
+					Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "正在上传,请稍后再清除", 0).show();
+					return;
+				}
 				
 				// Only the record string is blanked. The saved flags are left in place, and since
 				// onCreate skips parsing when the record string is empty, the stale flags are not
@@ -477,6 +481,7 @@ public class ZhiChiWuQuHuanCunActivity  extends Activity implements View.OnClick
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_ztm.sendEmptyMessage(1);
 					}
 
 				}
