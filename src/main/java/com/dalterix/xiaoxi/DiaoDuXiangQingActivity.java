@@ -66,6 +66,7 @@ public class DiaoDuXiangQingActivity extends Activity implements View.OnClickLis
 			// the full reply set again after the old rows. The spinner is not shown again here, so
 			// the reload runs with the overlay only as it was left.
 			hfDataList.clear();
+			mAdapter.notifyDataSetChanged();
 			httpHuiFuData();
 		}
 	};
@@ -131,8 +132,7 @@ public class DiaoDuXiangQingActivity extends Activity implements View.OnClickLis
 		ddtitleText.setText(itemList.get(2));
 		ddneirongText.setText(itemList.get(3));
 
-		// Overlay and spinner stay visible until a handler hides them. If the response is empty or
-		// not valid JSON the thread returns silently and they stay shown.
+		// Overlay and spinner stay visible until a handler hides them.
 		blackView.setVisibility(View.VISIBLE);
 		proBar.setVisibility(View.VISIBLE);
 		httpHuiFuData();
@@ -193,9 +193,9 @@ public class DiaoDuXiangQingActivity extends Activity implements View.OnClickLis
 				HttpGetRequest getRe = new HttpGetRequest(DiaoDuXiangQingActivity.this);
 				String result = getRe.httpGetRequest(allUrl);
 				MyLog.e("tag", "结果:" + result);
-				// A null or empty response ends the request with no message and no change to the
-				// list.
+				// A null or empty response goes to the failure handler with no change to the list.
 				if (result == null || (result != null && result.length() == 0)) {
+					handler_rehffail.sendEmptyMessage(4);
 					return;
 				}
 				try {
@@ -221,6 +221,7 @@ public class DiaoDuXiangQingActivity extends Activity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_rehffail.sendEmptyMessage(4);
 				}
 			}
 		}).start();
@@ -235,9 +236,10 @@ public class DiaoDuXiangQingActivity extends Activity implements View.OnClickLis
 			public void run() {
 				HttpPostRequest postRe = new HttpPostRequest(DiaoDuXiangQingActivity.this);
 				String result = postRe.httpPostRequest(hfUrl, hfparams);
-				// With an empty or missing response, neither handler runs and the spinner set by
-				// the dialog stays shown.
+				// With an empty or missing response, the failure handler hides the spinner set by
+				// the dialog.
 				if (result == null || (result != null && result.length() == 0)) {
+					handler_hffail.sendEmptyMessage(2);
 					return;
 				}
 				try {
@@ -250,6 +252,7 @@ public class DiaoDuXiangQingActivity extends Activity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_hffail.sendEmptyMessage(2);
 				}
 			}
 		}).start();
