@@ -63,6 +63,8 @@ public class YaoYiYaoResultActivity extends Activity implements OnItemClickListe
 	 * which the next request sends as lastID.
 	 */
 	private String lastid = "0";
+	// 是否正在加载下一页
+	private volatile boolean loading = false;
 	// 定位相关
 	private AMapLocationClient mLocationClient = null;
 	private String dwlat;
@@ -149,6 +151,7 @@ public class YaoYiYaoResultActivity extends Activity implements OnItemClickListe
 	 */
 	private Handler hansucc=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			loading = false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			mAdapter.notifyDataSetChanged();
@@ -156,6 +159,7 @@ public class YaoYiYaoResultActivity extends Activity implements OnItemClickListe
 	};
 	private Handler hanfail=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			loading = false;
 			Toast.makeText(YaoYiYaoResultActivity.this, "返回数据有误", Toast.LENGTH_LONG).show();
 		};
 	};
@@ -256,6 +260,7 @@ public class YaoYiYaoResultActivity extends Activity implements OnItemClickListe
 							hanfail.sendEmptyMessage(0);
 						}
 					} catch (JSONException e) {
+						loading = false;
 						e.printStackTrace();
 					}
 				}
@@ -351,6 +356,7 @@ public class YaoYiYaoResultActivity extends Activity implements OnItemClickListe
 							hanfail.sendEmptyMessage(0);
 						}
 					} catch (JSONException e) {
+						loading = false;
 						e.printStackTrace();
 					}
 				}
@@ -367,9 +373,10 @@ public class YaoYiYaoResultActivity extends Activity implements OnItemClickListe
 		}else if(arg2==dataList.size()-1&&dataList.get(arg2).get(0).equals("有")){
 			if (isNetConnected(this) == false) {
 				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (!loading) {
 				// Clearing itemList makes only the new page get appended. Without this, earlier
 				// rows would be added again.
+				loading = true;
 				itemList.clear();
 				if(chuan_bz.equals("附近农活")){
 					httpFuJinNongHuo();
