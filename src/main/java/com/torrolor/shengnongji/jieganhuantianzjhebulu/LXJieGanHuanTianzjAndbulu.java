@@ -165,6 +165,10 @@ public class LXJieGanHuanTianzjAndbulu extends Activity implements View.OnClickL
 				Toast.makeText(LXJieGanHuanTianzjAndbulu.this, "留茬高度不能为空、有空格、有空行", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			if(edit_bcsm.getText().toString().contains("$")||edit_bcsm.getText().toString().contains(";")){
+				Toast.makeText(LXJieGanHuanTianzjAndbulu.this, "补充说明不能包含$或;", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if(zhaopian_path.equals("")){
 				Toast.makeText(LXJieGanHuanTianzjAndbulu.this, "照片不能为空", Toast.LENGTH_SHORT).show();
 				return;
@@ -182,8 +186,8 @@ public class LXJieGanHuanTianzjAndbulu extends Activity implements View.OnClickL
 			SharedPreferences share=getSharedPreferences("jieganhuantian"+chuan_dkid, MODE_PRIVATE);
 			// Records for one plot are stored as a ';'-separated list of '$'-separated fields. The
 			// parallel _biaozhi list gets one "0" per record, so the two lists must stay the same
-			// length. Neither separator is escaped in user text, so a '$' or ';' typed into the
-			// remark shifts the fields.
+			// length. Neither separator is escaped in user text; the remark is checked above so
+			// that it contains neither '$' nor ';'.
 			String resStr=share.getString("jieganhuantianzjxx", ""),resString=share.getString("jieganhuantianzjxx_biaozhi","");
 			String tem="";
 			// The "renwu" record has 10 fields: length, width, mu, cutting length, stubble height,
