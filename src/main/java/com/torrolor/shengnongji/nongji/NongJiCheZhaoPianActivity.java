@@ -213,14 +213,17 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 					MyLog.e("tag", loc_lat+"--"+loc_lng);
 				}
 			};
-		 // Location updates start only if a location permission is granted. Without one, loc_lat
-		 // stays empty, which blocks taking photos and uploading. The owner info request is made
-		 // either way.
+		 // Location updates start only if a location permission is granted. Without one, the
+		 // permissions are asked for and updates start in onRequestPermissionsResult; until then
+		 // loc_lat stays empty, which blocks taking photos and uploading. The owner info request is
+		 // made either way.
 		 if (ActivityCompat.checkSelfPermission(NongJiCheZhaoPianActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			 // Updates arrive at most every 2000 ms with no minimum distance. The first fix fills
 			 // loc_lat and loc_lng, which unlocks photos and upload.
 			 locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,2000, 0, gpsListener);
 			 text_weizhi.setText("GPS定位中......");
+		 }else{
+			 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 103);
 		 }
 		 
 		 httpCheData();//获取户主信息
@@ -313,8 +316,9 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 					break;
 				}
 			}
-			// upindex is 16 after a finished chain or one of the basic-info result handlers. In
-			// that case the photos already named in upImageArr are not sent again.
+			// upindex is 16 after a finished chain or one of the basic-info result handlers, unless
+			// a photo taken since moved it back to its slot. In that case the photos already named
+			// in upImageArr are not sent again.
 			if(i==16||upindex==16){
 				upJiBenXinXi();//没有待上传的照片时，直接上传基本信息
 			}else{
@@ -665,6 +669,7 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 				  // The path is recorded in imageArr and the list is refreshed, so the slot shows
 				  // as filled and is picked up by the next upload.
 				  imageArr[index]=camera_path+"/"+photo_name;
+				  if(index<upindex) upindex=index;
 				  mAdapter.notifyDataSetChanged();
 				  MyLog.e("tag", "照片的路径:"+imageArr[index]);
 				  
@@ -865,6 +870,15 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 			  return false;
 		}
 			  
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if(requestCode==103&&locManager!=null&&(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)){
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,2000, 0, gpsListener);
+			text_weizhi.setText("GPS定位中......");
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		MyLog.e("tag", "00000000");
