@@ -129,6 +129,9 @@ public class NongJiQiTaLiJuZhaoPianActivity extends Activity implements View.OnC
 		if (!isNetConnected(this)) //判断是否有网络连接
 		{
 			Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
+		} else
+		{
+			httpData();
 		}
 		
 	}
@@ -176,8 +179,9 @@ public class NongJiQiTaLiJuZhaoPianActivity extends Activity implements View.OnC
 			
 			// The search starts at upindex, not 0. After a data post (success or failure) upindex
 			// is 7, so this loop is skipped and only the text data is sent again, reusing the
-			// names already in upImageArr. After a failed image upload upindex still points at
-			// that image, so uploading resumes there.
+			// names already in upImageArr, unless a photo taken since moved upindex back to its
+			// slot. After a failed image upload upindex still points at that image, so uploading
+			// resumes there.
 			int i = upindex;
 			for (; i < imageArr.length; i++)
 			{
@@ -602,6 +606,9 @@ public class NongJiQiTaLiJuZhaoPianActivity extends Activity implements View.OnC
 			// The path is recorded even if the save above failed. An empty string here means the
 			// slot has no photo.
 			imageArr[index] = camera_path + "/" + photo_name;
+			if (index < upindex) {
+				upindex = index;
+			}
 			mAdapter.notifyDataSetChanged();
 
 			MyLog.e("tag", "照片的路径:" + imageArr[index]);
@@ -698,7 +705,7 @@ public class NongJiQiTaLiJuZhaoPianActivity extends Activity implements View.OnC
 					MyLog.e("tag", "返回数据:" + result);
 
 					// 返回为空时重新获取
-					if (result.length() == 0) {
+					if (result == null || result.length() == 0) {
 						httpData();
 						return;
 					}
