@@ -466,9 +466,9 @@ public class NongJiZhiJianJiLuOneXiangQing extends Activity implements View.OnCl
 			}
 			break;
 		case R.id.nongjizhijianjiluonexiangqing_image8:
-			// From this thumbnail on, the slot is fixed at the text-layout index, here 12 = 8 + 4,
-			// with no check of the layout.
-			if(dataArr[12].equals(""))
+			// Thumbnail 8 is dataArr[7] in the photo layout and dataArr[12] = 8 + 4 in the text
+			// layout. From thumbnail 9 on, the slot is fixed at the text-layout index.
+			if(dataArr[dataArr[0].contains(".jpg")?7:12].equals(""))
 			{
 				Toast.makeText(NongJiZhiJianJiLuOneXiangQing.this, "没有拍照", Toast.LENGTH_SHORT).show();
 			}
@@ -786,8 +786,8 @@ public class NongJiZhiJianJiLuOneXiangQing extends Activity implements View.OnCl
 	};
 	
 	/**
-	 * A non-200 response leaves that photo empty and goes on to the next one, as handler_succ
-	 * does with a null bitmap.
+	 * A non-200 response or a download error leaves that photo empty and goes on to the next one,
+	 * as handler_succ does with a null bitmap.
 	 */
 	private Handler handler_fail = new Handler(){
 		public void handleMessage(Message msg){
@@ -832,6 +832,7 @@ public class NongJiZhiJianJiLuOneXiangQing extends Activity implements View.OnCl
 					} 
 					catch (Exception e)
 					{
+						handler_fail.sendEmptyMessage(0);
 					}
 				}
 			}).start();
