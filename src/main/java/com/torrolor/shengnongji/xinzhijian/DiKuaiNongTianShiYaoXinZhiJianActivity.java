@@ -243,8 +243,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 	{
 		public void handleMessage(Message msg)
 		{
-			String str = (String) msg.obj;
-			String[] arr = str.split(",");
+			String[] arr = (String[]) msg.obj;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 
@@ -368,6 +367,14 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 	{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);// 去除标题
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			index = savedInstanceState.getInt("index");
+			photo_name = savedInstanceState.getString("photo_name");
+			loc_lat = savedInstanceState.getString("loc_lat", "");
+			loc_lng = savedInstanceState.getString("loc_lng", "");
+			imageArr = savedInstanceState.getStringArray("imageArr");
+		}
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.dikuainongtianshiyaozhaopian);
 		SharedPreferences sPreferences = getSharedPreferences(
@@ -1201,8 +1208,8 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 													.getString("hezuoshe");
 
 											Message mess = new Message();
-											mess.obj = xian + "," + hezuoshe
-													+ "," + chezhu + "," + phone;
+											mess.obj = new String[] { xian,
+													hezuoshe, chezhu, phone };
 											handler_chesuccess
 													.sendMessage(mess);
 										} else
@@ -1261,6 +1268,17 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 					LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
 			text_weizhi.setText("GPS定位中......");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("index", index);
+		outState.putString("photo_name", photo_name);
+		outState.putString("loc_lat", loc_lat);
+		outState.putString("loc_lng", loc_lng);
+		outState.putStringArray("imageArr", imageArr);
 	}
 
 	@Override
