@@ -153,6 +153,13 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			index = savedInstanceState.getInt("index");
+			photo_name = savedInstanceState.getString("photo_name");
+			loc_lat = savedInstanceState.getString("loc_lat", "");
+			loc_lng = savedInstanceState.getString("loc_lng", "");
+			imageArr = savedInstanceState.getStringArray("imageArr");
+		}
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.dikuainongtianshiyaozhaopian);
 		
@@ -1187,6 +1194,16 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 				locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
 				text_weizhi.setText("GPS定位中......");
 			}
+		}
+
+		@Override
+		protected void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("index", index);
+			outState.putString("photo_name", photo_name);
+			outState.putString("loc_lat", loc_lat);
+			outState.putString("loc_lng", loc_lng);
+			outState.putStringArray("imageArr", imageArr);
 		}
 
 			@Override
