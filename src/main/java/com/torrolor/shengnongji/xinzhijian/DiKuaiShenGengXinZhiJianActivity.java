@@ -145,6 +145,13 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
         // setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(arg0);
+        if (arg0 != null) {
+            index = arg0.getInt("index");
+            photo_name = arg0.getString("photo_name");
+            loc_lat = arg0.getString("loc_lat", "");
+            loc_lng = arg0.getString("loc_lng", "");
+            imageArr = arg0.getStringArray("imageArr");
+        }
         // The Baidu SDK has to be initialized before GeoCoder or CoordinateConverter are used, and
         // it needs the application context.
         SDKInitializer.initialize(getApplicationContext());
@@ -865,10 +872,7 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
                                             String xian = obj2.getString("xian");
                                             String hezuoshe = obj2.getString("hezuoshe");
                                             Message mess = new Message();
-                                            // The four fields are joined with commas and split
-                                            // again in handler_chesuccess. A comma inside a value
-                                            // would shift the fields.
-                                            mess.obj = xian + "," + hezuoshe + "," + chezhu + "," + phone;
+                                            mess.obj = new String[] {xian, hezuoshe, chezhu, phone};
                                             handler_chesuccess.sendMessage(mess);
                                         } else {
                                             handler_chefail.sendEmptyMessage(5);
@@ -906,9 +910,8 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
     private Handler handler_chesuccess = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // A limit of -1 keeps trailing empty fields, so arr always has 4 entries when no value
-            // contains a comma.
-            String[] arr = ((String) msg.obj).split(",", -1);
+            // arr holds xian, hezuoshe, chezhu and phone, as httpCheData sends them.
+            String[] arr = (String[]) msg.obj;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             //判断本地是否有缓存
@@ -984,6 +987,16 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
+        outState.putString("photo_name", photo_name);
+        outState.putString("loc_lat", loc_lat);
+        outState.putString("loc_lng", loc_lng);
+        outState.putStringArray("imageArr", imageArr);
+    }
 
     //销毁gps监听
     @Override
