@@ -188,8 +188,8 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
         public void handleMessage(Message msg) {
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
-            // 13 equals imageArr.length; the next tap on upload skips every photo and resends only
-            // the basic info with the ids already in upImageArr.
+            // 13 equals imageArr.length; unless a photo is taken since, the next tap on upload skips
+            // every photo and resends only the basic info with the ids already in upImageArr.
             upindex = 13;
             Toast.makeText(DiKuaiShenSongXinZhiJianActivity.this,
                             "返回数据为null,请重新上传", Toast.LENGTH_SHORT)
@@ -284,11 +284,8 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
 
         public void handleMessage(Message msg) {
 
-            String sjStr = (String) msg.obj;
-
-            // arr holds xian, hezuoshe, chezhu, phone in that order, joined with commas by
-            // httpCheData. A comma inside any value shifts or adds fields.
-            String[] arr = sjStr.split(",");
+            // arr holds xian, hezuoshe, chezhu, phone in that order, as httpCheData sends them.
+            String[] arr = (String[]) msg.obj;
 
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
@@ -396,6 +393,13 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            index = savedInstanceState.getInt("index");
+            photo_name = savedInstanceState.getString("photo_name");
+            loc_lat = savedInstanceState.getString("loc_lat", "");
+            loc_lng = savedInstanceState.getString("loc_lng", "");
+            imageArr = savedInstanceState.getStringArray("imageArr");
+        }
 
         SDKInitializer.initialize(this.getApplicationContext());
 
@@ -1215,8 +1219,7 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
 
                                     Message mess = new Message();
 
-                                    mess.obj = xian + "," + hezuoshe + ","
-                                            + chezhu + "," + phone;
+                                    mess.obj = new String[] {xian, hezuoshe, chezhu, phone};
 
                                     handler_chesuccess.sendMessage(mess);
 
@@ -1377,6 +1380,16 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
             locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
             text_weizhi.setText("GPS定位中......");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
+        outState.putString("photo_name", photo_name);
+        outState.putString("loc_lat", loc_lat);
+        outState.putString("loc_lng", loc_lng);
+        outState.putStringArray("imageArr", imageArr);
     }
 
     @Override
