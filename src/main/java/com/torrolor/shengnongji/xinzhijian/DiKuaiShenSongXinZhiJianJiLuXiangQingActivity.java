@@ -152,6 +152,13 @@ public class DiKuaiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 	protected void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			index = savedInstanceState.getInt("index");
+			photo_name = savedInstanceState.getString("photo_name");
+			loc_lat = savedInstanceState.getString("loc_lat", "");
+			loc_lng = savedInstanceState.getString("loc_lng", "");
+			imageArr = savedInstanceState.getStringArray("imageArr");
+		}
 		//百度地图初始化
 		SDKInitializer.initialize(getApplicationContext()); 
 		//设置布局
@@ -1091,6 +1098,16 @@ public class DiKuaiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
     	}
     }
   	
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
+        outState.putString("photo_name", photo_name);
+        outState.putString("loc_lat", loc_lat);
+        outState.putString("loc_lng", loc_lng);
+        outState.putStringArray("imageArr", imageArr);
+    }
+
     @Override
     protected void onDestroy() {
     	// Blocks further upJiBenXinXi and httpData threads, then stops GPS updates so the listener
