@@ -132,6 +132,13 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			index = savedInstanceState.getInt("index");
+			photo_name = savedInstanceState.getString("photo_name");
+			loc_lat = savedInstanceState.getString("loc_lat", "");
+			loc_lng = savedInstanceState.getString("loc_lng", "");
+			imageArr = savedInstanceState.getStringArray("imageArr");
+		}
 		//初始化百度地图调用
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.dikuaishengengzhaopian);//布局
@@ -545,7 +552,7 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 				}
 			}
 			// The loop ran off the end, so every photo is uploaded; upindex is set to 13 so a
-			// later retry posts only the text.
+			// later retry posts only the text, unless a photo is taken since.
 			if (i==13) {//后面没有图片了
 				upindex=13;
 				upJiBenXinXi();//上传基本信息
@@ -597,7 +604,7 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			// After any text-post outcome, upindex becomes 13, so pressing upload again resends
-			// only the text with the image names already collected.
+			// only the text with the image names already collected, unless a photo is taken since.
 			upindex=13;
 			Toast.makeText(DiKuaiTongYongBanXinZhiJianActivity.this, "返回数据无ztm,请重新上传", Toast.LENGTH_SHORT).show();
 		}
@@ -923,8 +930,7 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 	private Handler handler_chesuccess=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			String getS=(String)msg.obj;
-			String[] getar=getS.split(",");
+			String[] getar=(String[])msg.obj;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			// A non-empty cached value wins over the server value, so a resumed draft is not
@@ -1006,7 +1012,7 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 										String xian=obj2.getString("xian");
 										String hezuoshe=obj2.getString("hezuoshe");
 										Message ms=new Message();
-										ms.obj=xian+","+hezuoshe+","+chezhu+","+phone;
+										ms.obj=new String[]{xian,hezuoshe,chezhu,phone};
 										handler_chesuccess.sendMessage(ms);
 									}else {
 										handler_chefail.sendEmptyMessage(5);
@@ -1054,6 +1060,16 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 			text_weizhi.setText("GPS定位中......");
 		}
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("index", index);
+		outState.putString("photo_name", photo_name);
+		outState.putString("loc_lat", loc_lat);
+		outState.putString("loc_lng", loc_lng);
+		outState.putStringArray("imageArr", imageArr);
+	}
+
 	/**
 	 * 退出
 	 */
