@@ -149,6 +149,13 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			index = savedInstanceState.getInt("index");
+			photo_name = savedInstanceState.getString("photo_name");
+			loc_lat = savedInstanceState.getString("loc_lat", "");
+			loc_lng = savedInstanceState.getString("loc_lng", "");
+			imageArr = savedInstanceState.getStringArray("imageArr");
+		}
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.dikuaishengengzhaopian);
 		SharedPreferences share = getSharedPreferences("fuwuqi_name_url", Activity.MODE_PRIVATE);
@@ -1173,6 +1180,16 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("index", index);
+		outState.putString("photo_name", photo_name);
+		outState.putString("loc_lat", loc_lat);
+		outState.putString("loc_lng", loc_lng);
+		outState.putStringArray("imageArr", imageArr);
+	}
+
 	@Override
 	protected void onDestroy() {
 		// Only new loads and posts check isStop. A thread already running still posts to its
