@@ -149,6 +149,9 @@ public class DuanXinYanZhengActivity extends Activity implements OnClickListener
 			    }.start();
 			    
 				
+				if (!edit_phone.getText().toString().equals(phoneStr)) {
+					yzmStr = "";
+				}
 				phoneStr = edit_phone.getText().toString();
 				
 				new Thread(new Runnable() {
