@@ -891,7 +891,7 @@ public class WntJiBenXinXiBaseAdapter extends BaseAdapter implements OnClickList
 		{
 			chooseItem = "市:";
 			shiList.clear();
-			if(!shuruArr[3].equals(""))
+			if(!shuruArr[3].equals("")&&sermap.getMap().get(shuruArr[3])!=null)
 			{
 				//获取市
 				Set<Map.Entry<String,List<String>>> set = sermap.getMap().get(shuruArr[3]).entrySet();  
@@ -918,7 +918,7 @@ public class WntJiBenXinXiBaseAdapter extends BaseAdapter implements OnClickList
 		{
 			chooseItem = "县:";
 			xianList.clear();
-			if(!shuruArr[4].equals(""))
+			if(!shuruArr[4].equals("")&&sermap.getMap().get(shuruArr[3])!=null&&sermap.getMap().get(shuruArr[3]).get(shuruArr[4])!=null)
 			{
 				for(int i=0;i<sermap.getMap().get(shuruArr[3]).get(shuruArr[4]).size();i++)
 				{
