@@ -201,7 +201,7 @@ public class DbmOAmessageBaojing extends DataHelper {
 	public int deleteTarget(String pTarget,Context mContext) {
 		//查询图片路径并且删除
 		Cursor cursor = db.query("eMessageBaojing", null,
-				"(msgFrom like ? or msgTo like ?) and owner=?", new String[]{ "%"+pTarget+"%", "%"+pTarget+"%", myApp.getLoginAlias() }, null, null, null);
+				"(msgFrom=? or msgTo=?) and owner=?", new String[]{ pTarget, pTarget, myApp.getLoginName() }, null, null, null);
 
 
 		// Walks all matching rows so that each row's image files are removed before the rows are
@@ -226,10 +226,9 @@ public class DbmOAmessageBaojing extends DataHelper {
 		}
 		cursor.close();
 
-		// The LIKE pattern wraps pTarget in %, so a target that is part of a longer sender or
-		// recipient also matches.
-		int n = db.delete("eMessageBaojing", "(msgFrom like ? or msgTo like ?) and owner=?",
-				new String[] { "%"+pTarget+"%", "%"+pTarget+"%", myApp.getLoginName() });
+		// This matches only rows whose msgFrom or msgTo equals pTarget exactly.
+		int n = db.delete("eMessageBaojing", "(msgFrom=? or msgTo=?) and owner=?",
+				new String[] { pTarget, pTarget, myApp.getLoginName() });
 
 
 		return n;

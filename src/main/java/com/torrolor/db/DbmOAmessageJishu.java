@@ -170,12 +170,11 @@ public class DbmOAmessageJishu extends DataHelper {
     }
 
     /**
-     * Substring match on sender or receiver. File cleanup selects by getLoginAlias but the delete
-     * uses getLoginName, so both must match for files and rows to go together.
+     * Exact match on sender or receiver; file cleanup and the delete select the same rows.
      */
     public int deleteTarget(String pTarget, Context mContext) {
-        Cursor cursor = db.query("eMessageJishu", null, "(msgFrom like ? or msgTo like ?) and owner=?",
-                new String[]{"%" + pTarget + "%", "%" + pTarget + "%", myApp.getLoginAlias()}, null, null, null);
+        Cursor cursor = db.query("eMessageJishu", null, "(msgFrom=? or msgTo=?) and owner=?",
+                new String[]{pTarget, pTarget, myApp.getLoginName()}, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             if (cursor.getString(0) == null) {
@@ -194,8 +193,8 @@ public class DbmOAmessageJishu extends DataHelper {
             cursor.moveToNext();
         }
         cursor.close();
-        int nCount = db.delete("eMessageJishu", "(msgFrom like ? or msgTo like ?) and owner=?",
-                new String[]{"%" + pTarget + "%", "%" + pTarget + "%", myApp.getLoginName()});
+        int nCount = db.delete("eMessageJishu", "(msgFrom=? or msgTo=?) and owner=?",
+                new String[]{pTarget, pTarget, myApp.getLoginName()});
         return nCount;
     }
 
