@@ -139,10 +139,9 @@ public class WntKongManZhiJieGuoActivity extends Activity {
 	        		//解析返回结果
 	        		try {
 						JSONObject obj=new JSONObject(result);
-						// Without an id the same instruction is sent again at once on a new
-						// thread, with no delay or limit, until an id arrives or the page is
-						// destroyed. A reply that is not JSON ends the chain silently, leaving the
-						// progress bar shown.
+						// Without an id, or with a reply that is not JSON, the same instruction is
+						// sent again at once on a new thread, with no delay or limit, until an id
+						// arrives or the page is destroyed.
 						if(obj.has("id")&&!obj.isNull("id")){
 							fhid=obj.getInt("id")+"";//获取返回id
 							
@@ -152,6 +151,7 @@ public class WntKongManZhiJieGuoActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						httpZhiLing();
 					}
 				}
 			}).start();

@@ -195,6 +195,7 @@ public class WntNongJuZhiLingJieGuoActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						httpZhiLing();
 					}
 					
 				}

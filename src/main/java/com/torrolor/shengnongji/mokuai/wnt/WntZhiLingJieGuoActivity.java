@@ -173,7 +173,7 @@ public class WntZhiLingJieGuoActivity extends Activity implements View.OnClickLi
 
 	/**
 	 * This retries immediately, on a new thread and with no delay, until ztm is "0" and an id is
-	 * present. A JSONException ends the retries without any message.
+	 * present. A reply that is not JSON is retried too.
 	 */
 	private void httpFirstUrlData() {
 		if (!isStop) {// 如果不停止则继续联网查询指令下发结果
@@ -207,6 +207,7 @@ public class WntZhiLingJieGuoActivity extends Activity implements View.OnClickLi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						httpFirstUrlData();
 					}
 				}
 			}).start();
