@@ -82,7 +82,8 @@ public class XiaoxiNextBaojingActivity extends Activity implements OnItemClickLi
 		if (data!=null) {
 			//将字符串转为list
 			List<String> items = Arrays.asList(data.split(","));
-			list_badges = new ArrayList<String>(items);
+			list_badges = data.length() == 0 ? new ArrayList<String>()
+					: new ArrayList<String>(items);
 			// The saved badges may be out of step with the database. Rows shown at the top (the
 			// end of the database list) are the ones added since, so padding and trimming both
 			// work at index 0. For example, 3 saved states and 5 messages gives two new "yes"
