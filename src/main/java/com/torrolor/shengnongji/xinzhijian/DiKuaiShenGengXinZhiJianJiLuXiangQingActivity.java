@@ -175,6 +175,14 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 		// throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			index = savedInstanceState.getInt("index");
+			photo_name = savedInstanceState.getString("photo_name");
+			loc_lat = savedInstanceState.getString("loc_lat", "");
+			loc_lng = savedInstanceState.getString("loc_lng", "");
+			imageArr = savedInstanceState.getStringArray("imageArr");
+		}
 		
 		// The Baidu SDK must be initialised before any of its classes are used, including the
 		// GeoCoder in fanbianmaFun.
@@ -1214,6 +1222,17 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			text_weizhi.setText("GPS定位中......");
 		}
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("index", index);
+		outState.putString("photo_name", photo_name);
+		outState.putString("loc_lat", loc_lat);
+		outState.putString("loc_lng", loc_lng);
+		outState.putStringArray("imageArr", imageArr);
+	}
+
 	@Override
 	protected void onDestroy() 
 	{
