@@ -593,7 +593,7 @@ public class NongJiShenGengXinZhiJianActivity extends Activity implements OnClic
 											String xian=obj2.getString("xian");
 											String hezuoshe=obj2.getString("hezuoshe");
 											Message mess=new Message();
-											mess.obj=xian+","+hezuoshe+","+chezhu+","+phone;
+											mess.obj=new String[]{xian,hezuoshe,chezhu,phone};
 											handler_chesuccess.sendMessage(mess);
 										}else{
 											handler_chefail.sendEmptyMessage(5);
@@ -708,8 +708,7 @@ public class NongJiShenGengXinZhiJianActivity extends Activity implements OnClic
 	private Handler handler_chesuccess=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			String mess=(String) msg.obj;
-			String[] mArr=mess.split(",");
+			String[] mArr=(String[]) msg.obj;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			//获取sp中保存的数据
