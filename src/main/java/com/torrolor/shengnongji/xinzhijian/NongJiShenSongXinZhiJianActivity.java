@@ -105,6 +105,13 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
 		// A window feature must be requested before any content view is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(arg0);
+		if(arg0!=null){
+			photo_name=arg0.getString("photo_name");
+			index=arg0.getInt("index");
+			loc_lat=arg0.getString("loc_lat","");
+			loc_lng=arg0.getString("loc_lng","");
+			imageArr=arg0.getStringArray("imageArr");
+		}
 		// The Baidu SDK must be initialised before setContentView and before the GeoCoder and
 		// CoordinateConverter are used.
 		SDKInitializer.initialize(getApplicationContext());
@@ -772,10 +779,7 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
 											String xian=dataObj.getString("xian");
 											String hezuoshe=dataObj.getString("hezuoshe");
 											Message mess=new Message();
-											// Fields are joined with commas and split again on the
-											// main thread; a comma inside a value would shift the
-											// later fields.
-											mess.obj=xian+","+hezuoshe+","+chezhu+","+phone;
+											mess.obj=new String[]{xian,hezuoshe,chezhu,phone};
 											handler_chesuccess.sendMessage(mess);
 										}else{
 											handler_chefail.sendEmptyMessage(5);
@@ -807,10 +811,7 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
 	};
 	private Handler handler_chesuccess=new Handler(){
 		public void handleMessage(Message msg) {
-			String xian_ches_ = (String) msg.obj;
-			// A limit of -1 keeps trailing empty fields, so ches_arr always has four entries even
-			// when the phone is blank.
-			String[] ches_arr=xian_ches_.split(",", -1);
+			String[] ches_arr=(String[]) msg.obj;
 			blackView.setVisibility(View.GONE);
     		proBar.setVisibility(View.GONE);
     		//如果缓存里面的值为空才显示数据库的值,否则显示缓存的值
@@ -874,6 +875,15 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
     	if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
     		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, gpsListener);
     	}
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putString("photo_name", photo_name);
+    	outState.putInt("index", index);
+    	outState.putString("loc_lat", loc_lat);
+    	outState.putString("loc_lng", loc_lng);
+    	outState.putStringArray("imageArr", imageArr);
     }
     @Override
     protected void onDestroy() {
