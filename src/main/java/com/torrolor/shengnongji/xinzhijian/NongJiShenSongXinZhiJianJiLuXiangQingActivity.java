@@ -274,6 +274,13 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			photo_name=savedInstanceState.getString("photo_name");
+			index=savedInstanceState.getInt("index");
+			loc_lat=savedInstanceState.getString("loc_lat","");
+			loc_lng=savedInstanceState.getString("loc_lng","");
+			imageArr=savedInstanceState.getStringArray("imageArr");
+		}
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.nongjicheshengengzhaopian);
 		 
@@ -897,6 +904,16 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000,0, gpsListener);
 			text_weizhi.setText("GPS定位中......");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_name", photo_name);
+		outState.putInt("index", index);
+		outState.putString("loc_lat", loc_lat);
+		outState.putString("loc_lng", loc_lng);
+		outState.putStringArray("imageArr", imageArr);
 	}
 
 	@Override
