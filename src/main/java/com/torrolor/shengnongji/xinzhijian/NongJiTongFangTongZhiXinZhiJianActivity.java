@@ -100,6 +100,13 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
         protected void onCreate(Bundle savedInstanceState) {
                 this.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 super.onCreate(savedInstanceState);
+                if (savedInstanceState != null) {
+                        photo_name = savedInstanceState.getString("photo_name");
+                        index = savedInstanceState.getInt("index");
+                        loc_lat = savedInstanceState.getString("loc_lat", "");
+                        loc_lng = savedInstanceState.getString("loc_lng", "");
+                        imageArr = savedInstanceState.getStringArray("imageArr");
+                }
                 SDKInitializer.initialize(getApplicationContext());
                 setContentView(R.layout.nongjicheshengengzhaopian);
                 Intent intent1 = getIntent();
@@ -841,13 +848,11 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
         };
         private Handler handler_chesuccess = new Handler() {
                 public void handleMessage(android.os.Message msg) {
-                        String info = (String) msg.obj;
-                        String infoarr[] = info.split(",");
+                        String infoarr[] = (String[]) msg.obj;
                         blackView.setVisibility(View.GONE);
                         proBar.setVisibility(View.GONE);
                         // A cached draft value wins over the server value for each field. The
-                        // server fields arrive as "xian,hezuoshe,chezhu,phone", so a comma inside
-                        // any of them moves the later fields out of position.
+                        // server fields arrive in the order xian, hezuoshe, chezhu, phone.
                         if (hcShare.getString("xian", "").equals("")) {
                                 edit_xiangmuqu.setText(infoarr[0]);
                         } else {
@@ -938,8 +943,7 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
                                         String xian = sobj2.getString("xian");
                                         String hezuoshe = sobj2.getString("hezuoshe");
                                         Message mess = new Message();
-                                        mess.obj = xian + "," + hezuoshe + "," + chezhu
-                                                        + "," + phone;
+                                        mess.obj = new String[] { xian, hezuoshe, chezhu, phone };
                                         handler_chesuccess.sendMessage(mess);
                                 } catch (JSONException e) {
                                         e.printStackTrace();
@@ -962,6 +966,16 @@ public class NongJiTongFangTongZhiXinZhiJianActivity extends Activity implements
                         }
                 }
                 return false;
+        }
+
+        @Override
+        protected void onSaveInstanceState(Bundle outState) {
+                super.onSaveInstanceState(outState);
+                outState.putString("photo_name", photo_name);
+                outState.putInt("index", index);
+                outState.putString("loc_lat", loc_lat);
+                outState.putString("loc_lng", loc_lng);
+                outState.putStringArray("imageArr", imageArr);
         }
 
         @Override
