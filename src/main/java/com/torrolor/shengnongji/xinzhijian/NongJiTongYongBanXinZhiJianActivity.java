@@ -119,6 +119,13 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState!=null){
+			photo_name=savedInstanceState.getString("photo_name");
+			index=savedInstanceState.getInt("index");
+			loc_lat=savedInstanceState.getString("loc_lat","");
+			loc_lng=savedInstanceState.getString("loc_lng","");
+			imageArr=savedInstanceState.getStringArray("imageArr");
+		}
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.nongjicheshengengzhaopian);
 		SharedPreferences fuwuqi = getSharedPreferences("fuwuqi_name_url",MODE_PRIVATE);
@@ -210,6 +217,7 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 	    boolean isNetOk = isNetConnected(NongJiTongYongBanXinZhiJianActivity.this);
 	    if(!isNetOk){
 	    	Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "请连接网络", 1).show();
+	    	handler_chesuccess.sendMessage(handler_chesuccess.obtainMessage(0, new String[]{"","","",""}));
 	    }else{
 	    	blackView.setVisibility(View.VISIBLE);
 			proBar.setVisibility(View.VISIBLE);
@@ -748,10 +756,9 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 										String xian = obj2.getString("xian");
 										String hezuoshe = obj2.getString("hezuoshe");
 										Message mess = new Message();
-										// The four fields are joined with commas, in the order
-										// xian, hezuoshe, chezhu, phone. handler_chesuccess
-										// depends on this order.
-										mess.obj = xian+","+hezuoshe+","+chezhu+","+phone;
+										// The four fields go in the order xian, hezuoshe, chezhu,
+										// phone. handler_chesuccess depends on this order.
+										mess.obj = new String[]{xian,hezuoshe,chezhu,phone};
 										handler_chesuccess.sendMessage(mess);
 									}else{
 										handler_chefail.sendEmptyMessage(5);
@@ -776,13 +783,12 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "获取信息失败", 0).show();
+			handler_chesuccess.sendMessage(handler_chesuccess.obtainMessage(0, new String[]{"","","",""}));
 		};
 	};
 	private Handler handler_chesuccess = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			String res = (String)msg.obj;
-			// keep trailing empty fields so all four entries are present
-			String[] resarr = res.split(",", -1);
+			String[] resarr = (String[])msg.obj;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			// For each field a non-empty cached draft wins over the server value. The beizhu field
@@ -849,6 +855,15 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, (float) 0.0, gpsListener);
 			text_weizhi.setText("GPS定位中......");
 		}
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_name", photo_name);
+		outState.putInt("index", index);
+		outState.putString("loc_lat", loc_lat);
+		outState.putString("loc_lng", loc_lng);
+		outState.putStringArray("imageArr", imageArr);
 	}
 	@Override
 	protected void onDestroy() {
