@@ -93,6 +93,10 @@ public class DiKuaiZhiJianActivity extends Activity implements OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dikuaizhijian);
+		if(savedInstanceState != null){
+			photo_name = savedInstanceState.getString("photo_name");
+			bzPaiZhao = savedInstanceState.getString("bzPaiZhao");
+		}
 		
 		SharedPreferences shared = getSharedPreferences("fuwuqi_name_url", MODE_PRIVATE);
 		fuwuqi_url = shared.getString("fuwuqi_url", "");
@@ -708,6 +712,13 @@ public class DiKuaiZhiJianActivity extends Activity implements OnClickListener{
 			return mNetInfo.isAvailable();
 		}
 		return false;
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_name", photo_name);
+		outState.putString("bzPaiZhao", bzPaiZhao);
 	}
 	
 	@Override
