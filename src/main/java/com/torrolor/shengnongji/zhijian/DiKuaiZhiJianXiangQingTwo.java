@@ -142,20 +142,20 @@ public class DiKuaiZhiJianXiangQingTwo extends Activity implements View.OnClickL
 		bigImage.setOnClickListener(this);
 		
 		// The data string is ';'-separated: 0 pit depth, 1 inspector rating, 2 extra note, 3 pit
-		// photo names, and an optional 4 with grid photo names. Indexes 0 to 3 are read without a
-		// length check. Note that split drops trailing empty fields.
-		String [] dataArr=chuan_data.split(";");
+		// photo names, and an optional 4 with grid photo names. The split keeps trailing empty
+		// fields, so indexes 0 to 3 are always there.
+		String [] dataArr=chuan_data.split(";", -1);
 		text_pmkdeep.setText("剖面坑深度:"+dataArr[0]);
 		text_zjypj.setText("质检员评价:"+dataArr[1]);
 		text_beizhu.setText("补充说明:"+dataArr[2]);
 		
 		// An empty field 3 means no pit photos. The grid downloads then never start either,
-		// because they are only started after the second pit photo succeeds.
+		// because they are only started once the second pit photo is done.
 		if(dataArr[3].equals("")) pmkpicArr=null;
 		else pmkpicArr=dataArr[3].split("[&]");
 		
-		// Field 4 is optional. Without it every grid tile reports "没有质检".
-		if(dataArr.length>4){
+		// Field 4 is optional. Without it, or empty, every grid tile reports "没有质检".
+		if(dataArr.length>4&&!dataArr[4].equals("")){
 			MyLog.e("tag", "五区五点："+dataArr[4]);
 			zhichipicArr=dataArr[4].split("[&]");
 		}
@@ -184,7 +184,7 @@ public class DiKuaiZhiJianXiangQingTwo extends Activity implements View.OnClickL
 		else if(vid==R.id.nongjizhijianjiluonexiangqing_paomiankeng1){
 			if(pmkpicArr==null) Toast.makeText(this, "没有质检", Toast.LENGTH_SHORT).show();
 			else{
-				// Assumes at least one pit photo name. Index 1 below likewise assumes two names.
+				// Assumes at least one pit photo name. Index 1 below is checked against the length.
 				if(pmkpicArr[0].equals("")) Toast.makeText(this, "没有拍照", Toast.LENGTH_SHORT).show();
 				else{
 					if(bitmapPMK1==null) Toast.makeText(this, "稍等,还没有请求完成", Toast.LENGTH_SHORT).show();
@@ -198,7 +198,7 @@ public class DiKuaiZhiJianXiangQingTwo extends Activity implements View.OnClickL
 		else if(vid==R.id.nongjizhijianjiluonexiangqing_paomiankeng2){
 			if(pmkpicArr==null) Toast.makeText(this, "没有质检", Toast.LENGTH_SHORT).show();
 			else{
-				if(pmkpicArr[1].equals("")) Toast.makeText(this, "没有拍照", Toast.LENGTH_SHORT).show();
+				if(pmkpicArr.length<2||pmkpicArr[1].equals("")) Toast.makeText(this, "没有拍照", Toast.LENGTH_SHORT).show();
 				else{
 					if(bitmapPMK2==null) Toast.makeText(this, "稍等,还没有请求完成", Toast.LENGTH_SHORT).show();
 					else{
@@ -696,8 +696,8 @@ public class DiKuaiZhiJianXiangQingTwo extends Activity implements View.OnClickL
 	}
 	/**
 	 * Downloads pmkpicArr[pmkindex] on a background thread and posts the bitmap to
-	 * handler_pmk_succ. A non-200 response posts to handler_pmk_fail, which moves on without that
-	 * photo. An exception is swallowed, and nothing further is posted for this chain.
+	 * handler_pmk_succ. A non-200 response or an exception, such as a missing second name, posts
+	 * to handler_pmk_fail, which moves on without that photo.
 	 */
 	private void httpPMKImageBitMap(){
 		if(!isStop){
@@ -723,7 +723,7 @@ public class DiKuaiZhiJianXiangQingTwo extends Activity implements View.OnClickL
 							handler_pmk_succ.sendMessage(mess);
 						}
 						else handler_pmk_fail.sendEmptyMessage(0);
-					}catch(Exception e){}
+					}catch(Exception e){handler_pmk_fail.sendEmptyMessage(0);}
 				}
 			}).start();
 		}
@@ -751,7 +751,7 @@ public class DiKuaiZhiJianXiangQingTwo extends Activity implements View.OnClickL
 							handler_succ.sendMessage(mess);
 						}
 						else handler_fail.sendEmptyMessage(0);
-					}catch(Exception e){}
+					}catch(Exception e){handler_fail.sendEmptyMessage(0);}
 				}
 			}).start();
 		}
@@ -804,7 +804,7 @@ public class DiKuaiZhiJianXiangQingTwo extends Activity implements View.OnClickL
 		}
 	};
 	/**
-	 * Non-200 answer: that pit photo is left empty and the chain goes on, as handler_pmk_succ
+	 * Non-200 answer or error: that pit photo is left empty and the chain goes on, as handler_pmk_succ
 	 * does with a null bitmap.
 	 */
 	private Handler handler_pmk_fail = new Handler(){
@@ -941,7 +941,7 @@ public class DiKuaiZhiJianXiangQingTwo extends Activity implements View.OnClickL
 		}
 	};
 	/**
-	 * Non-200 answer: that grid photo is left empty and the chain goes on to the next one.
+	 * Non-200 answer or error: that grid photo is left empty and the chain goes on to the next one.
 	 */
 	private Handler handler_fail = new Handler(){
 		public void handleMessage(Message mess){
