@@ -66,6 +66,10 @@ public class LiXianZhiChiZhiJianActivity extends Activity implements View.OnClic
 		// The window feature has to be requested before the content view is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photo_name = savedInstanceState.getString("photo_name");
+			index = savedInstanceState.getInt("index");
+		}
 
 		setContentView(R.layout.zhichizhijian);
 		Intent intent = getIntent();
@@ -182,6 +186,13 @@ public class LiXianZhiChiZhiJianActivity extends Activity implements View.OnClic
 		// the image.
 		itent_pai.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		startActivityForResult(itent_pai, 103);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_name", photo_name);
+		outState.putInt("index", index);
 	}
 
 	@Override
