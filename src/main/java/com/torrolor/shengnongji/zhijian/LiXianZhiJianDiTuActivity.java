@@ -432,6 +432,18 @@ public class LiXianZhiJianDiTuActivity extends Activity implements OnClickListen
 	
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapview.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		mapview.onPause();
+		super.onPause();
+	}
+	
+	@Override
 	protected void onDestroy() {
 		// 生命周期销毁取消定位
 		if (locManager != null) {
@@ -444,6 +456,7 @@ public class LiXianZhiJianDiTuActivity extends Activity implements OnClickListen
         	gpsListener = null;
         }
 		
+		mapview.onDestroy();
 		super.onDestroy();
 	}
 
