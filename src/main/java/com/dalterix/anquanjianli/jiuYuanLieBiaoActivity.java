@@ -52,6 +52,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 	 */
 	private String tiao="15";//多少条一页
 	private String lastid="0";//上一次id
+	private volatile boolean loading=false;//是否正在加载下一页
 	/**
 	 * "0" loads unprocessed records and "1" loads processed ones; it is also copied into each row.
 	 */
@@ -169,6 +170,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 	
 	private Handler handler_ztmother=new Handler(){
 		public void handleMessage(Message msg) {
+			loading=false;
 			String ztm=(String)msg.obj;
 			Toast.makeText(jiuYuanLieBiaoActivity.this, "错误,ztm为"+ztm, Toast.LENGTH_SHORT).show();
 		};
@@ -176,12 +178,14 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 
 	private Handler handler_ztmcanshu=new Handler(){
 		public void handleMessage(Message msg) {
+			loading=false;
 			Toast.makeText(jiuYuanLieBiaoActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 		};
 	};
 	
 	private Handler handler_ztmzq=new Handler(){
 		public void handleMessage(Message msg) {
+			loading=false;
 			// Runs on the main thread, so the overlay is hidden and the adapter is refreshed only
 			// after the rows are in place.
 			blackView.setVisibility(View.GONE);
@@ -237,9 +241,10 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 			if(isNetConnected(jiuYuanLieBiaoActivity.this)==false){
 				Toast.makeText(jiuYuanLieBiaoActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 				return;
-			}else{
+			}else if(!loading){
 				// itemList must hold only the page being fetched, because httpData sizes the page
 				// from it.
+				loading=true;
 				itemList.clear();
 				httpData();
 			}
@@ -348,6 +353,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 				String result = postRe.httpPostRequest(allUrl, params);
 				MyLog.e("tag", "----" + result);
 				if (result == null || result.length() == 0) {
+					loading=false;
 					return;
 				}		
 				try {
@@ -463,6 +469,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 						
 					}
 				} catch (JSONException e) {
+					loading=false;
 					e.printStackTrace();
 				}
 			}

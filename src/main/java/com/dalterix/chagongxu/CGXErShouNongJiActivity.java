@@ -55,6 +55,8 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 	 * requests the first page.
 	 */
 	private String lastid="0";
+	// 是否正在加载下一页
+	private volatile boolean loading=false;
 	private int imgindex=0;
 	private CGXErShouNongJiBaseAdapter mAdapter;
 	
@@ -69,22 +71,26 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 	
 	private Handler handler_null=new Handler(){
 		public void handleMessage(Message msg) {
+			loading=false;
 			Toast.makeText(CGXErShouNongJiActivity.this, "返回数据为null,请重新查看", 0).show();
 		}
 	};	
 	private Handler handler_ztmother=new Handler(){
 		public void handleMessage(Message msg) {
+			loading=false;
 			String ztm=(String) msg.obj;
 			Toast.makeText(CGXErShouNongJiActivity.this, "ztm为"+ztm, 0).show();
 		}
 	};
 	private Handler handler_ztmcanshu=new Handler(){
 		public void handleMessage(Message msg) {
+			loading=false;
 			Toast.makeText(CGXErShouNongJiActivity.this, "参数错误", 0).show();
 		}
 	};	
 	private Handler handler_ztmzq=new Handler(){
 		public void handleMessage(Message msg) {
+			loading=false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			
@@ -297,6 +303,7 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 						handler_ztmother.sendMessage(mess);
 					}
 				} catch (JSONException e) {
+					loading=false;
 					e.printStackTrace();
 				}
 			}
@@ -380,6 +387,10 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 				Toast.makeText(this, "请连接网络", 0).show();
 				return;
 			}
+			if (loading) {
+				return;
+			}
+			loading=true;
 			// Resetting imgindex and itemList before the request makes the next image pass index
 			// the new page from 0. dataImgList is not cleared, so later images append after
 			// earlier pages.

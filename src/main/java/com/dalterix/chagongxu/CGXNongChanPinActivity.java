@@ -55,6 +55,8 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 	 * lastid "0" asks for the first page, and state selects the tab: "1" demand, "0" supply.
 	 */
 	private String tiao="15",lastid="0",state="1";
+	// 是否正在加载下一页
+	private volatile boolean loading=false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -240,6 +242,7 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 						
 						
 					} catch (JSONException e) {
+						loading=false;
 						e.printStackTrace();
 					}
 				 }else{
@@ -252,12 +255,14 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 	
 	private Handler handler_null=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			loading=false;
 			Toast.makeText(CGXNongChanPinActivity.this, "返回数据为null,请重新查看", Toast.LENGTH_SHORT).show();
 		};
 	};
 	
 	private Handler handler_ztmother=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			loading=false;
 			
 			String ztm=(String) msg.obj;
 			
@@ -268,6 +273,7 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 	
 	private Handler handler_ztmcanshu=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			loading=false;
 			
 			
 			
@@ -281,6 +287,7 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 	 */
 	private Handler handler_ztmzq=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			loading=false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			mAdapter.notifyDataSetChanged();
@@ -353,6 +360,10 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 				Toast.makeText(CGXNongChanPinActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			if(loading){
+				return;
+			}
+			loading=true;
 			// itemList is cleared so only the new page is appended; dataList is kept and its
 			// sentinel is swapped in httpData.
 			itemList.clear();

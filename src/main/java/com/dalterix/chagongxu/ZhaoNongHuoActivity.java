@@ -66,6 +66,8 @@ public class ZhaoNongHuoActivity extends Activity implements
 	 * record received.
 	 */
 	private String lastid = "0";
+	// 是否正在加载下一页
+	private volatile boolean loading = false;
 	private String fuwuqi_url;
 
 	@Override
@@ -264,6 +266,7 @@ public class ZhaoNongHuoActivity extends Activity implements
 						}
 
 					} catch (JSONException e) {
+						loading = false;
 
 						e.printStackTrace();
 					}
@@ -284,9 +287,10 @@ public class ZhaoNongHuoActivity extends Activity implements
 
 			if (!isNetConnected(this)) {
 				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (!loading) {
 				// itemList must be emptied before the next fetch. Otherwise the previous page's
 				// rows would be merged in again.
+				loading = true;
 				itemList.clear();
 				httpData();
 			}
@@ -307,6 +311,7 @@ public class ZhaoNongHuoActivity extends Activity implements
 	 */
 	private Handler handler_null = new Handler() {
 		public void handleMessage(Message msg) {
+			loading = false;
 			Toast.makeText(ZhaoNongHuoActivity.this, "返回数据为null,请重新查看", Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -314,6 +319,7 @@ public class ZhaoNongHuoActivity extends Activity implements
 
 	private Handler handler_ztmother = new Handler() {
 		public void handleMessage(Message msg) {
+			loading = false;
 			String ztm = (String) msg.obj;
 			Toast.makeText(ZhaoNongHuoActivity.this, "ztm为" + ztm,
 					Toast.LENGTH_SHORT).show();
@@ -322,6 +328,7 @@ public class ZhaoNongHuoActivity extends Activity implements
 
 	private Handler handler_ztmcanshu = new Handler() {
 		public void handleMessage(Message msg) {
+			loading = false;
 			Toast.makeText(ZhaoNongHuoActivity.this, "参数错误", Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -332,6 +339,7 @@ public class ZhaoNongHuoActivity extends Activity implements
 	 */
 	private Handler handler_ztmzq = new Handler() {
 		public void handleMessage(Message msg) {
+			loading = false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			mAdapter.notifyDataSetChanged();

@@ -65,6 +65,8 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
      * "0" requests the first page.
      */
     private String lastid="0";
+    // 是否正在加载下一页
+    private volatile boolean loading=false;
 
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -220,6 +222,7 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
                             handler_ztmother.sendMessage(mess);
                         }
                     } catch (JSONException e) {
+                        loading = false;
                         e.printStackTrace();
                     }
                 }
@@ -231,6 +234,7 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
     private Handler handler_null = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             Toast.makeText(ZhaoPinJiShouActivity.this, "返回数据为null,请重新查看", Toast.LENGTH_SHORT).show();
         }
     };
@@ -238,6 +242,7 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
     private Handler handler_ztmother = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             String ztm = (String)msg.obj;
             Toast.makeText(ZhaoPinJiShouActivity.this, "ztm为"+ztm, Toast.LENGTH_SHORT).show();
         }
@@ -246,6 +251,7 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
     private Handler handler_ztmcanshu = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             Toast.makeText(ZhaoPinJiShouActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
         }
     };
@@ -253,6 +259,7 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
     private Handler handler_ztmzq = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             // The overlay is hidden only after a successful response. Empty or error responses
             // leave it visible.
             blackView.setVisibility(View.GONE);
@@ -270,9 +277,10 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
         }else if ((position==(dataList.size()-1))&&(dataList.get(position).get(0).equals("有"))) {
             if (!isNetConnected(ZhaoPinJiShouActivity.this)) {
                 Toast.makeText(ZhaoPinJiShouActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
-            }else{
+            }else if (!loading) {
                 // Clearing itemList before the next request keeps the page-size check counting
                 // only the new page.
+                loading = true;
                 itemList.clear();
                 httpData();
             }

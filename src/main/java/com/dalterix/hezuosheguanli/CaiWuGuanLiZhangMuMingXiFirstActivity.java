@@ -58,6 +58,7 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 	 */
 	private String tiao="15"; //每次15条
 	private String lastid="0"; //最后拿到数据的最后一条id
+	private volatile boolean loading=false; //是否正在加载下一页
 	private String yueStr; //存取从服务器拿到的账目结余
 	private TextView yueText; //显示余额文字
 	
@@ -144,6 +145,7 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 					// An empty or null response is dropped silently; no message is sent, so the
 					// progress bar keeps showing.
 					if (result==null||result.length()==0) {
+						loading=false;
 						return;
 					}
 					JSONObject obj=new JSONObject(result);
@@ -262,6 +264,7 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 					}
 	
 				} catch (JSONException e) {
+					loading=false;
 					e.printStackTrace();
 				}
 			}
@@ -271,6 +274,7 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 	private Handler handler_resucc=new Handler(){ //发送请求成功，刷新页面
 		@Override
 		public void handleMessage(Message msg) {
+			loading=false;
 			blackView.setVisibility(View.GONE); //隐藏阴影
 			proBar.setVisibility(View.GONE); //隐藏圆圈
 			yueText.setText(yueStr); //显示余额
@@ -281,6 +285,7 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 	private Handler handler_refail=new Handler(){ //发送请求失败，显示错误信息
 		@Override
 		public void handleMessage(Message msg) {
+			loading=false;
 			String ztm=(String) msg.obj;
 			Toast.makeText(CaiWuGuanLiZhangMuMingXiFirstActivity.this,"请求失败,返回ztm为"+ztm, Toast.LENGTH_LONG).show();
 		}
@@ -293,7 +298,7 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 		// starting a load.
 		if (position==dataList.size()-1&&dataList.get(position).get(0).equals("无")) { //点击无值
 			Toast.makeText(CaiWuGuanLiZhangMuMingXiFirstActivity.this,"已全部加载完成", Toast.LENGTH_SHORT).show();
-		}else if(position==dataList.size()-1&&dataList.get(position).get(0).equals("有")){ //点击有值
+		}else if(position==dataList.size()-1&&dataList.get(position).get(0).equals("有")&&!loading){ //点击有值
 			if(isNetConnected(this)==false){
 				Toast.makeText(CaiWuGuanLiZhangMuMingXiFirstActivity.this,"请连接网络", Toast.LENGTH_SHORT).show();
 				return;
@@ -301,6 +306,7 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 			
 			// Clear before loading, otherwise the new page would be stacked on the old one and
 			// appended again.
+			loading=true;
 			itemList.clear(); //首先清空内部数据，不然会叠加
 			httpData(); //再去服务器获取下面数据
 		}

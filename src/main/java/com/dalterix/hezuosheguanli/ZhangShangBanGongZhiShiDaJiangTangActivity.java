@@ -58,6 +58,8 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 	 */
 	private String tiao = "15";
 	private String lastid = "0";
+	// 是否正在加载下一页
+	private volatile boolean loading = false;
 	private String type = "2";
 
 	@Override
@@ -147,9 +149,10 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 				&& dataList.get(arg2).get(0).equals("有")) {
 			if (!isNetConnected(this)) {
 				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (!loading) {
 				// itemList holds only the page being fetched; it is cleared before each request so
 				// rows already shown are not added to dataList again.
+				loading = true;
 				itemList.clear();
 
 				httpData();
@@ -167,6 +170,7 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 	private Handler handler_requstsucc = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 
@@ -177,6 +181,7 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 	private Handler handler_requestfail = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 
@@ -296,8 +301,11 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 							handler_requestfail.sendMessage(mes);
 						}
 					} catch (JSONException e) {
+						loading = false;
 						e.printStackTrace();
 					}
+				} else {
+					loading = false;
 				}
 			}
 

@@ -54,6 +54,8 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 	private String chuan_lx;
 	private String chuan_zuoye;
 	private int pageNo = 1;
+	// 是否正在加载下一页
+	private volatile boolean loading = false;
 
 	private String sousuoStr = "";
 
@@ -155,6 +157,10 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 				Toast.makeText(ZhiJianJiLuLieBiaoActivity.this,"请连接网络",Toast.LENGTH_SHORT).show();
 				return;
 			}
+			if(loading){
+				return;
+			}
+			loading = true;
 			itemList.clear();
 			httpData();
 		}else{
@@ -310,6 +316,7 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 							handler_ztm.sendEmptyMessage(1);
 						}
 					} catch (JSONException e) {
+						loading = false;
 						e.printStackTrace();
 					}
 				}
@@ -338,6 +345,7 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 	 */
 	private Handler handler_null = new Handler(){//获取的json为null
 		public void handleMessage(Message msg) {
+			loading = false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			Toast.makeText(ZhiJianJiLuLieBiaoActivity.this,"返回数据为null",Toast.LENGTH_LONG).show();
@@ -346,6 +354,7 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 
 	private Handler handler_ztm = new Handler(){//json中的ztm不为"0"
 		public void handleMessage(Message msg) {
+			loading = false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			Toast.makeText(ZhiJianJiLuLieBiaoActivity.this,"返回ztm不为0",Toast.LENGTH_LONG).show();
@@ -355,6 +364,7 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 
 	private Handler handler_suc = new Handler(){//json请求成功
 		public void handleMessage(Message msg) {
+			loading = false;
 				blackView.setVisibility(View.GONE);
 				proBar.setVisibility(View.GONE);
 			mAdapter.notifyDataSetChanged();

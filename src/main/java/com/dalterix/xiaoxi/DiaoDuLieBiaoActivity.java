@@ -46,6 +46,7 @@ public class DiaoDuLieBiaoActivity extends Activity implements AdapterView.OnIte
     private List<List<String>> itemList;
     private String tiao="15";//每次刷新个数
     private String lastid="0";//数据起始位置
+    private volatile boolean loading=false;//是否正在加载下一页
 
     private String uid;
     private String fuwuqi_url;
@@ -97,6 +98,7 @@ public class DiaoDuLieBiaoActivity extends Activity implements AdapterView.OnIte
                 MyLog.e("tag", "----"+result);
 
                 if(result==null||result.length()==0){
+                    loading=false;
                     return;
                 }
                 try {
@@ -181,6 +183,7 @@ public class DiaoDuLieBiaoActivity extends Activity implements AdapterView.OnIte
                         handler_ztmother.sendMessage(mess);
                     }
                 } catch (JSONException e) {
+                    loading=false;
                     e.printStackTrace();
                 }
             }
@@ -189,6 +192,7 @@ public class DiaoDuLieBiaoActivity extends Activity implements AdapterView.OnIte
     private Handler handler_ztmzq=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading=false;
             blackView.setVisibility(View.GONE);//阴影布局关闭
             proBar.setVisibility(View.GONE);
 
@@ -198,6 +202,7 @@ public class DiaoDuLieBiaoActivity extends Activity implements AdapterView.OnIte
     private Handler handler_ztmother=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading=false;
             String ztm=(String) msg.obj;
             Toast.makeText(DiaoDuLieBiaoActivity.this, "ztm为"+ztm, Toast.LENGTH_SHORT).show();
         }
@@ -205,6 +210,7 @@ public class DiaoDuLieBiaoActivity extends Activity implements AdapterView.OnIte
     private Handler handler_ztmcanshu=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading=false;
             Toast.makeText(DiaoDuLieBiaoActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
         }
     };
@@ -219,6 +225,10 @@ public class DiaoDuLieBiaoActivity extends Activity implements AdapterView.OnIte
                 Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
                 return;
             }
+            if(loading){
+                return;
+            }
+            loading=true;
 
             itemList.clear();
 

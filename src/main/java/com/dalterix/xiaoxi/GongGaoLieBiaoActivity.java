@@ -60,16 +60,19 @@ public class GongGaoLieBiaoActivity extends Activity implements AdapterView.OnIt
 	 * that row. It starts at "0" for the first page.
 	 */
 	private String lastid = "0";// 数据库中的id值
+	private volatile boolean loading = false;// 是否正在加载下一页
 
 	// ---ztm返回参数--0数据正确看data 000103参数错误
 	private Handler handler_ztmother = new Handler() {
 		public void handleMessage(Message msg) {
+			loading = false;
 			String ztm = (String) msg.obj;
 			Toast.makeText(GongGaoLieBiaoActivity.this, ("ztm为" + ztm), Toast.LENGTH_SHORT).show();
 		}
 	};
 	private Handler handler_ztmcanshu = new Handler() {
 		public void handleMessage(Message msg) {
+			loading = false;
 			Toast.makeText(GongGaoLieBiaoActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 		}
 	};
@@ -77,6 +80,7 @@ public class GongGaoLieBiaoActivity extends Activity implements AdapterView.OnIt
 	@SuppressWarnings("unchecked")
 	private Handler handler_ztmzq = new Handler() {
 		public void handleMessage(Message msg) {
+			loading = false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			mAdapter.notifyDataSetChanged();
@@ -131,6 +135,7 @@ public class GongGaoLieBiaoActivity extends Activity implements AdapterView.OnIt
 				String result = getRe.httpGetRequest(allUrl);
 				MyLog.e("tag", "----" + result);
 				if (result == null || (result != null && result.length() == 0)) {
+					loading = false;
 					return;
 				}
 				try {
@@ -221,6 +226,7 @@ public class GongGaoLieBiaoActivity extends Activity implements AdapterView.OnIt
 						handler_ztmother.sendMessage(mess);
 					}
 				} catch (JSONException e) {
+					loading = false;
 					e.printStackTrace();
 				}
 			}
@@ -238,6 +244,10 @@ public class GongGaoLieBiaoActivity extends Activity implements AdapterView.OnIt
 				Toast.makeText(GongGaoLieBiaoActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			if (loading) {
+				return;
+			}
+			loading = true;
 			// Clears the previous page so the merge adds only the new rows. Without it, rows
 			// already shown would be appended again.
 			itemList.clear();

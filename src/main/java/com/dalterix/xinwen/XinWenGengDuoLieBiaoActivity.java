@@ -59,6 +59,8 @@ public class XinWenGengDuoLieBiaoActivity extends Activity implements AdapterVie
 	 * that page's last item.
 	 */
 	private String lastid = "0";
+	// 是否正在加载下一页
+	private volatile boolean loading = false;
 	private String chuan_sheng;//传过来的所选择的省名字
 	private String chuan_shi;//传过来的所选择的市名字
 	private String chuan_xian;//传过来的所选择的县名字
@@ -141,7 +143,7 @@ public class XinWenGengDuoLieBiaoActivity extends Activity implements AdapterVie
 				MyLog.e("tag", "----" + result);
 				// A null or empty reply does nothing, so the loading overlay stays visible.
 				if (result == null || result.length() == 0) {
-
+					loading = false;
 				}else {
 					try {
 						JSONObject obj = new JSONObject(result);
@@ -234,6 +236,7 @@ public class XinWenGengDuoLieBiaoActivity extends Activity implements AdapterVie
 							handler_ztmother.sendMessage(mess);
 						}
 					} catch (JSONException e) {
+						loading = false;
 						e.printStackTrace();
 					}
 				}
@@ -250,9 +253,10 @@ public class XinWenGengDuoLieBiaoActivity extends Activity implements AdapterVie
 		}else if ((position == dataList.size() - 1) && (dataList.get(position).get(0).equals("有"))) {//加载更多
 			if(!isNetConnected(XinWenGengDuoLieBiaoActivity.this)){
 				Toast.makeText(XinWenGengDuoLieBiaoActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
-			}else {
+			}else if (!loading) {
 				// itemList is emptied so that only the next page is counted against tiao. Stale
 				// rows would otherwise be appended again.
+				loading = true;
 				itemList.clear();
 				httpData();
 			}
@@ -267,6 +271,7 @@ public class XinWenGengDuoLieBiaoActivity extends Activity implements AdapterVie
 	private Handler handler_ztmzq = new Handler()// 数据加载成功
 	{
 		public void handleMessage(android.os.Message msg) {// 隐藏加载提示并刷新列表
+			loading = false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 
@@ -277,6 +282,7 @@ public class XinWenGengDuoLieBiaoActivity extends Activity implements AdapterVie
 	private Handler handler_ztmother = new Handler()// 其他状态码
 	{
 		public void handleMessage(android.os.Message msg) {
+			loading = false;
 			String ztm = (String) msg.obj;
 			Toast.makeText(XinWenGengDuoLieBiaoActivity.this, "ztm为" + ztm, Toast.LENGTH_SHORT)
 			.show();
@@ -286,6 +292,7 @@ public class XinWenGengDuoLieBiaoActivity extends Activity implements AdapterVie
 	private Handler handler_ztmcanshu = new Handler()// 参数错误
 	{
 		public void handleMessage(android.os.Message msg) {
+			loading = false;
 			Toast.makeText(XinWenGengDuoLieBiaoActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 		};
 	};

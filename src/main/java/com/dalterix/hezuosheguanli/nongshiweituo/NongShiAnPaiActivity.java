@@ -51,6 +51,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 	
 	private String tiao="15";//每次返回的条数
 	private String lastid="0";//上次请求最后一个数据的id
+	private volatile boolean loading=false;//是否正在加载下一页
 	
 	private String state="0";//数据状态标记
 	//0:当前
@@ -182,9 +183,10 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 		}else if(position==dataList.size()-1&&dataList.get(position).get(0).equals("有")){
 			if(!isNetConnected(NongShiAnPaiActivity.this)){
 				Toast.makeText(NongShiAnPaiActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
-			}else{
+			}else if(!loading){
 				// itemList holds only the rows of the current request and is cleared before each
 				// fetch; otherwise earlier pages would be appended to dataList a second time.
+				loading=true;
 				itemList.clear();
 				httpData();
 			}
@@ -202,6 +204,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 	 */
 	private Handler handler_requstsucc = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			loading=false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			mAdapter.notifyDataSetChanged();
@@ -210,6 +213,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 	
 	private Handler handler_requestfail = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			loading=false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			String ztm = (String) msg.obj;
@@ -232,6 +236,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 				// On an empty or null response the thread returns without messaging either
 				// handler, so the overlay and progress bar stay visible after a tab switch.
 				if((result==null)||result.length()==0){
+					loading=false;
 					return;
 				}
 				try {
@@ -325,6 +330,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 					// adapter is notified right afterwards through this handler.
 					handler_requstsucc.sendEmptyMessage(0);
 				} catch (JSONException e) {
+					loading=false;
 					e.printStackTrace();
 				}
 			}

@@ -66,6 +66,8 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 	 * reset on refresh.
 	 */
 	private String lastid = "0";
+	// 是否正在加载下一页
+	private volatile boolean loading = false;
 	/**
 	 * Page size. A page with exactly this many rows gets the "有" sentinel, so the next tap on the
 	 * last row requests another page.
@@ -197,6 +199,7 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 	private Handler handler1 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 
 			Toast.makeText(RenWuZhiJianXinActivity.this, "数据为null,重新刷新任务",
 					Toast.LENGTH_SHORT).show();
@@ -209,6 +212,7 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 	private Handler handler2 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 
 			String ztm=(String) msg.obj;
 			Toast.makeText(RenWuZhiJianXinActivity.this, "ztm为"+ztm+",重新刷新任务",
@@ -223,6 +227,7 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 	private Handler handler4 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 
 			mAdapter.notifyDataSetChanged();
 
@@ -339,7 +344,8 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 
 		// The last position is the sentinel, and only "有" triggers loading the next page.
 		if (position == mList.size() - 1) {
-			if (mList.get(position).get(0).equals("有")) {
+			if (mList.get(position).get(0).equals("有") && !loading) {
+				loading = true;
 				httpData();
 			}
 		} else {
@@ -550,6 +556,7 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 						}
 
 					} catch (JSONException e) {
+						loading = false;
 						e.printStackTrace();
 					}
 				}
