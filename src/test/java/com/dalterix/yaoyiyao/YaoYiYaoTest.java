@@ -74,6 +74,28 @@ public class YaoYiYaoTest {
 	}
 
 	@Test
+	public void loadMoreTappedTwiceAsksOnce() throws Exception {
+		StringBuilder page = new StringBuilder("{\"ztm\":\"0\",\"data\":[");
+		for (int i = 1; i <= 15; i++) {
+			page.append(i > 1 ? "," : "").append("{\"username\":\"张").append(i).append("\",\"lxfs\":\"138\",\"module\":\"深松\",\"zyposition\":\"东村\",\"id\":").append(i).append("}");
+		}
+		be = new BackEnd();
+		be.reply("NongJiZuoYe.do", "fjnongshi", page.append("]}").toString());
+		Intent ii = new Intent(RuntimeEnvironment.getApplication(), YaoYiYaoResultActivity.class).putExtra("bz", "附近农活");
+		YaoYiYaoResultActivity res = Robolectric.buildActivity(YaoYiYaoResultActivity.class, ii).setup().get();
+		AMapFix.fix(33.5, 114.0, null);
+		ListView list = res.findViewById(R.id.zhaononghuo_listView);
+		Ui.waitUntil(() -> list.getAdapter().getCount() == 16);
+		list.performItemClick(null, 15, 15);
+		list.performItemClick(null, 15, 15);
+		Ui.waitUntil(() -> list.getAdapter().getCount() > 16);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, be.requests("NongJiZuoYe.do").size());
+		assertEquals(31, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void unreachableServerShowsError() throws Exception {
 		be = new BackEnd();
 		String url = be.url();

@@ -185,6 +185,18 @@ public class WoDeLoginTest {
 	}
 
 	@Test
+	public void loginReplyWithoutStatusFreesTheScreen() {
+		be.reply("hzsLogin.do", "{\"u\":\"U1\"}");
+		Screens.tap(totals, R.id.geren_listview, 2);
+		MainActivity main = Screens.open(totals, MainActivity.class);
+		Screens.type(main, R.id.login_username_eidt, "zhang");
+		Screens.type(main, R.id.login_mima_eidt, "Pw1");
+		main.findViewById(R.id.login_button).performClick();
+		Ui.waitUntil(() -> main.findViewById(R.id.login_probar).getVisibility() == View.GONE);
+		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void njcxLoginOpensItsModule() {
 		String nj = be.url() + "/nj/";
 		be.reply("ServersUrl.action", "[[\"名称\",\"地址\",\"ip\",\"端口\"],[\"16号服务器\",\"" + nj + "\",\"127.0.0.1\",\"9000\"]]");

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dalterix.other.ZuoYeLeiBieAddDialog;
@@ -106,6 +107,26 @@ public class XiaoXiTest {
 		assertEquals("马上出发", reply.get("msg"));
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("huifuxinxi", be.requests("NDiaodu.do").get(3).get("m"));
+	}
+
+	@Test
+	public void unreadableReplyPostFreesTheScreen() {
+		be.reply("NDiaodu.do", "top", "{\"ztm\":\"0\",\"data\":[" + row("调度员", "明早收麦", 31) + "]}");
+		be.reply("NDiaodu.do", "huifuxinxi", "{\"ztm\":\"0\",\"data\":[]}");
+		be.reply("NDiaodu.do", "huifu", "<html>");
+		TotalsActivity totals = messagesTab(true);
+		Screens.tap(totals, R.id.xinxi_listview, 4);
+		DiaoDuLieBiaoActivity dispatches = Screens.open(totals, DiaoDuLieBiaoActivity.class);
+		Ui.waitUntil(() -> ((ListView) dispatches.findViewById(R.id.zhaononghuo_listView)).getCount() == 2);
+		Screens.tap(dispatches, R.id.zhaononghuo_listView, 0);
+		DiaoDuXiangQingActivity detail = Screens.open(dispatches, DiaoDuXiangQingActivity.class);
+		Ui.waitUntil(() -> detail.findViewById(R.id.diaoduxiangqing_probar).getVisibility() == View.GONE);
+		detail.findViewById(R.id.biaoti_title_right).performClick();
+		ZuoYeLeiBieAddDialog dialog = (ZuoYeLeiBieAddDialog) ShadowDialog.getLatestDialog();
+		dialog.getEditKouLing().setText("马上出发");
+		dialog.findViewById(R.id.wntkoulingdialog_button_queding).performClick();
+		Ui.waitUntil(() -> detail.findViewById(R.id.diaoduxiangqing_probar).getVisibility() == View.GONE);
+		assertEquals("添加失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

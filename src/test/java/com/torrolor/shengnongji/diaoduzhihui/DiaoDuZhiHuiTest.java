@@ -72,4 +72,17 @@ public class DiaoDuZhiHuiTest {
 		assertEquals("12", r.get("ids"));
 		assertTrue(r.get("u").equals("u1"));
 	}
+
+	@Test
+	public void sendWithErrorPageReplyEndsTheWait() {
+		be.reply("SendMsg.do", "<html>500</html>");
+		java.util.ArrayList<String> vids = new java.util.ArrayList<String>(java.util.Arrays.asList("12"));
+		DiaoDuZhiHuiSendXinXiActivity send = open(DiaoDuZhiHuiSendXinXiActivity.class,
+				intent(DiaoDuZhiHuiSendXinXiActivity.class).putExtra("biaoti", "发调度").putStringArrayListExtra("vidList", vids));
+		type(send, R.id.diaoduzhihuisendxinxi_biaotiedit, "秋收");
+		type(send, R.id.diaoduzhihuisendxinxi_neirongedit, "去清苑");
+		send.findViewById(R.id.diaoduzhihuisendxinxi_button).performClick();
+		Ui.waitUntil(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(android.view.View.GONE, send.findViewById(R.id.diaoduzhihuisendxinxi_backview).getVisibility());
+	}
 }

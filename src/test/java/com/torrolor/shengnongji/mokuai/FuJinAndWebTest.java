@@ -142,6 +142,14 @@ public class FuJinAndWebTest {
 	}
 
 	@Test
+	public void nearbyPlotsPageLoadsWithoutLocationPermission() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		FuJinDiKuaiZJActivity f = open(FuJinDiKuaiZJActivity.class, intent(FuJinDiKuaiZJActivity.class));
+		String url = shadowOf((WebView) f.findViewById(R.id.fujindikuai_webview)).getLastLoadedUrl();
+		assertTrue(url, String.valueOf(url).startsWith(be.url() + "/xxdz/ssxtApp/fuJinDiKuaiZJ.html"));
+	}
+
+	@Test
 	public void moduleHomePageAndItsGuidance() throws Exception {
 		prefs("mokuai", "mokuai", "honggantaanquan");
 		TotalsActivity tn = open(TotalsActivity.class, intent(TotalsActivity.class).putExtra("title", "烘干塔").putExtra("shengshixian", new SerMap()));

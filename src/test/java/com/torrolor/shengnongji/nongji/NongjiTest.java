@@ -100,6 +100,15 @@ public class NongjiTest {
 	}
 
 	@Test
+	public void allMachinesFailedReplyEndsTheWait() {
+		be.reply("ReportAreaDeep.do", "all", "{\"ztm\":\"1\"}");
+		AllNongJiActivity all = open(AllNongJiActivity.class, intent(AllNongJiActivity.class));
+		Ui.waitUntil(() -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, all.findViewById(R.id.nongji_next_progressBar).getVisibility());
+		assertEquals(1, be.requests("ReportAreaDeep.do").size());
+	}
+
+	@Test
 	public void dryingTowerReadingsAndAlarms() {
 		prefs("mokuai", "mokuai", "honggantaanquan");
 		be.reply("ReportAreaDeep.do", "{\"ztm\":\"0\",\"jiBie\":\"nongjishou\",\"jiBie2\":\"no\",\"data\":[{\"name\":\"塔1\",\"vid\":\"88\",\"ischeck\":0}]}");
@@ -116,5 +125,16 @@ public class NongjiTest {
 		Ui.waitUntil(() -> ((ListView) bj.findViewById(R.id.honggantaanquanbaojingliebiao_listView)).getAdapter().getCount() == 1);
 		assertEquals("88", be.requests("nBaoJing.do").get(0).get("vhcids"));
 		assertEquals("烘干塔", be.requests("nBaoJing.do").get(0).get("alertType"));
+	}
+
+	@Test
+	public void otherToolPhotosKeepTheCheckedOnesOnTheServer() {
+		be.reply("NNongjiCheck.do", "getOne", "{\"ztm\":\"0\",\"data\":{\"check_content\":\"a.jpg$b.jpg$c.jpg$d.jpg$0$0$0\"}}");
+		be.reply("NNongjiCheck.do", "check", "{\"ztm\":\"0\"}");
+		NongJiQiTaLiJuZhaoPianActivity q = open(NongJiQiTaLiJuZhaoPianActivity.class, intent(NongJiQiTaLiJuZhaoPianActivity.class).putExtra("vhcid", "88"));
+		Ui.waitUntil(() -> be.requests("a.jpg").size() > 0);
+		q.findViewById(R.id.biaoti_title_rightbutton2).performClick();
+		Ui.waitUntil(q::isFinishing);
+		assertEquals("a.jpg$b.jpg$c.jpg$d.jpg$0$0$0", be.requests("NNongjiCheck.do").get(1).get("check_content"));
 	}
 }

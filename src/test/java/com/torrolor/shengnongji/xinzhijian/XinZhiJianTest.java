@@ -5,14 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.io.FileOutputStream;
 
 import backend.BackEnd;
 import com.example.dalterix.R;
@@ -20,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
@@ -91,6 +99,48 @@ public class XinZhiJianTest {
 	}
 
 	@Test
+	public void routePlanningBeforeTheFirstFix() {
+		OneRenWuSelectXinActivity menu = taskMenu();
+		click(menu, R.id.fujindikuaidata_listview, 0);
+		RenWuDiKuaiDaoHangActivity nav = open(RenWuDiKuaiDaoHangActivity.class, next(menu));
+		nav.findViewById(R.id.diturenwu_luxianguihua).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.luxiandialog_button).performClick();
+		assertEquals("0公里", text(nav, R.id.diturenwu_juliText));
+	}
+
+	private static Intent plot() {
+		return new Intent(RuntimeEnvironment.getApplication(), DiKuaiShenSongXinZhiJianActivity.class)
+				.putExtra("vhcid", "5").putExtra("dkid", "A9").putExtra("zjms", "30").putExtra("bz", "renwu");
+	}
+
+	@Test
+	public void plotInspectionOfAnOwnerWithoutPhone() {
+		be.reply("NongJiXinXi.do", "getOne", CAR.replace("13900000000", ""));
+		DiKuaiShenSongXinZhiJianActivity dk = open(DiKuaiShenSongXinZhiJianActivity.class, plot());
+		Ui.waitUntil(() -> text(dk, R.id.nongjichezhaopian_edit_jizhuname).equals("王五"));
+		assertEquals("", text(dk, R.id.nongjichezhaopian_edit_dianhua));
+	}
+
+	@Test
+	public void plotPhotoKeptWhenTheScreenIsRecreatedDuringTheCamera() throws Exception {
+		ActivityController<DiKuaiShenSongXinZhiJianActivity> c = Robolectric.buildActivity(DiKuaiShenSongXinZhiJianActivity.class, plot()).setup();
+		fix(c.get());
+		c.get().paizhaoclickFun(0);
+		Intent cam = next(c.get());
+		Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream o = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		DiKuaiShenSongXinZhiJianActivity dk = c.recreate().get();
+		Ui.waitUntil(() -> text(dk, R.id.nongjichezhaopian_edit_jizhuname).equals("王五"));
+		shadowOf(dk).callOnActivityResult(102, Activity.RESULT_OK, null);
+		dk.findViewById(R.id.biaoti_title_rightbutton2).performClick();
+		Ui.waitUntil(dk::isFinishing);
+		String photos = be.requests("NZhijian.do").get(0).get("photos");
+		assertTrue(photos, photos.startsWith("p.jpg$0$"));
+	}
+
+	@Test
 	public void plotInspectionFromTheWebMapNeedsAFix() throws Exception {
 		OneRenWuSelectXinActivity menu = taskMenu();
 		click(menu, R.id.fujindikuaidata_listview, 1);
@@ -155,6 +205,15 @@ public class XinZhiJianTest {
 		assertEquals("5", r.get("vhcid"));
 		assertEquals("任丘市", r.get("xian"));
 		assertEquals("0$0$0$0$0$0$0$0$0$0$0$0$0", r.get("photos"));
+	}
+
+	@Test
+	public void machineOwnerWithoutPhone() {
+		be.reply("NongJiXinXi.do", "getOne", CAR.replace("13900000000", ""));
+		NongJiShenGengXinZhiJianActivity nj = open(NongJiShenGengXinZhiJianActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NongJiShenGengXinZhiJianActivity.class).putExtra("vhcid", "5"));
+		Ui.waitUntil(() -> text(nj, R.id.nongjichezhaopian_edit_jizhuname).equals("王五"));
+		assertEquals("", text(nj, R.id.nongjichezhaopian_edit_dianhua));
 	}
 
 	@Test

@@ -3,23 +3,40 @@ package com.torrolor.shengnongji.zhijian;
 import static com.torrolor.shengnongji.zhijian.Zj.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.webkit.WebView;
 
 import backend.BackEnd;
 import com.example.dalterix.R;
+import com.torrolor.shengnongji.bozhongzjhebulu.BoZhongHuanCunActivity;
+import com.torrolor.shengnongji.bozhongzjhebulu.LXBoZhongzhijianAndbuulu;
 import com.torrolor.shengnongji.jieganhuantianzjhebulu.JieGanHuanTianHuanCunActivity;
 import com.torrolor.shengnongji.jieganhuantianzjhebulu.LXJieGanHuanTianzjAndbulu;
 import com.torrolor.shengnongji.jieganhuantianzjhebulu.ZXJieGanHuanTianzjAndbulu;
 import com.torrolor.shengnongji.nongji.XuanZeSheBeiorZhiJianActivity;
+import java.io.FileOutputStream;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
@@ -248,6 +265,96 @@ public class ZhiJianTest {
 		assertEquals("7.5", j.getString("area"));
 		assertEquals("无", j.getString("qiesuilength"));
 		assertEquals("p.jpg", j.getString("pic"));
+	}
+
+	/** A sowing check typed offline for D1 with the given remark; 保存 is tapped. */
+	private static LXBoZhongzhijianAndbuulu sowingSavedOffline(String remark) {
+		prefs("mokuai", "mokuai", "bozhong");
+		LXBoZhongzhijianAndbuulu lx = open(LXBoZhongzhijianAndbuulu.class, next(offlineMap(plot("renwu"))));
+		type(lx, R.id.bozhongzhijian_edit_shendu, "5");
+		type(lx, R.id.bozhongzhijian_edit_bcsm, remark);
+		lx.findViewById(R.id.biaoti_title_right).performClick();
+		return lx;
+	}
+
+	private static BoZhongHuanCunActivity sowingCache(LXBoZhongzhijianAndbuulu lx) {
+		return open(BoZhongHuanCunActivity.class, new Intent(lx, BoZhongHuanCunActivity.class).putExtra("dkid", "D1").putExtra("biaozhi", "renwu"));
+	}
+
+	@Test
+	public void sowingRemarkWithRecordSeparatorIsNotSaved() {
+		sowingSavedOffline("行距宽;深度浅");
+		assertEquals("", pref("bozhongD1", "bozhongzjxx"));
+	}
+
+	@Test
+	public void sowingUploadAnsweredWithAnErrorPageCanBeRetried() {
+		be.reply("DeepAreaCheck.do", "<html>502 Bad Gateway</html>");
+		BoZhongHuanCunActivity hc = sowingCache(sowingSavedOffline("正常"));
+		hc.myclickupload(0);
+		Ui.waitUntil(() -> hc.findViewById(R.id.fujindikuaidata_listview).getVisibility() == View.VISIBLE);
+		assertEquals("2", pref("bozhongD1", "bozhongzjxx_biaozhi"));
+	}
+
+	@Test
+	public void sowingCacheIsNotClearedWhileAnUploadRuns() {
+		BoZhongHuanCunActivity hc = sowingCache(sowingSavedOffline("正常"));
+		synchronized (be) { // the back end answers only after this block
+			hc.myclickupload(0);
+			hc.findViewById(R.id.biaoti_title_rightbutton2).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Ui.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", pref("bozhongD1", "bozhongzjxx_biaozhi"));
+	}
+
+	@Test
+	public void uploadedStrawReturnRowIsNotUploadedAgainOnTap() {
+		prefs("jieganhuantianD1", "jieganhuantianzjxx", "100$50$7.5$无$无$38.1$114.2$t$/sdcard/p.jpg");
+		prefs("jieganhuantianD1", "jieganhuantianzjxx_biaozhi", "1");
+		JieGanHuanTianHuanCunActivity hc = open(JieGanHuanTianHuanCunActivity.class, new Intent(RuntimeEnvironment.getApplication(), JieGanHuanTianHuanCunActivity.class).putExtra("dkid", "D1").putExtra("biaozhi", "renwu"));
+		ListView l = hc.findViewById(R.id.fujindikuaidata_listview);
+		Ui.waitUntil(() -> l.getChildCount() > 0);
+		View b = l.getChildAt(0).findViewById(R.id.item_huancun_button);
+		long t = SystemClock.uptimeMillis();
+		b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, l.getVisibility());
+	}
+
+	@Test
+	public void pitCheckSavedOfflineKeepsPhotosOverRecreation() throws Exception {
+		LiXianZhiJianDiTuActivity map = offlineMap(plot("renwu"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.openorclosedialog_button_queding).performClick();
+		ActivityController<LiXianZhiJianActivity> c = Robolectric.buildActivity(LiXianZhiJianActivity.class, next(map)).setup();
+		c.get().findViewById(R.id.dikuaizhijian_button).performClick();
+		photo(c.get());
+		c.get().findViewById(R.id.dikuaizhijian_button5).performClick();
+		Intent cam = next(c.get());
+		try (FileOutputStream o = new FileOutputStream(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		LiXianZhiJianActivity lx = c.recreate().get();
+		shadowOf(lx).receiveResult(cam, Activity.RESULT_OK, null);
+		type(lx, R.id.dikuaizhijian_edit_sjdeep, "28");
+		type(lx, R.id.dikuaizhijian_edit_sjhangju, "29");
+		lx.findViewById(R.id.biaoti_title_right).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(pref("D1", "zjxx"), pref("D1", "zjxx").split("[$]")[7].matches(".+jpg&.+jpg"));
+	}
+
+	@Test
+	public void plotCheckHistoryWithoutPhotos() {
+		be.reply("DeepAreaCheck.do", "getinfo", "{\"checkinfo\":[{\"check_time\":\"2020-05-01\",\"zjf\":\"z3\",\"check_content5\":\"\","
+				+ "\"check_content\":[{\"deep\":\"28,29\",\"zjrpj\":0,\"bcsm\":\"\",\"pic\":\"\"}]}]}");
+		DiKuaiZhiJianXiangQingOne one = open(DiKuaiZhiJianXiangQingOne.class, plot(null).setClass(org.robolectric.RuntimeEnvironment.getApplication(), DiKuaiZhiJianXiangQingOne.class));
+		Ui.waitUntil(() -> one.findViewById(R.id.fujindikuaidata_probar).getVisibility() == android.view.View.GONE);
+		click(one, R.id.fujindikuaidata_listview, 0);
+		DiKuaiZhiJianXiangQingTwo two = open(DiKuaiZhiJianXiangQingTwo.class, next(one));
+		two.findViewById(R.id.nongjizhijianjiluonexiangqing_paomiankeng1).performClick();
+		assertEquals("没有质检", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

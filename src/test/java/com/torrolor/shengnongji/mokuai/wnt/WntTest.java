@@ -123,6 +123,21 @@ public class WntTest {
 	}
 
 	@Test
+	public void basicInfoCityPickAfterATypedProvinceAsksForTheProvince() {
+		be.reply("NongJiXinXi.do", "getOne", "{\"data\":{\"phone\":\"\"}}");
+		SerMap sm = new SerMap();
+		sm.setMap(new HashMap<>());
+		WntJiBenXinXiActivity j = open(WntJiBenXinXiActivity.class, intent(WntJiBenXinXiActivity.class).putExtra("vhcid", "88").putExtra("shengshixian", sm));
+		Ui.waitUntil(() -> be.requests("NongJiXinXi.do").size() > 0 && j.findViewById(R.id.wnt_jibenxinxi_progressbar).getVisibility() != View.VISIBLE);
+		ListView l = (ListView) j.findViewById(R.id.wnt_jibenxinxi_listView);
+		j.findViewById(R.id.biaoti_title_right).performClick();
+		((EditText) l.getAdapter().getView(3, null, l).findViewById(R.id.item_wntshuruedit)).setText("河北");
+		j.findViewById(R.id.biaoti_title_right).performClick();
+		l.getAdapter().getView(4, null, l).findViewById(R.id.item_wntxuanzeedit).performClick();
+		assertEquals("请先选择上一级", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void toolRecordSavedAndSyncedToPlough() {
 		prefs("wnt_kouling", "kouling", "k6 k7");
 		be.reply("NongJuXinXi.do", "getOne", "{\"data\":{\"phone\":\"139\",\"chezhu\":\"王\",\"toolnum\":\"N1\",\"sheng\":\"河北\",\"shi\":\"保定\","
@@ -153,6 +168,33 @@ public class WntTest {
 		assertEquals("!S0025*", sync.getStringExtra("hegedeep"));
 	}
 
+	/** The tool record of W1 with empty pick-lists, once its load has ended. */
+	private static WntTeDingXinXiActivity emptyToolRecord() {
+		SerMap sm = new SerMap();
+		sm.setMap(new HashMap<>());
+		SerMapTwo s2 = new SerMapTwo();
+		s2.setMap(new HashMap<>());
+		SerMapThree s3 = new SerMapThree();
+		s3.setMap(new HashMap<>());
+		Intent i = intent(WntTeDingXinXiActivity.class).putExtra("wnt_weiyima", "W1").putExtra("vhcid", "88")
+				.putExtra("shengshixian", sm).putExtra("zuoyenongju", s2).putExtra("nongjubianhao", s3);
+		WntTeDingXinXiActivity t = open(WntTeDingXinXiActivity.class, i);
+		Ui.waitUntil(() -> t.findViewById(R.id.wnt_tedingxinxi_progressbar).getVisibility() != View.VISIBLE);
+		return t;
+	}
+
+	@Test
+	public void cityPickAfterATypedProvinceAsksForTheProvince() {
+		be.reply("NongJuXinXi.do", "getOne", "{\"data\":{\"phone\":\"139\"}}");
+		WntTeDingXinXiActivity t = emptyToolRecord();
+		ListView l = (ListView) t.findViewById(R.id.wnt_tedingxinxi_listView);
+		t.findViewById(R.id.biaoti_title_right).performClick();
+		((EditText) l.getAdapter().getView(3, null, l).findViewById(R.id.item_wntshuruedit)).setText("河北");
+		t.findViewById(R.id.biaoti_title_right).performClick();
+		l.getAdapter().getView(4, null, l).findViewById(R.id.item_wntxuanzeedit).performClick();
+		assertEquals("请先选择上一级", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void emptyFullCalibrationNeedsGapOf20() {
 		prefs("wnt_kouling", "kouling", "k7");
@@ -172,5 +214,33 @@ public class WntTest {
 		assertEquals("a", jg.getStringExtra("biaozhistr"));
 		assertEquals("FFFB", jg.getStringExtra("konga"));
 		assertEquals("0078", jg.getStringExtra("mana"));
+	}
+
+	@Test
+	public void commandIsSentAgainAfterAReplyThatIsNotJson() {
+		prefs("wnt_shebeihao", "wnt_sbh", "IM88");
+		be.reply("ZhiLing.do", "fasong", "<html>502</html>");
+		be.reply("ZhiLing.do", "result", "{\"data\":[{\"message\":\"B\"}]}");
+		Intent i = intent(WntNongJiAndGengShenJieGuoActivity.class).putExtra("biaoti", "农机指令").putExtra("xinxi", "!F0000*");
+		WntNongJiAndGengShenJieGuoActivity jg = open(WntNongJiAndGengShenJieGuoActivity.class, i);
+		Ui.waitUntil(() -> be.requests("ZhiLing.do").size() > 0);
+		be.reply("ZhiLing.do", "fasong", "{\"id\":5}");
+		Ui.waitUntil(() -> text(jg, R.id.wnt_nongjiandgengshenzhilingjieguo_zhuangtai).equals("全部完成"));
+	}
+
+	@Test
+	public void toolRecordThatIsNotJsonHidesTheOverlay() {
+		be.reply("NongJuXinXi.do", "getOne", "<html>502</html>");
+		emptyToolRecord();
+	}
+
+	@Test
+	public void noDepthHistoryKeepsTheNoDataRow() {
+		be.reply("NongJuXinXi.do", "getOne", "{\"data\":{\"manA\":200,\"manB\":210,\"kongA\":100,\"kongB\":110,\"hegedeep\":25}}");
+		be.reply("GpsRecord.do", "gengshen", "{\"data\":[]}");
+		WntXiuGaiGengShenActivity x = open(WntXiuGaiGengShenActivity.class, intent(WntXiuGaiGengShenActivity.class).putExtra("wnt_weiyima", "W1").putExtra("vhcid", "88"));
+		Ui.waitUntil(() -> be.requests("GpsRecord.do").size() > 0);
+		click(x, R.id.wnt_xiugaigengshen_listview, 1);
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
 	}
 }
