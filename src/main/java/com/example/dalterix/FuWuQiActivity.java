@@ -178,7 +178,6 @@ public class FuWuQiActivity extends Activity implements View.OnClickListener, Ad
 							urlList.clear();
 							mList.addAll(names);
 							urlList.addAll(urls);
-							mAdapter.notifyDataSetChanged();
 						}
 					});
 					handler2.sendEmptyMessage(2);

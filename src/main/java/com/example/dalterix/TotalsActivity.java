@@ -1467,9 +1467,9 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 			// New items are appended rather than replacing old ones, so callers clear the lists
 			// first when a full reload is wanted.
 			Object[] lists=(Object[])msg.obj;
-			List<String> btList=(List<String>)lists[0];
-			List<String> fbtList=(List<String>)lists[1];
-			List<String> xwidList=(List<String>)lists[2];
+			btList=(List<String>)lists[0];
+			fbtList=(List<String>)lists[1];
+			xwidList=(List<String>)lists[2];
 			shouyeBTList.addAll(btList);
 			shouyeFBTList.addAll(fbtList);
 			shouyeXWIDList.addAll(xwidList);

@@ -254,8 +254,7 @@ public class WntTeDingXinXiActivity extends Activity  implements View.OnClickLis
 		
 	/**
 	 * Runs on the main thread once the server answers with a phone field or the reply cannot be
-	 * parsed; it decides whether the
-	 * list shows server data, cached data, or empty fields.
+	 * parsed; it decides whether the list shows server data, cached data, or empty fields.
 	 */
 	private Handler handler = new Handler()
 	{
