@@ -82,7 +82,7 @@ public class HeZuoSheDingDanBaseAdapter extends BaseAdapter {
 				.findViewById(R.id.item_nongjiguanliwxby_qxbutton);
 		Button wxwcButton = (Button) view
 				.findViewById(R.id.item_nongjiguanliwxby_wxwcbutton);
-		View xian = (View) view.findViewById(R.id.item_nongjiguanliwxby_xiaxian);
+		View xian = view.findViewById(R.id.item_nongjiguanliwxby_xiaxian);
 		LinearLayout linear = (LinearLayout) view
 				.findViewById(R.id.item_nongjiguanliwxby_buttonlinear);
 

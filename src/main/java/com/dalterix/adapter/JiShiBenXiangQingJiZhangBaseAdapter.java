@@ -91,7 +91,7 @@ public class JiShiBenXiangQingJiZhangBaseAdapter extends BaseAdapter {
 			}else{
 				itemView=LayoutInflater.from(mContext).inflate(R.layout.item_jishibenxiangqing_neirong, null);
 				textNeiRong=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_neirongtext);
-				textNeiRong.setText((String)neirongStr);
+				textNeiRong.setText(neirongStr);
 			}
 		}else if(!neirongStr.equals("") && fujianList.size()!=0 && jizhangList.size()==0){
 			if(position==0){
@@ -101,7 +101,7 @@ public class JiShiBenXiangQingJiZhangBaseAdapter extends BaseAdapter {
 			}else if(position==1){
 				itemView=LayoutInflater.from(mContext).inflate(R.layout.item_jishibenxiangqing_neirong, null);
 				textNeiRong=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_neirongtext);
-				textNeiRong.setText((String)neirongStr);
+				textNeiRong.setText(neirongStr);
 			}else if(position==2){
 				itemView=LayoutInflater.from(mContext).inflate(R.layout.item_jishibenxiangqing_biaoti, null);
 				TextView textViewBiaoTi=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_biaoti_textview);
@@ -112,7 +112,7 @@ public class JiShiBenXiangQingJiZhangBaseAdapter extends BaseAdapter {
 				final ImageView imagefj=(ImageView) itemView.findViewById(R.id.item_jishibenxiangiqng_fujianimageview);
 				// Attachments start after the two text rows and the "附件" title, so list index is
 				// position minus 3.
-				textfjname.setText((String)fujianList.get(position-3).get(0));
+				textfjname.setText(fujianList.get(position-3).get(0));
 				// A bitmap is shown only for rows named "照片"; other attachments get the sound icon
 				// whether or not a bitmap exists.
 				if((position-3)<fujianZPList.size()&&fujianZPList.get(position-3)!=null){
@@ -146,7 +146,7 @@ public class JiShiBenXiangQingJiZhangBaseAdapter extends BaseAdapter {
 			}else if(position==1){
 				itemView=LayoutInflater.from(mContext).inflate(R.layout.item_jishibenxiangqing_neirong, null);
 				textNeiRong=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_neirongtext);
-				textNeiRong.setText((String)neirongStr);
+				textNeiRong.setText(neirongStr);
 			}else if(position==2){
 				itemView=LayoutInflater.from(mContext).inflate(R.layout.item_jishibenxiangqing_biaoti, null);
 				TextView textViewBiaoTi=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_biaoti_textview);
@@ -157,8 +157,8 @@ public class JiShiBenXiangQingJiZhangBaseAdapter extends BaseAdapter {
 				final TextView textjzjine=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_jizhangjineshuliang);
 				final ImageView shanchuImage=(ImageView) itemView.findViewById(R.id.item_jishibenxiangqing_jizhangshenheimageview);
 				// Entry rows read get(0) and get(1), so each entry list needs at least two items.
-				textjzkemu.setText((String)jizhangList.get(position-3).get(0));
-				textjzjine.setText((String)jizhangList.get(position-3).get(1));
+				textjzkemu.setText(jizhangList.get(position-3).get(0));
+				textjzjine.setText(jizhangList.get(position-3).get(1));
 				shanchuImage.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -178,7 +178,7 @@ public class JiShiBenXiangQingJiZhangBaseAdapter extends BaseAdapter {
 				final TextView textfjname=(TextView) itemView.findViewById(R.id.item_jishibenxiangiqng_fujiantextview);
 				final ImageView imagefj=(ImageView) itemView.findViewById(R.id.item_jishibenxiangiqng_fujianimageview);
 				// With no text rows, only the "附件" title precedes attachments, so the offset is 1.
-				textfjname.setText((String)fujianList.get(position-1).get(0));
+				textfjname.setText(fujianList.get(position-1).get(0));
 				if((position-1)<fujianZPList.size()&&fujianZPList.get(position-1)!=null){
 					if(textfjname.getText().toString().equals("照片")){
 						imagefj.setImageBitmap(fujianZPList.get(position-1));
@@ -209,7 +209,7 @@ public class JiShiBenXiangQingJiZhangBaseAdapter extends BaseAdapter {
 				itemView=LayoutInflater.from(mContext).inflate(R.layout.item_jishibenxiangqing_fujian, null);
 				final TextView textfjname=(TextView) itemView.findViewById(R.id.item_jishibenxiangiqng_fujiantextview);
 				final ImageView imagefj=(ImageView) itemView.findViewById(R.id.item_jishibenxiangiqng_fujianimageview);
-				textfjname.setText((String)fujianList.get(position-1).get(0));
+				textfjname.setText(fujianList.get(position-1).get(0));
 				if((position-1)<fujianZPList.size()&&fujianZPList.get(position-1)!=null){
 					if(textfjname.getText().toString().equals("照片")){
 						imagefj.setImageBitmap(fujianZPList.get(position-1));
@@ -241,8 +241,8 @@ public class JiShiBenXiangQingJiZhangBaseAdapter extends BaseAdapter {
 				final ImageView shanchuImage=(ImageView) itemView.findViewById(R.id.item_jishibenxiangqing_jizhangshenheimageview);
 				// Subtracts the attachment title, the attachments and the "记账" title. With 2
 				// attachments, position 4 maps to entry 0.
-				textjzkemu.setText((String)jizhangList.get(position-(fujianList.size()+1)-1).get(0));
-				textjzjine.setText((String)jizhangList.get(position-(fujianList.size()+1)-1).get(1));
+				textjzkemu.setText(jizhangList.get(position-(fujianList.size()+1)-1).get(0));
+				textjzjine.setText(jizhangList.get(position-(fujianList.size()+1)-1).get(1));
 				shanchuImage.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -261,8 +261,8 @@ public class JiShiBenXiangQingJiZhangBaseAdapter extends BaseAdapter {
 				final TextView textjzkemu=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_jizhangkemu);
 				final TextView textjzjine=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_jizhangjineshuliang);
 				final ImageView shanchuImage=(ImageView) itemView.findViewById(R.id.item_jishibenxiangqing_jizhangshenheimageview);
-				textjzkemu.setText((String)jizhangList.get(position-1).get(0));
-				textjzjine.setText((String)jizhangList.get(position-1).get(1));
+				textjzkemu.setText(jizhangList.get(position-1).get(0));
+				textjzjine.setText(jizhangList.get(position-1).get(1));
 				shanchuImage.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -279,7 +279,7 @@ public class JiShiBenXiangQingJiZhangBaseAdapter extends BaseAdapter {
 			}else if(position==1){
 				itemView=LayoutInflater.from(mContext).inflate(R.layout.item_jishibenxiangqing_neirong, null);
 				textNeiRong=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_neirongtext);
-				textNeiRong.setText((String)neirongStr);
+				textNeiRong.setText(neirongStr);
 			}else if(position==2){
 				itemView=LayoutInflater.from(mContext).inflate(R.layout.item_jishibenxiangqing_biaoti, null);
 				TextView textViewBiaoTi=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_biaoti_textview);
@@ -288,7 +288,7 @@ public class JiShiBenXiangQingJiZhangBaseAdapter extends BaseAdapter {
 				itemView=LayoutInflater.from(mContext).inflate(R.layout.item_jishibenxiangqing_fujian, null);
 				final TextView textfjname=(TextView) itemView.findViewById(R.id.item_jishibenxiangiqng_fujiantextview);
 				final ImageView imagefj=(ImageView) itemView.findViewById(R.id.item_jishibenxiangiqng_fujianimageview);
-				textfjname.setText((String)fujianList.get(position-3).get(0));
+				textfjname.setText(fujianList.get(position-3).get(0));
 				if((position-3)<fujianZPList.size()&&fujianZPList.get(position-3)!=null){
 					if(textfjname.getText().toString().equals("照片")){
 						imagefj.setImageBitmap(fujianZPList.get(position-3));
@@ -319,8 +319,8 @@ public class JiShiBenXiangQingJiZhangBaseAdapter extends BaseAdapter {
 				final TextView textjzjine=(TextView) itemView.findViewById(R.id.item_jishibenxiangqing_jizhangjineshuliang);
 				final ImageView shanchuImage=(ImageView) itemView.findViewById(R.id.item_jishibenxiangqing_jizhangshenheimageview);
 				// With 2 attachments the "记账" title sits at 5, so position 6 maps to entry 0.
-				textjzkemu.setText((String)jizhangList.get(position-(fujianList.size()+1+2)-1).get(0));
-				textjzjine.setText((String)jizhangList.get(position-(fujianList.size()+1+2)-1).get(1));
+				textjzkemu.setText(jizhangList.get(position-(fujianList.size()+1+2)-1).get(0));
+				textjzjine.setText(jizhangList.get(position-(fujianList.size()+1+2)-1).get(1));
 				shanchuImage.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

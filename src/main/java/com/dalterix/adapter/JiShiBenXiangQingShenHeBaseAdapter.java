@@ -68,8 +68,8 @@ public class JiShiBenXiangQingShenHeBaseAdapter extends BaseAdapter {
 					.findViewById(R.id.item_jishibenxiangqing_jizhangshenheimageview);
 			// Row 0 is the title, so entries are offset by one; each entry needs at least two
 			// items.
-			textjzkemu.setText((String) jizhangList.get(position - 1).get(0));
-			textjzjine.setText((String) jizhangList.get(position - 1).get(1));
+			textjzkemu.setText(jizhangList.get(position - 1).get(0));
+			textjzjine.setText(jizhangList.get(position - 1).get(1));
 			shanchuImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

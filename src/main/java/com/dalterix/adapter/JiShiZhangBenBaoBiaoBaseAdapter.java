@@ -57,8 +57,8 @@ public class JiShiZhangBenBaoBiaoBaseAdapter extends BaseAdapter {
 		} else {
 			viewH = (ViewHodler) convertView.getTag();
 		}
-		viewH.nameText.setText((String) dataList.get(position).get(0));
-		viewH.xinxiText.setText("金额:"+(String)dataList.get(position).get(1)+" 数量:"+(String)dataList.get(position).get(2)+" 单价:"+(String)dataList.get(position).get(3));
+		viewH.nameText.setText(dataList.get(position).get(0));
+		viewH.xinxiText.setText("金额:"+dataList.get(position).get(1)+" 数量:"+dataList.get(position).get(2)+" 单价:"+dataList.get(position).get(3));
 		return convertView;
 	}
 

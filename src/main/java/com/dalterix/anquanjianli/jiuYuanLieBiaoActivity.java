@@ -90,7 +90,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 		wclText.setOnClickListener(this);
 		yclText.setOnClickListener(this);
 		
-		blackView=(View)findViewById(R.id.jiuyuanliebiao_blackview);
+		blackView=findViewById(R.id.jiuyuanliebiao_blackview);
 		proBar=(ProgressBar)findViewById(R.id.jiuyuanliebiao_probar);
 		
 		dataList=new ArrayList<List<String>>();

@@ -77,7 +77,7 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 		xuqiuText1.setOnClickListener(this);
 		gongyingText1.setOnClickListener(this);
 		
-		blackView=(View) findViewById(R.id.cgxnongchanpin_blackview);
+		blackView=findViewById(R.id.cgxnongchanpin_blackview);
 		proBar=(ProgressBar) findViewById(R.id.cgxnongchanpin_probar);
 		
 		

@@ -86,7 +86,7 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
                 ZhaoPinJiShouActivity.this.finish();
             }
         });
-        blackView = (View)findViewById(R.id.zhaononghuo_blackview);
+        blackView = findViewById(R.id.zhaononghuo_blackview);
         proBar = (ProgressBar)findViewById(R.id.zhaononghuo_probar);
 
         dataList = new ArrayList<List<String>>();

@@ -121,7 +121,7 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 		imageView4 = (ImageView)findViewById(R.id.fabu_ershounongji_image4);
 		bigImageView = (ImageView)findViewById(R.id.fabu_ershounongji_bigimageview);
 		bu_fabu = (Button)findViewById(R.id.fabu_ershounongji_fabuBu);
-		blackView = (View)findViewById(R.id.fabu_ershounongji_blackview);
+		blackView = findViewById(R.id.fabu_ershounongji_blackview);
 		proBar = (ProgressBar)findViewById(R.id.fabu_ershounongji_probar);
 		//添加监听
 		bu_gmtime.setOnClickListener(this);

@@ -89,7 +89,7 @@ public class ZhaoPinJiShouActivity extends Activity implements OnClickListener{
 		
 		bu_fabu=(Button)findViewById(R.id.fabu_zhaopinjishou_fabuBu);
 		
-		blackView=(View)findViewById(R.id.fabu_zhaopinjishou_blackview);
+		blackView=findViewById(R.id.fabu_zhaopinjishou_blackview);
 		proBar=(ProgressBar)findViewById(R.id.fabu_zhaopinjishou_probar);
 		
 		imbu_xqwz.setOnClickListener(this);

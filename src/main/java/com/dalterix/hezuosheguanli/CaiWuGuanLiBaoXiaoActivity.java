@@ -120,7 +120,7 @@ public class CaiWuGuanLiBaoXiaoActivity extends Activity implements View.OnClick
 		imageView4 = (ImageView) findViewById(R.id.caiwuguanlibaoxiao_image4);
 		bigImageView = (ImageView) findViewById(R.id.caiwuguanlibaoxiao_bigimageview);
 		tjButton = (Button) findViewById(R.id.caiwuguanlibaoxiao_tjButton);
-		blackView = (View) findViewById(R.id.caiwuguanlibaoxiao_blackview);
+		blackView = findViewById(R.id.caiwuguanlibaoxiao_blackview);
 		proBar = (ProgressBar) findViewById(R.id.caiwuguanlibaoxiao_probar);
 		pzImageBu.setOnClickListener(this);
 		imageView1.setOnClickListener(this);

@@ -141,7 +141,7 @@ public class CaiWuGuanLiJieKuanActivity extends Activity implements OnClickListe
 		imageView4 = (ImageView) findViewById(R.id.cwgljiekuan_image4);
 		bigImageView = (ImageView) findViewById(R.id.cwgljiekuan_bigimageview);
 		jkButton = (Button) findViewById(R.id.cwgljiekuan_jkbutton);
-		blackView = (View) findViewById(R.id.cwgljiekuan_blackview);
+		blackView = findViewById(R.id.cwgljiekuan_blackview);
 		proBar = (ProgressBar) findViewById(R.id.cwgljiekuan_probar);
 		
 		jkrEdit.setOnClickListener(this);

@@ -116,7 +116,7 @@ public class FaBuJiShiActivity extends Activity implements OnClickListener, OnIt
 		biaotiText.setText("记事");
 		blackImage=(ImageView)findViewById(R.id.biaoti_titleblack_image);
 		blackImage.setOnClickListener(this);
-		blackView=(View)findViewById(R.id.fabujishi_blackview);
+		blackView=findViewById(R.id.fabujishi_blackview);
 		proBar=(ProgressBar)findViewById(R.id.fabujishi_probar);
 		
 		bigImageView=(ImageView)findViewById(R.id.fabujishi_bigimageview);

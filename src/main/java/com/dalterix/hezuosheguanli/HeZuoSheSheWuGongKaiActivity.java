@@ -99,7 +99,7 @@ public class HeZuoSheSheWuGongKaiActivity extends Activity implements AdapterVie
         imageList = new ArrayList<>();
 
 
-        blackView = (View)findViewById(R.id.nongjiguanlisyjl_blackview);
+        blackView = findViewById(R.id.nongjiguanlisyjl_blackview);
         proBar = (ProgressBar)findViewById(R.id.nongjiguanlisyjl_probar);
 
         mListView = (ListView)findViewById(R.id.nongjiguanlisyjl_listView);

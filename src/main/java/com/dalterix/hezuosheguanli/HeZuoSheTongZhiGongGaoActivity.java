@@ -96,7 +96,7 @@ public class HeZuoSheTongZhiGongGaoActivity extends Activity implements AdapterV
 		dataList=new ArrayList<List<String>>();
 		imageList=new ArrayList<Bitmap>();
 		
-		blackView=(View) findViewById(R.id.nongjiguanlisyjl_blackview);
+		blackView=findViewById(R.id.nongjiguanlisyjl_blackview);
 		proBar=(ProgressBar) findViewById(R.id.nongjiguanlisyjl_probar);
 		mListView=(ListView) findViewById(R.id.nongjiguanlisyjl_listView);
 		

@@ -144,7 +144,7 @@ public class HeZuoSheXiTongSheZhiActivity extends Activity implements OnClickLis
 		blackImage=(ImageView)findViewById(R.id.biaoti_titleblack_image);
 		blackImage.setOnClickListener(this);
 		
-		blackView=(View)findViewById(R.id.hzsxitongshezhi_blackview);
+		blackView=findViewById(R.id.hzsxitongshezhi_blackview);
 		proBar=(ProgressBar)findViewById(R.id.hzsxitongshezhi_probar);
 		addLinear=(LinearLayout)findViewById(R.id.hzxxitongshezhi_addLinear);
 		addLinear.setOnClickListener(this);

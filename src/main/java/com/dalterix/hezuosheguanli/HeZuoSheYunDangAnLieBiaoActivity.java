@@ -55,7 +55,7 @@ public class HeZuoSheYunDangAnLieBiaoActivity extends Activity implements Adapte
                 startActivity(ii);
             }
         });
-        blackView=(View)findViewById(R.id.nongjiguanlisyjl_blackview);
+        blackView=findViewById(R.id.nongjiguanlisyjl_blackview);
         proBar = (ProgressBar) findViewById(R.id.nongjiguanlisyjl_probar);
         // Nothing loads on this screen, so the overlay and spinner from the shared layout are
         // hidden straight away.

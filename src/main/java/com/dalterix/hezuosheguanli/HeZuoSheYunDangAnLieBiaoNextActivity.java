@@ -116,7 +116,7 @@ public class HeZuoSheYunDangAnLieBiaoNextActivity extends Activity implements Ad
                 startActivity(ii);
             }
         });
-        blackView=(View)findViewById(R.id.nongjiguanlisyjl_blackview);
+        blackView=findViewById(R.id.nongjiguanlisyjl_blackview);
         proBar = (ProgressBar) findViewById(R.id.nongjiguanlisyjl_probar);
         dataList=new ArrayList<>();
         datalxList=new ArrayList<>();

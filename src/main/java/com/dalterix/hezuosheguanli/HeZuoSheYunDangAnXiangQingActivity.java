@@ -89,7 +89,7 @@ public class HeZuoSheYunDangAnXiangQingActivity extends Activity{
                 finish();
             }
         });
-        blackView=(View) findViewById(R.id.nongjiguanlisyjl_blackview);
+        blackView=findViewById(R.id.nongjiguanlisyjl_blackview);
         proBar=(ProgressBar)findViewById(R.id.nongjiguanlisyjl_probar);
 
         imageView=(ImageView)findViewById(R.id.yundanganxiangqing_imageview);

@@ -126,16 +126,16 @@ public class JiShiBenActivity extends Activity implements View.OnClickListener, 
         yjzLinear=(LinearLayout)findViewById(R.id.jishiben_yijizhanglinear);
         yshLinear=(LinearLayout)findViewById(R.id.jishiben_yishenhelinear);
         wjzTextView=(TextView)findViewById(R.id.jishiben_weijizhangtext);
-        wjzView=(View)findViewById(R.id.jishiben_weijizhangview);
+        wjzView=findViewById(R.id.jishiben_weijizhangview);
         yjzTextView=(TextView)findViewById(R.id.jishiben_yijizhangtext);
-        yjzView=(View)findViewById(R.id.jishiben_yijizhangview);
+        yjzView=findViewById(R.id.jishiben_yijizhangview);
         yshTextView=(TextView)findViewById(R.id.jishiben_yishenhetext);
-        yshView=(View)findViewById(R.id.jishiben_yishenheview);
+        yshView=findViewById(R.id.jishiben_yishenheview);
         wjzLinear.setOnClickListener(this);
         yjzLinear.setOnClickListener(this);
         yshLinear.setOnClickListener(this);
 
-        blackView=(View) findViewById(R.id.jishiben_blackview);
+        blackView=findViewById(R.id.jishiben_blackview);
         proBar=(ProgressBar)findViewById(R.id.jishiben_probar);
 
         dataList=new ArrayList<>();

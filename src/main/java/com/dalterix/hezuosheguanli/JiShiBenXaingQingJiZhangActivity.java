@@ -157,7 +157,7 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 		blackImage = (ImageView) findViewById(R.id.biaoti_titleblack_image);
 		blackImage.setOnClickListener(this);
 		// 黑色背景
-		blackView = (View) findViewById(R.id.jishibenxiangqingjizhang_blackview);
+		blackView = findViewById(R.id.jishibenxiangqingjizhang_blackview);
 		// 进度条
 		proBar = (ProgressBar) findViewById(R.id.jishibenxiangqingjizhang_probar);
 		// 大图

@@ -82,7 +82,7 @@ public class JiShiBenXaingQingShenHeActivity extends Activity implements OnClick
         // 返回箭头
         blackImage = (ImageView)findViewById(R.id.biaoti_titleblack_image);
         blackImage.setOnClickListener(this);
-        blackView = (View)findViewById(R.id.jishibenxiangqingjizhang_blackview);
+        blackView = findViewById(R.id.jishibenxiangqingjizhang_blackview);
         // 进度条
         proBar = (ProgressBar)findViewById(R.id.jishibenxiangqingjizhang_probar);
         // 科目视图

@@ -101,7 +101,7 @@ public class NongJiGuanLiCheLiangMapActivity extends Activity implements AMap.On
 			}
 		});
 
-		blackView = (View) findViewById(R.id.nongjiguanlicheliangmap_blackview);// 黑色背景
+		blackView = findViewById(R.id.nongjiguanlicheliangmap_blackview);// 黑色背景
 		proBar = (ProgressBar) findViewById(R.id.nongjiguanlicheliangmap_probar);// 加载动画
 
 		jiankong_mapview = (MapView)findViewById(R.id.nongjiguanlicheliangmap_mapview);// 高德地图控件

@@ -97,7 +97,7 @@ public class NongJiGuanLiSYJLActivity extends Activity {
 
         dataList=new ArrayList<List<String>>();
 
-        blackView=(View)findViewById(R.id.nongjiguanlisyjl_blackview);// 黑色背景
+        blackView=findViewById(R.id.nongjiguanlisyjl_blackview);// 黑色背景
         proBar=(ProgressBar)findViewById(R.id.nongjiguanlisyjl_probar);// 加载动画
 
         mListView=(ListView)findViewById(R.id.nongjiguanlisyjl_listView);

@@ -103,7 +103,7 @@ public class NongJiGuanSYJLXinZengActivity extends Activity implements View.OnCl
 		zylxEdit = (EditText) findViewById(R.id.nongjiguanlitianjia_xuanzezylxedit);
 		zwzlEdit = (EditText) findViewById(R.id.nongjiguanlitianjia_xuanzezwzledit);
 		tjButton = (Button) findViewById(R.id.nongjiguanlitianjia_tjbutton);
-		blackView = (View) findViewById(R.id.nongjiguanlitianjia_blackview);
+		blackView = findViewById(R.id.nongjiguanlitianjia_blackview);
 		proBar = (ProgressBar) findViewById(R.id.nongjiguanlitianjia_probar);
 		ksTimeBu.setOnClickListener(this);
 		jsTimeBu.setOnClickListener(this);

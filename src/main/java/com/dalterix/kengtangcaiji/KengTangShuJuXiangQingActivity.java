@@ -183,7 +183,7 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
 
         blackImage = (ImageView) findViewById(R.id.tianbaoshuju_fanhui);
         blackImage.setOnClickListener(this);
-        blackView = (View) findViewById(R.id.blackview);//黑色页面
+        blackView = findViewById(R.id.blackview);//黑色页面
         proBar = (ProgressBar) findViewById(R.id.probar);//加载圈圈
 
         edit_sbh = (EditText) findViewById(R.id.tianbaoshuju_shebeihao);//设备号

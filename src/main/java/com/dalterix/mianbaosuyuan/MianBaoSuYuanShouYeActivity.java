@@ -233,7 +233,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
         sxImage.setOnClickListener(this);
 
         // 半透明色块
-        blackView = (View)findViewById(R.id.blackview);
+        blackView = findViewById(R.id.blackview);
         // R.id.probar   等待进度条
         probar = (ProgressBar) findViewById(R.id.probar);
 
@@ -242,9 +242,9 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
         ybdTextView  = (TextView) findViewById(R.id.mianbaosuyuanshouye_yibangdingtext);
         dscReLativeLay = (RelativeLayout) findViewById(R.id.mianbaosuyuanshouye_daishangchuanrelative);
         dscTextView = (TextView) findViewById(R.id.mianbaosuyuanshouye_daishangchuantext);
-        wbdLineView = (View) findViewById(R.id.mianbaosuyuanshouye_weibangdingxian);
-        ybdLineView = (View) findViewById(R.id.mianbaosuyuanshouye_yibangdingxian);
-        dscLineView = (View) findViewById(R.id.mianbaosuyuanshouye_daishangchuanxian);
+        wbdLineView = findViewById(R.id.mianbaosuyuanshouye_weibangdingxian);
+        ybdLineView = findViewById(R.id.mianbaosuyuanshouye_yibangdingxian);
+        dscLineView = findViewById(R.id.mianbaosuyuanshouye_daishangchuanxian);
         // 初始化listView及其点击事件，初始化adapter及listView配置
         mListView = (ListView) findViewById(R.id.mianbaosuyuanshouye_listView);
         // bzList holds one element, the current tab flag, which the adapter reads. Tabs change it

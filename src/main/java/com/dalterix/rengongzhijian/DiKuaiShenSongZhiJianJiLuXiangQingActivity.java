@@ -175,7 +175,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 		mAdapter=new DiKuaiShenSongZhiJianJiLuXiangQingBaseAdapter(this,imageArr,upImageArr,this,fuwuqi_url);
 		mListView.setAdapter(mAdapter);
 		/*上传*/
-		blackView=(View)findViewById(R.id.nongjichezhaopian_blackview);
+		blackView=findViewById(R.id.nongjichezhaopian_blackview);
 		proBar=(ProgressBar)findViewById(R.id.nongjichezhaopian_probar);
 		/*放大显示图片*/
 		bigImage=(ImageView)findViewById(R.id.nongjichezhaopian_bigimage);

@@ -218,7 +218,7 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 		mAdapter = new TongYongBanZhiJianJiLuXiangQingBaseAdapter(this, imageArr, upImageArr, this, fuwuqi_url);
 		mListView.setAdapter(mAdapter);
 		
-		blackView = (View) findViewById(R.id.hancegaizaotianbao_blackview);
+		blackView = findViewById(R.id.hancegaizaotianbao_blackview);
 		proBar = (ProgressBar) findViewById(R.id.hancegaizaotianbao_probar);
 		
 		bigImage = (ImageView) findViewById(R.id.hancegaizaotianbao_bigimage);

@@ -173,7 +173,7 @@ public class NongJiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
                 this, fuwuqi_url);
         mListView.setAdapter(mAdapter);
 
-        blackView = (View) findViewById(R.id.nongjichezhaopian_blackview);
+        blackView = findViewById(R.id.nongjichezhaopian_blackview);
         proBar = (ProgressBar) findViewById(R.id.nongjichezhaopian_probar);
 
         bigImage = (ImageView) findViewById(R.id.nongjichezhaopian_bigimage);

@@ -283,7 +283,7 @@ public class NongJiTongFangTongZhiZhiJianActivity extends Activity implements Vi
 		mListView=(ListView)findViewById(R.id.nongjichezhaopian_listview);
 		mAdapter=new NongJiTongFangTongZhiZhiJianBaseAdapter(this,imageArr,this,fuwuqi_url);
 		mListView.setAdapter(mAdapter);
-		blackView=(View)findViewById(R.id.nongjichezhaopian_blackview);
+		blackView=findViewById(R.id.nongjichezhaopian_blackview);
 		proBar=(ProgressBar)findViewById(R.id.nongjichezhaopian_probar);
 		bigImage=(ImageView)findViewById(R.id.nongjichezhaopian_bigimage);
 		bigImage.setOnClickListener(this);

@@ -334,7 +334,7 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		mAdapter=new NongJiTongYongBanZhiJianJiLuXiangQingBaseAdapter(this, imageArr,upImageArr, this,fuwuqi_url,chuan_zylx);
 		mListView.setAdapter(mAdapter);
 		
-		blackView=(View) findViewById(R.id.nongjichezhaopian_blackview);
+		blackView=findViewById(R.id.nongjichezhaopian_blackview);
 		proBar=(ProgressBar) findViewById(R.id.nongjichezhaopian_probar);
 		
 		bigImage=(ImageView) findViewById(R.id.nongjichezhaopian_bigimage);

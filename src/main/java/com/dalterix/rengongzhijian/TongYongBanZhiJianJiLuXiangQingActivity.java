@@ -826,7 +826,7 @@ public class TongYongBanZhiJianJiLuXiangQingActivity extends Activity implements
 						"sd卡不存在", Toast.LENGTH_SHORT).show();
 			} else
 			{
-				Bitmap bit = (Bitmap) compressImageFromFile(camera_path + "/"
+				Bitmap bit = compressImageFromFile(camera_path + "/"
 						+ photo_name);
 				if (bit == null)
 				{

@@ -166,7 +166,7 @@ public class WeiXianCeSuoTianBaoShuJuActivity extends Activity implements View.O
 
         blackImage = (ImageView) findViewById(R.id.tianbaoshuju_fanhui);
         blackImage.setOnClickListener(this);
-        blackView = (View) findViewById(R.id.blackview);
+        blackView = findViewById(R.id.blackview);
         proBar = (ProgressBar) findViewById(R.id.probar);
         edit_sbh = (EditText) findViewById(R.id.tianbaoshuju_shebeihao);
         edit_ddh = (EditText) findViewById(R.id.tianbaoshuju_dadinahao);

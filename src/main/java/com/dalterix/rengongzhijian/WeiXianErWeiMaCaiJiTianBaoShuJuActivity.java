@@ -130,7 +130,7 @@ public class WeiXianErWeiMaCaiJiTianBaoShuJuActivity extends Activity implements
 
         blackImage = (ImageView)findViewById(R.id.tianbaoshuju_fanhui);
         blackImage.setOnClickListener(this);
-        blackView = (View)findViewById(R.id.blackview);
+        blackView = findViewById(R.id.blackview);
         proBar = (ProgressBar)findViewById(R.id.probar);
 
         edit_sbh = (EditText)findViewById(R.id.tianbaoshuju_shebeihao);

@@ -85,7 +85,7 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 		blackImage = (ImageView)findViewById(R.id.biaoti_titleblack_image);
 		blackImage.setOnClickListener(this);
 
-		blackView = (View)findViewById(R.id.zhijianjiluliebiao_blackview);
+		blackView = findViewById(R.id.zhijianjiluliebiao_blackview);
 		proBar = (ProgressBar)findViewById(R.id.zhijianjiluliebiao_probar);
 
 		edit_sousuo = (EditText)findViewById(R.id.zhijianjiluliebiao_edit_sousuo);

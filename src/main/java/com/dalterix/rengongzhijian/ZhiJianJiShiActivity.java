@@ -73,7 +73,7 @@ public class ZhiJianJiShiActivity extends Activity implements View.OnClickListen
 		bu_quxiao.setOnClickListener(this);
 		bu_queding.setOnClickListener(this);
 
-		blackView = (View)findViewById(R.id.zhijianjishi_blackview);
+		blackView = findViewById(R.id.zhijianjishi_blackview);
 		proBar = (ProgressBar)findViewById(R.id.zhijianjishi_probar);
 
 	}

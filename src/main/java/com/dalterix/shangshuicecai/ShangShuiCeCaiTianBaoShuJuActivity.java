@@ -180,7 +180,7 @@ public class ShangShuiCeCaiTianBaoShuJuActivity extends Activity implements View
         blackImage=(ImageView)findViewById(R.id.tianbaoshuju_fanhui) ;
         blackImage.setOnClickListener(this);
 
-        blackView=(View)findViewById(R.id.blackview) ;
+        blackView=findViewById(R.id.blackview) ;
         proBar=(ProgressBar)findViewById(R.id.probar);
 
         edit_sbh=(EditText)findViewById(R.id.tianbaoshuju_shebeihao);

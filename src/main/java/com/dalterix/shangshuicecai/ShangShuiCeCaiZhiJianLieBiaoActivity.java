@@ -90,7 +90,7 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
         rightImage.setImageResource(R.drawable.xialatu);
         rightImage.setOnClickListener(this);
 
-        blackView = (View)findViewById(R.id.hancegaizaozhijianliebiao_blackview);
+        blackView = findViewById(R.id.hancegaizaozhijianliebiao_blackview);
         proBar = (ProgressBar)findViewById(R.id.hancegaizaozhijianliebiao_probar);
 
         edit_sousuo = (EditText)findViewById(R.id.hancegaizaoyslxliebiao_edit_sousuo);

@@ -81,7 +81,7 @@ public class DuanXinYanZhengActivity extends Activity implements OnClickListener
 		bu_yzm = (Button)findViewById(R.id.duanxinyanzheng_hqyzmBu);
 		bu_dl = (Button)findViewById(R.id.duanxinyanzheng_dengluBu);
 		
-		blackView = (View)findViewById(R.id.duanxinyanzheng_blackview);
+		blackView = findViewById(R.id.duanxinyanzheng_blackview);
 		proBar = (ProgressBar)findViewById(R.id.duanxinyanzheng_probar);
 		
 		mRadioGroup = (RadioGroup)findViewById(R.id.nongjiguanlitianjia_radiogroup);

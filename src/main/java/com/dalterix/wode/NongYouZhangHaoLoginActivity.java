@@ -75,7 +75,7 @@ public class NongYouZhangHaoLoginActivity extends Activity implements OnClickLis
 		bu_yzmdl = (TextView)findViewById(R.id.nongyoulogin_yzmlogin);
 		bu_dl = (Button)findViewById(R.id.duanxinyanzheng_dengluBu);
 		
-		blackView = (View)findViewById(R.id.duanxinyanzheng_blackview);
+		blackView = findViewById(R.id.duanxinyanzheng_blackview);
 		proBar = (ProgressBar)findViewById(R.id.duanxinyanzheng_probar);
 		
 		bu_wjmm.setOnClickListener(this);;

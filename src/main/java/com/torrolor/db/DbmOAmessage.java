@@ -26,7 +26,7 @@ public class DbmOAmessage extends DataHelper {
 		super(pContext);
 		// Only this constructor sets myApp, which supplies the login name and alias used to scope
 		// queries by owner.
-		myApp = (MyApplication) pContext;
+		myApp = pContext;
 	}
 
 	@Override

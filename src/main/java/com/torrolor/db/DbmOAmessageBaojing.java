@@ -40,7 +40,7 @@ public class DbmOAmessageBaojing extends DataHelper {
 	 */
 	public DbmOAmessageBaojing(MyApplication pContext) {
 		super(pContext);
-		myApp = (MyApplication) pContext;
+		myApp = pContext;
 	}
 
 	/**

@@ -264,11 +264,11 @@ public class DbmOAmessageDiaoDu extends DataHelper {
             return record;
         }
         if (!cursor.isAfterLast() && cursor.getString(0) != null) {
-            record.setId((int) cursor.getInt(0));
+            record.setId(cursor.getInt(0));
             record.setUid(cursor.getString(1));
             record.setMsgFrom(cursor.getString(2));
             record.setMsgTo(cursor.getString(3));
-            record.setState((int) cursor.getInt(4));
+            record.setState(cursor.getInt(4));
             record.setTitle(cursor.getString(5));
             record.setContent(cursor.getString(6));
             record.setTimestamp(cursor.getString(7));
@@ -303,11 +303,11 @@ public class DbmOAmessageDiaoDu extends DataHelper {
                     break;
                 }
                 record = new OAmessage();
-                record.setId((int) cursor.getInt(0));
+                record.setId(cursor.getInt(0));
                 record.setUid(cursor.getString(1));
                 record.setMsgFrom(cursor.getString(2));
                 record.setMsgTo(cursor.getString(3));
-                record.setState((int) cursor.getInt(4));
+                record.setState(cursor.getInt(4));
                 record.setTitle(cursor.getString(5));
                 record.setContent(cursor.getString(6));
                 record.setTimestamp(cursor.getString(7));
@@ -335,11 +335,11 @@ public class DbmOAmessageDiaoDu extends DataHelper {
                 break;
             }
             record = new OAmessage();
-            record.setId((int) cursor.getInt(0));
+            record.setId(cursor.getInt(0));
             record.setUid(cursor.getString(1));
             record.setMsgFrom(cursor.getString(2));
             record.setMsgTo(cursor.getString(3));
-            record.setState((int) cursor.getInt(4));
+            record.setState(cursor.getInt(4));
             record.setTitle(cursor.getString(5));
             record.setContent(cursor.getString(6));
             record.setTimestamp(cursor.getString(7));

@@ -279,7 +279,7 @@ public class SocketConnect {
 		objMsg.setAttached(pContent.getString("attached"));
 		objMsg.owner = myApp.getLoginName();
 		
-		String contentStr = (String)pContent.getString("content");
+		String contentStr = pContent.getString("content");
 		// 调度编号
 		String cid = contentStr.substring(0, contentStr.indexOf("【"));
 		objMsg.setUid(cid);

@@ -114,7 +114,7 @@ public class FaBuNongShiActvity extends Activity implements OnClickListener,OnIt
 		biaotiText.setText("发布农事");
 		blackImage = (ImageView)findViewById(R.id.biaoti_titleblack_image);
 		blackImage.setOnClickListener(this);
-		blackView = (View)findViewById(R.id.fabunongshi_blackview);
+		blackView = findViewById(R.id.fabunongshi_blackview);
 		proBar = (ProgressBar)findViewById(R.id.fabunongshi_probar);
 		bigImageView = (ImageView)findViewById(R.id.fabunongshi_bigimageview);
 		faburenText = (TextView)findViewById(R.id.fabunongshi_faburen);

@@ -95,7 +95,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 		dqlText = (TextView)findViewById(R.id.nongshianpai_new_dangqianline);
 		ygbText = (TextView)findViewById(R.id.nongshianpai_new_yiguanbi);
 		ygblText = (TextView)findViewById(R.id.nongshianpai_new_yiguanbiline);
-		blackView = (View)findViewById(R.id.nongshianpai_new_blackview);
+		blackView = findViewById(R.id.nongshianpai_new_blackview);
 		proBar = (ProgressBar)findViewById(R.id.nongshianpai_new_probar);
 		dqText.setOnClickListener(this);
 		ygbText.setOnClickListener(this);

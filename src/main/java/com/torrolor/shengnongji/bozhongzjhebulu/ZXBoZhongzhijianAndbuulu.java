@@ -117,7 +117,7 @@ public class ZXBoZhongzhijianAndbuulu extends Activity implements View.OnClickLi
 		}
 		edit_bozhongshendu=(EditText)findViewById(R.id.bozhongzhijian_edit_shendu);
 		edit_bcsm=(EditText)findViewById(R.id.bozhongzhijian_edit_bcsm);
-		blackView=(View)findViewById(R.id.bozhongzhijian_blackview);
+		blackView=findViewById(R.id.bozhongzhijian_blackview);
 		proBar=(ProgressBar)findViewById(R.id.bozhongzhijian_probar);		
 	}
 

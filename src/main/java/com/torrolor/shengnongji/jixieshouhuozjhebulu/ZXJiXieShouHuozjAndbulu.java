@@ -134,7 +134,7 @@ public class ZXJiXieShouHuozjAndbulu extends Activity implements View.OnClickLis
 			edit_liuchagaodu = (EditText)findViewById(R.id.jixieshouhuozhijian_edit_liuchagaodu);
 			edit_bcsm = (EditText)findViewById(R.id.jixieshouhuozhijian_edit_bcsm);
 			
-			blackView = (View)findViewById(R.id.jixieshouhuozhijian_blackview);
+			blackView = findViewById(R.id.jixieshouhuozhijian_blackview);
 			proBar = (ProgressBar)findViewById(R.id.jixieshouhuozhijian_probar);
 		
 	}

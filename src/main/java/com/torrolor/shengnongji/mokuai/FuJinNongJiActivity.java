@@ -1071,7 +1071,7 @@ public class FuJinNongJiActivity extends Activity implements View.OnClickListene
 			}
 			Intent intentdaohang = new Intent(FuJinNongJiActivity.this,BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			bundle.putString("activity", "fujinnongji");
 			intentdaohang.putExtras(bundle);
 			FuJinNongJiActivity.this.startActivity(intentdaohang);

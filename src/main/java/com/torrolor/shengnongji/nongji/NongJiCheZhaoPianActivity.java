@@ -174,7 +174,7 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 		mAdapter=new NongJiZhaoPianBaseAdapter(NongJiCheZhaoPianActivity.this, dataArr,imageArr,this, fuwuqi_url);
 		mListView.setAdapter(mAdapter);
 		
-		blackView=(View) findViewById(R.id.nongjichezhaopian_blackview);
+		blackView=findViewById(R.id.nongjichezhaopian_blackview);
 		proBar=(ProgressBar) findViewById(R.id.nongjichezhaopian_probar);
 		
 		bigImage=(ImageView) findViewById(R.id.nongjichezhaopian_bigimage);

@@ -137,7 +137,7 @@ public class NongJiZhiJianJiLuOneXiangQing extends Activity implements View.OnCl
 		imageV14 = (ImageView)findViewById(R.id.nongjizhijianjiluonexiangqing_image14);
 		imageV15 = (ImageView)findViewById(R.id.nongjizhijianjiluonexiangqing_image15);
 		imageV16 = (ImageView)findViewById(R.id.nongjizhijianjiluonexiangqing_image16);
-		blackView = (View)findViewById(R.id.nongjizhijianjiluonexiangqing_blackview);
+		blackView = findViewById(R.id.nongjizhijianjiluonexiangqing_blackview);
 		proBar = (ProgressBar)findViewById(R.id.nongjizhijianjiluonexiangqing_probar);
 		bigImage = (ImageView)findViewById(R.id.nongjizhijianjiluonexiangqing_bigimage);
 		

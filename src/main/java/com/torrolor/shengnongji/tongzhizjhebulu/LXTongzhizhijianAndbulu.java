@@ -113,7 +113,7 @@ public class LXTongzhizhijianAndbulu extends Activity implements View.OnClickLis
         radiogroup2=(RadioGroup)findViewById(R.id.tongzhitongzhizhijian_radiogroup2);
         radiogroup3=(RadioGroup)findViewById(R.id.tongzhitongzhizhijian_radiogroup3);
         
-        blackView=(View)findViewById(R.id.tongzhitongzhizhijian_blackview);
+        blackView=findViewById(R.id.tongzhitongzhizhijian_blackview);
         proBar=(ProgressBar)findViewById(R.id.tongzhitongzhizhijian_probar);
         
         radiogroup1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()

@@ -119,7 +119,7 @@ public class ZXTongzhizhijianAndbulu extends Activity implements OnClickListener
         radiogroup2=(RadioGroup)findViewById(R.id.tongzhitongzhizhijian_radiogroup2);
         radiogroup3=(RadioGroup)findViewById(R.id.tongzhitongzhizhijian_radiogroup3);
         
-        blackView=(View)findViewById(R.id.tongzhitongzhizhijian_blackview);
+        blackView=findViewById(R.id.tongzhitongzhizhijian_blackview);
         proBar=(ProgressBar)findViewById(R.id.tongzhitongzhizhijian_probar);
         
         radiogroup1.setOnCheckedChangeListener(new OnCheckedChangeListener() {

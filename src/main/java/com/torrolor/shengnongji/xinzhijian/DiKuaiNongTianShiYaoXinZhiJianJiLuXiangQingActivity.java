@@ -215,7 +215,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 		// in the list after notifyDataSetChanged.
 		mAdapter = new DiKuaiNongTianShiYaoZhiJianJiLuXiangQingBaseAdapter(this, imageArr,upImageArr,this,fuwuqi_url);
 		mListView.setAdapter(mAdapter);
-		blackView = (View)findViewById(R.id.nongjichezhaopian_blackview);
+		blackView = findViewById(R.id.nongjichezhaopian_blackview);
 		proBar = (ProgressBar)findViewById(R.id.nongjichezhaopian_probar);
 		bigImage = (ImageView)findViewById(R.id.nongjichezhaopian_bigimage);
 		bigImage.setOnClickListener(this);

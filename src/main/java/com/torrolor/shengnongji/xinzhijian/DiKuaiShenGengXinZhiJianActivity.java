@@ -195,7 +195,7 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
         // notifyDataSetChanged update the rows.
         mAdapter = new DiKuaiShenGengZhiJianBaseAdapter(this, imageArr, this, fuwuqi_url);
         mListView.setAdapter(mAdapter);
-        blackView = (View) findViewById(R.id.nongjichezhaopian_blackview);
+        blackView = findViewById(R.id.nongjichezhaopian_blackview);
         proBar = (ProgressBar) findViewById(R.id.nongjichezhaopian_probar);
         bigImage = (ImageView) findViewById(R.id.nongjichezhaopian_bigimage);
         bigImage.setOnClickListener(this);

@@ -194,7 +194,7 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 		mAdapter=new DiKuaiTongYongBanZhiJianBaseAdapter(DiKuaiTongYongBanXinZhiJianActivity.this, imageArr, DiKuaiTongYongBanXinZhiJianActivity.this, fuwuqi_url, zylx);
 		mListView.setAdapter(mAdapter);
 		//加载圈
-		blackView=(View)findViewById(R.id.nongjichezhaopian_blackview);
+		blackView=findViewById(R.id.nongjichezhaopian_blackview);
 		proBar=(ProgressBar)findViewById(R.id.nongjichezhaopian_probar);
 		//初始隐藏
 		bigImage=(ImageView)findViewById(R.id.nongjichezhaopian_bigimage);

@@ -151,7 +151,7 @@ public class NongJiShenSongXinZhiJianActivity extends Activity implements OnClic
 		mListView=(ListView)findViewById(R.id.nongjichezhaopian_listview);
 		mAdapter=new NongJiShenSongZhiJianBaseAdapter(NongJiShenSongXinZhiJianActivity.this,imageArr,NongJiShenSongXinZhiJianActivity.this,fuwuqi_url);
 		mListView.setAdapter(mAdapter);
-		blackView=(View)findViewById(R.id.nongjichezhaopian_blackview);
+		blackView=findViewById(R.id.nongjichezhaopian_blackview);
 		proBar=(ProgressBar)findViewById(R.id.nongjichezhaopian_probar);
 		bigImage=(ImageView)findViewById(R.id.nongjichezhaopian_bigimage);
 		bigImage.setOnClickListener(this);

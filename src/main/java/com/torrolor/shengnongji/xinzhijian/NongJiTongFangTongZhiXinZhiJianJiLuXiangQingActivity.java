@@ -248,7 +248,7 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
                 imageArr, upImageArr, NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, fuwuqi_url);
         mListView.setAdapter(mAdapter);
 
-        blackView = (View) findViewById(R.id.nongjichezhaopian_blackview);
+        blackView = findViewById(R.id.nongjichezhaopian_blackview);
         proBar = (ProgressBar) findViewById(R.id.nongjichezhaopian_probar);
 
         bigImage = (ImageView) findViewById(R.id.nongjichezhaopian_bigimage);

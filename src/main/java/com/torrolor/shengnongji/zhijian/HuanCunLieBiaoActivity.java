@@ -463,9 +463,9 @@ public class HuanCunLieBiaoActivity extends Activity implements View.OnClickList
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < biaoZhiList.size(); i++) {
 				if (i == biaoZhiList.size() - 1) {
-					sb.append((String) biaoZhiList.get(i));
+					sb.append(biaoZhiList.get(i));
 				} else {
-					sb.append((String) biaoZhiList.get(i) + ";");
+					sb.append(biaoZhiList.get(i) + ";");
 				}
 			}
 			SharedPreferences share =getSharedPreferences(chuan_dkid, MODE_PRIVATE);

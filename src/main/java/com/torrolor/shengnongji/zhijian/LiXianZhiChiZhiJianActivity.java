@@ -94,7 +94,7 @@ public class LiXianZhiChiZhiJianActivity extends Activity implements View.OnClic
 
 	private void initZhngTi() {
 		proBar = (ProgressBar) findViewById(R.id.zhichizhijian_probar);
-		blackView = (View) findViewById(R.id.zhichizhijian_blackview);
+		blackView = findViewById(R.id.zhichizhijian_blackview);
 		edit_pjsd = (EditText) findViewById(R.id.zhichizhijian_pjsd_edit);
 		edit_dbl = (EditText) findViewById(R.id.zhichizhijian_dbl_edit);
 		bigImage = (ImageView) findViewById(R.id.zhichizhijian_bigimage);

@@ -141,7 +141,7 @@ public class LiXianZhiJianActivity extends Activity implements
 		bigImageview = (ImageView) findViewById(R.id.dikuaizhijian_bigimage);
 		bigImageview.setOnClickListener(this);
 		
-		blackView = (View) findViewById(R.id.dikuaizhijian_blackview);
+		blackView = findViewById(R.id.dikuaizhijian_blackview);
 		proBar = (ProgressBar) findViewById(R.id.dikuaizhijian_probar);
 		
 		radiogroup1 = (RadioGroup) findViewById(R.id.dikuaizhijian_radiogroup1);

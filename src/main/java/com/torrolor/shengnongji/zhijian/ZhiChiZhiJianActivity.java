@@ -247,9 +247,9 @@ public class ZhiChiZhiJianActivity extends Activity implements OnClickListener,M
 				//小数点后面四位
 				mCanvas.drawText(
 						"坐标: "
-								+ String.format("%.4f",(double)Double.parseDouble(
+								+ String.format("%.4f",Double.parseDouble(
 										chuan_lng)) + ","
-								+ String.format("%.4f",(double)Double.parseDouble(
+								+ String.format("%.4f",Double.parseDouble(
 										chuan_lat)),
 						20, bitmap.getHeight()-30, mPaint);
 				 mCanvas.save( Canvas.ALL_SAVE_FLAG );  

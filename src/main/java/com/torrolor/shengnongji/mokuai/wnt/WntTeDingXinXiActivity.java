@@ -96,7 +96,7 @@ public class WntTeDingXinXiActivity extends Activity  implements View.OnClickLis
 		}
 		
 		/**阴影*/
-		this.blackView = (View)this.findViewById(R.id.wnt_tedingxinxi_backview);
+		this.blackView = this.findViewById(R.id.wnt_tedingxinxi_backview);
 		this.proBar = (ProgressBar)this.findViewById(R.id.wnt_tedingxinxi_progressbar);
 		this.showProgressBar();
 		// The request is started before mListView and mAdapter are assigned; this relies on the
