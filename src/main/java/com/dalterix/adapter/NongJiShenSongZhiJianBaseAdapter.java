@@ -139,7 +139,7 @@ public class NongJiShenSongZhiJianBaseAdapter extends BaseAdapter{
 	};
 	private Handler handler_fail=new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			Toast.makeText(mContext, "请重新点击", 0).show();
+			Toast.makeText(mContext, "请重新点击", Toast.LENGTH_SHORT).show();
 		}
 	};
 	private String gd_fuwuqi;

@@ -72,20 +72,20 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 	private Handler handler_null=new Handler(){
 		public void handleMessage(Message msg) {
 			loading=false;
-			Toast.makeText(CGXErShouNongJiActivity.this, "返回数据为null,请重新查看", 0).show();
+			Toast.makeText(CGXErShouNongJiActivity.this, "返回数据为null,请重新查看", Toast.LENGTH_SHORT).show();
 		}
 	};	
 	private Handler handler_ztmother=new Handler(){
 		public void handleMessage(Message msg) {
 			loading=false;
 			String ztm=(String) msg.obj;
-			Toast.makeText(CGXErShouNongJiActivity.this, "ztm为"+ztm, 0).show();
+			Toast.makeText(CGXErShouNongJiActivity.this, "ztm为"+ztm, Toast.LENGTH_SHORT).show();
 		}
 	};
 	private Handler handler_ztmcanshu=new Handler(){
 		public void handleMessage(Message msg) {
 			loading=false;
-			Toast.makeText(CGXErShouNongJiActivity.this, "参数错误", 0).show();
+			Toast.makeText(CGXErShouNongJiActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 		}
 	};	
 	private Handler handler_ztmzq=new Handler(){
@@ -162,7 +162,7 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 		mListView.setOnItemClickListener(this);
 		
 		if (!isNetConnected(this)) {
-			Toast.makeText(this, "请连接网络", 0).show();
+			Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		httpData();
@@ -381,10 +381,10 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 		// Only the final row can be a marker. Tapping "有" loads the next page, and tapping "无"
 		// only reports completion.
 		if (position==dataList.size()-1&&dataList.get(position).get(0).equals("无")) {
-			Toast.makeText(this, "已全部加载完成", 0).show();
+			Toast.makeText(this, "已全部加载完成", Toast.LENGTH_SHORT).show();
 		}else if (position==dataList.size()-1&&dataList.get(position).get(0).equals("有")) {
 			if (!isNetConnected(this)) {
-				Toast.makeText(this, "请连接网络", 0).show();
+				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (loading) {

@@ -96,7 +96,7 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 		CloseActivityClass.activityList.add(this);
 		PublicClass pc = new PublicClass();
 		fuwuqi_url = pc.TDFUWUQI;
-		SharedPreferences sp = getSharedPreferences("zhuce_nongyou", 0);
+		SharedPreferences sp = getSharedPreferences("zhuce_nongyou", Context.MODE_PRIVATE);
 		uid = sp.getString("userid", "");
 		//逐个初始化各控件
 		biaotiText = (TextView)findViewById(R.id.biaoti_title);
@@ -137,7 +137,7 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 		getDate();
 		zhengLiSpinner();
 		if (!isNetConnected(this)) {
-			Toast.makeText(this, "请连接网络", 0).show();
+			Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 		} else {
 			httpNJZLData();
 		}
@@ -193,7 +193,7 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 			// There are only four thumbnail slots and four upload stages, so capture is blocked
 			// once four paths are stored.
 			if(imageList.size()==4){
-				Toast.makeText(this, "照片已达上限", 1).show();
+				Toast.makeText(this, "照片已达上限", Toast.LENGTH_LONG).show();
 				return;
 			}
 			Intent itent_pai = new Intent(
@@ -215,34 +215,34 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.fabu_ershounongji_fabuBu: //发布
 			if (!isNetConnected(this)) {
-				Toast.makeText(this, "请连接网络", 0).show();
+				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(edit_name.getText().toString().length()==0){
-				Toast.makeText(this, "发布人姓名不能为空", 1).show();
+				Toast.makeText(this, "发布人姓名不能为空", Toast.LENGTH_LONG).show();
 				return;				
 			}else if(edit_phone.getText().toString().length()==0){
-				Toast.makeText(this, "联系电话不能为空", 1).show();
+				Toast.makeText(this, "联系电话不能为空", Toast.LENGTH_LONG).show();
 				return;				
 			}
 			if(edit_gglx.getText().toString().length()==0){
-				Toast.makeText(this, "规格类型不能为空", 1).show();
+				Toast.makeText(this, "规格类型不能为空", Toast.LENGTH_LONG).show();
 				return;				
 			}else if(edit_njpp.getText().toString().length()==0){
-				Toast.makeText(this, "农机品牌不能为空", 1).show();
+				Toast.makeText(this, "农机品牌不能为空", Toast.LENGTH_LONG).show();
 				return;				
 			}else if(edit_csjg.getText().toString().length()==0){
-				Toast.makeText(this, "出售价格不能为空", 1).show();
+				Toast.makeText(this, "出售价格不能为空", Toast.LENGTH_LONG).show();
 				return;				
 			}else if(bu_gmtime.getText().toString().equals("购买时间")){
-				Toast.makeText(this, "请选择购买时间", 1).show();
+				Toast.makeText(this, "请选择购买时间", Toast.LENGTH_LONG).show();
 				return;				
 			}
 			if(edit_weizhi.getText().toString().length()==0){
-				Toast.makeText(this, "请选择作业位置", 1).show();
+				Toast.makeText(this, "请选择作业位置", Toast.LENGTH_LONG).show();
 				return;				
 			}else if(edit_zysm.getText().toString().length()==0){
-				Toast.makeText(this, "主要说明不能为空", 1).show();
+				Toast.makeText(this, "主要说明不能为空", Toast.LENGTH_LONG).show();
 				return;				
 			}
 			blackView.setVisibility(View.VISIBLE);//黑背景
@@ -415,7 +415,7 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 	private Handler handler_sxdatafail = new Handler(){
 		public void handleMessage(Message msg) {
 			String ztm =(String)msg.obj;
-			Toast.makeText(ErShouNongJiActivity.this, "请求所需数据失败,ztm为"+ztm, 1).show();
+			Toast.makeText(ErShouNongJiActivity.this, "请求所需数据失败,ztm为"+ztm, Toast.LENGTH_LONG).show();
 		};
 	};
 	//请求页面数据成功
@@ -442,7 +442,7 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 			String ztm = (String)msg.obj;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(ErShouNongJiActivity.this, "发布失败,ztm为"+ztm, 1).show();
+			Toast.makeText(ErShouNongJiActivity.this, "发布失败,ztm为"+ztm, Toast.LENGTH_LONG).show();
 		};
 	};
 	//发布成功
@@ -450,7 +450,7 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(ErShouNongJiActivity.this, "发布成功,可在首页查看", 1).show();
+			Toast.makeText(ErShouNongJiActivity.this, "发布成功,可在首页查看", Toast.LENGTH_LONG).show();
 		};
 	};
 	//上传 图片失败
@@ -458,7 +458,7 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(ErShouNongJiActivity.this, "上传失败,请重新上传", 0).show();
+			Toast.makeText(ErShouNongJiActivity.this, "上传失败,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 	};
 	//上传 图片成功后,再去上传下一张图片
@@ -514,12 +514,12 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 			edit_weizhi.setText(xqwzstr);
 			return;
 		}
-		// -1 is Activity.RESULT_OK. A cancelled capture leaves imageList unchanged, so the photo
+		// A cancelled capture leaves imageList unchanged, so the photo
 		// counter does not move.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				Toast.makeText(this, "sd卡不存在", 1).show();
+				Toast.makeText(this, "sd卡不存在", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// This reads the full-size photo the camera wrote to photo_name, then overwrites that
@@ -527,7 +527,7 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 			// copy.
 			Bitmap bit = compressImageFromFile(camera_path + "/" + photo_name);
 			if(bit == null){
-				Toast.makeText(this, "照片读取失败", 1).show();
+				Toast.makeText(this, "照片读取失败", Toast.LENGTH_LONG).show();
 				return;
 			}
 			File dir = new File(camera_path);

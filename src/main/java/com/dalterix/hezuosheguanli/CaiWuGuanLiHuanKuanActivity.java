@@ -158,7 +158,7 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 		// With no network the choice lists stay empty, and leaving the screen is the only way to
 		// retry loading them.
 		if (!isNetConnected(CaiWuGuanLiHuanKuanActivity.this)) {
-			Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请连接网络", 0).show();
+			Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		httpXZData();
@@ -222,7 +222,7 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 				if (clickLsit.get(i)) {
 					gs = gs + 1;
 					if (gs >= 2) {
-						Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "不能多选", 1)
+						Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "不能多选", Toast.LENGTH_LONG)
 								.show();
 						return;
 					}
@@ -316,7 +316,7 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 		case R.id.cwglhuankuan_paizhaoBu:
 			// At most four photos are kept, one for each thumbnail slot.
 			if (imageList.size() == 4) {
-				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "照片已达上限", 1).show();
+				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "照片已达上限", Toast.LENGTH_LONG).show();
 				return;
 			}
 			Intent itent_pai = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -336,31 +336,31 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 			break;
 		case R.id.cwglhuankuan_jkbutton:
 			if (!isNetConnected(CaiWuGuanLiHuanKuanActivity.this)) {
-				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请连接网络", 0).show();
+				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (xzhkridStr.equals("")) {
-				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请选择还款人", 1)
+				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请选择还款人", Toast.LENGTH_LONG)
 						.show();
 				return;
 			}
 			if (syidStr.equals("")) {
-				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请选择事由", 1).show();
+				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请选择事由", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (xzjsridStr.equals("")) {
-				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请选择收款人", 1)
+				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请选择收款人", Toast.LENGTH_LONG)
 						.show();
 				return;
 			}
 			if (jeEdit.getText().toString().length() == 0) {
-				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请填写金额", 1).show();
+				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请填写金额", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// The button still shows its initial label until a date is picked, so this compares
 			// against that label.
 			if ( timeBu.getText().toString().equals("选择时间")) {
-				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请选择时间", 1)
+				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "请选择时间", Toast.LENGTH_LONG)
 						.show();
 				return;
 			}
@@ -426,7 +426,7 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "上传失败,请重新上传", 0)
+			Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "上传失败,请重新上传", Toast.LENGTH_SHORT)
 					.show();
 		};
 	};
@@ -523,7 +523,7 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "上传成功", 1).show();
+			Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "上传成功", Toast.LENGTH_LONG).show();
 		};
 	};
 	private Handler handler_xxfail = new Handler() {
@@ -531,7 +531,7 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			String ztm = (String) msg.obj;
-			Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "上传失败,ztm为" + ztm, 0)
+			Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "上传失败,ztm为" + ztm, Toast.LENGTH_SHORT)
 					.show();
 		};
 	};
@@ -591,7 +591,7 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 				}
 				imageList.add(camera_path + "/" + photo_name);
 			} else {
-				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "sd卡不存在", 1)
+				Toast.makeText(CaiWuGuanLiHuanKuanActivity.this, "sd卡不存在", Toast.LENGTH_LONG)
 						.show();
 			}
 		}
@@ -647,7 +647,7 @@ public class CaiWuGuanLiHuanKuanActivity extends Activity implements
 		public void handleMessage(Message mess) {
 			String ztm = (String) mess.obj;
 			Toast.makeText(CaiWuGuanLiHuanKuanActivity.this,
-					"请求失败,返回ztm为" + ztm, 1).show();
+					"请求失败,返回ztm为" + ztm, Toast.LENGTH_LONG).show();
 		};
 	};
 	private Handler handler_xzsucc = new Handler() {

@@ -114,7 +114,7 @@ public class CaiWuGuanLiJieKuanActivity extends Activity implements OnClickListe
 		}
 		setContentView(R.layout.caiwuguanlijiezhang);
 		CloseActivityClass.activityList.add(this);
-		SharedPreferences share_login = getSharedPreferences("hzszhlogin_success", 0);
+		SharedPreferences share_login = getSharedPreferences("hzszhlogin_success", Context.MODE_PRIVATE);
 		uid = share_login.getString("userid", "");
 		fuwuqi_url = share_login.getString("fuwuqi_url", "");
 		

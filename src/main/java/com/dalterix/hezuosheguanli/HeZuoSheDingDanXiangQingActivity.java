@@ -1046,13 +1046,13 @@ public class HeZuoSheDingDanXiangQingActivity extends Activity implements View.O
     private Handler handler_ztmfail=new Handler(){
         public void handleMessage(Message msg) {
             // The second argument, 1, is the value of Toast.LENGTH_LONG.
-            Toast.makeText(HeZuoSheDingDanXiangQingActivity.this, "返回ztm不为0",1).show();
+            Toast.makeText(HeZuoSheDingDanXiangQingActivity.this, "返回ztm不为0",Toast.LENGTH_LONG).show();
         }
     };
 
     private Handler handler_null=new Handler(){
         public void handleMessage(Message msg) {
-            Toast.makeText(HeZuoSheDingDanXiangQingActivity.this, "返回数据为null",1).show();
+            Toast.makeText(HeZuoSheDingDanXiangQingActivity.this, "返回数据为null",Toast.LENGTH_LONG).show();
         }
     };
 

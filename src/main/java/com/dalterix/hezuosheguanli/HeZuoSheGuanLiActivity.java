@@ -78,7 +78,7 @@ public class HeZuoSheGuanLiActivity extends Activity implements AdapterView.OnIt
 		// Registered in the shared activity list, presumably so the whole set of activities can be
 		// closed together.
 		CloseActivityClass.activityList.add(this);
-		SharedPreferences share=getSharedPreferences("hzszhlogin_success", 0);
+		SharedPreferences share=getSharedPreferences("hzszhlogin_success", Context.MODE_PRIVATE);
 		uid=share.getString("userid", "");
 		uid2=share.getString("userid2", "");
 		fuwuqi_url=share.getString("fuwuqi_url", "");
@@ -140,7 +140,7 @@ public class HeZuoSheGuanLiActivity extends Activity implements AdapterView.OnIt
 		blackView=findViewById(R.id.hezuosheguanli_blackview);
 		proBar=(ProgressBar)findViewById(R.id.hezuosheguanli_probar);
 		
-		sharebz=getSharedPreferences("hzssyskcjczt", 0);
+		sharebz=getSharedPreferences("hzssyskcjczt", Context.MODE_PRIVATE);
 		editor=sharebz.edit();
 		// The cache holds entries separated by ';'. Each entry is "imei,time,flag", separated by
 		// commas, and read by position 0, 1 and 2.

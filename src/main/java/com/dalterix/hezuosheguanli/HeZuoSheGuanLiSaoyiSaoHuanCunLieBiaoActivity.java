@@ -66,11 +66,11 @@ public class HeZuoSheGuanLiSaoyiSaoHuanCunLieBiaoActivity extends Activity imple
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hezuosheguanlisaoyisaohuancunliebiao);
 		
-		SharedPreferences share = getSharedPreferences("hzszhlogin_success", 0);
+		SharedPreferences share = getSharedPreferences("hzszhlogin_success", Context.MODE_PRIVATE);
 		uid=share.getString("userid", "");
 		fuwuqi_url=share.getString("fuwuqi_url", "");
 		
-		sharebz = getSharedPreferences("hzssyskcjczt", 0);
+		sharebz = getSharedPreferences("hzssyskcjczt", Context.MODE_PRIVATE);
 		editor=sharebz.edit();
 		kcjczt=sharebz.getString("kcjczt", "0");
 		scimei=sharebz.getString("scimei", "");

@@ -755,21 +755,21 @@ public class HeZuoSheXiTongSheZhiActivity extends Activity implements OnClickLis
 		{
 			String ztm=(String)mes.obj;
 			// A duration of 0 is Toast.LENGTH_SHORT and 1 is LENGTH_LONG.
-			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "ztm为"+ztm, 0).show();
+			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "ztm为"+ztm, Toast.LENGTH_SHORT).show();
 		}
 	};
 	
 	private Handler handler_null=new Handler(){
 		public void handleMessage(Message mes)
 		{
-			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "返回数据为null", 0).show();
+			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "返回数据为null", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
 	private Handler handler_ztmcanshu=new Handler(){
 		public void handleMessage(Message mes)
 		{
-			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "参数错误", 0).show();
+			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -787,7 +787,7 @@ public class HeZuoSheXiTongSheZhiActivity extends Activity implements OnClickLis
 		{
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "删除成功", 0).show();
+			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 			// Both parallel lists are cleared before the reload so they stay aligned.
 			dataList.clear();
 			iddataList.clear();
@@ -801,14 +801,14 @@ public class HeZuoSheXiTongSheZhiActivity extends Activity implements OnClickLis
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			String str=(String)mes.obj;
-			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "删除失败,ztm为"+str, 1).show();
+			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "删除失败,ztm为"+str, Toast.LENGTH_LONG).show();
 		}
 	};
 	
 	private Handler handler_bczywpcbsucc=new Handler(){
 		public void handleMessage(Message mes)
 		{
-			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "添加成功", 1).show();
+			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "添加成功", Toast.LENGTH_LONG).show();
 			dataList.clear();
 			iddataList.clear();
 			httpData();
@@ -820,7 +820,7 @@ public class HeZuoSheXiTongSheZhiActivity extends Activity implements OnClickLis
 		{
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "添加失败", 1).show();
+			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "添加失败", Toast.LENGTH_LONG).show();
 		}
 	};
 	
@@ -831,7 +831,7 @@ public class HeZuoSheXiTongSheZhiActivity extends Activity implements OnClickLis
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			String str=(String)mes.obj;
-			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, str, 1).show();
+			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, str, Toast.LENGTH_LONG).show();
 		}
 	};
 

@@ -89,9 +89,9 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hzsxitongshezhi);
 		CloseActivityClass.activityList.add(this);
-		sharekm=getSharedPreferences("kemu", 0);
+		sharekm=getSharedPreferences("kemu", Context.MODE_PRIVATE);
 		editorkm=sharekm.edit();
-		SharedPreferences share=getSharedPreferences("hzszhlogin_success", 0);
+		SharedPreferences share=getSharedPreferences("hzszhlogin_success", Context.MODE_PRIVATE);
 		uid=share.getString("userid2", "");
 		PublicClass pc=new PublicClass();
 		fuwuqi_url=pc.TDFUWUQI;
@@ -184,7 +184,7 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 			// Without a network the level-1 list stays empty and the progress overlay is left
 			// showing.
 			if(!isNetConnected(this)){
-				Toast.makeText(this, "请连接网络", 0).show();
+				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			httpData();
@@ -200,7 +200,7 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 			break;
 		case R.id.hzxxitongshezhi_addLinear:
 			if(!isNetConnected(this)){
-				Toast.makeText(this, "请连接网络", 0).show();
+				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// A fresh dialog is made on each tap so the positive listener always refers to the
@@ -266,7 +266,7 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 			}
 			startActivity(ii);
 		}else if(kemujibie.equals("3")){
-			Toast.makeText(this, "这是最后级别", 1).show();
+			Toast.makeText(this, "这是最后级别", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -316,7 +316,7 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
                             int which) {  
                     	
                     	if(!isNetConnected(HeZuoSheXiTongSheZhiKeMuActivity.this)){
-            				Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "请连接网络", 0).show();
+            				Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
             				return;
             			}
                     	
@@ -592,7 +592,7 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "返回数据为null", 0).show();
+			Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "返回数据为null", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -604,7 +604,7 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "返回ztm不为0", 0).show();
+			Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "返回ztm不为0", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -626,7 +626,7 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "操作失败,返回数据为null", 0).show();
+			Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "操作失败,返回数据为null", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -635,7 +635,7 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "操作失败", 0).show();
+			Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -650,7 +650,7 @@ public class HeZuoSheXiTongSheZhiKeMuActivity extends Activity implements OnClic
 			iddataList.clear();
 			mAdapter.notifyDataSetChanged();
 			httpData2();
-			Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "操作成功", 0).show();
+			Toast.makeText(HeZuoSheXiTongSheZhiKeMuActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
 		}
 	};
 	

@@ -125,7 +125,7 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 		
 		// All subject keys are cleared on entry. The subject picker writes its choice here, and
 		// onResume reads it back, so an old selection must not leak into a new screen.
-		sharekmid = getSharedPreferences("kemuid", 0);
+		sharekmid = getSharedPreferences("kemuid", Context.MODE_PRIVATE);
 		editorkmid = sharekmid.edit();
 		editorkmid.putString("kemuid1", "");
 		editorkmid.putString("kemuid2", "");
@@ -135,7 +135,7 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 		editorkmid.putString("kmname", "");
 		editorkmid.commit();
 		
-		SharedPreferences shareTuiSong = getSharedPreferences("hzszhlogin_success",0);
+		SharedPreferences shareTuiSong = getSharedPreferences("hzszhlogin_success",Context.MODE_PRIVATE);
 		uid = shareTuiSong.getString("userid2", "");
 		
 		PublicClass pc = new PublicClass();
@@ -417,7 +417,7 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 				public void onClick(View arg0) {
 					EditText editT = mRadioDialog.getEditKouLing();
 					if (editT.getText().toString().length() == 0) {
-						Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "内容不能为空", 1).show();
+						Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "内容不能为空", Toast.LENGTH_LONG).show();
 						mRadioDialog.dismiss();
 						return;
 					}
@@ -473,7 +473,7 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 				public void onClick(View arg0) {
 					EditText editT = mRadioDialog.getEditKouLing();
 					if (editT.getText().toString().length() == 0) {
-						Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "内容不能为空", 1).show();
+						Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "内容不能为空", Toast.LENGTH_LONG).show();
 						mRadioDialog.dismiss();
 						return;
 					}
@@ -510,7 +510,7 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 				public void onClick(View arg0) {
 					 EditText editT = zylbDialog.getEditKouLing();
 					 if (editT.getText().toString().length() == 0) {
-						 Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "内容不能为空", 1).show();
+						 Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "内容不能为空", Toast.LENGTH_LONG).show();
 						 zylbDialog.dismiss();
 						 return;
 					}
@@ -531,11 +531,11 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 		case R.id.jishibenxiangqingjizhang_tianjiabutton:// 添加按钮的点击
 			// 判断 科目和金额是否有值
 			if (kemuTextView.getText().toString().equals("选择")) {
-				Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "请选择科目", 1).show();
+				Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "请选择科目", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (jineTextView.getText().toString().equals("输入")) {
-				Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "请填写金额", 1).show();
+				Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "请填写金额", Toast.LENGTH_LONG).show();
 				return;
 			}
 			
@@ -761,7 +761,7 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 		public void handleMessage(android.os.Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "上传成功", 1).show();
+			Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "上传成功", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			// Result code 4 tells the calling screen that the upload succeeded.
 			setResult(4, intent);
@@ -773,7 +773,7 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 		public void handleMessage(android.os.Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "上传失败,请重新上传", 0).show();
+			Toast.makeText(JiShiBenXaingQingJiZhangActivity.this, "上传失败,请重新上传", Toast.LENGTH_SHORT).show();
 		};
 	};
 	@Override

@@ -110,7 +110,7 @@ public class JiShiBenXiangQingActivity extends Activity implements View.OnClickL
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jishibenxiangqing);
-		SharedPreferences uu=getSharedPreferences("hzszhlogin_success",0);
+		SharedPreferences uu=getSharedPreferences("hzszhlogin_success",Context.MODE_PRIVATE);
 		uid=uu.getString("userid2", "");
 		
 		PublicClass pc=new PublicClass();
@@ -119,7 +119,7 @@ public class JiShiBenXiangQingActivity extends Activity implements View.OnClickL
 		String[] ll=s[1].split("/");
 		imageFuwuqi_url=s[0]+"//"+ll[0]+"/";
 		
-		SharedPreferences qx=getSharedPreferences("hzszhquanxian_xzjb", 0);
+		SharedPreferences qx=getSharedPreferences("hzszhquanxian_xzjb", Context.MODE_PRIVATE);
 		quanxianStr=qx.getString("quanxian", "");
 		
 		Intent ii=getIntent();

@@ -155,7 +155,7 @@ public class JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity extends Activity i
 			if (isConnected) {
 				httpData();
 			} else {
-				Toast mToast = Toast.makeText(this, "请连接网络", 0);
+				Toast mToast = Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT);
 				mToast.show();
 			}
 		}
@@ -179,7 +179,7 @@ public class JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity extends Activity i
 				// Level 1 was started directly, so it simply closes. Deeper levels return code 2
 				// so that their parent closes too.
 				if (kemujibie.equals("1")) {finish();} else {Intent ii = new Intent();setResult(2,ii);finish();}
-			} else {Toast.makeText(this, "请选择科目", 1).show();}
+			} else {Toast.makeText(this, "请选择科目", Toast.LENGTH_LONG).show();}
 			break;
 
 		default:
@@ -220,7 +220,7 @@ public class JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity extends Activity i
 						Intent ii = new Intent(JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity.this, XuanZeKeMuWangLaiKeHuActivity.class);
 						ii.putExtra("kemujbStr", kemujbStr + dataList.get(index) + "/");
 						startActivityForResult(ii, 2);
-					} else {Toast mToast = Toast.makeText(this, "这是最后级别", 1);mToast.show();}
+					} else {Toast mToast = Toast.makeText(this, "这是最后级别", Toast.LENGTH_LONG);mToast.show();}
 					return;
 				}
 			} catch (Exception e) {}
@@ -260,7 +260,7 @@ public class JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity extends Activity i
 							Intent ii = new Intent(this, XuanZeKeMuWangLaiKeHuActivity.class);
 							ii.putExtra("kemujbStr", kemujbStr + dataList.get(index) + "/");
 							startActivityForResult(ii, 2);
-						} else {Toast mToast = Toast.makeText(this, "这是最后级别", 1);mToast.show();}
+						} else {Toast mToast = Toast.makeText(this, "这是最后级别", Toast.LENGTH_LONG);mToast.show();}
 						return;
 					}
 				} catch (Exception e) {}
@@ -283,7 +283,7 @@ public class JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity extends Activity i
 				JSONArray arr = new JSONObject(kemudata).getJSONArray("data");
 				String yijiname = arr.getJSONObject(Integer.parseInt(yijiindex)).getString("n");
 				if (!(yijiname.equals("应收款") || yijiname.equals("应付款"))) {
-					Toast.makeText(this, "这是最后级别", 1).show();return;
+					Toast.makeText(this, "这是最后级别", Toast.LENGTH_LONG).show();return;
 				}
 			} catch (Exception e) {}
 			if (kemujbStr.equals("")) {editorkmid.putString("kmname", dataList.get(index));} else {editorkmid.putString("kmname",kemujbStr + dataList.get(index));}
@@ -339,8 +339,8 @@ public class JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity extends Activity i
 	 * These handlers are created on the main thread in field initialisers, so their messages are
 	 * handled there.
 	 */
-	private Handler handler_null = new Handler() {public void handleMessage(Message msg){Toast mToast = Toast.makeText(JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity.this,"返回数据为null", 0);mToast.show();}};
-	private Handler handler_ztmno0 = new Handler() {public void handleMessage(Message msg){Toast mToast = Toast.makeText(JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity.this,"返回ztm不为0", 0);mToast.show();}};
+	private Handler handler_null = new Handler() {public void handleMessage(Message msg){Toast mToast = Toast.makeText(JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity.this,"返回数据为null", Toast.LENGTH_SHORT);mToast.show();}};
+	private Handler handler_ztmno0 = new Handler() {public void handleMessage(Message msg){Toast mToast = Toast.makeText(JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity.this,"返回ztm不为0", Toast.LENGTH_SHORT);mToast.show();}};
 	/**
 	 * Runs on the main thread, so the list only redraws after all five lists were filled there and
 	 * message 1 was sent.

@@ -106,7 +106,7 @@ public class JiShiZhangBenBaoBiaoActivity extends Activity implements OnItemClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jishizhangbenbaobiao);
 		
-		SharedPreferences sp=getSharedPreferences("hzszhlogin_success", 0);
+		SharedPreferences sp=getSharedPreferences("hzszhlogin_success", Context.MODE_PRIVATE);
 		uid=sp.getString("userid2", "");
 		PublicClass pc=new PublicClass();
 		fuwuqi_url=pc.TDFUWUQI;

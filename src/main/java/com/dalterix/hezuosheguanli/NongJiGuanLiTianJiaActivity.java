@@ -548,9 +548,9 @@ public class NongJiGuanLiTianJiaActivity extends Activity implements OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. A cancelled capture leaves imageList unchanged, although
+		// A cancelled capture leaves imageList unchanged, although
 		// photo_name has already been replaced.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) // 判断sd卡是否可用
 			{
 				Toast.makeText(NongJiGuanLiTianJiaActivity.this, "sd卡不存在", Toast.LENGTH_LONG).show();

@@ -214,7 +214,7 @@ public class RenShiGuanLiAddPeopleActivity extends Activity implements
 			// At most four photos are allowed, matching the four thumbnail slots and the four
 			// upload steps.
 			if (imageList.size()==4) {
-				Toast.makeText(this, "照片已达上限", 1).show();
+				Toast.makeText(this, "照片已达上限", Toast.LENGTH_LONG).show();
 				return;
 			}
 			Intent itent_pai = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -257,25 +257,25 @@ public class RenShiGuanLiAddPeopleActivity extends Activity implements
 			break;
 		case R.id.renyuanguanliaddpeople_zengjia:
 			if (!isNetConnected(this)) {
-				Toast.makeText(this, "请连接网络", 0).show();
+				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(nameEdit.getText().toString().length()==0){
-				Toast.makeText(this, "请输入姓名", 0).show();
+				Toast.makeText(this, "请输入姓名", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// This compares against the button's initial label to detect that no birthday has been
 			// picked yet. If that label text changes, this check must change with it.
 			if(birtimeBu.getText().toString().equals("选择时间")){
-				Toast.makeText(this, "请选择生日时间", 0).show();
+				Toast.makeText(this, "请选择生日时间", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(phoneEdit.getText().toString().length()==0){
-				Toast.makeText(this, "请输入电话", 0).show();
+				Toast.makeText(this, "请输入电话", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(zhuzhiEdit.getText().toString().length()==0){
-				Toast.makeText(this, "请输入住址", 0).show();
+				Toast.makeText(this, "请输入住址", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			blackView.setVisibility(View.VISIBLE);

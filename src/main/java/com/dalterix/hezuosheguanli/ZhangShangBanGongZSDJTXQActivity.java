@@ -54,7 +54,7 @@ public class ZhangShangBanGongZSDJTXQActivity extends Activity implements OnClic
 		CloseActivityClass.activityList.add(this);
 		
 		wzid = getIntent().getStringExtra("wzid");
-		SharedPreferences spPreferences = getSharedPreferences("hzszhlogin_success", 0);
+		SharedPreferences spPreferences = getSharedPreferences("hzszhlogin_success", Context.MODE_PRIVATE);
 		uid = spPreferences.getString("userid2", "");		
 		
 		PublicClass pc = new PublicClass();

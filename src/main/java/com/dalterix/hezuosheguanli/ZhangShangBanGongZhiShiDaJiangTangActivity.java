@@ -69,7 +69,7 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 		setContentView(R.layout.nongshianpai);
 		CloseActivityClass.activityList.add(this);
 
-		SharedPreferences spre = getSharedPreferences("hzszhlogin_success", 0);
+		SharedPreferences spre = getSharedPreferences("hzszhlogin_success", Context.MODE_PRIVATE);
 		uid = spre.getString("userid2", "");
 
 		PublicClass pc = new PublicClass();

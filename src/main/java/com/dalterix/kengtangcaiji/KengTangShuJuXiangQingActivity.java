@@ -168,7 +168,7 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
         String[] one = fuwuqi_url.split("//");
         String[] two = one[1].split("/");
         gd_fuwuqi = one[0] + "//" + two[0] + "/";//获取自定义服务器地址
-        SharedPreferences user = getSharedPreferences("ktcjzhlogin_success", 0);
+        SharedPreferences user = getSharedPreferences("ktcjzhlogin_success", Context.MODE_PRIVATE);
         uid = user.getString("userid", "");//获取用户id
         Intent ii=getIntent();
         xiang=ii.getStringExtra("xiang");
@@ -178,7 +178,7 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
 
         // Draft cache is kept per record: the file name joins xiang, cun and the record id, so
         // each pond record has its own unsent field values.
-        hcShare = getSharedPreferences("ktxq"+xiang+cun+cid, 0);
+        hcShare = getSharedPreferences("ktxq"+xiang+cun+cid, Context.MODE_PRIVATE);
         hcEditor = hcShare.edit();
 
         blackImage = (ImageView) findViewById(R.id.tianbaoshuju_fanhui);

@@ -58,7 +58,7 @@ public class MianBaoSuYuanBangDingActivity extends Activity implements View.OnCl
 		chuan_arrlist=ii.getStringArrayListExtra("data");
 		PublicClass pc=new PublicClass();
 		fuwuqi_url=pc.MBSYFUWUQI;
-		SharedPreferences sp = getSharedPreferences("userid", 0);
+		SharedPreferences sp = getSharedPreferences("userid", Context.MODE_PRIVATE);
 		// Without a stored user id this stays null and is posted as the "u" parameter unchanged.
 		uid=sp.getString("userid", null);
 		biaotiText=(TextView) findViewById(R.id.biaoti_title);
@@ -97,12 +97,12 @@ public class MianBaoSuYuanBangDingActivity extends Activity implements View.OnCl
 			break;
 		case R.id.mianbaosuyuanbangding_bdbutton:
 			if(!isNetConnected(this)){
-				Toast.makeText(this, "请连接网络", 1).show();
+				Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
 			}else{
 				// 0 is View.VISIBLE. The overlay and spinner stay up until a failure handler hides
 				// them; on success the activity finishes instead.
-				blackView.setVisibility(0);
-				proBar.setVisibility(0);
+				blackView.setVisibility(View.VISIBLE);
+				proBar.setVisibility(View.VISIBLE);
 				httpBangDing();
 			}
 			break;

@@ -109,7 +109,7 @@ private TextView bzTextView;
         String[] two=one[1].split("/");
         gd_fuwuqi=one[0]+"//"+two[0] +"/";
         //用户id
-        uid = getSharedPreferences("userid", 0).getString("userid", null);
+        uid = getSharedPreferences("userid", Context.MODE_PRIVATE).getString("userid", null);
         //获取上个activity传过来的二维码
         Intent intent = this.getIntent();
         chuan_qrcode = intent.getStringExtra("qrcode");

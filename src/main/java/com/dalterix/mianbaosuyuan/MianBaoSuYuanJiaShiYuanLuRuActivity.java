@@ -105,7 +105,7 @@ public class MianBaoSuYuanJiaShiYuanLuRuActivity extends Activity implements Vie
         }
         PublicClass pc=new PublicClass();
         fuwuqi_url=pc.MBSYFUWUQI;
-        SharedPreferences userSP = getSharedPreferences("userid", 0);
+        SharedPreferences userSP = getSharedPreferences("userid", Context.MODE_PRIVATE);
         uid = userSP.getString("userid", null);
         Intent ii=getIntent();
         cphmList=ii.getStringArrayListExtra("cphm");
@@ -114,7 +114,7 @@ public class MianBaoSuYuanJiaShiYuanLuRuActivity extends Activity implements Vie
         mhtypeList=ii.getStringArrayListExtra("mhtype");
         pinzhongList=ii.getStringArrayListExtra("pinzhong");
         //sharedpreferences设置草稿
-        hcShare=getSharedPreferences("mianbaosuyuantb" + uid, 0);
+        hcShare=getSharedPreferences("mianbaosuyuantb" + uid, Context.MODE_PRIVATE);
         hcEditor=hcShare.edit();
         locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // This only warns the user; updates are still requested below, and if GPS stays off
@@ -629,7 +629,7 @@ public class MianBaoSuYuanJiaShiYuanLuRuActivity extends Activity implements Vie
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //如果照片成功拍摄的处理
-        if (resultCode==-1) {
+        if (resultCode==RESULT_OK) {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Toast.makeText(MianBaoSuYuanJiaShiYuanLuRuActivity.this, "sd卡不存在", Toast.LENGTH_SHORT).show();
                 return;

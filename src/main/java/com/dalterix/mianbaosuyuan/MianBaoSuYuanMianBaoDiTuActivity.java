@@ -48,7 +48,7 @@ public class MianBaoSuYuanMianBaoDiTuActivity extends Activity {
 		setContentView(R.layout.zhoubianditu);
 		CloseActivityClass.activityList.add(this);
 		fuwuqi_url = new PublicClass().MBSYFUWUQI;
-		SharedPreferences uidShare = getSharedPreferences("userid", 0);
+		SharedPreferences uidShare = getSharedPreferences("userid", MODE_PRIVATE);
 		uid = uidShare.getString("userid", null);
 		chuan_xxid = getIntent().getStringExtra("xxid");
 

@@ -63,7 +63,7 @@ public class MianBaoSuYuanNewLuRuActivity extends Activity implements View.OnCli
 
         PublicClass pc = new PublicClass();
         fuwuqi_url = pc.MBSYFUWUQI;
-        SharedPreferences share = getSharedPreferences("userid", 0);
+        SharedPreferences share = getSharedPreferences("userid", Context.MODE_PRIVATE);
         uid = share.getString("userid", null);
         Intent intent = getIntent();
         chuan_qrcode = intent.getStringExtra("qrcode");
@@ -71,7 +71,7 @@ public class MianBaoSuYuanNewLuRuActivity extends Activity implements View.OnCli
         // Drafts are kept per QR code and per user, so the same code scanned by another account
         // never sees this account's unsent input. A null uid or qrcode becomes the text "null" in
         // the name.
-        hcShare = getSharedPreferences("mianbaosuyuannewtb" + chuan_qrcode + uid, 0);
+        hcShare = getSharedPreferences("mianbaosuyuannewtb" + chuan_qrcode + uid, Context.MODE_PRIVATE);
         hcEditor = hcShare.edit();
 
         blackImage = findViewById(R.id.tianbaoshuju_fanhui);

@@ -115,7 +115,7 @@ public class MianBaoSuYuanNewXiangQingActivity extends Activity implements View.
 			if(!net_bz){
 				blackView.setVisibility(View.GONE);//黑色背景颜色
 				proBar.setVisibility(View.GONE);//进度条隐藏
-				Toast.makeText(MianBaoSuYuanNewXiangQingActivity.this, "请连接网络", 1).show();
+				Toast.makeText(MianBaoSuYuanNewXiangQingActivity.this, "请连接网络", Toast.LENGTH_LONG).show();
 				return;
 			}
 			httpYTBData();
@@ -207,7 +207,7 @@ public class MianBaoSuYuanNewXiangQingActivity extends Activity implements View.
 			// The overlay and progress bar are hidden and a toast is shown.
 			blackView.setVisibility(View.GONE);//黑色背景颜色
 			proBar.setVisibility(View.GONE);//进度条隐藏
-			Toast.makeText(MianBaoSuYuanNewXiangQingActivity.this,"服务器异常,请稍后重新上传",1).show();
+			Toast.makeText(MianBaoSuYuanNewXiangQingActivity.this,"服务器异常,请稍后重新上传",Toast.LENGTH_LONG).show();
 		}
 	};
 	
@@ -217,7 +217,7 @@ public class MianBaoSuYuanNewXiangQingActivity extends Activity implements View.
 			String str = (String) msg.obj;
 			blackView.setVisibility(View.GONE);//黑色背景颜色
 			proBar.setVisibility(View.GONE);//进度条隐藏
-			Toast.makeText(MianBaoSuYuanNewXiangQingActivity.this, str, 1).show();
+			Toast.makeText(MianBaoSuYuanNewXiangQingActivity.this, str, Toast.LENGTH_LONG).show();
 		}
 	};
 	/**

@@ -404,7 +404,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 绑定扫一扫返回
-        if (requestCode==4 && resultCode==-1){
+        if (requestCode==4 && resultCode==RESULT_OK){
             String jgstr = data.getStringExtra("jg");
             // 跳转到绑定页面
             Intent ii = new Intent(MianBaoSuYuanShouYeActivity.this,MianBaoSuYuanBangDingActivity.class);

@@ -126,7 +126,7 @@ public class MianBaoSuYuanXiangQingActivity extends Activity implements View.OnC
         String[] one = fuwuqi_url.split("//");
         String[] two = one[1].split("/");
         gd_fuwuqi = one[0]+"//" + two[0] + "/";
-        SharedPreferences uidShare = getSharedPreferences("userid", 0);
+        SharedPreferences uidShare = getSharedPreferences("userid", Context.MODE_PRIVATE);
         uid = uidShare.getString("userid", null);
         Intent ii = getIntent();
          cphmList = ii.getStringArrayListExtra("cphm");
@@ -840,8 +840,8 @@ public class MianBaoSuYuanXiangQingActivity extends Activity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled camera is ignored.
-        if (resultCode == -1) {
+        // A cancelled camera is ignored.
+        if (resultCode == RESULT_OK) {
             if (!Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 Toast.makeText(this, "sd卡不存在", Toast.LENGTH_SHORT).show();

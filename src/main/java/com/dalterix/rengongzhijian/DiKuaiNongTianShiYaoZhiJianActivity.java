@@ -144,12 +144,12 @@ public class DiKuaiNongTianShiYaoZhiJianActivity extends Activity implements
         fuwuqi_url = pc.TDFUWUQI;
         // The user id comes from the login preferences; if none is stored it is sent as an empty
         // string.
-        SharedPreferences share = getSharedPreferences("rgzjzhlogin_success", 0);
+        SharedPreferences share = getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE);
         uid = share.getString("userid", "");
 
         // This preference file caches the form fields and the photo list, so an unfinished entry
         // survives leaving the screen.
-        hcShare = getSharedPreferences("dknongtianshiyaozjhc",0);
+        hcShare = getSharedPreferences("dknongtianshiyaozjhc",Context.MODE_PRIVATE);
         hcEditor = hcShare.edit();
         biaotiText = (TextView) findViewById(R.id.biaoti_title);
         biaotiText.setText("质检地块");

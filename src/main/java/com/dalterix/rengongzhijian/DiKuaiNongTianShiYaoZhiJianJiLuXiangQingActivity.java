@@ -272,7 +272,7 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 		text_riqi.setText("日期:" + format.format(date));
 
 		if (!isNetConnected(this)) {
-			Toast.makeText(this, "请连接网络", 1).show();
+			Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
 		} else {
 			blackView.setVisibility(View.VISIBLE);
 			proBar.setVisibility(View.VISIBLE);
@@ -513,18 +513,18 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 
 		case R.id.biaoti_title_rightbutton2:
 			if (!isNetConnected(this)) {
-				Toast.makeText(this, "请连接网络", 0).show();
+				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (loc_lat.equals("")) {
-				Toast.makeText(this, "正在定位中,请稍等", 0).show();
+				Toast.makeText(this, "正在定位中,请稍等", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if ((edit_xiangmuqu.getText().toString().length() == 0)
 					|| (edit_hezuoshe.getText().toString().length() == 0)
 					|| (edit_name.getText().toString().length() == 0)
 					|| (edit_dianhua.getText().toString().length() == 0)) {
-				Toast.makeText(this, "项目县、合作社、姓名、电话必填", 0).show();
+				Toast.makeText(this, "项目县、合作社、姓名、电话必填", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// "$" is the separator of the photo list string, so it is rejected in the text fields.
@@ -532,12 +532,12 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 					|| (edit_hezuoshe.getText().toString().contains("$"))
 					|| (edit_name.getText().toString().contains("$"))
 					|| (edit_dianhua.getText().toString().contains("$"))) {
-				Toast.makeText(this, "不能含有$符号", 0).show();
+				Toast.makeText(this, "不能含有$符号", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if ((edit_beizhu.getText().toString().length() != 0)
 					&& (edit_beizhu.getText().toString().contains("$"))) {
-				Toast.makeText(this, "备注不能含有$符号", 0).show();
+				Toast.makeText(this, "备注不能含有$符号", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			blackView.setVisibility(View.VISIBLE);
@@ -698,7 +698,7 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 		// A photo is only taken after a fix, because onActivityResult parses loc_lat and loc_lng
 		// for the stamp.
 		if (loc_lat.equals("")) {
-			Toast.makeText(this, "定位成功后再拍照", 0).show();
+			Toast.makeText(this, "定位成功后再拍照", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -734,8 +734,7 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (Environment.getExternalStorageState()
 					.equals(Environment.MEDIA_MOUNTED)) {
 				Bitmap bit = compressImageFromFile(camera_path + "/"
@@ -829,7 +828,7 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 					System.gc();
 				}
 			} else {
-				Toast.makeText(this, "sd卡不存在", 0).show();
+				Toast.makeText(this, "sd卡不存在", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -972,7 +971,7 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			Toast.makeText(DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity.this,
-					"上传失败,请重新上传", 0).show();
+					"上传失败,请重新上传", Toast.LENGTH_SHORT).show();
 		};
 	};
 	private Handler handler_psucc = new Handler() {
@@ -1009,7 +1008,7 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 			proBar.setVisibility(View.GONE);
 			upindex = 13;
 			Toast.makeText(DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity.this,
-					"返回数据为null,请重新上传", 0).show();
+					"返回数据为null,请重新上传", Toast.LENGTH_SHORT).show();
 		};
 	};
 
@@ -1019,7 +1018,7 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 			proBar.setVisibility(View.GONE);
 			upindex = 13;
 			Toast.makeText(DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity.this,
-					"返回数据无ztm,请重新上传", 0).show();
+					"返回数据无ztm,请重新上传", Toast.LENGTH_SHORT).show();
 		};
 	};
 
@@ -1031,13 +1030,13 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 			String ztm = (String) msg.obj;
 			if (ztm.equals("001101")) {
 				Toast.makeText(DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity.this,
-						"用户登录超时", 0).show();
+						"用户登录超时", Toast.LENGTH_SHORT).show();
 			} else if (ztm.equals("000103")) {
 				Toast.makeText(DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity.this,
-						"参数错误", 0).show();
+						"参数错误", Toast.LENGTH_SHORT).show();
 			} else if (ztm.equals("000102")) {
 				Toast.makeText(DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity.this,
-						"无效访问", 0).show();
+						"无效访问", Toast.LENGTH_SHORT).show();
 			} else if (ztm.equals("0")) {
 				// On success the whole draft cache for this record is cleared, so the next visit
 				// shows the server values.
@@ -1054,11 +1053,11 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 				hcEditor.putString("photos", "");
 				hcEditor.commit();
 				Toast.makeText(DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity.this,
-						"上传成功", 0).show();
+						"上传成功", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
 				Toast.makeText(DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity.this,
-						"ztm为:" + ztm + ",上传失败", 0).show();
+						"ztm为:" + ztm + ",上传失败", Toast.LENGTH_SHORT).show();
 			}
 
 		};
@@ -1069,7 +1068,7 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			Toast.makeText(DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity.this,
-					"返回数据为null", 1).show();
+					"返回数据为null", Toast.LENGTH_LONG).show();
 		};
 	};
 	private Handler handler_hqztm = new Handler() {
@@ -1077,7 +1076,7 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			Toast.makeText(DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity.this,
-					"返回ztm不为0", 1).show();
+					"返回ztm不为0", Toast.LENGTH_LONG).show();
 		};
 	};
 	private Handler handler_hqsuc = new Handler() {

@@ -120,8 +120,8 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 		setContentView(R.layout.dikuaishengengzhaopian);
 		PublicClass pc = new PublicClass();
 		fuwuqi_url = pc.TDFUWUQI;
-		uid = getSharedPreferences("rgzjzhlogin_success", 0).getString("userid","");
-		hcShare = getSharedPreferences("dkshengengzjhc", 0);
+		uid = getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE).getString("userid","");
+		hcShare = getSharedPreferences("dkshengengzjhc", Context.MODE_PRIVATE);
 		hcEditor = hcShare.edit();
 		biaotiText = (TextView) findViewById(R.id.biaoti_title);
 		biaotiText.setText("质检地块");
@@ -435,28 +435,28 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 		case R.id.biaoti_title_rightbutton2:
 			boolean isConnect = isNetConnected(DiKuaiShenGengZhiJianActivity.this);
 			if (!isConnect) {
-				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "请连接网络", 0).show();
+				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// An empty loc_lat means no fix yet; the upload sends lat/lng, so it waits for one.
 			if(loc_lat.equals("")){
-				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "正在定位中,请稍等",0).show();
+				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "正在定位中,请稍等",Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(edit_xiangmuqu.getText().toString().length()==0||edit_hezuoshe.getText().toString().length()==0
 					||edit_name.getText().toString().length()==0||edit_dianhua.getText().toString().length()==0){
-				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "项目县、合作社、姓名、电话必填",0).show();
+				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "项目县、合作社、姓名、电话必填",Toast.LENGTH_SHORT).show();
 				return;
 			}	
 			// '$' is the slot separator in the photos string, so it cannot appear in the fields
 			// that are checked here.
 			if(edit_xiangmuqu.getText().toString().contains("$")||edit_hezuoshe.getText().toString().contains("$")
 				||edit_name.getText().toString().contains("$")||edit_dianhua.getText().toString().contains("$")){
-				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "不能含有$符号",0).show();
+				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "不能含有$符号",Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(edit_beizhu.getText().toString().length()!=0&&edit_beizhu.getText().toString().contains("$")){
-				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "备注不能含有$符号",0).show();
+				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "备注不能含有$符号",Toast.LENGTH_SHORT).show();
 				return;
 			}
 			blackView.setVisibility(View.VISIBLE);
@@ -522,7 +522,7 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 			// photo that failed instead of resending earlier ones.
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "上传失败,请重新上传", 0).show();
+			Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "上传失败,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -631,7 +631,7 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 			// The cursor is set to 13 so a retry posts only the record again, reusing the photo
 			// names already uploaded.
 			upindex = 13;
-			Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "返回数据为null,请重新上传", 0).show();
+			Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "返回数据为null,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -641,7 +641,7 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			upindex = 13;
-			Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "返回数据无ztm,请重新上传", 0).show();
+			Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "返回数据无ztm,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -653,11 +653,11 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 			upindex = 13;
 			String ztm = (String) msg.obj;
 			if (ztm.equals("001101")) {
-				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "用户登录超时", 0).show();
+				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "用户登录超时", Toast.LENGTH_SHORT).show();
 			} else if (ztm.equals("000103")) {
-				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "参数错误", 0).show();
+				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 			} else if (ztm.equals("000102")) {
-				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "无效访问", 0).show();
+				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "无效访问", Toast.LENGTH_SHORT).show();
 			} else if (ztm.equals("0")) {
 				hcEditor.putString("xian", "");
 				hcEditor.putString("hezuoshe", "");
@@ -669,10 +669,10 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 				hcEditor.putString("beizhu", "");
 				hcEditor.putString("photos", "");
 				hcEditor.commit();
-				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "上传成功", 0).show();
+				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "ztm为:" + ztm + ",上传失败", 0).show();
+				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "ztm为:" + ztm + ",上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -682,7 +682,7 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 		// The watermark drawn after capture parses loc_lat and loc_lng, so a photo is allowed only
 		// after a fix.
 		if(loc_lat.equals("")){
-			Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "定位成功后再拍照", 0).show();
+			Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "定位成功后再拍照", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Remembered so onActivityResult knows which slot the new photo fills. photo_name has
@@ -801,7 +801,7 @@ public class DiKuaiShenGengZhiJianActivity extends Activity implements View.OnCl
 				}
 			} else {
 				Toast.makeText(DiKuaiShenGengZhiJianActivity.this, "sd卡不存在",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -124,14 +124,14 @@ public class DiKuaiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 		PublicClass pc=new PublicClass();
 		fuwuqi_url=pc.TDFUWUQI;
 		
-		SharedPreferences sharePreferences=getSharedPreferences("rgzjzhlogin_success", 0);
+		SharedPreferences sharePreferences=getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE);
 	    uid=sharePreferences.getString("userid", "");
 		
 		chuan_id=getIntent().getStringExtra("id");//传过來的id
 		MyLog.e("tag", "传过来的id----"+chuan_id);
 	    // The cache file name includes the plot id, so each plot keeps its own unsent edits and
 	    // photos.
-	    hcShare=getSharedPreferences("dkshengengzjhc"+chuan_id, 0);
+	    hcShare=getSharedPreferences("dkshengengzjhc"+chuan_id, Context.MODE_PRIVATE);
 		hcEditor=hcShare.edit();
 		
 		blackView=findViewById(R.id.nongjichezhaopian_blackview);

@@ -239,7 +239,7 @@ public class DiKuaiShenSongZhiJianActivity extends Activity implements View.OnCl
 		fuwuqi_url=pc.TDFUWUQI;
 		// The user id is read from the login preferences and sent as parameter "u"; it falls back
 		// to "" if it was never saved.
-		SharedPreferences share = getSharedPreferences("rgzjzhlogin_success", 0);
+		SharedPreferences share = getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE);
 		uid = share.getString("userid", "");
 		
 		// This cache holds every field as the user types, and the photo path string, so a

@@ -136,7 +136,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 		PublicClass pc=new PublicClass();
 		fuwuqi_url=pc.TDFUWUQI;
 		/**读取配置文件用户个人信息*/
-		SharedPreferences loginShare=getSharedPreferences("rgzjzhlogin_success",0);
+		SharedPreferences loginShare=getSharedPreferences("rgzjzhlogin_success",Context.MODE_PRIVATE);
 		uid=loginShare.getString("userid", "");
 		chuan_id=getIntent().getStringExtra("id");
 		MyLog.e("tag", "传过来的id----"+chuan_id);
@@ -184,7 +184,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 		boolean gps_status = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if(!gps_status)
         {
-        	Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "请打开GPS定位", 1).show();
+        	Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "请打开GPS定位", Toast.LENGTH_LONG).show();
         }
         gpsListener = new LocationListener() {
 			@Override
@@ -229,7 +229,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 		proBar.setVisibility(View.VISIBLE);
 		if(!isNetConnected(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this))
 		{
-			Toast.makeText(this, "请连接网络", 1).show();
+			Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 		}
@@ -338,23 +338,23 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 		{
 					if(!isNetConnected(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this))
 					{
-						Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "请连接网络", 0).show();
+						Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 					}
 					else if(loc_lat.equals(""))
 					{
-						Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "正在定位中,请稍等", 0).show();
+						Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "正在定位中,请稍等", Toast.LENGTH_SHORT).show();
 					}
 					else if(edit_xiangmuqu.getText().toString().length()==0||edit_hezuoshe.getText().toString().length()==0||edit_name.getText().toString().length()==0||edit_dianhua.getText().toString().length()==0)
 					{
-						Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "项目县、合作社、姓名、电话必填", 0).show();
+						Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "项目县、合作社、姓名、电话必填", Toast.LENGTH_SHORT).show();
 					}
 					else if(edit_xiangmuqu.getText().toString().contains("$")||edit_hezuoshe.getText().toString().contains("$")||edit_name.getText().toString().contains("$")||edit_dianhua.getText().toString().contains("$"))
 					{
-						Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "不能含有$符号", 0).show();//$为分割判断
+						Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "不能含有$符号", Toast.LENGTH_SHORT).show();//$为分割判断
 					}
 					else if(edit_beizhu.getText().toString().length()!=0&&edit_beizhu.getText().toString().contains("$"))
 					{
-						Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "备注不能含有$符号", 0).show();
+						Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "备注不能含有$符号", Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
@@ -400,7 +400,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "上传失败,请重新上传", 0).show();
+			Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "上传失败,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 	};
 	/**图片上传成功*/
@@ -448,7 +448,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			upindex=13;
-			Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "返回数据为null,请重新上传", 0).show();
+			Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "返回数据为null,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 	};
 	private Handler handler_ztm=new Handler()
@@ -458,7 +458,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			upindex=13;
-			Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "返回数据无ztm,请重新上传", 0).show();
+			Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "返回数据无ztm,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 	};
 	/**
@@ -475,15 +475,15 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 			String ztm=(String)msg.obj;
 			if(ztm.equals("001101"))
 			{
-				Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "用户登录超时", 0).show();
+				Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "用户登录超时", Toast.LENGTH_SHORT).show();
 			}
 			else if(ztm.equals("000103"))
 			{
-				Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "参数错误", 0).show();
+				Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 			}
 			else if(ztm.equals("000102"))
 			{
-				Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "无效访问", 0).show();
+				Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "无效访问", Toast.LENGTH_SHORT).show();
 			}
 			else if(ztm.equals("0"))
 			{
@@ -499,12 +499,12 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 				hcEditor.putString("beizhu", "");
 				hcEditor.putString("photos", "");
 				hcEditor.commit();
-				Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "上传成功", 0).show();
+				Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 			else
 			{
-				Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "ztm为:"+ztm+",上传失败", 0).show();
+				Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "ztm为:"+ztm+",上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -515,7 +515,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "返回数据为null", 1).show();
+			Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
 		}
 	};
 	private Handler handler_hqztm=new Handler()
@@ -524,7 +524,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", 1).show();
+			Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
 		}
 	};
 	/**
@@ -757,7 +757,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 	{
 		if(loc_lat.equals(""))
 		{
-			Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "定位成功后再拍照", 0).show();
+			Toast.makeText(DiKuaiShenSongZhiJianJiLuXiangQingActivity.this, "定位成功后再拍照", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -899,7 +899,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 	        }
 	        else
 	        {  
-	            Toast.makeText(this, "sd卡不存在", 0).show();
+	            Toast.makeText(this, "sd卡不存在", Toast.LENGTH_SHORT).show();
 	        }  
 	    }  
 	}  

@@ -236,7 +236,7 @@ public class DiKuaiTongYongBanZhiJianActivity extends Activity implements
 		zylx = getIntent().getStringExtra("zylx");
 		// The draft store name includes zylx, so each job type keeps its own unsent form and
 		// photos.
-		hcShare = getSharedPreferences("dktongyongbanzjhc" + zylx, 0);
+		hcShare = getSharedPreferences("dktongyongbanzjhc" + zylx, Context.MODE_PRIVATE);
 		hcEditor = hcShare.edit();
 		biaotiText = (TextView) findViewById(R.id.biaoti_title);
 		biaotiText.setText("质检地块");
@@ -745,8 +745,8 @@ public class DiKuaiTongYongBanZhiJianActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. A cancelled camera leaves the slot unchanged.
-		if (resultCode == -1) {
+		// A cancelled camera leaves the slot unchanged.
+		if (resultCode == RESULT_OK) {
 			if (!Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(this, "sd卡不存在", Toast.LENGTH_SHORT).show();

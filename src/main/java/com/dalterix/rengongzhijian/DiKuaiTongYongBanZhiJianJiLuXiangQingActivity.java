@@ -130,7 +130,7 @@ public class DiKuaiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		setContentView(R.layout.dikuaishengengzhaopian);
 		PublicClass pc=new PublicClass();
 		fuwuqi_url=pc.TDFUWUQI;
-		SharedPreferences share=getSharedPreferences("rgzjzhlogin_success", 0);
+		SharedPreferences share=getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE);
 		uid=share.getString("userid","");
 		Intent ii=getIntent();
 		chuan_id=ii.getStringExtra("id");
@@ -138,7 +138,7 @@ public class DiKuaiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		MyLog.e("tag", "传过来的id----"+chuan_id);
 		// The draft cache is keyed by both record id and work type. Drafts for different records
 		// therefore never overwrite each other.
-		hcShare=getSharedPreferences("dktongyongbanzjhc"+chuan_id+"and"+chuan_zylx, 0);
+		hcShare=getSharedPreferences("dktongyongbanzjhc"+chuan_id+"and"+chuan_zylx, Context.MODE_PRIVATE);
 		hcEditor=hcShare.edit();
 		//控件
 		biaotiText=(TextView)findViewById(R.id.biaoti_title);

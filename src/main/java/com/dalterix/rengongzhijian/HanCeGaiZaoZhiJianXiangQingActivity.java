@@ -128,7 +128,7 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 		PublicClass pc = new PublicClass();
 		fuwuqi_url = pc.TDFUWUQI;
 		
-		SharedPreferences share = getSharedPreferences("rgzjzhlogin_success", 0);
+		SharedPreferences share = getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE);
 		uid = share.getString("userid", "");
 		
 		Intent ii = getIntent();
@@ -227,7 +227,7 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 		//定位
 		locManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		if(!locManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)){
-			Toast.makeText(this, "请打开GPS定位", 1).show();
+			Toast.makeText(this, "请打开GPS定位", Toast.LENGTH_LONG).show();
 		}
 		
 		gpsListener = new LocationListener() {
@@ -495,17 +495,17 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 			break;
 		case R.id.biaoti_title_rightbutton2:
 			if(!isNetConnected(this)){
-				Toast.makeText(this, "请连接网络", 0).show();
+				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 			}else{
 				if(edit_hzxm.getText().toString().length() == 0){
-					Toast.makeText(this, "户主姓名必填", 0).show();
+					Toast.makeText(this, "户主姓名必填", Toast.LENGTH_SHORT).show();
 				}else{
 					// "$" separates the joined photo paths, and the form is refused if any text
 					// field contains one.
 					if(edit_hzxm.getText().toString().contains("$") || edit_sfzh.getText().toString().contains("$") || edit_lxdh.getText().toString().contains("$") || 
 							edit_sgfzr.getText().toString().contains("$") || edit_csbh.getText().toString().contains("$") || 
 							edit_beizhu.getText().toString().contains("$")){
-						Toast.makeText(this, "不能含有$符号", 0).show();
+						Toast.makeText(this, "不能含有$符号", Toast.LENGTH_SHORT).show();
 					}else{
 						blackView.setVisibility(View.VISIBLE);
 						proBar.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 		// A fix is required first because onActivityResult parses loc_lat and loc_lng to stamp the
 		// photo. An empty string would make Double.parseDouble throw.
 		if(loc_lat.equals("")){
-			Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "定位成功后再拍照", 0).show();
+			Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "定位成功后再拍照", Toast.LENGTH_SHORT).show();
 		}else{
 			// index records which slot the photo belongs to. It is read back in onActivityResult.
 			index = position;
@@ -582,7 +582,7 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			
-			Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "上传失败,请重新上传", 0).show();
+			Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "上传失败,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -651,7 +651,7 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 			// Setting 15 means a retry only posts the form again and reuses the server paths
 			// already in upImageArr.
 			upindex = 15;
-			Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "服务器异常,请稍后重新上传", 0).show();
+			Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "服务器异常,请稍后重新上传", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -662,7 +662,7 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			upindex = 15;
-			Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "返回数据无ztm,请重新上传", 0).show();
+			Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "返回数据无ztm,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -677,15 +677,15 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 			// Only "0" counts as success. The other codes just show a message and keep the draft,
 			// so the user can try again.
 			if(ztm.equals("001101")){
-				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "用户登录超时", 0).show();
+				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "用户登录超时", Toast.LENGTH_SHORT).show();
 			}else if(ztm.equals("000103")){
-				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "参数错误", 0).show();
+				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 			}else if(ztm.equals("000102")){
-				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "无效访问", 0).show();
+				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "无效访问", Toast.LENGTH_SHORT).show();
 			}else if(ztm.equals("000002")){
-				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "服务器异常,请稍后重新上传", 0).show();
+				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "服务器异常,请稍后重新上传", Toast.LENGTH_SHORT).show();
 			}else if(ztm.equals("111105")){
-				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "身份证号已存在", 0).show();
+				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "身份证号已存在", Toast.LENGTH_SHORT).show();
 			}else if(ztm.equals("0")){
 				// On success the whole draft for this record is cleared, so reopening it falls
 				// back to the data passed in by the previous screen.
@@ -700,14 +700,14 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 				hcEditor.putString("photos", "");
 				hcEditor.commit();
 
-				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "上传成功", 0).show();
+				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				
 				Intent intent = new Intent();
 				// Result code 1 tells the calling screen that the record was saved.
 				HanCeGaiZaoZhiJianXiangQingActivity.this.setResult(1, intent);
 				HanCeGaiZaoZhiJianXiangQingActivity.this.finish();
 			}else{
-				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "ztm为:" + ztm +",上传失败", 0).show();
+				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "ztm为:" + ztm +",上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -794,7 +794,7 @@ public class HanCeGaiZaoZhiJianXiangQingActivity extends Activity implements Vie
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
 			}else{
-				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "sd卡不存在", 0).show();
+				Toast.makeText(HanCeGaiZaoZhiJianXiangQingActivity.this, "sd卡不存在", Toast.LENGTH_SHORT).show();
 				return;
 			}
 

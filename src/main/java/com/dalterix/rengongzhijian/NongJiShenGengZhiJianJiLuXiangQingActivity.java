@@ -142,7 +142,7 @@ public class NongJiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 		PublicClass pc = new PublicClass();
 		fuwuqi_url=pc.TDFUWUQI;
 		
-		SharedPreferences sp = getSharedPreferences("rgzjzhlogin_success", 0);
+		SharedPreferences sp = getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE);
 		uid = sp.getString("userid", "");
 		Intent itent=getIntent();
 		chuan_id=itent.getStringExtra("id");
@@ -150,7 +150,7 @@ public class NongJiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 		
 		// The draft cache is keyed by the record id passed in, so each record keeps its own unsent
 		// edits and photo paths.
-		hcShare=getSharedPreferences("njshengengzjhc"+chuan_id, 0);
+		hcShare=getSharedPreferences("njshengengzjhc"+chuan_id, Context.MODE_PRIVATE);
 		hcEditor=hcShare.edit();
 		
 		biaotiText=(TextView)findViewById(R.id.biaoti_title);
@@ -765,7 +765,7 @@ public class NongJiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is `Activity.RESULT_OK`. A cancelled capture leaves the slot unchanged.
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{

@@ -113,10 +113,10 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 		setContentView(R.layout.nongjicheshengengzhaopian);
 		PublicClass pc=new PublicClass();
 		fuwuqi_url=pc.TDFUWUQI;
-		SharedPreferences mysharedpFCM2=getSharedPreferences("rgzjzhlogin_success", 0);
+		SharedPreferences mysharedpFCM2=getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE);
 		uid=mysharedpFCM2.getString("userid", "");
 		
-		hcShare=getSharedPreferences(draftName(), 0);
+		hcShare=getSharedPreferences(draftName(), Context.MODE_PRIVATE);
 		hcEditor=hcShare.edit();
 
 		biaotiText=(TextView) findViewById(R.id.biaoti_title);
@@ -463,7 +463,7 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 			public void handleMessage(Message msg) {
 				blackView.setVisibility(View.GONE);
 				proBar.setVisibility(View.GONE);
-				Toast.makeText(NongJiShenSongZhiJianActivity.this,"上传失败,请重新上传", 0).show();
+				Toast.makeText(NongJiShenSongZhiJianActivity.this,"上传失败,请重新上传", Toast.LENGTH_SHORT).show();
 			};
 		};
 		// 获取图片的名称成功，更新upindex
@@ -501,7 +501,7 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 				// Once the form request has run, upindex is left past the last slot. Retrying then
 				// skips the image uploads, except photos taken since, and reuses the names in upImageArr.
 				upindex = imageArr.length;
-				Toast.makeText(NongJiShenSongZhiJianActivity.this,"返回数据为null,请重新上传", 0).show();
+				Toast.makeText(NongJiShenSongZhiJianActivity.this,"返回数据为null,请重新上传", Toast.LENGTH_SHORT).show();
 			};
 		};
 		private Handler handler_ztm = new Handler() {
@@ -509,7 +509,7 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 				blackView.setVisibility(View.GONE);
 				proBar.setVisibility(View.GONE);
 				upindex = imageArr.length;
-				Toast.makeText(NongJiShenSongZhiJianActivity.this,"返回数据无ztm,请重新上传", 0).show();
+				Toast.makeText(NongJiShenSongZhiJianActivity.this,"返回数据无ztm,请重新上传", Toast.LENGTH_SHORT).show();
 			};
 		};
 
@@ -522,11 +522,11 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 				// Any reply other than "0" leaves the cache untouched, so the user can edit and
 				// retry. "0" clears every cached field and the photo list, then closes the screen.
 				if(ztm.equals("001101")){
-					Toast.makeText(NongJiShenSongZhiJianActivity.this,"用户登录超时", 0).show();
+					Toast.makeText(NongJiShenSongZhiJianActivity.this,"用户登录超时", Toast.LENGTH_SHORT).show();
 				}else if(ztm.equals("000103")){
-					Toast.makeText(NongJiShenSongZhiJianActivity.this,"参数错误", 0).show();
+					Toast.makeText(NongJiShenSongZhiJianActivity.this,"参数错误", Toast.LENGTH_SHORT).show();
 				}else if(ztm.equals("000102")){
-					Toast.makeText(NongJiShenSongZhiJianActivity.this,"无效访问", 0).show();
+					Toast.makeText(NongJiShenSongZhiJianActivity.this,"无效访问", Toast.LENGTH_SHORT).show();
 				}else if(ztm.equals("0")){
 					hcEditor.putString("xian","");
 					hcEditor.putString("hezuoshe","");
@@ -535,11 +535,11 @@ public class NongJiShenSongZhiJianActivity extends Activity implements
 					hcEditor.putString("beizhu","");
 					hcEditor.putString("photos","");
 					hcEditor.commit();
-					Toast.makeText(NongJiShenSongZhiJianActivity.this,"上传成功", 0).show();
+					Toast.makeText(NongJiShenSongZhiJianActivity.this,"上传成功", Toast.LENGTH_SHORT).show();
 				
 					finish();
 				}else{
-					Toast.makeText(NongJiShenSongZhiJianActivity.this,"ztm为:"+ztm+",上传失败", 0).show();
+					Toast.makeText(NongJiShenSongZhiJianActivity.this,"ztm为:"+ztm+",上传失败", Toast.LENGTH_SHORT).show();
 				}
 			};
 		};

@@ -710,7 +710,7 @@ public class NongJiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
         super.onActivityResult(requestCode, resultCode, data);
 
         // -1 is RESULT_OK. A cancelled capture leaves imageArr and the cache unchanged.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (!Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) // 检查sd卡是否存在
             {

@@ -254,9 +254,9 @@ public class NongJiTongFangTongZhiZhiJianActivity extends Activity implements Vi
 		PublicClass pc=new PublicClass();
 		fuwuqi_url=pc.TDFUWUQI;
 		
-		SharedPreferences sre_share=getSharedPreferences("rgzjzhlogin_success", 0);
+		SharedPreferences sre_share=getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE);
 		uid=sre_share.getString("userid", "");
-		hcShare=getSharedPreferences("njtongfangtongzhizjhc", 0);
+		hcShare=getSharedPreferences("njtongfangtongzhizjhc", Context.MODE_PRIVATE);
 		hcEditor=hcShare.edit();
 		
 		biaotiText=(TextView)findViewById(R.id.biaoti_title);//设置标题

@@ -263,13 +263,13 @@ public class NongJiTongYongBanZhiJianActivity extends Activity implements OnClic
 		PublicClass pc = new PublicClass();
 		fuwuqi_url=pc.TDFUWUQI;
 		
-		SharedPreferences share = getSharedPreferences("rgzjzhlogin_success", 0);
+		SharedPreferences share = getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE);
 		uid=share.getString("userid", "");
 		
 		zylx=getIntent().getStringExtra("zylx");
 		// The cache is kept per zylx, so drafts for different work types don't overwrite each
 		// other.
-		hcShare = getSharedPreferences("njtongyongbanzjhc"+zylx, 0);
+		hcShare = getSharedPreferences("njtongyongbanzjhc"+zylx, Context.MODE_PRIVATE);
         hcEditor = hcShare.edit();
 		
 		biaotiText = (TextView)findViewById(R.id.biaoti_title);
@@ -655,8 +655,8 @@ public class NongJiTongYongBanZhiJianActivity extends Activity implements OnClic
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled capture leaves the slot unchanged.
-        if(resultCode == -1){    //拍照成功
+        // A cancelled capture leaves the slot unchanged.
+        if(resultCode == RESULT_OK){    //拍照成功
         	if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             	Toast.makeText(this, "sd卡不存在", Toast.LENGTH_SHORT).show();
             	return;

@@ -220,7 +220,7 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(NongJiTongYongBanZhiJianJiLuXiangQingActivity.this, "返回数据为null", 1).show();
+			Toast.makeText(NongJiTongYongBanZhiJianJiLuXiangQingActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
 		}
 	};
 	//获取数据ztm不为0
@@ -229,7 +229,7 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(NongJiTongYongBanZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", 1).show();
+			Toast.makeText(NongJiTongYongBanZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
 		}
 	};
 	//获取成功
@@ -342,7 +342,7 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		//获取手机位置
 		locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if(!locManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
-			Toast.makeText(this, "请打开GPS定位", 1).show();
+			Toast.makeText(this, "请打开GPS定位", Toast.LENGTH_LONG).show();
 		}
 		
 		
@@ -405,7 +405,7 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		if(!isNetConnected(this)) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(this, "请连接网络", 1).show();
+			Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
 		}else{
 			httpData();
 		}
@@ -519,22 +519,22 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 		}else if(id==R.id.biaoti_title_rightbutton2) {//上传
 			//判断网络
 			if(!isNetConnected(this)) {
-				Toast.makeText(this, "请连接网络", 0).show();
+				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 			}else if(loc_lat.equals("")){
-				Toast.makeText(this, "正在定位中,请稍等", 0).show();
+				Toast.makeText(this, "正在定位中,请稍等", Toast.LENGTH_SHORT).show();
 			}else if(edit_xiangmuqu.getText().toString().length()==0 ||
 					edit_hezuoshe.getText().toString().length()==0 ||
 					edit_name.getText().toString().length()==0 ||
 					edit_dianhua.getText().toString().length()==0) {
-				Toast.makeText(this, "项目县、合作社、姓名、电话必填", 0).show();
+				Toast.makeText(this, "项目县、合作社、姓名、电话必填", Toast.LENGTH_SHORT).show();
 			}else if(edit_xiangmuqu.getText().toString().contains("$") ||
 					edit_hezuoshe.getText().toString().contains("$") ||
 					edit_name.getText().toString().contains("$") ||
 					edit_dianhua.getText().toString().contains("$")) {
-				Toast.makeText(this, "不能含有$符号", 0).show();
+				Toast.makeText(this, "不能含有$符号", Toast.LENGTH_SHORT).show();
 			}else if(edit_beizhu.getText().toString().length() != 0 &&
 					edit_beizhu.getText().toString().contains("$")) {
-				Toast.makeText(this, "备注不能含有$符号", 0).show();
+				Toast.makeText(this, "备注不能含有$符号", Toast.LENGTH_SHORT).show();
 			}else{
 				blackView.setVisibility(View.VISIBLE);
 				proBar.setVisibility(View.VISIBLE);
@@ -667,7 +667,7 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 	public void paizhaoclickFun(int position) {
 		// A fix is required because the coordinates are drawn onto the photo.
 		if(loc_lat.equals("")) {
-			Toast.makeText(this, "定位成功后再拍照", 0).show();
+			Toast.makeText(this, "定位成功后再拍照", Toast.LENGTH_SHORT).show();
 		}else{
 			// The slot to fill is remembered here and used in onActivityResult after the camera
 			// returns.
@@ -794,7 +794,7 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 						}
 					 
 			}else{
-				Toast.makeText(this,"sd卡不存在", 0).show();
+				Toast.makeText(this,"sd卡不存在", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -114,10 +114,10 @@ public class TongYongBanZhiJianActivity extends Activity implements View.OnClick
         PublicClass pc=new PublicClass();
         fuwuqi_url =pc.TDFUWUQI;
 		
-		SharedPreferences sp = getSharedPreferences("rgzjzhlogin_success", 0);
+		SharedPreferences sp = getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE);
 		uid=sp.getString("userid", "");
 		
-		hcShare=getSharedPreferences("tongyongbanzjhc",0);
+		hcShare=getSharedPreferences("tongyongbanzjhc",Context.MODE_PRIVATE);
 		hcEditor=hcShare.edit();
 		
 		biaotiText=(TextView) findViewById(R.id.biaoti_title);
@@ -570,9 +570,9 @@ public class TongYongBanZhiJianActivity extends Activity implements View.OnClick
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			// -1 is Activity.RESULT_OK. A cancelled capture leaves the slot and the cache
+			// A cancelled capture leaves the slot and the cache
 			// unchanged.
-			if(resultCode==-1){
+			if(resultCode==RESULT_OK){
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					Bitmap bit=compressImageFromFile(camera_path+"/"+photo_name);
 					if(bit==null){

@@ -1239,7 +1239,7 @@ public class WeiXianCeSuoTianBaoShuJuActivity extends Activity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {//大拍照
+        if (resultCode == RESULT_OK) {//大拍照
             if (!Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 Toast.makeText(this, "sd卡不存在", Toast.LENGTH_SHORT).show();

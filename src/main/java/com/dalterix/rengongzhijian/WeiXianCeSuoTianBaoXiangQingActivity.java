@@ -140,14 +140,14 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
         String[] one=fuwuqi_url.split("//");
         String[] two=one[1].split("/");
         gd_fuwuqi=one[0]+"//"+two[0]+"/";
-        uid=getSharedPreferences("rgzjzhlogin_success", 0).getString("userid", "");
+        uid=getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE).getString("userid", "");
         Intent ii=getIntent();
         xiang=ii.getStringExtra("xiang");
         cun=ii.getStringExtra("cun");
         code=ii.getStringExtra("code");
         cid=ii.getStringExtra("id");
         //初始化数据
-        hcShare=getSharedPreferences("weixiancesuo"+xiang+"-"+cun+"-"+cid, 0);
+        hcShare=getSharedPreferences("weixiancesuo"+xiang+"-"+cun+"-"+cid, Context.MODE_PRIVATE);
         hcEditor=hcShare.edit();
         blackImage=(ImageView) findViewById(R.id.tianbaoshuju_fanhui);
         blackImage.setOnClickListener(this);

@@ -81,7 +81,7 @@ public class WeiXianCeSuoXiangZhenLieBiaoActivity extends Activity implements
 
 		// uid is empty when no user id was saved, and that empty value is still sent as the u
 		// parameter.
-		SharedPreferences pre = getSharedPreferences("kengtang".equals(getIntent().getStringExtra("bz")) ? "ktcjzhlogin_success" : "rgzjzhlogin_success", 0);
+		SharedPreferences pre = getSharedPreferences("kengtang".equals(getIntent().getStringExtra("bz")) ? "ktcjzhlogin_success" : "rgzjzhlogin_success", Context.MODE_PRIVATE);
 		uid = pre.getString("userid", "");
 
 		bz = getIntent().getStringExtra("bz");

@@ -59,7 +59,7 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
         setContentView(R.layout.hancegaizaoyslxzhijianliebiao);
         PublicClass pc = new PublicClass();
         fuwuqi_url = pc.TDFUWUQI;
-        uid = getSharedPreferences("rgzjzhlogin_success", 0).getString("userid", "");
+        uid = getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE).getString("userid", "");
         Intent ii = getIntent();
         chuan_xiang = ii.getStringExtra("xiang");
         chuan_cun = ii.getStringExtra("cun");

@@ -107,7 +107,7 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
         gd_fuwuqi = one[0] + "//" + two[0] + "/" ;
 
 
-        uid = getSharedPreferences("rgzjzhlogin_success", 0).getString("userid", "");
+        uid = getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE).getString("userid", "");
 
         Intent ii = getIntent();
         cid = ii.getStringExtra("id"); //记录的id
@@ -1086,8 +1086,8 @@ public class WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity extends Activity impl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled capture leaves the slot unchanged.
-        if (resultCode == -1) {
+        // A cancelled capture leaves the slot unchanged.
+        if (resultCode == RESULT_OK) {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) { //判断是否有sd卡
                 Toast.makeText(WeiXianHuaFenChiCaiJiTianBaoXiangQingActivity.this, "sd卡不存在", Toast.LENGTH_SHORT).show();
                 return;

@@ -110,7 +110,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
         String [] one=fuwuqi_url.split("//");
         String [] two=one[1].split("/");
         gd_fuwuqi=one[0]+"//"+two[0]+"/";
-        SharedPreferences zhengshiShare = getSharedPreferences("sscjzhlogin_success", 0);
+        SharedPreferences zhengshiShare = getSharedPreferences("sscjzhlogin_success", Context.MODE_PRIVATE);
         uid = zhengshiShare.getString("userid", "");
         Intent ii=getIntent();
         xiang=ii.getStringExtra("xiang");
@@ -120,7 +120,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
         // The draft cache is one preferences file per xiang, cun and id, so drafts for different
         // records never share values. An empty string under any key means "nothing cached", and
         // the restore step then falls back to the server value.
-        hcShare=getSharedPreferences("shangshuicecai"+xiang+"-"+cun+"-"+cid,0);
+        hcShare=getSharedPreferences("shangshuicecai"+xiang+"-"+cun+"-"+cid,Context.MODE_PRIVATE);
         hcEditor=hcShare.edit();
 
         blackImage=findViewById(R.id.tianbaoshuju_fanhui);
@@ -436,7 +436,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
         if (!isNetConnected(this)){
             // The second argument of makeText is used as a duration: 0 is LENGTH_SHORT and 1 is
             // LENGTH_LONG.
-            Toast.makeText(this,"请连接网络",1).show();
+            Toast.makeText(this,"请连接网络",Toast.LENGTH_LONG).show();
         }else {
             httpYTBData();
         }
@@ -453,59 +453,59 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                 // The checks run in this order and stop at the first failure, so the user sees
                 // only one message per tap.
                 if (!isNetConnected(this)){
-                    Toast.makeText(this,"请连接网络",0).show();
+                    Toast.makeText(this,"请连接网络",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (edit_sbh.getText().toString().length()==0){
-                    Toast.makeText(this,"请输入设备号",0).show();
+                    Toast.makeText(this,"请输入设备号",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (edit_ddh.getText().toString().length()==0){
-                    Toast.makeText(this,"请输入打点号",0).show();
+                    Toast.makeText(this,"请输入打点号",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The dot number must start with "d" and the user number with "h". upJiBenXinXi
                 // strips that first character with substring(1), and the fetch adds it back in
                 // front of the server value.
                 if (edit_ddh.getText().toString().indexOf("d")!=0){
-                    Toast.makeText(this,"输入的打点号不对",1).show();
+                    Toast.makeText(this,"输入的打点号不对",Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (edit_yhbh.getText().toString().length()==0){
-                    Toast.makeText(this,"请输入用户户编号",0).show();
+                    Toast.makeText(this,"请输入用户户编号",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (edit_yhbh.getText().toString().indexOf("h")!=0){
-                    Toast.makeText(this,"输入的用户编号不对",1).show();
+                    Toast.makeText(this,"输入的用户编号不对",Toast.LENGTH_LONG).show();
                     return;
                 }
                 // An empty code means no button of that group was ever selected or restored.
                 if (sfczbz.equals("")){
-                    Toast.makeText(this,"请选择是否常住",1).show();
+                    Toast.makeText(this,"请选择是否常住",Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (gcnfbz.equals("")){
-                    Toast.makeText(this,"请选择厕改年份",1).show();
+                    Toast.makeText(this,"请选择厕改年份",Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (gcqkbz.equals("")){
-                    Toast.makeText(this,"请选择改厕情况",1).show();
+                    Toast.makeText(this,"请选择改厕情况",Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (cglxbz.equals("")){
-                    Toast.makeText(this,"请选择厕改类型",1).show();
+                    Toast.makeText(this,"请选择厕改类型",Toast.LENGTH_LONG).show();
                     return;
                 }
                 // Case "2" requires type "3" or "5", and every other case forbids "3" and "5".
                 // Together these make the two choices depend on each other both ways.
                 if (gcqkbz.equals("2")&&
                         !(cglxbz.equals("3")||cglxbz.equals("5"))){
-                    Toast.makeText(this,"自改,厕改类型请选水冲式或其他",1).show();
+                    Toast.makeText(this,"自改,厕改类型请选水冲式或其他",Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (!gcqkbz.equals("2")&&
                         (cglxbz.equals("3")||cglxbz.equals("5"))){
-                    Toast.makeText(this,"非自改,厕改类型请选双翁、三格型或三联通式",1).show();
+                    Toast.makeText(this,"非自改,厕改类型请选双翁、三格型或三联通式",Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -859,7 +859,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
             // directly.
             upindex=6;
             Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this,
-                    "返回数据无ztm,请重新上传",0).show();
+                    "返回数据无ztm,请重新上传",Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -895,13 +895,13 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                 hcEditor.putString("bz","");
                 hcEditor.putString("photos","");
                 hcEditor.commit();
-                Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this,ztmmsg,0).show();
+                Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this,ztmmsg,Toast.LENGTH_SHORT).show();
                 Intent intent=new Intent();
                 // Result code 2 is returned to the calling activity.
                 setResult(2, intent);
                 finish();
             }else {
-                Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this,ztmmsg,1).show();
+                Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this,ztmmsg,Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -914,7 +914,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
             proBar.setVisibility(View.GONE);
             upindex=6;
             Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this,
-                    "服务器异常,请稍后重新上传",0).show();
+                    "服务器异常,请稍后重新上传",Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -925,7 +925,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this,
-                    "服务器异常,请稍后重新上传",1).show();
+                    "服务器异常,请稍后重新上传",Toast.LENGTH_LONG).show();
         }
     };
 
@@ -936,7 +936,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this,
-                    "返回ztm不为0",1).show();
+                    "返回ztm不为0",Toast.LENGTH_LONG).show();
         }
     };
 
@@ -1241,7 +1241,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             // upindex is left on the failed slot, so the next save retries from that photo.
-            Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this,"上传失败,请重新上传",0).show();
+            Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this,"上传失败,请重新上传",Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -1469,7 +1469,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
     private Handler handler_upimgaefail=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this,"请求照片失败",1).show();
+            Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this,"请求照片失败",Toast.LENGTH_LONG).show();
             switch (upimageindex){
                 case 0:
                     // On failure only the delete icon is shown, so the user can clear a slot whose
@@ -1549,7 +1549,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
             // The photo is read back from external storage, so that storage must be mounted.
             String sdcardExit = Environment.getExternalStorageState();
             if (!sdcardExit.equals(Environment.MEDIA_MOUNTED)) {
-                Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this, "sd卡不存在", 0)
+                Toast.makeText(ShangShuiCeCaiTianBaoXiangQingActivity.this, "sd卡不存在", Toast.LENGTH_SHORT)
                         .show();
                 return;
             }

@@ -73,7 +73,7 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
         PublicClass pc = new PublicClass();
         fuwuqi_url = pc.SSFUWUQI;
         bufen_url = "wxCgXinxi.do";
-        SharedPreferences sp = getSharedPreferences("sscjzhlogin_success",0);
+        SharedPreferences sp = getSharedPreferences("sscjzhlogin_success",Context.MODE_PRIVATE);
         uid = sp.getString("userid","");
 
         Intent ii = getIntent();

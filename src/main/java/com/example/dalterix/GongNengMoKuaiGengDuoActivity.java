@@ -110,7 +110,7 @@ public class GongNengMoKuaiGengDuoActivity extends Activity implements View.OnCl
 		case R.id.btn_menu3:
 			// Each guarded module reads "userid" from its own preferences file. An empty value
 			// means that account has not logged in, so the click stops with a toast.
-			SharedPreferences pre_dlsf=getSharedPreferences("zhuce_nongyou", 0);
+			SharedPreferences pre_dlsf=getSharedPreferences("zhuce_nongyou", MODE_PRIVATE);
 			String userid_dlsf=pre_dlsf.getString("userid", "");
 			if(userid_dlsf.equals("")){
 				Toast.makeText(GongNengMoKuaiGengDuoActivity.this, "请登陆农友账号", Toast.LENGTH_LONG).show();
@@ -124,7 +124,7 @@ public class GongNengMoKuaiGengDuoActivity extends Activity implements View.OnCl
 			startActivity(ii_zsht);
 			break;
 		case R.id.btn_menu5:
-			SharedPreferences pre_hzszh=getSharedPreferences("hzszhlogin_success", 0);
+			SharedPreferences pre_hzszh=getSharedPreferences("hzszhlogin_success", MODE_PRIVATE);
 			String userid_hzszh=pre_hzszh.getString("userid", "");
 			if(userid_hzszh.equals("")){
 				Toast.makeText(GongNengMoKuaiGengDuoActivity.this, "请登陆合作社管理账号", Toast.LENGTH_SHORT).show();
@@ -134,7 +134,7 @@ public class GongNengMoKuaiGengDuoActivity extends Activity implements View.OnCl
 			startActivity(ii_hzsgl);
 			break;
 		case R.id.btn_menu10:
-			SharedPreferences pre_wsbgzh=getSharedPreferences("wsbgzhlogin_success", 0);
+			SharedPreferences pre_wsbgzh=getSharedPreferences("wsbgzhlogin_success", MODE_PRIVATE);
 			String userid_wsbgzh=pre_wsbgzh.getString("userid", "");
 			if(userid_wsbgzh.equals("")){
 				Toast.makeText(GongNengMoKuaiGengDuoActivity.this, "请登陆网上办公账号", Toast.LENGTH_SHORT).show();
@@ -154,7 +154,7 @@ public class GongNengMoKuaiGengDuoActivity extends Activity implements View.OnCl
 			startActivity(ii_yyy);
 			break;
 		case R.id.btn_menu8:
-			SharedPreferences pre_aqjlzh=getSharedPreferences("aqjlzhlogin_success", 0);
+			SharedPreferences pre_aqjlzh=getSharedPreferences("aqjlzhlogin_success", MODE_PRIVATE);
 			String userid_aqjlzh=pre_aqjlzh.getString("userid", "");
 			if(userid_aqjlzh.equals("")){
 				Toast.makeText(GongNengMoKuaiGengDuoActivity.this, "请登陆安全监理账号", Toast.LENGTH_SHORT).show();
@@ -164,7 +164,7 @@ public class GongNengMoKuaiGengDuoActivity extends Activity implements View.OnCl
 			startActivity(ii_aqjl);
 			break;
 		case R.id.btn_menu9:
-			SharedPreferences preferences=getSharedPreferences("zhddzhlogin_success", 0);
+			SharedPreferences preferences=getSharedPreferences("zhddzhlogin_success", MODE_PRIVATE);
 			String userid=preferences.getString("userid", "");
 			if(userid.equals("")){
 				Toast.makeText(GongNengMoKuaiGengDuoActivity.this, "请登陆作业查询账号", Toast.LENGTH_SHORT).show();

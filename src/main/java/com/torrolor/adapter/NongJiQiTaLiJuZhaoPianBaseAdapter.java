@@ -251,7 +251,7 @@ public class NongJiQiTaLiJuZhaoPianBaseAdapter extends BaseAdapter {
 			public void handleMessage(Message msg) {
 			// A non-200 reply or a download error leaves that row without a bitmap and moves on to
 			// the next index.
-			Toast.makeText(mContext, "请求图片有误,继续请求", 0).show();
+			Toast.makeText(mContext, "请求图片有误,继续请求", Toast.LENGTH_SHORT).show();
 			bitmapList.add(null);
 			handler_succ.sendEmptyMessage(1);
 			}

@@ -195,7 +195,7 @@ public class NongJiZhaoPianBaseAdapter  extends BaseAdapter{
 		public void handleMessage(android.os.Message msg) {
 			// A toast is shown only for a non-200 status; exceptions in the download thread are
 			// swallowed and give no feedback.
-			Toast.makeText(mContext, "请重新点击", 0).show();
+			Toast.makeText(mContext, "请重新点击", Toast.LENGTH_SHORT).show();
 		};
 	};
 

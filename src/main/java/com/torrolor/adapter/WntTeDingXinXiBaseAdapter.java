@@ -489,22 +489,22 @@ public class WntTeDingXinXiBaseAdapter extends BaseAdapter implements OnClickLis
 				// early return hides the progress bar that was just shown.
 				if(shuruArr[18].length()==0){
 					mListener.hideProgressBar();
-					Toast.makeText(mContext, "口令不能为空", 0).show();
+					Toast.makeText(mContext, "口令不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}else if(shuruArr[18].contains(" ")){
 					mListener.hideProgressBar();
-					Toast.makeText(mContext, "口令不能有空格", 0).show();
+					Toast.makeText(mContext, "口令不能有空格", Toast.LENGTH_SHORT).show();
 					return;
 				}else if(shuruArr[18].contains("\n")){
 					mListener.hideProgressBar();
-					Toast.makeText(mContext, "口令不能换行", 0).show();
+					Toast.makeText(mContext, "口令不能换行", Toast.LENGTH_SHORT).show();
 					return;
 				}else{
 					SharedPreferences shared = mContext.getSharedPreferences("wnt_kouling", mContext.MODE_PRIVATE);
 					String res = shared.getString("kouling", "");
 					if(!matchesKouling(res, shuruArr[18])){
 						mListener.hideProgressBar();
-						Toast.makeText(mContext, "口令不正确", 0).show();
+						Toast.makeText(mContext, "口令不正确", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -514,13 +514,13 @@ public class WntTeDingXinXiBaseAdapter extends BaseAdapter implements OnClickLis
 						if(a==6){//乡镇和合作社,一个不为空就可以
 							if(shuruArr[6].equals("")&&shuruArr[7].equals("")){
 								mListener.hideProgressBar();
-								Toast.makeText(mContext, "乡镇或合作社有一个不为空", 0).show();
+								Toast.makeText(mContext, "乡镇或合作社有一个不为空", Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}else{//其他的都不能为空
 							if(shuruArr[a].equals("")){
 								mListener.hideProgressBar();
-								Toast.makeText(mContext, titleArr[a]+"为空", 0).show();
+								Toast.makeText(mContext, titleArr[a]+"为空", Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}
@@ -599,7 +599,7 @@ public class WntTeDingXinXiBaseAdapter extends BaseAdapter implements OnClickLis
 					}
 					makeBottomView(nongjuList);
 				}else{
-					Toast.makeText(mContext, "请先选择作业类型", 0).show();
+					Toast.makeText(mContext, "请先选择作业类型", Toast.LENGTH_SHORT).show();
 				}
 			}else if(tag.equals(titleArr[3])){
 				//省,选择输入
@@ -623,7 +623,7 @@ public class WntTeDingXinXiBaseAdapter extends BaseAdapter implements OnClickLis
 			    	 }
 			    	 makeBottomView(shiList);
 				}else{
-					Toast.makeText(mContext, "请先选择上一级", 0).show();
+					Toast.makeText(mContext, "请先选择上一级", Toast.LENGTH_SHORT).show();
 				}
 			}else if(tag.equals(titleArr[5])){
 				//县,选择输入
@@ -640,7 +640,7 @@ public class WntTeDingXinXiBaseAdapter extends BaseAdapter implements OnClickLis
 					}
 					makeBottomView(xianList);
 				}else{
-					Toast.makeText(mContext, "请先选择上一级", 0).show();
+					Toast.makeText(mContext, "请先选择上一级", Toast.LENGTH_SHORT).show();
 				}
 			}else if(tag.equals(titleArr[6])){
 				//乡镇,选择输入

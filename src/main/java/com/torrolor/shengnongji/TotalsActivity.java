@@ -132,7 +132,7 @@ public class TotalsActivity extends Activity implements View.OnClickListener,Ada
 		shouye_title = inten.getStringExtra("title");
 		// The "shengshixian" extra is kept only to pass on unchanged to the device selection page.
 		sermap=(SerMap)inten.getExtras().get("shengshixian");
-		share=getSharedPreferences("login_success",0);
+		share=getSharedPreferences("login_success",Context.MODE_PRIVATE);
 		userName=share.getString("user_name", null);
 		
 		dbm_gonggao = new DbmOAmessage(TotalsActivity.this);
@@ -285,7 +285,7 @@ public class TotalsActivity extends Activity implements View.OnClickListener,Ada
 			@Override
 			public void onClick(View arg0) {
 				//选择设备 页面
-				SharedPreferences share = getSharedPreferences("shebeifandzhijianf", 0);
+				SharedPreferences share = getSharedPreferences("shebeifandzhijianf", Context.MODE_PRIVATE);
 				String changshang =  share.getString("changshang", "");
 				String changshangid = share.getString("changshangid","");
 				Intent intent = new Intent(TotalsActivity.this,XuanZeSheBeiorZhiJianActivity.class);
@@ -383,17 +383,17 @@ public class TotalsActivity extends Activity implements View.OnClickListener,Ada
 			}
 		});
 		
-		SharedPreferences share_url = getSharedPreferences("fuwuqi_name_url",0);
+		SharedPreferences share_url = getSharedPreferences("fuwuqi_name_url",Context.MODE_PRIVATE);
 		String fuwuqi_url = share_url.getString("fuwuqi_url", null);	
-		SharedPreferences share_mokuai = getSharedPreferences("mokuai", 0);
+		SharedPreferences share_mokuai = getSharedPreferences("mokuai", Context.MODE_PRIVATE);
 		String mokuai  =  share_mokuai.getString("mokuai", "shensong");
 		// The home page takes "hongganta" where the stored module value is "honggantaanquan".
 		if (mokuai.equals("honggantaanquan")) {
 			mokuai = "hongganta";
 		}
-		SharedPreferences share_butie = getSharedPreferences("butie", 0);
+		SharedPreferences share_butie = getSharedPreferences("butie", Context.MODE_PRIVATE);
 		String butie = share_butie.getString("butie", "1");
-		SharedPreferences share_user = getSharedPreferences("userid", 0);
+		SharedPreferences share_user = getSharedPreferences("userid", Context.MODE_PRIVATE);
 		String u = share_user.getString("userid", "");
 		String syUrl = fuwuqi_url+"zhny/appH5/htm/shouYe.html?u="+u+"&ssxt="+mokuai+"&subsidy="+butie;
 		MyLog.e("tag", "shouye:"+syUrl);
@@ -405,7 +405,7 @@ public class TotalsActivity extends Activity implements View.OnClickListener,Ada
 	 * with no port (-1) matches only a base with no port.
 	 */
 	private boolean isServerUrl(String url) {
-		String base = getSharedPreferences("fuwuqi_name_url",0).getString("fuwuqi_url", null);
+		String base = getSharedPreferences("fuwuqi_name_url",Context.MODE_PRIVATE).getString("fuwuqi_url", null);
 		if (base == null || url == null) {
 			return false;
 		}
@@ -542,11 +542,11 @@ public class TotalsActivity extends Activity implements View.OnClickListener,Ada
 			
 			@Override
 			public void run() {
-				SharedPreferences share_url = getSharedPreferences("fuwuqi_name_url",0);
+				SharedPreferences share_url = getSharedPreferences("fuwuqi_name_url",Context.MODE_PRIVATE);
 				String fuwuqi_url = share_url.getString("fuwuqi_url", null);	
-				SharedPreferences share_butie = getSharedPreferences("butie", 0);
+				SharedPreferences share_butie = getSharedPreferences("butie", Context.MODE_PRIVATE);
 				String butie = share_butie.getString("butie", "1");
-				SharedPreferences share_mokuai = getSharedPreferences("mokuai", 0);
+				SharedPreferences share_mokuai = getSharedPreferences("mokuai", Context.MODE_PRIVATE);
 				String mokuai = share_mokuai.getString("mokuai", "shensong");
 				String url;
 				if (mokuai.equals("honggantaanquan")) {
@@ -629,7 +629,7 @@ public class TotalsActivity extends Activity implements View.OnClickListener,Ada
 		if ( listView == nongji_listView) {
 			// arg2 indexes nongji_list and the matching side lists filled by the request thread.
 			if (nongji_jibie.equals("hezuoshe") || nongji_jibie.equals("nongjishou")) {
-				SharedPreferences share_mokuai = getSharedPreferences("mokuai", 0);
+				SharedPreferences share_mokuai = getSharedPreferences("mokuai", Context.MODE_PRIVATE);
 				String mokuai = share_mokuai.getString("mokuai", "shensong");
 				if (mokuai.equals("honggantaanquan")) {
 					Intent ii_hgtssxx = new Intent(this, HongGanTaAnQuanShiShiXinXiActivity.class);
@@ -664,7 +664,7 @@ public class TotalsActivity extends Activity implements View.OnClickListener,Ada
 				startActivity(intent_xiao1);
 				break;
 			case 1:
-				SharedPreferences share_mokuai = getSharedPreferences("mokuai", 0);
+				SharedPreferences share_mokuai = getSharedPreferences("mokuai", Context.MODE_PRIVATE);
 				String mokuai = share_mokuai.getString("mokuai", "shensong");
 				if (mokuai.equals("honggantaanquan")) {
 					Intent ii_hgtaqbjlb = new Intent(this, HongGanTaAnQuanBaoJingLieBiaoActivity.class);
@@ -707,7 +707,7 @@ public class TotalsActivity extends Activity implements View.OnClickListener,Ada
 		@JavascriptInterface
 		public void getAppZhiJianFun(String alia,String zjms ,String deep,String lat,String lng, String vhcid) {
 			MyLog.e("che","跳转质检界面:"+alia);
-			SharedPreferences sharet = getSharedPreferences("rgzjzhlogin_success",0);
+			SharedPreferences sharet = getSharedPreferences("rgzjzhlogin_success",Context.MODE_PRIVATE);
 			String userid = sharet.getString("userid", "");
 			// Opening a quality check needs the separate manual-check login; without a stored
 			// userid the user only sees a toast.

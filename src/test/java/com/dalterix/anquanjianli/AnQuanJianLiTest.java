@@ -3,6 +3,7 @@ package com.dalterix.anquanjianli;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,7 +45,7 @@ public class AnQuanJianLiTest {
 	public void setUp() throws Exception {
 		be = new BackEnd();
 		server = be.url() + "/aqjl/";
-		RuntimeEnvironment.getApplication().getSharedPreferences("aqjlzhlogin_success", 0).edit().putString("userid", "s1")
+		RuntimeEnvironment.getApplication().getSharedPreferences("aqjlzhlogin_success", Context.MODE_PRIVATE).edit().putString("userid", "s1")
 				.putString("fuwuqi_url", server).putString("user_name", "监理员").commit();
 		menu = Robolectric.buildActivity(AnQuanJianLiLieBiaoActivity.class).setup().get();
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -38,7 +39,7 @@ public class ZhaoNongHuoTest {
 		be.reply("XNongJiZuoYe.do", "gjznh", "{\"ztm\":\"0\",\"data\":[" + rows + "]}");
 		be.reply("XNongJiZuoYe.do", "jieDan", "{\"ztm\":\"0\"}");
 		be.reply("XNongJiZuoYe.do", "intoHzs", "{\"ztm\":\"130014\",\"msg\":\"您还不是合作社成员\"}");
-		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", 0).edit().putString("userid", "u7").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", Context.MODE_PRIVATE).edit().putString("userid", "u7").commit();
 		GongXuLieBiaoActivity menu = Robolectric.buildActivity(GongXuLieBiaoActivity.class).setup().get();
 		ZhaoNongHuoActivity a = ChaGongXuTest.open(menu, R.id.gongxuliebiao_listView, 0, ZhaoNongHuoActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.zhaononghuo_listView);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -36,7 +37,7 @@ public class ErShouNongJiTest {
 		be = new BackEnd();
 		be.reply("XLeiXingPeiZhi.do", "list", "{\"ztm\":\"0\",\"data\":[{\"name\":\"拖拉机\",\"id\":31},{\"name\":\"收割机\",\"id\":32}]}");
 		be.reply("XNongJiJiaoYi.do", "save", "{\"ztm\":\"0\"}");
-		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", 0).edit().putString("userid", "u7").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", Context.MODE_PRIVATE).edit().putString("userid", "u7").commit();
 		a = Robolectric.buildActivity(ErShouNongJiActivity.class).setup().get();
 		Ui.waitUntil(() -> be.requests("XLeiXingPeiZhi.do").size() == 1);
 		Ui.waitUntil(() -> ((android.widget.Spinner) a.findViewById(R.id.fabu_ershounongji_spinnernjzl)).getCount() == 2);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ public class FaBuNongHuoTest {
 		be.reply("Nong.do", "get", "{\"ztm\":\"0\",\"data\":[{\"zylx\":[{\"name\":\"深松\",\"id\":5},{\"name\":\"播种\",\"id\":6}],"
 				+ "\"nzw\":[{\"name\":\"小麦\",\"id\":8}]}]}");
 		be.reply("XNongJiZuoYe.do", "save", "{\"ztm\":\"0\"}");
-		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", 0).edit().putString("userid", "u7").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", Context.MODE_PRIVATE).edit().putString("userid", "u7").commit();
 		FaBuNongHuoActivity a = Robolectric.buildActivity(FaBuNongHuoActivity.class,
 				new Intent().putExtra("ishzs", "0")).setup().get();
 		Ui.waitUntil(() -> ((Spinner) a.findViewById(R.id.fabu_fabunonghuo_spinnerzylx)).getCount() == 2);

@@ -3,6 +3,7 @@ package com.dalterix.fabu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -35,7 +36,7 @@ public class NongChanPinTest {
 		be = new BackEnd();
 		be.reply("XLeiXingPeiZhi.do", "list", "{\"ztm\":\"0\",\"data\":[{\"name\":\"粮食\",\"id\":3}]}");
 		be.reply("XNongZiGongXu.do", "save", "{\"ztm\":\"0\"}");
-		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", 0).edit().putString("userid", "u7").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", Context.MODE_PRIVATE).edit().putString("userid", "u7").commit();
 		NongChanPinActivity a = Robolectric.buildActivity(NongChanPinActivity.class).setup().get();
 		Ui.waitUntil(() -> ((Spinner) a.findViewById(R.id.fabu_nongchanpin_spinnerzylx)).getCount() == 1);
 		((EditText) a.findViewById(R.id.fabu_nongchanpin_editname)).setText("王五");

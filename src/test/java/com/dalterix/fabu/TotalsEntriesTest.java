@@ -3,6 +3,7 @@ package com.dalterix.fabu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -28,11 +29,11 @@ public class TotalsEntriesTest {
 	public void homeModulesAndPublishTab() throws Exception {
 		BackEnd be = new BackEnd();
 		android.content.Context c = RuntimeEnvironment.getApplication();
-		c.getSharedPreferences("zhuce_nongyou", 0).edit().putString("userid", "u7").commit();
-		c.getSharedPreferences("aqjlzhlogin_success", 0).edit().putString("userid", "s1").commit();
-		c.getSharedPreferences("userid", 0).edit().putString("userid", "m1").commit();
-		c.getSharedPreferences("fuwuqi_name_url", 0).edit().putString("fuwuqi_name", "19号服务器").commit();
-		c.getSharedPreferences("quanxian_xshgms", 0).edit().putString("quanxian", "app1").commit();
+		c.getSharedPreferences("zhuce_nongyou", Context.MODE_PRIVATE).edit().putString("userid", "u7").commit();
+		c.getSharedPreferences("aqjlzhlogin_success", Context.MODE_PRIVATE).edit().putString("userid", "s1").commit();
+		c.getSharedPreferences("userid", Context.MODE_PRIVATE).edit().putString("userid", "m1").commit();
+		c.getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).edit().putString("fuwuqi_name", "19号服务器").commit();
+		c.getSharedPreferences("quanxian_xshgms", Context.MODE_PRIVATE).edit().putString("quanxian", "app1").commit();
 		TotalsActivity t = Robolectric.buildActivity(TotalsActivity.class, new Intent().putExtra("lbttitle", new String[3])
 				.putExtra("lbturl", new String[3]).putExtra("lbttzurl", new String[3])).setup().get();
 		int[] modules = { R.id.shouyemokuai_one_guangjie, R.id.shouyemokuai_one_yigongli, R.id.shouyemokuai_one_anquanjianli,

@@ -2,6 +2,7 @@ package com.dalterix.hezuosheguanli;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import backend.BackEnd;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -12,7 +13,7 @@ public class HeZuoSheGuanLiTest extends HzsBase {
 	@Test
 	public void flushesCachedRecords() {
 		be.reply("NUserVhcHistory.do", "save", "{\"ztm\":\"0\",\"msg\":\"成功\"}");
-		RuntimeEnvironment.getApplication().getSharedPreferences("hzssyskcjczt", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("hzssyskcjczt", Context.MODE_PRIVATE).edit()
 				.putString("hcdata", "A1,t1,1,未上传;B2,t2,2,未上传").commit();
 		open(HeZuoSheGuanLiActivity.class);
 		BackEnd.Request first = req("NUserVhcHistory.do", 1);

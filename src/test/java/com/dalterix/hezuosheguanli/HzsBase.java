@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 import android.content.Intent;
@@ -29,7 +30,7 @@ public abstract class HzsBase {
 	@Before
 	public void login() throws Exception {
 		be = new BackEnd();
-		RuntimeEnvironment.getApplication().getSharedPreferences("hzszhlogin_success", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("hzszhlogin_success", Context.MODE_PRIVATE).edit()
 				.putString("userid", "u1").putString("userid2", "u2").putString("hzsid", "h9")
 				.putString("fuwuqi_url", be.url() + "/b/").commit();
 	}
@@ -107,6 +108,6 @@ public abstract class HzsBase {
 	}
 
 	protected static String pref(String file, String key) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).getString(key, null);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ public class JiShiBenTest extends HzsBase {
 			+ "\"jieshouren\":\"乙\",\"content\":\"买化肥\",\"filename\":\"\"},\"jizhang\":[{\"kmName\":\"化肥\",\"money\":12}]}";
 
 	static void quanxian(String q) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("hzszhquanxian_xzjb", 0).edit().putString("quanxian", q).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("hzszhquanxian_xzjb", Context.MODE_PRIVATE).edit().putString("quanxian", q).commit();
 	}
 
 	@Test
@@ -107,7 +108,7 @@ public class JiShiBenTest extends HzsBase {
 	public void entryOnANoteWithoutText() {
 		ActivityController<JiShiBenXaingQingJiZhangActivity> c = Robolectric.buildActivity(JiShiBenXaingQingJiZhangActivity.class,
 				new Intent().putExtra("nr", "").putExtra("fjstr", "").putExtra("jsid", "9")).setup();
-		RuntimeEnvironment.getApplication().getSharedPreferences("kemuid", 0).edit().putString("kmname", "化肥").putString("kemuid1", "6").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("kemuid", Context.MODE_PRIVATE).edit().putString("kmname", "化肥").putString("kemuid1", "6").commit();
 		c.pause().resume();
 		JiShiBenXaingQingJiZhangActivity jz = c.get();
 		click(jz, R.id.jishibenxiangqingjizhang_jinelinear);

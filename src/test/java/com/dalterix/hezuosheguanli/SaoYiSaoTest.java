@@ -3,6 +3,7 @@ package com.dalterix.hezuosheguanli;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -59,7 +60,7 @@ public class SaoYiSaoTest extends HzsBase {
 	public void recordsRetryAndReturn() {
 		be.reply("NUserVhcHistory.do", "save", "{\"ztm\":\"0\",\"msg\":\"成功\"}");
 		HeZuoSheGuanLiActivity hzs = open(HeZuoSheGuanLiActivity.class);
-		RuntimeEnvironment.getApplication().getSharedPreferences("hzssyskcjczt", 0).edit().putString("kcjczt", "1")
+		RuntimeEnvironment.getApplication().getSharedPreferences("hzssyskcjczt", Context.MODE_PRIVATE).edit().putString("kcjczt", "1")
 				.putString("scimei", "A1").putString("hcdata", "A1,t1,1,未上传;B2,t2,2,未上传").commit();
 		menu(hzs, 1);
 		HeZuoSheGuanLiSaoyiSaoHuanCunLieBiaoActivity a = (HeZuoSheGuanLiSaoyiSaoHuanCunLieBiaoActivity) openNext(hzs);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,7 +38,7 @@ public class WoYaoJiuYuanTest {
 				+ "{\"companyname\":\"东站\",\"phone\":\"111\",\"fixedtel\":\"0394-1\",\"workplace\":\"东街\",\"lat\":33.1,\"lng\":114.1},"
 				+ "{\"companyname\":\"西站\",\"phone\":\"222\",\"fixedtel\":\"0394-2\",\"workplace\":\"西街\",\"lat\":33.2,\"lng\":114.2}]}");
 		be.reply("XNongJiJiuYuan.do", "save", "{\"ztm\":\"0\"}");
-		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", 0).edit().putString("userid", "n5").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", Context.MODE_PRIVATE).edit().putString("userid", "n5").commit();
 		JiShouFuWuLieBiaoActivity menu = Robolectric.buildActivity(JiShouFuWuLieBiaoActivity.class).setup().get();
 		((ListView) menu.findViewById(R.id.gongxuliebiao_listView)).performItemClick(null, 3, 3);
 		form = Robolectric.buildActivity(WoYaoJiuYuanActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();

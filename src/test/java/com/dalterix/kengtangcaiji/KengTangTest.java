@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -35,7 +36,7 @@ public class KengTangTest {
 	public void start() throws Exception {
 		be = new BackEnd();
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("ktcjzhlogin_success", 0).edit().putString("userid", "kt5").commit();
+		app.getSharedPreferences("ktcjzhlogin_success", Context.MODE_PRIVATE).edit().putString("userid", "kt5").commit();
 	}
 
 	@After

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,8 +38,8 @@ public class MianBaoSuYuanTest {
 	@Before
 	public void setUp() throws Exception {
 		be = new BackEnd();
-		RuntimeEnvironment.getApplication().getSharedPreferences("userid", 0).edit().putString("userid", "m1").commit();
-		RuntimeEnvironment.getApplication().getSharedPreferences("quanxian_xshgms", 0).edit().putString("quanxian", "app1,app2").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("userid", Context.MODE_PRIVATE).edit().putString("userid", "m1").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("quanxian_xshgms", Context.MODE_PRIVATE).edit().putString("quanxian", "app1,app2").commit();
 		be.reply("caiMian.do", "findXinXi", "{\"ztm\":\"0\",\"data\":[{\"qrcode\":\"MB01\",\"name\":\"周八\",\"areacode\":\"鲁棉\","
 				+ "\"area\":12,\"mbsl\":30,\"zcl\":6.5,\"shuifen\":8,\"id\":5}]}");
 	}

@@ -42,7 +42,7 @@ public class HanCeGaiZaoTest {
 		be.reply("Ncsgz.do", "find", "{\"ztm\":\"0\",\"tgnum\":1,\"zgnum\":1,\"xxbqnum\":0,\"wrnum\":0,\"bhgnum\":0,\"data\":[" + ROW + "]}");
 		be.reply("Ncsgz.do", "save", "{\"ztm\":\"0\"}");
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("rgzjzhlogin_success", 0).edit().putString("userid", "u7").commit();
+		app.getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE).edit().putString("userid", "u7").commit();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
@@ -99,7 +99,7 @@ public class HanCeGaiZaoTest {
 		try (FileOutputStream o = new FileOutputStream(f)) {
 			Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
 		}
-		app.getSharedPreferences("hancegaizao西环路办事处-西环路一村31", 0).edit().putString("photos", "0$" + f.getPath()).commit();
+		app.getSharedPreferences("hancegaizao西环路办事处-西环路一村31", Context.MODE_PRIVATE).edit().putString("photos", "0$" + f.getPath()).commit();
 		be.reply("FileUploadServlet", "ok,d1.jpg");
 		HanCeGaiZaoCunZhiJianLieBiaoActivity list = village();
 		click((AdapterView<?>) list.findViewById(R.id.hancegaizaozhijianliebiao_listview), 0);

@@ -48,7 +48,7 @@ public class RenGongZhiJianTest {
 	public void start() throws Exception {
 		be = new BackEnd();
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("rgzjzhlogin_success", 0).edit().putString("userid", "u7").putString("fuwuqi_url", "11").commit();
+		app.getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE).edit().putString("userid", "u7").putString("fuwuqi_url", "11").commit();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -148,7 +148,7 @@ public class RenGongZhiJianTest {
 		assertEquals("张三", r.get("xingming"));
 		assertTrue(r.get("photos"), r.get("photos").startsWith("p1.jpg$0$"));
 		assertEquals(1, be.requests("FileUploadServlet").size());
-		assertEquals("", app.getSharedPreferences("dkshensongzjhc", 0).getString("photos", "?"));
+		assertEquals("", app.getSharedPreferences("dkshensongzjhc", Context.MODE_PRIVATE).getString("photos", "?"));
 	}
 
 	@Test
@@ -199,7 +199,7 @@ public class RenGongZhiJianTest {
 		dk.paizhaoclickFun(0);
 		shadowOf(dk).receiveResult(next(dk), Activity.RESULT_OK, null);
 		assertFalse(dk.isFinishing());
-		assertEquals("", app.getSharedPreferences("dkshensongzjhc", 0).getString("photos", ""));
+		assertEquals("", app.getSharedPreferences("dkshensongzjhc", Context.MODE_PRIVATE).getString("photos", ""));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -43,7 +44,7 @@ public class WeiXianTest {
 		be.reply("wxCgXinxi.do", "getArea", AREA);
 		be.reply("FileUploadServlet", "ok,up.jpg");
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("rgzjzhlogin_success", 0).edit().putString("userid", "u7").putString("fuwuqi_url", "11").commit();
+		app.getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE).edit().putString("userid", "u7").putString("fuwuqi_url", "11").commit();
 	}
 
 	@After
@@ -92,7 +93,7 @@ public class WeiXianTest {
 	public void toiletSurveyNewRecord() throws Exception {
 		be.reply("wxCgXinxi.do", "findInfo", "{\"ztm\":\"0\",\"data\":[]}");
 		be.reply("wxCgXinxi.do", "save", "{\"ztm\":\"0\",\"msg\":\"操作成功!\"}");
-		app.getSharedPreferences("weixiancesuo章台镇-洺州镇", 0).edit().putString("photos", photo(app, "a.jpg") + "$0$" + photo(app, "b.jpg") + "$0$0$0").commit();
+		app.getSharedPreferences("weixiancesuo章台镇-洺州镇", Context.MODE_PRIVATE).edit().putString("photos", photo(app, "a.jpg") + "$0$" + photo(app, "b.jpg") + "$0$0$0").commit();
 		WeiXianCeSuoZhiJianLieBiaoActivity list = open(WeiXianCeSuoZhiJianLieBiaoActivity.class, village(tile(6)));
 		Ui.waitUntil(() -> be.requests("wxCgXinxi.do").size() == 3);
 		assertEquals("101", be.requests("wxCgXinxi.do").get(2).get("area_code"));
@@ -119,7 +120,7 @@ public class WeiXianTest {
 
 	@Test
 	public void surveysNeedDepartment11() {
-		app.getSharedPreferences("rgzjzhlogin_success", 0).edit().putString("fuwuqi_url", "12").commit();
+		app.getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE).edit().putString("fuwuqi_url", "12").commit();
 		assertEquals(null, tile(7));
 		assertEquals("无使用权限", ShadowToast.getTextOfLatestToast());
 	}
@@ -185,7 +186,7 @@ public class WeiXianTest {
 	@Test
 	public void toiletSaveWithNonJsonReplyFreesTheScreen() throws Exception {
 		be.reply("wxCgXinxi.do", "save", "<html>502 Bad Gateway</html>");
-		app.getSharedPreferences("weixiancesuo章台镇-洺州镇", 0).edit().putString("photos", photo(app, "a.jpg") + "$" + photo(app, "b.jpg") + "$0$0$0$0").commit();
+		app.getSharedPreferences("weixiancesuo章台镇-洺州镇", Context.MODE_PRIVATE).edit().putString("photos", photo(app, "a.jpg") + "$" + photo(app, "b.jpg") + "$0$0$0$0").commit();
 		WeiXianCeSuoTianBaoShuJuActivity tb = open(WeiXianCeSuoTianBaoShuJuActivity.class, toilet(WeiXianCeSuoTianBaoShuJuActivity.class));
 		type(tb, R.id.tianbaoshuju_shebeihao, "IMEI9");
 		type(tb, R.id.tianbaoshuju_dadinahao, "D12");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -41,7 +42,7 @@ public class ShangShuiCeCaiTest {
 		be.reply("wxCgXinxi.do", "findInfo", "{\"ztm\":\"0\",\"data\":[{\"imei\":\"IM2\",\"dot\":7,\"user_id\":9,\"operator_time\":\"2020\",\"id\":55,"
 				+ "\"cs_type\":1,\"cs_case\":1,\"existing_problem\":\"0$0$0$0$0$0$0$0$0$0$1\",\"remark\":\"\",\"is_permanent\":1,\"gzsj\":2018,\"photos\":\"0$0$0$0$0$0\"}]}");
 		be.reply("wxCgXinxi.do", "save", "{\"ztm\":\"0\",\"msg\":\"操作成功!\"}");
-		RuntimeEnvironment.getApplication().getSharedPreferences("sscjzhlogin_success", 0).edit().putString("userid", "ss3").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("sscjzhlogin_success", Context.MODE_PRIVATE).edit().putString("userid", "ss3").commit();
 		ShangShuiCeCaiXiangZhenLieBiaoActivity towns = Robolectric.buildActivity(ShangShuiCeCaiXiangZhenLieBiaoActivity.class).setup().get();
 		ShangShuiCeCaiCunLieBiaoActivity cuns = pick(towns, ShangShuiCeCaiCunLieBiaoActivity.class, R.id.zhijianjiluliebiao_listview);
 		ShangShuiCeCaiZhiJianLieBiaoActivity list = pick(cuns, ShangShuiCeCaiZhiJianLieBiaoActivity.class, R.id.zhijianjiluliebiao_listview);

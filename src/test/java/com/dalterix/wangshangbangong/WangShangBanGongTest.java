@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class WangShangBanGongTest {
 	@Test
 	public void fileListThenDetail() throws Exception {
 		be = new BackEnd();
-		RuntimeEnvironment.getApplication().getSharedPreferences("wsbgzhlogin_success", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("wsbgzhlogin_success", Context.MODE_PRIVATE).edit()
 				.putString("userid", "u7").putString("fuwuqi_url", be.url() + "/oa/").commit();
 		be.reply("CdWenjianxiafa.do", "list", "{\"ztm\":\"0\",\"data\":[{\"title\":\"春耕通知\",\"timemark\":\"2026-03-01\",\"id\":41}]}");
 		be.reply("CdWenjianxiafa.do", "get", "{\"ztm\":\"0\",\"data\":{\"title\":\"春耕通知\",\"timemark\":\"2026-03-01\",\"neirong\":\"各乡镇做好准备\"}}");

@@ -3,6 +3,7 @@ package com.dalterix.zuoyechaxun;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -25,9 +26,9 @@ public class ZuoYeChaXunTest {
 
 	@Test
 	public void jobKindOpensThePageOfTheLoggedInServer() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("zhddzhlogin_success", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("zhddzhlogin_success", Context.MODE_PRIVATE).edit()
 				.putString("userid", "d3").putString("fuwuqi_url", "http://127.0.0.1:9/xxdz/").commit();
-		RuntimeEnvironment.getApplication().getSharedPreferences("hzszhlogin_success", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("hzszhlogin_success", Context.MODE_PRIVATE).edit()
 				.putString("userid", "h8").putString("fuwuqi_url", "http://127.0.0.1:9/hzs/").commit();
 		ZuoYeChaXunActivity a = Robolectric.buildActivity(ZuoYeChaXunActivity.class).setup().get();
 		((ListView) a.findViewById(R.id.gongxuliebiao_listView)).performItemClick(null, 1, 1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -54,7 +55,7 @@ public class HomeModulesTest {
 		menu.findViewById(R.id.btn_menu3).performClick();
 		assertEquals("请登陆农友账号", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(menu).getNextStartedActivity());
-		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", 0).edit().putString("userid", "n5").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", Context.MODE_PRIVATE).edit().putString("userid", "n5").commit();
 		menu.findViewById(R.id.btn_menu3).performClick();
 		assertEquals(JiShouFuWuLieBiaoActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -3,6 +3,7 @@ package com.example.dalterix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -51,7 +52,7 @@ public class WoDeLoginTest {
 	}
 
 	private SharedPreferences prefs(String name) {
-		return totals.getSharedPreferences(name, 0);
+		return totals.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	private NongYouZhangHaoLoginActivity farmerLogin() {

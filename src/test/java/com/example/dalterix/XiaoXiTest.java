@@ -48,7 +48,7 @@ public class XiaoXiTest {
 	private TotalsActivity messagesTab(boolean loggedIn) {
 		TotalsActivity totals = Screens.totals();
 		if (loggedIn) {
-			totals.getSharedPreferences("njjkzhlogin_success", 0).edit().putString("userid", "J1")
+			totals.getSharedPreferences("njjkzhlogin_success", Context.MODE_PRIVATE).edit().putString("userid", "J1")
 					.putString("fuwuqi_url", be.url() + "/njjk/").commit();
 		}
 		totals.findViewById(R.id.tabbar_text_third).performClick();

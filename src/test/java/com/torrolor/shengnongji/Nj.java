@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -31,11 +32,11 @@ public final class Nj {
 	}
 
 	public static void prefs(String file, String key, String value) {
-		RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).edit().putString(key, value).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	public static String pref(String file, String key) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).getString(key, "");
+		return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	public static Intent intent(Class<?> c) {

@@ -105,7 +105,7 @@ public class FaBuNongShiActvity extends Activity implements OnClickListener,OnIt
 		CloseActivityClass.activityList.add(this);
 		// The user name and id come from the saved login. Both default to empty strings when no
 		// login was stored.
-		SharedPreferences share_login = getSharedPreferences("hzszhlogin_success",0);
+		SharedPreferences share_login = getSharedPreferences("hzszhlogin_success",Context.MODE_PRIVATE);
 		userName = share_login.getString("user_name", "");
 		uid = share_login.getString("userid2", "");
 		PublicClass pc = new PublicClass();
@@ -627,8 +627,8 @@ public class FaBuNongShiActvity extends Activity implements OnClickListener,OnIt
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelled or failed picks add nothing.
-		if (resultCode == -1) {
+		// Cancelled or failed picks add nothing.
+		if (resultCode == RESULT_OK) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(this, "sd卡不存在", Toast.LENGTH_LONG).show();
 				return;

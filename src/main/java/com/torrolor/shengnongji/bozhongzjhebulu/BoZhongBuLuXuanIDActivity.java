@@ -51,7 +51,7 @@ public class BoZhongBuLuXuanIDActivity extends Activity implements View.OnClickL
 
 
 		mList=new ArrayList<String>();
-                SharedPreferences ssdk=getSharedPreferences("bozhongbuluidarr", 0);
+                SharedPreferences ssdk=getSharedPreferences("bozhongbuluidarr", MODE_PRIVATE);
                 String ids=ssdk.getString("bozhongbuluid", "");
                 // When nothing is stored, dkidArr stays null and the list is empty, so no item
                 // click can reach it.
@@ -89,7 +89,7 @@ public class BoZhongBuLuXuanIDActivity extends Activity implements View.OnClickL
 					public void onClick(DialogInterface arg0, int arg1) {
 
 					//数据删除完成
-                    SharedPreferences share=getSharedPreferences("bozhongbuluidarr", 0);
+                    SharedPreferences share=getSharedPreferences("bozhongbuluidarr", MODE_PRIVATE);
 					SharedPreferences.Editor edit=share.edit();
 					// Only the id list is emptied; the per-plot caches under "bozhongXXX" stay
 					// stored. dkidArr keeps its old values, but with mList cleared no row can be

@@ -53,13 +53,13 @@ public class BoZhongHuanCunActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fujindikuaidata);
 
-                  SharedPreferences sserver=getSharedPreferences("fuwuqi_name_url", 0);
+                  SharedPreferences sserver=getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE);
 			fuwuqi_url=sserver.getString("fuwuqi_url", "");
-                  SharedPreferences suname=getSharedPreferences("userid", 0);
+                  SharedPreferences suname=getSharedPreferences("userid", Context.MODE_PRIVATE);
 			uStr=suname.getString("userid", "");
-                   SharedPreferences sx=getSharedPreferences("mokuai", 0);
+                   SharedPreferences sx=getSharedPreferences("mokuai", Context.MODE_PRIVATE);
 			xZuoYeLeixing=sx.getString("mokuai", "");
-                 SharedPreferences sjf=getSharedPreferences("xuanZJF", 0);
+                 SharedPreferences sjf=getSharedPreferences("xuanZJF", Context.MODE_PRIVATE);
 			xZJF =sjf.getString("zjf","");
 
                    Intent ii=getIntent();
@@ -90,7 +90,7 @@ public class BoZhongHuanCunActivity extends Activity implements View.OnClickList
                 // Entries are stored per plot under "bozhong"+dkid. Two parallel ";"-joined
                 // strings hold them: the records and their upload flags. They must keep the same
                 // count and order, since flag i belongs to record i.
-                SharedPreferences sspp=getSharedPreferences("bozhong"+chuan_dkid, 0);
+                SharedPreferences sspp=getSharedPreferences("bozhong"+chuan_dkid, Context.MODE_PRIVATE);
                 String xinxi=sspp.getString("bozhongzjxx", "");
                 String bzstr=sspp.getString("bozhongzjxx_biaozhi", "");
                 if (!xinxi.equals("")) {
@@ -135,7 +135,7 @@ public class BoZhongHuanCunActivity extends Activity implements View.OnClickList
 						return;
 					}
 					//数据删除完成
-                    SharedPreferences share=getSharedPreferences("bozhong"+chuan_dkid, 0);
+                    SharedPreferences share=getSharedPreferences("bozhong"+chuan_dkid, Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit=share.edit();
 					edit.putString("bozhongzjxx", "");
                                     edit.putString("bozhongzjxx_biaozhi", "");
@@ -343,7 +343,7 @@ public class BoZhongHuanCunActivity extends Activity implements View.OnClickList
                                 			sb.append(biaozhiList.get(i) + ";");
                                 		}
                                 	}
-  				SharedPreferences share=getSharedPreferences("bozhong"+chuan_dkid, 0);
+  				SharedPreferences share=getSharedPreferences("bozhong"+chuan_dkid, Context.MODE_PRIVATE);
                                 SharedPreferences.Editor edit=share.edit();
 				edit.putString("bozhongzjxx_biaozhi", sb.toString());
 

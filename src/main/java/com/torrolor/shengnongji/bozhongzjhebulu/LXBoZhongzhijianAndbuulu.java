@@ -41,9 +41,9 @@ public class LXBoZhongzhijianAndbuulu extends Activity implements View.OnClickLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bozhongzhijian);
-		SharedPreferences share = getSharedPreferences("fuwuqi_name_url", 0);
+		SharedPreferences share = getSharedPreferences("fuwuqi_name_url", MODE_PRIVATE);
 		fuwuqi_url = share.getString("fuwuqi_url", "");
-		SharedPreferences share_name = getSharedPreferences("login_success", 0);
+		SharedPreferences share_name = getSharedPreferences("login_success", MODE_PRIVATE);
 		uStr = share_name.getString("userid", "");
 		Intent intent = getIntent();
 		chuan_lat = intent.getStringExtra("lat");
@@ -161,7 +161,7 @@ public class LXBoZhongzhijianAndbuulu extends Activity implements View.OnClickLi
 			// Records are kept per plot in a preferences file named "bozhong" plus the plot id,
 			// e.g. "bozhong17" for dkid "17".
 			SharedPreferences share = getSharedPreferences("bozhong"
-					+ chuan_dkid, 0);
+					+ chuan_dkid, MODE_PRIVATE);
 			String bozhongzjxx = share.getString("bozhongzjxx", "");
 			String biaozhi = share.getString("bozhongzjxx_biaozhi", "");
 			// One record: fields joined by '$'; stored records are separated by ';'
@@ -200,7 +200,7 @@ public class LXBoZhongzhijianAndbuulu extends Activity implements View.OnClickLi
 				}
 				// Keeps a ';' separated list of plot ids that have "bulu" records.
 				SharedPreferences sharedBuLuiD = getSharedPreferences(
-						"bozhongbuluidarr", 0);
+						"bozhongbuluidarr", MODE_PRIVATE);
 				String BuLuidStr = sharedBuLuiD.getString("bozhongbuluid", "");
 				SharedPreferences.Editor editor2 = sharedBuLuiD.edit();
 				if (BuLuidStr.equals("")) {

@@ -74,7 +74,7 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "上传失败,请重新上传", 0).show();
+			Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "上传失败,请重新上传", Toast.LENGTH_SHORT).show();
 		};
 	};
 
@@ -98,7 +98,7 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 		public void handleMessage(android.os.Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "返回数据为null,请重新上传", 0)
+			Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "返回数据为null,请重新上传", Toast.LENGTH_SHORT)
 					.show();
 		};
 	};
@@ -108,7 +108,7 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "返回数据无ztm,请重新上传",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		};
 	};
 
@@ -121,24 +121,24 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 			// A ztm of "0" means success and is the only case that closes the screen. Every other
 			// code keeps the entered data so the user can retry.
 			if (ztm.equals("099001")) {
-				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "地块不存在", 0)
+				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "地块不存在", Toast.LENGTH_SHORT)
 						.show();
 			} else if (ztm.equals("001101")) {
-				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "用户登录超时", 0)
+				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "用户登录超时", Toast.LENGTH_SHORT)
 						.show();
 			} else if (ztm.equals("000103")) {
-				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "参数错误", 0)
+				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "参数错误", Toast.LENGTH_SHORT)
 						.show();
 			} else if (ztm.equals("000102")) {
-				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "无效访问", 0)
+				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "无效访问", Toast.LENGTH_SHORT)
 						.show();
 			} else if (ztm.equals("0")) {
 				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "上传成功",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
 				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "ztm为:" + ztm
-						+ ",上传失败", 0).show();
+						+ ",上传失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -150,18 +150,18 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.jieganhuantianzhijian);
 		SharedPreferences preferences = getSharedPreferences("fuwuqi_name_url",
-				0);
+				Context.MODE_PRIVATE);
 		fuwuqi_url = preferences.getString("fuwuqi_url", "");
 
-		SharedPreferences preferences1 = getSharedPreferences("userid", 0);
+		SharedPreferences preferences1 = getSharedPreferences("userid", Context.MODE_PRIVATE);
 		uStr = preferences1.getString("userid", "");
 		
 		// 获取存储的作业类型
-		SharedPreferences pre = getSharedPreferences("mokuai", 0);
+		SharedPreferences pre = getSharedPreferences("mokuai", Context.MODE_PRIVATE);
 		xZuoYeLeixing = pre.getString("mokuai", "");
 		
 		// 获取存储的资金方
-		SharedPreferences pre1 = getSharedPreferences("xuanZJF", 0);
+		SharedPreferences pre1 = getSharedPreferences("xuanZJF", Context.MODE_PRIVATE);
 		xZJF = pre1.getString("zjf", "");
 		
 		Intent ii = getIntent();
@@ -241,7 +241,7 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 							|| edit_phone.getText().toString().contains(" ")
 							|| edit_phone.getText().toString().contains("\n")) {
 						Toast.makeText(ZXJieGanHuanTianzjAndbulu.this,
-								"手机号不能为空、有空格、有空行", 0).show();
+								"手机号不能为空、有空格、有空行", Toast.LENGTH_SHORT).show();
 						return;
 					}
 
@@ -249,7 +249,7 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 							|| edit_zuoyetime.getText().toString().contains(" ")
 							|| edit_zuoyetime.getText().toString().contains("\n")) {
 						Toast.makeText(ZXJieGanHuanTianzjAndbulu.this,
-								"作业时间不能为空、有空格、有空行", 0).show();
+								"作业时间不能为空、有空格、有空行", Toast.LENGTH_SHORT).show();
 						return;
 					}
 
@@ -262,41 +262,41 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 						|| edit_changdu.getText().toString().contains(" ")
 						|| edit_changdu.getText().toString().contains("\n")) {
 					Toast.makeText(ZXJieGanHuanTianzjAndbulu.this,
-							"长度不能为空、有空格、有空行", 0).show();
+							"长度不能为空、有空格、有空行", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (edit_kuandu.getText().toString().length() == 0
 						|| edit_kuandu.getText().toString().contains(" ")
 						|| edit_kuandu.getText().toString().contains("\n")) {
 					Toast.makeText(ZXJieGanHuanTianzjAndbulu.this,
-							"宽度不能为空、有空格、有空行", 0).show();
+							"宽度不能为空、有空格、有空行", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (edit_mushu.getText().toString().length() == 0
 						|| edit_mushu.getText().toString().contains(" ")
 						|| edit_mushu.getText().toString().contains("\n")) {
 					Toast.makeText(ZXJieGanHuanTianzjAndbulu.this,
-							"实际亩数不能为空、有空格、有空行", 0).show();
+							"实际亩数不能为空、有空格、有空行", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (edit_qiesuichangdu.getText().toString().contains(" ")
 						|| edit_qiesuichangdu.getText().toString().contains("\n")) {
 					Toast.makeText(ZXJieGanHuanTianzjAndbulu.this,
-							"切碎长度不能有空格、有空行", 0).show();
+							"切碎长度不能有空格、有空行", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (edit_liuchagaodu.getText().toString().contains(" ")
 						|| edit_liuchagaodu.getText().toString().contains("\n")) {
 					Toast.makeText(ZXJieGanHuanTianzjAndbulu.this,
-							"留茬高度不能有空格、有空行", 0).show();
+							"留茬高度不能有空格、有空行", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (zhaopian_path.equals("")) {
 					Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "照片不能为空",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -306,7 +306,7 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 				proBar.setVisibility(View.VISIBLE);
 				uploadImage(zhaopian_path);
 			} else {
-				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "请连接网络", 0)
+				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "请连接网络", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -388,7 +388,7 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 
 			if (!Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED)) {
-				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "sd卡不存在", 0).show();
+				Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "sd卡不存在", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 
@@ -397,7 +397,7 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 				Bitmap bit = compressImageFromFile(camera_path + "/"
 						+ photo_name);
 				if (bit == null) {
-					Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "照片读取失败,请重新拍照", 0).show();
+					Toast.makeText(ZXJieGanHuanTianzjAndbulu.this, "照片读取失败,请重新拍照", Toast.LENGTH_SHORT).show();
 					return;
 				}
 

@@ -65,7 +65,7 @@ public class JiXieShouHuoHuanCunActivity extends Activity implements
 			proBar.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(JiXieShouHuoHuanCunActivity.this, "返回数据为null,请重新上传", 0)
+			Toast.makeText(JiXieShouHuoHuanCunActivity.this, "返回数据为null,请重新上传", Toast.LENGTH_SHORT)
 					.show();
 		}
 	};
@@ -78,7 +78,7 @@ public class JiXieShouHuoHuanCunActivity extends Activity implements
 			proBar.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			Toast.makeText(JiXieShouHuoHuanCunActivity.this, "返回数据无ztm,请重新上传",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	};
 	private Handler handler_data = new Handler() {
@@ -93,27 +93,27 @@ public class JiXieShouHuoHuanCunActivity extends Activity implements
 				biaozhiList.set(index, "1");
 				baocunBiaozhi();
 				mAdapter.notifyDataSetChanged();
-				Toast.makeText(JiXieShouHuoHuanCunActivity.this, "上传成功", 0)
+				Toast.makeText(JiXieShouHuoHuanCunActivity.this, "上传成功", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				biaozhiList.set(index, "2");
 				baocunBiaozhi();
 				mAdapter.notifyDataSetChanged();
 				if (ztm.equals("099001")) {
-					Toast.makeText(JiXieShouHuoHuanCunActivity.this, "地块不存在", 0)
+					Toast.makeText(JiXieShouHuoHuanCunActivity.this, "地块不存在", Toast.LENGTH_SHORT)
 							.show();
 				} else if (ztm.equals("001101")) {
-					Toast.makeText(JiXieShouHuoHuanCunActivity.this, "用户登录超时", 0)
+					Toast.makeText(JiXieShouHuoHuanCunActivity.this, "用户登录超时", Toast.LENGTH_SHORT)
 							.show();
 				} else if (ztm.equals("000103")) {
-					Toast.makeText(JiXieShouHuoHuanCunActivity.this, "参数错误", 0)
+					Toast.makeText(JiXieShouHuoHuanCunActivity.this, "参数错误", Toast.LENGTH_SHORT)
 							.show();
 				} else if (ztm.equals("000102")) {
 					Toast.makeText(JiXieShouHuoHuanCunActivity.this, "无效访问",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(JiXieShouHuoHuanCunActivity.this,
-							"ztm为:" + ztm + ",上传失败", 0).show();
+							"ztm为:" + ztm + ",上传失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -226,7 +226,7 @@ public class JiXieShouHuoHuanCunActivity extends Activity implements
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				if (proBar.getVisibility() == View.VISIBLE) {
-					Toast.makeText(JiXieShouHuoHuanCunActivity.this, "请等待上传完成", 0).show();
+					Toast.makeText(JiXieShouHuoHuanCunActivity.this, "请等待上传完成", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -256,7 +256,7 @@ public class JiXieShouHuoHuanCunActivity extends Activity implements
 		// Checks connectivity before touching index or the views, so a refused tap leaves the list
 		// as it was.
 		if (!isNetConnected(this)) {
-			Toast.makeText(this, "请连接网络", 0).show();
+			Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		index = aa;

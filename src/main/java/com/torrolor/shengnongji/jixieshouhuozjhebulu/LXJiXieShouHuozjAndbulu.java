@@ -203,7 +203,7 @@ public class LXJiXieShouHuozjAndbulu extends Activity implements View.OnClickLis
 
 			// Records are kept per plot in a preferences file named "jixieshouhuo" plus the plot
 			// id.
-			SharedPreferences ss=getSharedPreferences("jixieshouhuo"+chuan_dkid, 0);
+			SharedPreferences ss=getSharedPreferences("jixieshouhuo"+chuan_dkid, Context.MODE_PRIVATE);
 			String res=ss.getString("jixieshouhuozjxx", "");
 			String res2=ss.getString("jixieshouhuozjxx_biaozhi", "");
 			Editor edit=ss.edit();

@@ -149,7 +149,7 @@ public class ZXJiXieShouHuozjAndbulu extends Activity implements View.OnClickLis
 			
 			    //判断是否有网
 				if(!isNetConnected(ZXJiXieShouHuozjAndbulu.this)){
-					Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "请连接网络", 0).show();
+					Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "请连接网络", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -159,44 +159,44 @@ public class ZXJiXieShouHuozjAndbulu extends Activity implements View.OnClickLis
 				if(chuan_biaozhi.equals("bulu")){//补录
 					//长度
 					if(edit_changdu.getText().toString().length() == 0 || edit_changdu.getText().toString().contains(" ") || edit_changdu.getText().toString().contains("\n")){
-						Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "长度不能为空、有空格、有空行", 0).show();
+						Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "长度不能为空、有空格、有空行", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
 					//宽度
 					if(edit_kuandu.getText().toString().length() == 0 || edit_kuandu.getText().toString().contains(" ") || edit_kuandu.getText().toString().contains("\n")){
-						Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "宽度不能为空、有空格、有空行", 0).show();
+						Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "宽度不能为空、有空格、有空行", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
 					//手机
 					if(edit_phone.getText().toString().length() == 0 || edit_phone.getText().toString().contains(" ") || edit_phone.getText().toString().contains("\n")){
-						Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "手机号不能为空、有空格、有空行", 0).show();
+						Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "手机号不能为空、有空格、有空行", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
 					//亩数
 					if(edit_mushu.getText().toString().length() == 0 || edit_mushu.getText().toString().contains(" ") || edit_mushu.getText().toString().contains("\n")){
-						Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "实际亩数不能为空、有空格、有空行", 0).show();
+						Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "实际亩数不能为空、有空格、有空行", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
 					//作业时间
 					if(edit_zuoyetime.getText().toString().length() == 0 || edit_zuoyetime.getText().toString().contains(" ") || edit_zuoyetime.getText().toString().contains("\n")){
-						Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "作业时间不能为空、有空格、有空行", 0).show();
+						Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "作业时间不能为空、有空格、有空行", Toast.LENGTH_SHORT).show();
 						return;
 					}				
 				}
 				
 				//损失率
 				if(edit_sunshilv.getText().toString().contains(" ") || edit_sunshilv.getText().toString().contains("\n")){
-					Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "损失率不能有空格、有空行", 0).show();
+					Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "损失率不能有空格、有空行", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				//留茬高度
 				if(edit_liuchagaodu.getText().toString().contains(" ") || edit_liuchagaodu.getText().toString().contains("\n")){
-					Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "留茬高度不能有空格、有空行", 0).show();
+					Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "留茬高度不能有空格、有空行", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -305,7 +305,7 @@ public class ZXJiXieShouHuozjAndbulu extends Activity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "返回数据为null,请重新上传", 0).show();
+			Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "返回数据为null,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 		
 	};
@@ -316,7 +316,7 @@ public class ZXJiXieShouHuozjAndbulu extends Activity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "返回数据无ztm,请重新上传", 0).show();
+			Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "返回数据无ztm,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 		
 	};
@@ -333,18 +333,18 @@ public class ZXJiXieShouHuozjAndbulu extends Activity implements View.OnClickLis
 			// Only "0" counts as success and closes the screen. Any other code leaves the form
 			// filled in so it can be uploaded again.
 			if(ztm.equals("099001")){
-				Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "地块不存在", 0).show();
+				Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "地块不存在", Toast.LENGTH_SHORT).show();
 			}else if(ztm.equals("001101")){
-				Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "用户登录超时", 0).show();
+				Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "用户登录超时", Toast.LENGTH_SHORT).show();
 			}else if(ztm.equals("000103")){
-				Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "参数错误", 0).show();
+				Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "参数错误", Toast.LENGTH_SHORT).show();
 			}else if(ztm.equals("000102")){
-				Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "无效访问", 0).show();
+				Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "无效访问", Toast.LENGTH_SHORT).show();
 			}else if(ztm.equals("0")){
-				Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "上传成功", 0).show();
+				Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "上传成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else{
-				Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "ztm为:" + ztm + ",上传失败", 0).show();
+				Toast.makeText(ZXJiXieShouHuozjAndbulu.this, "ztm为:" + ztm + ",上传失败", Toast.LENGTH_SHORT).show();
 			}
 			
 		}

@@ -103,9 +103,9 @@ public class AllNongJiActivity extends Activity implements OnItemClickListener{
 			mAdapter=new AllNongJiOneBaseAdapter(this,mList);
 			mListView.setAdapter(mAdapter);
 	
-			SharedPreferences fuwuqiPreferences = getSharedPreferences("fuwuqi_name_url", 0);
+			SharedPreferences fuwuqiPreferences = getSharedPreferences("fuwuqi_name_url", MODE_PRIVATE);
 			fuwuqi_url = fuwuqiPreferences.getString("fuwuqi_url", null);
-			SharedPreferences butiePreferences = getSharedPreferences("butie", 0);
+			SharedPreferences butiePreferences = getSharedPreferences("butie", MODE_PRIVATE);
 			butie = butiePreferences.getString("butie", "1");
 			//级别
 			if (nongji_jibie2==null) {

@@ -99,15 +99,15 @@ public class FuJinDiKuaiActivity extends Activity {
 
 		mProBar =(ProgressBar) findViewById(R.id.fujindikuai_probar);
 		
-		SharedPreferences userId=getSharedPreferences("userid", 0);
+		SharedPreferences userId=getSharedPreferences("userid", MODE_PRIVATE);
 		u=userId.getString("userid", null);
 		MyLog.e("tag", "u:"+u);
 		
-		SharedPreferences quanxian_xshgms=getSharedPreferences("quanxian_xshgms", 0);
+		SharedPreferences quanxian_xshgms=getSharedPreferences("quanxian_xshgms", MODE_PRIVATE);
 		// When xshgms was never stored, "0" is sent to the page.
 		xshgms=quanxian_xshgms.getString("xshgms", "0");
 		
-		SharedPreferences namePreferences = getSharedPreferences("fuwuqi_name_url", 0);
+		SharedPreferences namePreferences = getSharedPreferences("fuwuqi_name_url", MODE_PRIVATE);
 		  String fuwuqi_url=namePreferences.getString("fuwuqi_url", null);
 		all_url=fuwuqi_url+url;
 		
@@ -284,7 +284,7 @@ public class FuJinDiKuaiActivity extends Activity {
             params.add(new BasicNameValuePair(once[0], once.length > 1 ? once[1] : ""));
 		}
 		SharedPreferences namePreferences = getSharedPreferences(
-				"fuwuqi_name_url", 0);
+				"fuwuqi_name_url", MODE_PRIVATE);
 		String fuwuqi_url = namePreferences.getString("fuwuqi_url", null);
 		String all_url = fuwuqi_url + onceArr[0];
 		// 请求数据

@@ -89,7 +89,7 @@ public class FuJinDiKuaiZJActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.fujindikuaizj);
 
 		SharedPreferences preferencesurl = getSharedPreferences("fuwuqi_name_url",
-				0);
+				Context.MODE_PRIVATE);
 		fuwuqi_url = preferencesurl.getString("fuwuqi_url", "");
 
 		SharedPreferences userids = this.getSharedPreferences("userid", MODE_PRIVATE);

@@ -621,7 +621,7 @@ public class FuJinNongJiActivity extends Activity implements View.OnClickListene
 			@Override
 			public void run() {
 				String ditu = "baidu";
-				SharedPreferences sh = getSharedPreferences("butie", 0);
+				SharedPreferences sh = getSharedPreferences("butie", Context.MODE_PRIVATE);
 				// The subsidy flag defaults to "1" when nothing has been stored.
 				String butie = sh.getString("butie", "1");
 				// 服务器地址

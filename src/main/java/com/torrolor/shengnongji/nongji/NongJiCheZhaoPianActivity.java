@@ -140,7 +140,7 @@ public class NongJiCheZhaoPianActivity extends Activity implements OnClickListen
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.nongjichezhaopian);
 		
-		SharedPreferences share=NongJiCheZhaoPianActivity.this.getSharedPreferences("fuwuqi_name_url", 0);
+		SharedPreferences share=NongJiCheZhaoPianActivity.this.getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE);
 		 fuwuqi_url=share.getString("fuwuqi_url", "");
 		
 		Intent intent=getIntent();

@@ -85,7 +85,7 @@ public class NongJiQiTaLiJuZhaoPianActivity extends Activity implements View.OnC
 		setContentView(R.layout.fujindikuaidata);
 		
 		//获取服务器的地址
-		SharedPreferences sp_url = getSharedPreferences("fuwuqi_name_url", 0);
+		SharedPreferences sp_url = getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE);
 		fuwuqi_url = sp_url.getString("fuwuqi_url", "");
 		
 		//上个页面传来的数据

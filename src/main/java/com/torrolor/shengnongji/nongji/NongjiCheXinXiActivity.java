@@ -82,9 +82,9 @@ public class NongjiCheXinXiActivity extends Activity implements OnClickListener,
 		vid = bundle.getString("vid");
 		biaozhi = bundle.getString("biaozhi");
 		sbcs = bundle.getString("sbcs");
-		SharedPreferences share = getSharedPreferences("fuwuqi_name_url", 0);
+		SharedPreferences share = getSharedPreferences("fuwuqi_name_url", MODE_PRIVATE);
 		fuwuqi_url = share.getString("fuwuqi_url", null);
-		butie = getSharedPreferences("butie", 0).getString("butie", "1");
+		butie = getSharedPreferences("butie", MODE_PRIVATE).getString("butie", "1");
 
 		biaotiText = (TextView) findViewById(R.id.biaoti_title);
 		biaotiText.setText(title_name);

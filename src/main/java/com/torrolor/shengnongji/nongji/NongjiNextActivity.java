@@ -98,9 +98,9 @@ public class NongjiNextActivity extends Activity implements OnItemClickListener 
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				String fuwuqi_url = getSharedPreferences("fuwuqi_name_url", 0).getString("fuwuqi_url", null);
-				String butie = getSharedPreferences("butie", 0).getString("butie", "1");
-				String mokuai = getSharedPreferences("mokuai", 0).getString("mokuai", "shensong");
+				String fuwuqi_url = getSharedPreferences("fuwuqi_name_url", MODE_PRIVATE).getString("fuwuqi_url", null);
+				String butie = getSharedPreferences("butie", MODE_PRIVATE).getString("butie", "1");
+				String mokuai = getSharedPreferences("mokuai", MODE_PRIVATE).getString("mokuai", "shensong");
 				if (mokuai.equals("honggantaanquan")) {
 					mokuai = "hongganta";
 				}
@@ -138,7 +138,7 @@ public class NongjiNextActivity extends Activity implements OnItemClickListener 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		if (jibie1.equals("hezuoshe") || jibie1.equals("nongjishou")) {
-			String mokuai = getSharedPreferences("mokuai", 0).getString("mokuai", "shensong");
+			String mokuai = getSharedPreferences("mokuai", MODE_PRIVATE).getString("mokuai", "shensong");
 			if (mokuai.equals("honggantaanquan")) {
 				Intent ii_hgtssxx = new Intent(this, HongGanTaAnQuanShiShiXinXiActivity.class);
 				ii_hgtssxx.putExtra("vid", vidList.get(arg2));

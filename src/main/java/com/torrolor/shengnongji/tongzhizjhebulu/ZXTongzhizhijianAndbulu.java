@@ -60,14 +60,14 @@ public class ZXTongzhizhijianAndbulu extends Activity implements OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tongzhitongzhizhijian);
 		
-		SharedPreferences mySHR = getSharedPreferences("fuwuqi_name_url", 0);// 获取应用程序共有文件中的数据
+		SharedPreferences mySHR = getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE);// 获取应用程序共有文件中的数据
 		fuwuqi_url = mySHR.getString("fuwuqi_url", "");
 		
-		SharedPreferences mySharedPreferences_userid = getSharedPreferences("userid", 0);
+		SharedPreferences mySharedPreferences_userid = getSharedPreferences("userid", Context.MODE_PRIVATE);
         uStr = mySharedPreferences_userid.getString("userid", "");
-        SharedPreferences mSharedPreferences = getSharedPreferences("mokuai", 0);
+        SharedPreferences mSharedPreferences = getSharedPreferences("mokuai", Context.MODE_PRIVATE);
         xZuoYeLeixing = mSharedPreferences.getString("mokuai", "");
-        SharedPreferences mSharedPreferences_ZJF = getSharedPreferences("xuanZJF", 0);// 作业项目一级菜单
+        SharedPreferences mSharedPreferences_ZJF = getSharedPreferences("xuanZJF", Context.MODE_PRIVATE);// 作业项目一级菜单
         xZJF = mSharedPreferences_ZJF.getString("zjf", "");
         
         Intent ii=getIntent();

@@ -81,14 +81,14 @@ public class BangZhuActivity extends Activity implements OnClickListener {
 				@Override
 				public void run() {
 					SharedPreferences share_fuwuqi = getSharedPreferences(
-							"butie", 0);
+							"butie", Context.MODE_PRIVATE);
 					String butie = share_fuwuqi.getString("butie", "1");
 					List<NameValuePair> param = new ArrayList<NameValuePair>();
 					param.add(new BasicNameValuePair("content", myEdit.getText()
 							.toString()));
 
 					SharedPreferences share_url = getSharedPreferences(
-							"fuwuqi_name_url", 0);
+							"fuwuqi_name_url", Context.MODE_PRIVATE);
 
 					String fuwuqi_url = share_url.getString("fuwuqi_url", null);
 					String all_url = fuwuqi_url + bangzhu_url + "&subsidy="

@@ -57,7 +57,7 @@ public class TouXiangActivity extends Activity implements OnClickListener {
 		blackImage.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 
-		SharedPreferences share = getSharedPreferences("take_phone_path", 0);
+		SharedPreferences share = getSharedPreferences("take_phone_path", MODE_PRIVATE);
 		String pathName = share.getString("phone_path", null);
 		if (pathName != null) {
 			Bitmap bitmap = BitmapFactory.decodeFile(pathName);
@@ -156,7 +156,7 @@ public class TouXiangActivity extends Activity implements OnClickListener {
 					}
 					// 将图片文件的路径保存起来
 					SharedPreferences share = getSharedPreferences(
-							"take_phone_path", 0);
+							"take_phone_path", MODE_PRIVATE);
 					SharedPreferences.Editor editor = share.edit();
 					editor.putString("phone_path", path_directory);
 					editor.commit();
@@ -196,7 +196,7 @@ public class TouXiangActivity extends Activity implements OnClickListener {
 					.getColumnIndex(MediaStore.Images.Media.DATA)); // 从游标中获得此图片的路径
 			MyLog.e("tag", "path:" + pathName);
 			SharedPreferences share = getSharedPreferences(
-					"take_phone_path", 0);
+					"take_phone_path", MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString("phone_path", pathName);
 			editor.commit();

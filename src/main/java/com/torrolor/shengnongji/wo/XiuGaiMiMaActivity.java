@@ -89,9 +89,9 @@ public class XiuGaiMiMaActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				SharedPreferences share = getSharedPreferences(
-						"login_success", 0);
+						"login_success", Context.MODE_PRIVATE);
 				String jiumima = share.getString("user_pwd", null);
-				SharedPreferences share_butie = getSharedPreferences("butie", 0);
+				SharedPreferences share_butie = getSharedPreferences("butie", Context.MODE_PRIVATE);
 				String butie = share_butie.getString("butie", "1");
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new BasicNameValuePair("newpassword",
@@ -99,7 +99,7 @@ public class XiuGaiMiMaActivity extends Activity implements OnClickListener {
 				param.add(new BasicNameValuePair("password", jiumima));
 
 				SharedPreferences share_url = getSharedPreferences(
-						"fuwuqi_name_url", 0);
+						"fuwuqi_name_url", Context.MODE_PRIVATE);
 				String fuwuqi_url = share_url.getString("fuwuqi_url", null);
 				String all_url = fuwuqi_url + mima_url + "&subsidy=" + butie;
 				HttpPostRequest postRe = new HttpPostRequest(

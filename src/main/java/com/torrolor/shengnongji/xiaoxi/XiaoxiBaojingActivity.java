@@ -204,7 +204,7 @@ public class XiaoxiBaojingActivity extends Activity {
 		latList_db = new ArrayList<>();
 		
 		// 拖斗车报警
-		SharedPreferences tuodouchexinxi_share = getSharedPreferences("baojing_tuodouche", 0);
+		SharedPreferences tuodouchexinxi_share = getSharedPreferences("baojing_tuodouche", MODE_PRIVATE);
 		String bcxxt = tuodouchexinxi_share.getString("tuodouchexinxi", "");
 		// An empty stored string means no out-of-bounds alarms; splitting it would yield one empty
 		// record and fail on itemA[2].
@@ -228,12 +228,12 @@ public class XiaoxiBaojingActivity extends Activity {
 		}
 
 		// 耕深不足报警
-		SharedPreferences allchevhcids = getSharedPreferences("allchevhcids", 0);
+		SharedPreferences allchevhcids = getSharedPreferences("allchevhcids", MODE_PRIVATE);
 		// With no stored ids, split gives one empty id and only the preference file "baojing_" is
 		// read.
 		String[] allVhcidsArr = allchevhcids.getString("allche", "").split(",");
 		for (int i = 0; i < allVhcidsArr.length; i++) {
-			SharedPreferences ss1 = getSharedPreferences("baojing_"+ allVhcidsArr[i], 0);
+			SharedPreferences ss1 = getSharedPreferences("baojing_"+ allVhcidsArr[i], MODE_PRIVATE);
 			String timeattach = ss1.getString("timeattach", "");
 			// Only vehicles with a stored timeattach produce a record. lnglat must then hold
 			// "lng,lat" or parsing throws.

@@ -65,7 +65,7 @@ public class XiaoxiNextActivity extends Activity implements
 		listDatas = new ArrayList<Map<String, Object>>();
 		// 当前登录用户
 		SharedPreferences login_success_share = getSharedPreferences(
-				"login_success", 0);
+				"login_success", MODE_PRIVATE);
 		// With no stored user name, userName is null and is passed as is to the query.
 		userName = login_success_share.getString("user_name", null);
 

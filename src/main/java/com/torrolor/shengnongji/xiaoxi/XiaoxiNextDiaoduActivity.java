@@ -66,7 +66,7 @@ public class XiaoxiNextDiaoduActivity extends Activity implements
 		});
 		listDatas = new ArrayList<Map<String, Object>>();
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"login_success", 0);
+				"login_success", Context.MODE_PRIVATE);
 		// May be null if no login was stored; it is passed to the database query unchanged.
 		userName = sharedPreferences.getString("user_name", null);
 		dbm = new DbmOAmessageDiaoDu(this);

@@ -378,14 +378,14 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.dikuainongtianshiyaozhaopian);
 		SharedPreferences sPreferences = getSharedPreferences(
-				"fuwuqi_name_url", 0);
+				"fuwuqi_name_url", Context.MODE_PRIVATE);
 		fuwuqi_qi_url = sPreferences.getString("fuwuqi_url", "");
-		SharedPreferences sPreferences_qi = getSharedPreferences("userid", 0);
+		SharedPreferences sPreferences_qi = getSharedPreferences("userid", Context.MODE_PRIVATE);
 		uid_qi = sPreferences_qi.getString("userid", "");
 		PublicClass pc = new PublicClass();
 		fuwuqi_url = pc.TDFUWUQI;
 		SharedPreferences sPreferences_uid_rgzj = getSharedPreferences(
-				"rgzjzhlogin_success", 0);
+				"rgzjzhlogin_success", Context.MODE_PRIVATE);
 		uid_rgzj = sPreferences_uid_rgzj.getString("userid", "");
 
 		Intent ii = getIntent();
@@ -394,7 +394,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianActivity extends Activity implements 
 		zjms = ii.getStringExtra("zjms");
 		biaozhi = ii.getStringExtra("bz");
 		hcShare = getSharedPreferences("qipingtaidknongtianshiyaozjhc" + biaozhi
-				+ dkid, 0);
+				+ dkid, Context.MODE_PRIVATE);
 		hcEditor = hcShare.edit();
 
 		biaotiText = (TextView) findViewById(R.id.biaoti_title);

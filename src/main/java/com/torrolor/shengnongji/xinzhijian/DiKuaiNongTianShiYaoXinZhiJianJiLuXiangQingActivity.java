@@ -224,7 +224,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 		locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if(!locManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER))
 		{
-			Toast.makeText(this, "请打开GPS定位", 1).show();
+			Toast.makeText(this, "请打开GPS定位", Toast.LENGTH_LONG).show();
 		}
 		gpsListener = new LocationListener() {
 			public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -269,7 +269,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 
 		
 		if(!isNetConnected(this)){
-			Toast.makeText(this, "请连接网络", 1).show();
+			Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
 		}else{
 			blackView.setVisibility(View.VISIBLE);
 			proBar.setVisibility(View.VISIBLE);
@@ -419,13 +419,13 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 
 			if(!isNetConnected(this))
 			{ 
-				Toast.makeText(this, "请连接网络", 0).show();
+				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{ 
 				if(loc_lat.equals(""))
 				{
-					Toast.makeText(this, "正在定位中,请稍等", 0).show();
+					Toast.makeText(this, "正在定位中,请稍等", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -436,7 +436,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 							edit_name.getText().toString().length() == 0 ||
 							edit_dianhua.getText().toString().length() == 0 )
 					{
-						Toast.makeText(this, "项目县、合作社、姓名、电话必填", 0).show();
+						Toast.makeText(this, "项目县、合作社、姓名、电话必填", Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
@@ -448,14 +448,14 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 									edit_name.getText().toString().contains("$") ||
 									edit_dianhua.getText().toString().contains("$"))
 							{
-								Toast.makeText(this, "不能含有$符号", 0).show();
+								Toast.makeText(this, "不能含有$符号", Toast.LENGTH_SHORT).show();
 							}
 							else
 							{
 
 								if(edit_beizhu.getText().toString().length() != 0 && edit_beizhu.getText().toString().contains("$"))
 								{
-									Toast.makeText(this, "备注不能含有$符号", 0).show();
+									Toast.makeText(this, "备注不能含有$符号", Toast.LENGTH_SHORT).show();
 								}
 								else
 								{
@@ -682,7 +682,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 			public void handleMessage(Message msg) {
 				blackView.setVisibility(View.GONE);
 				proBar.setVisibility(View.GONE);
-				Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "上传失败,请重新上传", 0).show();
+				Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "上传失败,请重新上传", Toast.LENGTH_SHORT).show();
 				
 			}
 			
@@ -725,7 +725,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 				// Any answer to the form post sets upindex to 13. Images already uploaded are not
 				// sent again on the next tap.
 				upindex = 13;
-				Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "返回数据为null,请重新上传", 0).show();
+				Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "返回数据为null,请重新上传", Toast.LENGTH_SHORT).show();
 			}
 		};
 		
@@ -735,7 +735,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 				blackView.setVisibility(View.GONE);
 				proBar.setVisibility(View.GONE);
 				upindex = 13;
-				Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "返回数据无ztm,请重新上传", 0).show();
+				Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "返回数据无ztm,请重新上传", Toast.LENGTH_SHORT).show();
 			}
 		};
 		private Handler handler_data = new Handler(){
@@ -748,11 +748,11 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 				// Status "0" is success. Any other code leaves the draft in place so the user can
 				// retry.
 				if(ztm.equals("001101")){
-					Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "用户登录超时", 0).show();
+					Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "用户登录超时", Toast.LENGTH_SHORT).show();
 				}else if(ztm.equals("000103")){
-					Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "参数错误", 0).show();
+					Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 				}else if(ztm.equals("000102")){
-					Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "无效访问", 0).show();
+					Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "无效访问", Toast.LENGTH_SHORT).show();
 				}else if(ztm.equals("0")){
 					// On success the whole draft for this record is blanked, so reopening it shows
 					// the server values instead.
@@ -768,10 +768,10 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 					hcEditor.putString("beizhu", "");
 					hcEditor.putString("photos", "");
 					hcEditor.commit();
-					Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "上传成功", 0).show();
+					Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
-					Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "ztm为:"+ztm+",上传失败", 0).show();
+					Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "ztm为:"+ztm+",上传失败", Toast.LENGTH_SHORT).show();
 				}
 					
 				
@@ -784,7 +784,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 			public void handleMessage(Message msg) {
 				blackView.setVisibility(View.GONE);
 				proBar.setVisibility(View.GONE);
-				Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "返回数据为null", 1).show();
+				Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
 			}
 		};
 		private Handler handler_hqztm = new Handler(){
@@ -792,7 +792,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 			public void handleMessage(Message msg) {
 				blackView.setVisibility(View.GONE);
 				proBar.setVisibility(View.GONE);
-				Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", 1).show();
+				Toast.makeText(DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
 			}
 		};
 		
@@ -999,7 +999,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 			@Override
 			public void paizhaoclickFun(int position) {
 				if(loc_lat.equals("")){
-					Toast.makeText(this, "定位成功后再拍照", 0).show();
+					Toast.makeText(this, "定位成功后再拍照", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				index = position;
@@ -1031,7 +1031,7 @@ public class DiKuaiNongTianShiYaoXinZhiJianJiLuXiangQingActivity extends  Activi
 				if(resultCode == RESULT_OK){
 					
 					if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-						Toast.makeText(this, "sd卡不存在", 0).show();
+						Toast.makeText(this, "sd卡不存在", Toast.LENGTH_SHORT).show();
 					}else{
 						final Bitmap bit =  compressImageFromFile(camera_path+"/"+photo_name);
 						if(bit == null){

@@ -249,7 +249,7 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 		//判断GPS是否打开
 		if (!locManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER))
 		{
-			Toast.makeText(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this,"请打开GPS定位",1).show();
+			Toast.makeText(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this,"请打开GPS定位",Toast.LENGTH_LONG).show();
 		}
 		//“gps”参数是指定位置服务的提供者
 		gpsListener = new LocationListener()
@@ -317,7 +317,7 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 		proBar.setVisibility(View.VISIBLE);
 		if(!isNetConnected(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this) )
 		{
-			Toast.makeText(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this,"请连接网络",1).show();
+			Toast.makeText(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this,"请连接网络",Toast.LENGTH_LONG).show();
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 		}else
@@ -600,7 +600,7 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 		{
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this, "上传失败,请重新上传", 0).show();
+			Toast.makeText(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this, "上传失败,请重新上传", Toast.LENGTH_SHORT).show();
 		};
 	};
 	
@@ -1093,7 +1093,7 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			
-			Toast.makeText(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this, "返回数据为null", 1).show();
+			Toast.makeText(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
 		};
 	};
 	//获取时返回数据中无ztm或ztm不为0
@@ -1104,7 +1104,7 @@ public class DiKuaiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			
-			Toast.makeText(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", 1).show();
+			Toast.makeText(DiKuaiShenGengXinZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
 		};
 	};
 	//获取成功

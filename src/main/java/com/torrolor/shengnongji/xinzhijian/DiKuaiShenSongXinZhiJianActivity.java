@@ -766,7 +766,7 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
                     if (is_fot) {
                         Toast.makeText(
                                         DiKuaiShenSongXinZhiJianActivity.this,
-                                        "备注不能含有$符号", 0).show();
+                                        "备注不能含有$符号", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -995,8 +995,8 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled capture leaves the slot unchanged.
-        if (resultCode == -1) {
+        // A cancelled capture leaves the slot unchanged.
+        if (resultCode == RESULT_OK) {
             if (!Environment.getExternalStorageState().equals(
                     android.os.Environment.MEDIA_MOUNTED)) {
                 Toast.makeText(DiKuaiShenSongXinZhiJianActivity.this, "sd卡不存在",

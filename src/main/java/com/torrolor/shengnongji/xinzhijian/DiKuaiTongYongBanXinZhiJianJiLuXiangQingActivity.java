@@ -285,7 +285,7 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 		blackView.setVisibility(View.VISIBLE);
 		proBar.setVisibility(View.VISIBLE);
 		if (!isNetConnected(this)) {
-			Toast.makeText(this, "请连接网络", 1).show();
+			Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 		}else {
@@ -493,28 +493,28 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 			finish();
 		} else if (viewId == R.id.biaoti_title_rightbutton2) {
 			if (!isNetConnected(this)) {
-				Toast.makeText(this, "请连接网络", 0).show();
+				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 			}else {
 				
 				// An empty loc_lat means there has been no GPS fix yet. Upload and taking photos
 				// are both blocked until then, because both need the coordinates.
 				if (loc_lat.equals("")) {
-					Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "正在定位中,请稍等", 0).show();
+					Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "正在定位中,请稍等", Toast.LENGTH_SHORT).show();
 				}else {
 					if (edit_xiangmuqu.getText().toString().length() == 0 ||  edit_hezuoshe.getText().toString().length() == 0) {
-						Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "项目县、合作社、姓名、电话必填", 0).show();
+						Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "项目县、合作社、姓名、电话必填", Toast.LENGTH_SHORT).show();
 					}else if (edit_name.getText().toString().length() == 0 || edit_dianhua.getText().toString().length() == 0) {
-						Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "项目县、合作社、姓名、电话必填", 0).show();
+						Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "项目县、合作社、姓名、电话必填", Toast.LENGTH_SHORT).show();
 					}else {
 						
 						if (edit_xiangmuqu.getText().toString().contains("$") || edit_hezuoshe.getText().toString().contains("$") || edit_name.getText().toString().contains("$") || edit_dianhua.getText().toString().contains("$")) {
-							Toast.makeText(this, "不能含有$符号", 0).show();
+							Toast.makeText(this, "不能含有$符号", Toast.LENGTH_SHORT).show();
 						}else {
 							// The note is optional and is checked for "$" only when it is
 							// non-empty. The two branches below run the same upload start.
 							if (edit_beizhu.getText().toString().length() != 0) {
 								if (edit_beizhu.getText().toString().contains("$")) {
-									Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "备注不能含有$符号", 0).show();
+									Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "备注不能含有$符号", Toast.LENGTH_SHORT).show();
 								}else {
 									
 									blackView.setVisibility(View.VISIBLE);
@@ -710,7 +710,7 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 		// A photo needs a fix because onActivityResult parses loc_lat and loc_lng to stamp them on
 		// the picture.
 		if (loc_lat.equals("")) {
-			Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "定位成功后再拍照", 0).show();
+			Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "定位成功后再拍照", Toast.LENGTH_SHORT).show();
 		}else {
 			
 			index = position;
@@ -741,7 +741,7 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 		public void handleMessage(android.os.Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "上传失败,请重新上传", 0).show();
+			Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "上传失败,请重新上传", Toast.LENGTH_SHORT).show();
 		};
 	};
 	private Handler handler_psucc = new Handler(){
@@ -780,7 +780,7 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 			// The form post has run, whatever its outcome, so a retry must skip the photo stage
 			// and post the form again with the names already held in upImageArr.
 			upindex = 13;
-			Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "返回数据为null,请重新上传", 0).show();
+			Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "返回数据为null,请重新上传", Toast.LENGTH_SHORT).show();
 		};
 	};
 	private Handler handler_ztm = new Handler(){
@@ -788,7 +788,7 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			upindex = 13;
-			Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "返回数据无ztm,请重新上传", 0).show();
+			Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "返回数据无ztm,请重新上传", Toast.LENGTH_SHORT).show();
 		};
 	};
 	private Handler handler_data = new Handler(){
@@ -798,11 +798,11 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 			upindex = 13;
 			String ztm = (String) msg.obj;
 			if (ztm.equals("001101")) {
-				Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "用户登录超时", 0).show();
+				Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "用户登录超时", Toast.LENGTH_SHORT).show();
 			}else if (ztm.equals("000103")) {
-				Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "参数错误", 0).show();
+				Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 			}else if (ztm.equals("000102")) {
-				Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "无效访问", 0).show();
+				Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "无效访问", Toast.LENGTH_SHORT).show();
 			}else if (ztm.equals("0")) {
 				hcEditor.putString("xian", "");
 				hcEditor.putString("hezuoshe", "");
@@ -815,10 +815,10 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 				hcEditor.putString("photos", "");
 				hcEditor.commit();
 				
-				Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "上传成功", 0).show();
+				Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else {
-				Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "ztm为:"+ztm+",上传失败", 0).show();
+				Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "ztm为:"+ztm+",上传失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			
@@ -838,7 +838,7 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
         
         if (resultCode== RESULT_OK) {
         	if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-        		Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "sd卡不存在", 0).show();
+        		Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "sd卡不存在", Toast.LENGTH_SHORT).show();
 			}else {
 				
         		// This runs for any request code that returns RESULT_OK, and it assumes the camera
@@ -1074,7 +1074,7 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 		public void handleMessage(android.os.Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "返回数据为null", 1).show();
+			Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
 		};
 	};
 	
@@ -1082,7 +1082,7 @@ public class DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
 		public void handleMessage(android.os.Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", 1).show();
+			Toast.makeText(DiKuaiTongYongBanXinZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
 		};
 	};
 	private Handler handler_hqsuc = new Handler(){

@@ -121,12 +121,12 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.nongjicheshengengzhaopian);
 
-		fuwuqi_qi_url = getSharedPreferences("fuwuqi_name_url", 0).getString("fuwuqi_url", "");
-		uid_qi = getSharedPreferences("userid", 0).getString("userid", "");
+		fuwuqi_qi_url = getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).getString("fuwuqi_url", "");
+		uid_qi = getSharedPreferences("userid", Context.MODE_PRIVATE).getString("userid", "");
 
 		PublicClass pc = new PublicClass();
 		fuwuqi_url = pc.TDFUWUQI;
-		uid_rgzj = getSharedPreferences("rgzjzhlogin_success", 0).getString("userid", "");
+		uid_rgzj = getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE).getString("userid", "");
 
 		Intent ii = getIntent();
 		chuan_id = ii.getStringExtra("id");
@@ -135,7 +135,7 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 
 		// The draft store is keyed by record id plus vhcid, so each record keeps its own unsent
 		// form text and photo paths across visits.
-		hcShare = getSharedPreferences("pipingtainjshengengzjhc" + chuan_id + chuan_vhcid, 0);
+		hcShare = getSharedPreferences("pipingtainjshengengzjhc" + chuan_id + chuan_vhcid, Context.MODE_PRIVATE);
 		hcEditor = hcShare.edit();
 
 		// 标题内容
@@ -150,7 +150,7 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 		rightText1.setOnClickListener(this);
 
 		rightText2 = (TextView) findViewById(R.id.biaoti_title_rightbutton1);
-		rightText2.setVisibility(8);
+		rightText2.setVisibility(View.GONE);
 
 		text_riqi = (TextView) findViewById(R.id.nongjichezhaopian_text_riqi);
 		text_weizhi = (TextView) findViewById(R.id.nongjichezhaopian_text_weizhi);
@@ -225,7 +225,7 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 		if (!isNetConnected(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this)) {
 			rImg.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "请连接网络", 1).show();
+			Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "请连接网络", Toast.LENGTH_LONG).show();
 		} else {
 			httpData();
 		}
@@ -354,31 +354,31 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 
 		} else if (i == R.id.biaoti_title_rightbutton2) {
 			if (!isNetConnected(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this)) {
-				Toast.makeText(this, "请连接网络", 0).show();
+				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				// An empty latitude means no GPS fix has arrived yet. Both the upload and taking a
 				// photo wait for a fix, since the coordinates are sent and stamped on the image.
 				if (loc_lat.equals("")) {
-					Toast.makeText(this, "正在定位中,请稍等", 0).show();
+					Toast.makeText(this, "正在定位中,请稍等", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (edit_xiangmuqu.getText().toString().length() == 0 || edit_hezuoshe.getText().toString().length() == 0
 						|| edit_name.getText().toString().length() == 0 || edit_dianhua.getText().toString().length() == 0) {
-					Toast.makeText(this, "项目县、合作社、姓名、电话必填", 0).show();
+					Toast.makeText(this, "项目县、合作社、姓名、电话必填", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (edit_xiangmuqu.getText().toString().contains("$") || edit_hezuoshe.getText().toString().contains("$")
 						|| edit_name.getText().toString().contains("$") || edit_dianhua.getText().toString().contains("$")) {
-					Toast.makeText(this, "不能含有$符号", 0).show();
+					Toast.makeText(this, "不能含有$符号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (edit_beizhu.getText().toString().length() != 0) {
 					if (edit_beizhu.getText().toString().contains("$")) {
-						Toast.makeText(this, "备注不能含有$符号", 0).show();
+						Toast.makeText(this, "备注不能含有$符号", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
@@ -443,7 +443,7 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 		public void handleMessage(Message msg) {
 			rImg.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "上传失败,请重新上传", 0).show();
+			Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "上传失败,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -561,11 +561,11 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			upindex = 13;
 			String ztm = (String) msg.obj;
 			if (ztm.equals("001101")) {
-				Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "用户登录超时", 0).show();
+				Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "用户登录超时", Toast.LENGTH_SHORT).show();
 			} else if (ztm.equals("000103")) {
-				Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "参数错误", 0).show();
+				Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 			} else if (ztm.equals("000102")) {
-				Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "无效访问", 0).show();
+				Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "无效访问", Toast.LENGTH_SHORT).show();
 			} else if (ztm.equals("0")) {
 				// 提交成功，把数据清空
 				hcEditor.putString("xian", "");
@@ -576,10 +576,10 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 				hcEditor.putString("photos", "");
 				hcEditor.commit();
 
-				Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "上传成功", 0).show();
+				Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "ztm为:" + ztm + ",上传失败", 0).show();
+				Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "ztm为:" + ztm + ",上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -590,7 +590,7 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			rImg.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			upindex = 13;
-			Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "返回数据无ztm,请重新上传", 0).show();
+			Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "返回数据无ztm,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -599,7 +599,7 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 			rImg.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			upindex = 13;
-			Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "返回数据为null,请重新上传", 0).show();
+			Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "返回数据为null,请重新上传", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -742,7 +742,7 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 	public void paizhaoclickFun(int position) {
 		// The photo stamp needs coordinates, so the camera cannot be opened before the first fix.
 		if (loc_lat.equals("")) {
-			Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "定位成功后再拍照", 0).show();
+			Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "定位成功后再拍照", Toast.LENGTH_SHORT).show();
 		} else {
 			index = position;
 			Intent itent_pai = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -773,8 +773,8 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. A cancelled capture leaves the slot unchanged.
-		if (resultCode == -1) {
+		// A cancelled capture leaves the slot unchanged.
+		if (resultCode == RESULT_OK) {
 			String status = Environment.getExternalStorageState();
 			// 判断是否有SD卡
 			if (status.equals(Environment.MEDIA_MOUNTED)) {
@@ -870,7 +870,7 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 				}
 
 			} else {
-				Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "sd卡不存在", 0).show();
+				Toast.makeText(NongJiShenGengXinZhiJianJiLuXiangQingActivity.this, "sd卡不存在", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

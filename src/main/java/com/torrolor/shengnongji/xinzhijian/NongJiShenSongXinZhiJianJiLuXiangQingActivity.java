@@ -203,14 +203,14 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 		public void handleMessage(Message mess){
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "返回数据为null", 1).show();
+			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
 		} 
 	};
 	private Handler handler_hqztm=new Handler(){
 		public void handleMessage(Message mess){
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", 1).show();
+			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
 		} 
 	};
 	private Handler handler_hqsuc=new Handler(){
@@ -334,7 +334,7 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 		bigImage.setOnClickListener(this);
 		this.locManager=(LocationManager) this.getSystemService(LOCATION_SERVICE);//位置服务
 		if(!locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "请打开GPS定位", 1).show();
+			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "请打开GPS定位", Toast.LENGTH_LONG).show();
 		}
 		
 		gpsListener=new LocationListener(){
@@ -386,7 +386,7 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 		if(!isNetConnected(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this)){
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "请连接网络", 1).show();
+			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "请连接网络", Toast.LENGTH_LONG).show();
 		}else{
 			httpData();
 		}
@@ -619,7 +619,7 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 	@Override
 	public void paizhaoclickFun(int position) {
 		if(loc_lat.equals("")){
-			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "定位成功后再拍照", 0).show();
+			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "定位成功后再拍照", Toast.LENGTH_SHORT).show();
 		}else{
 			// The slot index and file name are saved before the camera starts. onActivityResult
 			// relies on them to know which slot and file the captured photo belongs to.
@@ -653,7 +653,7 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
     	if(resultCode==RESULT_OK){
     		
     		if(!android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
-    			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "sd卡不存在",0).show();
+    			Toast.makeText(NongJiShenSongXinZhiJianJiLuXiangQingActivity.this, "sd卡不存在",Toast.LENGTH_SHORT).show();
     			return;
     		}
     		

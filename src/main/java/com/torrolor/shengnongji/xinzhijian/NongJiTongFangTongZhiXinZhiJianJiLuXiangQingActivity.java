@@ -321,7 +321,7 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
         blackView.setVisibility(View.VISIBLE);
         proBar.setVisibility(View.VISIBLE);
         if (!isNetConnected(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this)) {
-            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "请连接网络", 1).show();
+            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "请连接网络", Toast.LENGTH_LONG).show();
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
         } else {
@@ -470,17 +470,17 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
             finish();
         } else if (id == R.id.biaoti_title_rightbutton2) {
             if (!isNetConnected(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this)) {
-                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "请连接网络", 0).show();
+                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
             } else {
                 // An empty loc_lat means no fix yet; the upload needs lat and lng.
                 if (loc_lat.equals("")) {
-                    Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "正在定位中,请稍等", 0).show();
+                    Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "正在定位中,请稍等", Toast.LENGTH_SHORT).show();
                 } else {
                     if (edit_xiangmuqu.getText().toString().length() == 0
                             || edit_hezuoshe.getText().toString().length()==0
                             || edit_name.getText().toString().length()==0
                             || edit_dianhua.getText().toString().length()==0 ){
-                        Toast.makeText(this, "项目县、合作社、姓名、电话必填", 0).show();
+                        Toast.makeText(this, "项目县、合作社、姓名、电话必填", Toast.LENGTH_SHORT).show();
                     }else {
                         // "$" separates photo paths in the "photos" parameter and in the cache, so
                         // it is refused in every field to keep one separator meaning.
@@ -488,13 +488,13 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
                                 ||edit_hezuoshe.getText().toString().contains("$")
                                 ||edit_name.getText().toString().contains("$")
                                 ||edit_dianhua.getText().toString().contains("$")){
-                            Toast.makeText(this, "不能含有$符号", 0).show();
+                            Toast.makeText(this, "不能含有$符号", Toast.LENGTH_SHORT).show();
                         }else {
                             // Remarks are optional, but when present they follow the same "$"
                             // rule.
                             if (edit_beizhu.getText().toString().length()!=0){
                                 if (edit_beizhu.getText().toString().contains("$")){
-                                    Toast.makeText(this, "备注不能含有$符号", 0).show();
+                                    Toast.makeText(this, "备注不能含有$符号", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                             }
@@ -571,7 +571,7 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
             // upindex is left unchanged here, so the next tap retries from the photo that failed.
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
-            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "上传失败,请重新上传", 0).show();
+            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "上传失败,请重新上传", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -702,7 +702,7 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             upindex = 13;
-            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "返回数据为null,请重新上传", 0).show();
+            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "返回数据为null,请重新上传", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -713,7 +713,7 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             upindex = 13;
-            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "返回数据无ztm,请重新上传", 0).show();
+            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "返回数据无ztm,请重新上传", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -728,11 +728,11 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
             upindex = 13;
             String ztm = (String) msg.obj;
             if (ztm.equals("001101")) {
-                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "用户登录超时", 0).show();
+                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "用户登录超时", Toast.LENGTH_SHORT).show();
             } else if (ztm.equals("000103")) {
-                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "参数错误", 0).show();
+                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
             } else if (ztm.equals("000102")) {
-                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "无效访问", 0).show();
+                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "无效访问", Toast.LENGTH_SHORT).show();
             } else if (ztm.equals("0")) {
                 hcEditor.putString("xian", "");
                 hcEditor.putString("hezuoshe", "");
@@ -741,10 +741,10 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
                 hcEditor.putString("beizhu", "");
                 hcEditor.putString("photos", "");
                 hcEditor.commit();
-                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "上传成功", 0).show();
+                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "ztm为:" + ztm + ",上传失败", 0).show();
+                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "ztm为:" + ztm + ",上传失败", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -761,7 +761,7 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
     public void paizhaoclickFun(int position) {
         // A photo is only taken after a fix, because the watermark needs loc_lat and loc_lng.
         if (loc_lat.equals("")){
-            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this,"定位成功后再拍照",0).show();
+            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this,"定位成功后再拍照",Toast.LENGTH_SHORT).show();
         }else {
             index=position;
             Intent itent_pai=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -896,7 +896,7 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
                 }
 
             } else {
-                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "sd卡不存在", 0).show();
+                Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "sd卡不存在", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1028,7 +1028,7 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
         public void handleMessage(Message msg) {
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
-            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "返回数据为null", 1).show();
+            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
         }
     };
 
@@ -1038,7 +1038,7 @@ public class NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity extends Activi
         public void handleMessage(Message msg) {
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
-            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", 1).show();
+            Toast.makeText(NongJiTongFangTongZhiXinZhiJianJiLuXiangQingActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
         }
     };
 

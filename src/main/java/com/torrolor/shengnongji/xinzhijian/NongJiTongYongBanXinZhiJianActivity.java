@@ -173,7 +173,7 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 		locManager=(LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		boolean gpsisOpen = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if(!gpsisOpen){
-			Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "请打开GPS定位", 1).show();
+			Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "请打开GPS定位", Toast.LENGTH_LONG).show();
 		}
 		
 		gpsListener = new LocationListener() {
@@ -216,7 +216,7 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 	    
 	    boolean isNetOk = isNetConnected(NongJiTongYongBanXinZhiJianActivity.this);
 	    if(!isNetOk){
-	    	Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "请连接网络", 1).show();
+	    	Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "请连接网络", Toast.LENGTH_LONG).show();
 	    	handler_chesuccess.sendMessage(handler_chesuccess.obtainMessage(0, new String[]{"","","",""}));
 	    }else{
 	    	blackView.setVisibility(View.VISIBLE);
@@ -291,28 +291,28 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 		case R.id.biaoti_title_rightbutton2:
 			boolean isNetOk1 = isNetConnected(NongJiTongYongBanXinZhiJianActivity.this);
 		    if(!isNetOk1){
-		    	Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "请连接网络", 0).show();
+		    	Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 		    	return;
 		    }
 		    // An empty loc_lat means no GPS fix has arrived yet. Coordinates are required for both
 		    // the upload and the photo stamp.
 		    if(loc_lat.equals("")){
-		    	Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "正在定位中,请稍等", 0).show();
+		    	Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "正在定位中,请稍等", Toast.LENGTH_SHORT).show();
 		    	return;
 		    }
 		    if(edit_xiangmuqu.getText().toString().length()==0 || edit_hezuoshe.getText().toString().length()==0 || 
 		    		edit_name.getText().toString().length()==0 || edit_dianhua.getText().toString().length()==0){
-		    	Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "项目县、合作社、姓名、电话必填", 0).show();
+		    	Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "项目县、合作社、姓名、电话必填", Toast.LENGTH_SHORT).show();
 		    	return;
 		    }
 		    if(edit_xiangmuqu.getText().toString().contains("$") || edit_hezuoshe.getText().toString().contains("$") ||
 		    		edit_name.getText().toString().contains("$") || edit_dianhua.getText().toString().contains("$")){
-		    	Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "不能含有$符号", 0).show();
+		    	Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "不能含有$符号", Toast.LENGTH_SHORT).show();
 				return;
 		    }
 		    if(edit_beizhu.getText().toString().length()!=0){
 		    	if(edit_beizhu.getText().toString().contains("$")){
-		    		Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "备注不能含有$符号", 0).show();
+		    		Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "备注不能含有$符号", Toast.LENGTH_SHORT).show();
 					return;
 		    	}
 		    }
@@ -410,7 +410,7 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 		public void handleMessage(android.os.Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "上传失败,请重新上传", 0).show();
+			Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "上传失败,请重新上传", Toast.LENGTH_SHORT).show();
 		};
 	};
 	
@@ -521,7 +521,7 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 			// Resetting upindex to 15 after any server reply means a retry posts only the form
 			// fields, reusing the names already stored in upImageArr.
 			upindex = 15;
-			Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "返回数据为null,请重新上传", 0).show();
+			Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "返回数据为null,请重新上传", Toast.LENGTH_SHORT).show();
 		};
 	};
 	private Handler handler_ztm = new Handler(){
@@ -529,7 +529,7 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			upindex = 15;
-			Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "返回数据无ztm,请重新上传", 0).show();
+			Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "返回数据无ztm,请重新上传", Toast.LENGTH_SHORT).show();
 		};
 	};
 	
@@ -540,15 +540,15 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 			upindex = 15;
 			String ztm = (String)msg.obj;
 			if(ztm.equals("001101")){
-				Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "用户登录超时", 0).show();
+				Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "用户登录超时", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(ztm.equals("000103")){
-				Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "参数错误", 0).show();
+				Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(ztm.equals("000102")){
-				Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "无效访问", 0).show();
+				Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "无效访问", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// A ztm of "0" is the only success code. The cached draft for this vhcid and zylx is
@@ -561,17 +561,17 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 				hcEditor.putString("beizhu", "");
 				hcEditor.putString("photos", "");
 				hcEditor.commit();
-				Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "上传成功", 0).show();
+				Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else{
-				Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "ztm为:"+ztm+",上传失败", 0).show();
+				Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "ztm为:"+ztm+",上传失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
 	@Override
 	public void paizhaoclickFun(int position) {
 		if(loc_lat.equals("")){
-			Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "定位成功后再拍照", 0).show();
+			Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "定位成功后再拍照", Toast.LENGTH_SHORT).show();
 		}else{
 			index = position;
 			Intent itent_pai = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -601,7 +601,7 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "sd卡不存在", 0).show();
+				Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "sd卡不存在", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// The photo is decoded downsampled, then copied into a mutable RGB_565 bitmap, because
@@ -782,7 +782,7 @@ public class NongJiTongYongBanXinZhiJianActivity extends Activity implements OnC
 		public void handleMessage(android.os.Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "获取信息失败", 0).show();
+			Toast.makeText(NongJiTongYongBanXinZhiJianActivity.this, "获取信息失败", Toast.LENGTH_SHORT).show();
 			handler_chesuccess.sendMessage(handler_chesuccess.obtainMessage(0, new String[]{"","","",""}));
 		};
 	};

@@ -91,9 +91,9 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 
 		setContentView(R.layout.renwuzhijianxin);
 
-		SharedPreferences share = getSharedPreferences("fuwuqi_name_url", 0);
+		SharedPreferences share = getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE);
 		fuwuqi_url = share.getString("fuwuqi_url", "");
-		SharedPreferences share1 = getSharedPreferences("userid", 0);
+		SharedPreferences share1 = getSharedPreferences("userid", Context.MODE_PRIVATE);
 		uStr = share1.getString("userid", "");
 
 		biaotiText = (TextView) findViewById(R.id.biaoti_title);
@@ -133,7 +133,7 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 		if(isNetConnected(this)){
 			httpData();
 		}else{
-			SharedPreferences share2 = getSharedPreferences("renwudikaui", 0);
+			SharedPreferences share2 = getSharedPreferences("renwudikaui", Context.MODE_PRIVATE);
 			String res=share2.getString("renwudata", "");
 			// An empty cache leaves mList empty, so the map loop below runs from 0 to -1 and adds
 			// nothing.
@@ -238,7 +238,7 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 			if(mList.size()==0){
 				Toast.makeText(RenWuZhiJianXinActivity.this, "没有数据", Toast.LENGTH_SHORT).show();
 			}else{
-				SharedPreferences share2 = getSharedPreferences("renwudikaui", 0);
+				SharedPreferences share2 = getSharedPreferences("renwudikaui", Context.MODE_PRIVATE);
 				share2.getString("renwudata", "");
 				SharedPreferences.Editor edit2 = share2.edit();
 				

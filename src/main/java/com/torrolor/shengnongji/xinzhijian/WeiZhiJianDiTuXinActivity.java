@@ -142,7 +142,7 @@ public class WeiZhiJianDiTuXinActivity extends Activity implements View.OnClickL
 		// A warning only. Updates are still requested, and nothing arrives until GPS is switched
 		// on.
 		if (!locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			Toast.makeText(this, "请打开GPS定位", 1).show();
+			Toast.makeText(this, "请打开GPS定位", Toast.LENGTH_LONG).show();
 		}
 		//定位的回调
 			gpsLisenter=new LocationListener() {
@@ -180,7 +180,7 @@ public class WeiZhiJianDiTuXinActivity extends Activity implements View.OnClickL
 		locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsLisenter);
 		//判断网络情况
 		if (!isNetConnected(this)) {
-			Toast.makeText(this, "请连接网络", 0).show();
+			Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 	//网络地图设置

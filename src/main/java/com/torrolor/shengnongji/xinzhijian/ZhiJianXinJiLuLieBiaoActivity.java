@@ -115,7 +115,7 @@ public class ZhiJianXinJiLuLieBiaoActivity extends Activity implements OnClickLi
         PublicClass pc = new PublicClass();
         fuwuqi_url = pc.TDFUWUQI;
 
-        SharedPreferences sp_login = getSharedPreferences("rgzjzhlogin_success", 0);
+        SharedPreferences sp_login = getSharedPreferences("rgzjzhlogin_success", Context.MODE_PRIVATE);
         uid_rgzj = sp_login.getString("userid", "");
 
         Intent ii = getIntent();

@@ -211,7 +211,7 @@ public class DiKuaiZhiJianActivity extends Activity implements OnClickListener{
 			//获得LOcationManager对象
 			locManager=(LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			if(!locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-				Toast.makeText(this, "请打开GPS定位", 1).show();
+				Toast.makeText(this, "请打开GPS定位", Toast.LENGTH_LONG).show();
 			}
 			
 			//定义LocationListener

@@ -159,7 +159,7 @@ public class LiXianZhiChiZhiJianActivity extends Activity implements View.OnClic
 				}
 				bulu_editor.commit();
 			}
-			Toast.makeText(LiXianZhiChiZhiJianActivity.this, "保存成功", 0).show();
+			Toast.makeText(LiXianZhiChiZhiJianActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}

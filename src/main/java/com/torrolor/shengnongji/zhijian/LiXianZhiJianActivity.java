@@ -322,7 +322,7 @@ public class LiXianZhiJianActivity extends Activity implements
 			proBar.setVisibility(View.VISIBLE);
 			
 			// 读取该地块已保存的质检记录
-			SharedPreferences zjxxShare = getSharedPreferences(chuan_dkid, 0);
+			SharedPreferences zjxxShare = getSharedPreferences(chuan_dkid, MODE_PRIVATE);
 			// zjxx holds every record for this plot, joined by ';'. zjxx_biaozhi holds one flag
 			// per record in the same order. The preferences file is named after the plot id.
 			String zjxxs = zjxxShare.getString("zjxx", "");
@@ -395,7 +395,7 @@ public class LiXianZhiJianActivity extends Activity implements
 			
 			// Back-fill mode also adds the plot id to a ';'-joined list of back-filled plots, so
 			// later code can find plots that have such records.
-			SharedPreferences bulu_share = getSharedPreferences("dikuaibuluidarr", 0);
+			SharedPreferences bulu_share = getSharedPreferences("dikuaibuluidarr", MODE_PRIVATE);
 			String bulu_res = bulu_share.getString("dikuaibuluid", "");
 			Editor bulu_editor = bulu_share.edit();
 			if(bulu_res.equals("")){

@@ -108,7 +108,7 @@ public class WeiZhiJianDiTuActivity extends Activity implements OnClickListener{
 		// gps定位
 		locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if(!locManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)){
-			Toast.makeText(WeiZhiJianDiTuActivity.this, "请打开GPS定位", 1).show();
+			Toast.makeText(WeiZhiJianDiTuActivity.this, "请打开GPS定位", Toast.LENGTH_LONG).show();
 		}
 		gpsLisenter = new LocationListener() {
 			@Override
@@ -141,7 +141,7 @@ public class WeiZhiJianDiTuActivity extends Activity implements OnClickListener{
 		locManager.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 1000,0, gpsLisenter);
 						
 		if (!isNetConnected(WeiZhiJianDiTuActivity.this)) {
-			Toast.makeText(WeiZhiJianDiTuActivity.this, "请连接网络", 0).show();
+			Toast.makeText(WeiZhiJianDiTuActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -154,7 +154,7 @@ public class WeiZhiJianDiTuActivity extends Activity implements OnClickListener{
 				// loc_lat stays empty until the first GPS fix arrives, so until then the page gets
 				// only a prompt.
 				if(loc_lat.equals("")){
-					Toast.makeText(WeiZhiJianDiTuActivity.this, "请稍等,正在GPS定位", 1).show();
+					Toast.makeText(WeiZhiJianDiTuActivity.this, "请稍等,正在GPS定位", Toast.LENGTH_LONG).show();
 				} else {
 					// Snapshot of the raw fix at the moment of locating; later fixes do not change
 					// what is passed on to the next screen.
@@ -176,7 +176,7 @@ public class WeiZhiJianDiTuActivity extends Activity implements OnClickListener{
 				// oneLat is set only by getAppLatLng, so the page's locate button must be pressed
 				// before an inspection can start.
 				if(oneLat.equals("")){
-					Toast.makeText(WeiZhiJianDiTuActivity.this, "请先点击定位按钮", 1).show();
+					Toast.makeText(WeiZhiJianDiTuActivity.this, "请先点击定位按钮", Toast.LENGTH_LONG).show();
 				} else {
 					if(biaozhi.equals("renwu")){
 						// Only "renwu" takes the depth from the page; otherwise deep keeps its

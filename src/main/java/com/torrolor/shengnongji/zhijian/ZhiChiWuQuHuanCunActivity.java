@@ -80,7 +80,7 @@ public class ZhiChiWuQuHuanCunActivity  extends Activity implements View.OnClick
 			mListView.setVisibility(View.VISIBLE);
 			
 			Toast.makeText(ZhiChiWuQuHuanCunActivity.this,
-					"照片上传失败,重新上传", 0).show();
+					"照片上传失败,重新上传", Toast.LENGTH_SHORT).show();
 		};
 	};
 	private Handler handler_psucc = new Handler() {
@@ -125,7 +125,7 @@ public class ZhiChiWuQuHuanCunActivity  extends Activity implements View.OnClick
 			mListView.setVisibility(View.VISIBLE);
 			
 			Toast.makeText(ZhiChiWuQuHuanCunActivity.this,
-					"返回数据为null,请重新上传", 0).show();
+					"返回数据为null,请重新上传", Toast.LENGTH_SHORT).show();
 			
 		};
 	};
@@ -141,7 +141,7 @@ public class ZhiChiWuQuHuanCunActivity  extends Activity implements View.OnClick
 			mListView.setVisibility(View.VISIBLE);
 			
 			Toast.makeText(ZhiChiWuQuHuanCunActivity.this,
-					"返回数据无ztm,请重新上传", 0).show();
+					"返回数据无ztm,请重新上传", Toast.LENGTH_SHORT).show();
 			
 		};
 	};
@@ -163,7 +163,7 @@ public class ZhiChiWuQuHuanCunActivity  extends Activity implements View.OnClick
 				
 				mAdapter.notifyDataSetChanged();
 				
-				Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "上传成功", 0).show();
+				Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				
 			} else {
 				
@@ -173,20 +173,20 @@ public class ZhiChiWuQuHuanCunActivity  extends Activity implements View.OnClick
 				mAdapter.notifyDataSetChanged();
 				
 				if (ztm.equals("099001")) {
-					Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "地块不存在", 0)
+					Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "地块不存在", Toast.LENGTH_SHORT)
 							.show();
 				} else if (ztm.equals("001101")) {
-					Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "用户登录超时", 0)
+					Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "用户登录超时", Toast.LENGTH_SHORT)
 							.show();
 				} else if (ztm.equals("000103")) {
-					Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "参数错误", 0)
+					Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "参数错误", Toast.LENGTH_SHORT)
 							.show();
 				} else if (ztm.equals("000102")) {
-					Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "无效访问", 0)
+					Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "无效访问", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					Toast.makeText(ZhiChiWuQuHuanCunActivity.this,
-							"ztm为:" + ztm + ",上传失败", 0).show();
+							"ztm为:" + ztm + ",上传失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -309,7 +309,7 @@ public class ZhiChiWuQuHuanCunActivity  extends Activity implements View.OnClick
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (proBar.getVisibility() == View.VISIBLE) {
-					Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "正在上传,请稍后再清除", 0).show();
+					Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "正在上传,请稍后再清除", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -341,7 +341,7 @@ public class ZhiChiWuQuHuanCunActivity  extends Activity implements View.OnClick
 	@Override
 	public void myclickupload(int position) {
 		if (!isNetConnected(ZhiChiWuQuHuanCunActivity.this)) {
-			Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "请链接网络才能上传", 0)
+			Toast.makeText(ZhiChiWuQuHuanCunActivity.this, "请链接网络才能上传", Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}

@@ -106,18 +106,18 @@ public class ZhiChiZhiJianActivity extends Activity implements OnClickListener,M
 		/***
 		 * 获取偏好文件中的数据
 		 */
-		SharedPreferences sp1 = getSharedPreferences("fuwuqi_name_url", 0);
+		SharedPreferences sp1 = getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE);
 		// 初始化服务器地址
 		fuwuqi_url = sp1.getString("fuwuqi_url", "");
-		SharedPreferences sp3 = getSharedPreferences("userid", 0);
+		SharedPreferences sp3 = getSharedPreferences("userid", Context.MODE_PRIVATE);
 		// 获取用户id
 		uStr = sp3.getString("userid", "");
 		
-		SharedPreferences sp4 = getSharedPreferences("mokuai", 0);
+		SharedPreferences sp4 = getSharedPreferences("mokuai", Context.MODE_PRIVATE);
 		// 获取当前选择作业
 		xZuoYeLeixing = sp4.getString("mokuai", "");
 		
-		SharedPreferences sp5 = getSharedPreferences("xuanZJF", 0);
+		SharedPreferences sp5 = getSharedPreferences("xuanZJF", Context.MODE_PRIVATE);
 		// 获取zjf
 		xZJF = sp5.getString("zjf", "");
 		

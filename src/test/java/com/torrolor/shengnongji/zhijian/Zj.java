@@ -33,8 +33,8 @@ public final class Zj {
 	/** Server address, user, location permission, GPS on, SD card. */
 	public static Application setUp(String server) {
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("fuwuqi_name_url", 0).edit().putString("fuwuqi_url", server + "/txns/").commit();
-		app.getSharedPreferences("userid", 0).edit().putString("userid", "u1").commit();
+		app.getSharedPreferences("fuwuqi_name_url", Context.MODE_PRIVATE).edit().putString("fuwuqi_url", server + "/txns/").commit();
+		app.getSharedPreferences("userid", Context.MODE_PRIVATE).edit().putString("userid", "u1").commit();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -42,11 +42,11 @@ public final class Zj {
 	}
 
 	public static void prefs(String file, String key, String value) {
-		RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).edit().putString(key, value).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
 	public static String pref(String file, String key) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).getString(key, "");
+		return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	public static <T extends Activity> T open(Class<T> c, Intent i) {

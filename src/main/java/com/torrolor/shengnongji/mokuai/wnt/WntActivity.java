@@ -57,7 +57,7 @@ public class WntActivity extends Activity implements View.OnClickListener {
 	private Handler alertHandler1 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Toast.makeText(WntActivity.this, "请重新查询", 0).show();
+			Toast.makeText(WntActivity.this, "请重新查询", Toast.LENGTH_SHORT).show();
 			chazhao_button.setBackgroundResource(R.drawable.login_button_selector);
 			chazhao_button.setClickable(true);
 			mProBar.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class WntActivity extends Activity implements View.OnClickListener {
 	private Handler alertHandler2 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Toast.makeText(WntActivity.this, "没有此设备号", 0).show();
+			Toast.makeText(WntActivity.this, "没有此设备号", Toast.LENGTH_SHORT).show();
 			chazhao_button.setBackgroundResource(R.drawable.login_button_selector);
 			chazhao_button.setClickable(true);
 			mProBar.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class WntActivity extends Activity implements View.OnClickListener {
 		blackIamge = (ImageView) this.findViewById(R.id.biaoti_titleblack_image);
 		blackIamge.setOnClickListener(this);
 		
-		SharedPreferences share1 = this.getSharedPreferences("fuwuqi_name_url", 0);
+		SharedPreferences share1 = this.getSharedPreferences("fuwuqi_name_url", MODE_PRIVATE);
 		url_fuwuqi = share1.getString("fuwuqi_url", null);
 
 		shebeihao_edit = (EditText) this.findViewById(R.id.wnt_edit_shebeihao);
@@ -91,7 +91,7 @@ public class WntActivity extends Activity implements View.OnClickListener {
 		mProBar = (ProgressBar) this.findViewById(R.id.wnt_progressBar);
 		
 		jilu_button = (Button) this.findViewById(R.id.wnt_beforejiluBu);
-		jiluShare = this.getSharedPreferences("wntbeforejilu", 0);
+		jiluShare = this.getSharedPreferences("wntbeforejilu", MODE_PRIVATE);
 		// "无" is the placeholder shown when no device number has been saved yet; it also disables
 		// the button below.
 		String nn = jiluShare.getString("wnt_before_jilu", "无");
@@ -151,14 +151,14 @@ public class WntActivity extends Activity implements View.OnClickListener {
 			// length() counts characters, so an empty box is rejected here before the pattern
 			// check below.
 			if (shebeihao_edit.length() == 0 || shebeihao_edit.getText().toString().contains(" ") || shebeihao_edit.getText().toString().contains("\n")) {
-				Toast.makeText(WntActivity.this, "设备号不正确", 0).show();
+				Toast.makeText(WntActivity.this, "设备号不正确", Toast.LENGTH_SHORT).show();
 			} else {
 				// "[0-9]*" with matches() needs the whole string to be digits; the empty case is
 				// already excluded above, so at least one digit is present.
 				Pattern p = Pattern.compile("[0-9]*");
 				Matcher m = p.matcher(shebeihao_edit.getText().toString());
 				if (!m.matches()) {
-					Toast.makeText(WntActivity.this, "设备号不正确", 0).show();
+					Toast.makeText(WntActivity.this, "设备号不正确", Toast.LENGTH_SHORT).show();
 				} else {
 					// Disabling the button stops a second request while one is running; every path
 					// that reaches a handler re-enables it.
@@ -235,7 +235,7 @@ public class WntActivity extends Activity implements View.OnClickListener {
 				if (result == null || result.equals("")) {
 					alertHandler1.sendEmptyMessage(0);
 				} else {
-					SharedPreferences share = getSharedPreferences("wnt_kouling", 0);
+					SharedPreferences share = getSharedPreferences("wnt_kouling", MODE_PRIVATE);
 					SharedPreferences.Editor editor = share.edit();
 					editor.putString("kouling", result);
 					editor.commit();

@@ -49,7 +49,7 @@ public class WntChaFenJieGuoActivity extends Activity {
 		setContentView(R.layout.wnt_nongjuzhilingjieguo);
 		// 农机的ID
 		imei = this.getIntent().getStringExtra("imei");
-		SharedPreferences share1 = this.getSharedPreferences("fuwuqi_name_url", 0);
+		SharedPreferences share1 = this.getSharedPreferences("fuwuqi_name_url", MODE_PRIVATE);
 		fuwuqi_url = share1.getString("fuwuqi_url", null);
 
 		biaotiText = (TextView) this.findViewById(R.id.biaoti_title);

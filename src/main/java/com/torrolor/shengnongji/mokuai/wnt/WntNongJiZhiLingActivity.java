@@ -171,7 +171,7 @@ public class WntNongJiZhiLingActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 			} else {
 				SharedPreferences shared_wnt_kouling = this
-						.getSharedPreferences("wnt_kouling", 0);
+						.getSharedPreferences("wnt_kouling", MODE_PRIVATE);
 				String kl = shared_wnt_kouling.getString("kouling", "");
 				// A stored kouling of "" never matches, so until one is saved under "wnt_kouling"
 				// every entry is rejected as 口令不正确.

@@ -83,10 +83,10 @@ public class WntTeDingXinXiActivity extends Activity  implements View.OnClickLis
 		rightButton.setText("切换输入");
 		rightButton.setOnClickListener(this);
 		
-		SharedPreferences sp = this.getSharedPreferences("fuwuqi_name_url", 0);
+		SharedPreferences sp = this.getSharedPreferences("fuwuqi_name_url", MODE_PRIVATE);
 		this.url_fuwuqi = sp.getString("fuwuqi_url", null);
 		
-		this.teding_share = getSharedPreferences("TeDingXinXi", 0);
+		this.teding_share = getSharedPreferences("TeDingXinXi", MODE_PRIVATE);
 		
 		// hasList must hold exactly 19 entries, one per titleArr title, before the request starts,
 		// because the worker thread and the handler use set(i) and get(i) by index.
@@ -271,7 +271,7 @@ public class WntTeDingXinXiActivity extends Activity  implements View.OnClickLis
 						break;
 					}
 				}
-				SharedPreferences sp = WntTeDingXinXiActivity.this.getSharedPreferences("wntbeforejilu", 0);
+				SharedPreferences sp = WntTeDingXinXiActivity.this.getSharedPreferences("wntbeforejilu", MODE_PRIVATE);
 				String who = sp.getString("wnt_before_jilu", "无"); //当前登入
 				String before = WntTeDingXinXiActivity.this.teding_share.getString("tedingxinxiWho", "无"); //之前登入
 				SharedPreferences.Editor sharedata = WntTeDingXinXiActivity.this.teding_share.edit();

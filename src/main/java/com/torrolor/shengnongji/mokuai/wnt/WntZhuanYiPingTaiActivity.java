@@ -121,7 +121,7 @@ public class WntZhuanYiPingTaiActivity extends Activity implements View.OnClickL
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (ipList.get(position).equals("")) {
-			Toast.makeText(this, "该服务器暂时不能用", 0).show();
+			Toast.makeText(this, "该服务器暂时不能用", Toast.LENGTH_SHORT).show();
 		} else {
 			// 从服务器地址中取出主机,拼成 "x,x,x,x,8989" 的指令内容
 			String[] ipArr2 = ipList.get(position).split("//");
@@ -161,11 +161,11 @@ public class WntZhuanYiPingTaiActivity extends Activity implements View.OnClickL
 			public void onClick(View v) {
 				String ss = edit_kou.getText().toString();
 				if (ss.length() == 0) {
-					Toast.makeText(WntZhuanYiPingTaiActivity.this, "口令不能为空", 0).show();
+					Toast.makeText(WntZhuanYiPingTaiActivity.this, "口令不能为空", Toast.LENGTH_SHORT).show();
 				} else if (ss.contains(" ")) {
-					Toast.makeText(WntZhuanYiPingTaiActivity.this, "口令不能有空格", 0).show();
+					Toast.makeText(WntZhuanYiPingTaiActivity.this, "口令不能有空格", Toast.LENGTH_SHORT).show();
 				} else if (ss.contains("\n")) {
-					Toast.makeText(WntZhuanYiPingTaiActivity.this, "口令不能换行", 0).show();
+					Toast.makeText(WntZhuanYiPingTaiActivity.this, "口令不能换行", Toast.LENGTH_SHORT).show();
 				} else {
 					SharedPreferences share = getSharedPreferences("wnt_kouling", Context.MODE_PRIVATE);
 					String res = share.getString("kouling", "");
@@ -175,7 +175,7 @@ public class WntZhuanYiPingTaiActivity extends Activity implements View.OnClickL
 						httpXiaFaZhiLing();
 						dialog.dismiss();
 					} else {
-						Toast.makeText(WntZhuanYiPingTaiActivity.this, "口令不正确", 0).show();
+						Toast.makeText(WntZhuanYiPingTaiActivity.this, "口令不正确", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -334,7 +334,7 @@ public class WntZhuanYiPingTaiActivity extends Activity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(WntZhuanYiPingTaiActivity.this, "请刷新", 0).show();
+			Toast.makeText(WntZhuanYiPingTaiActivity.this, "请刷新", Toast.LENGTH_SHORT).show();
 		};
 	};
 
@@ -343,7 +343,7 @@ public class WntZhuanYiPingTaiActivity extends Activity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(WntZhuanYiPingTaiActivity.this, "转平台成功", 0).show();
+			Toast.makeText(WntZhuanYiPingTaiActivity.this, "转平台成功", Toast.LENGTH_SHORT).show();
 		};
 	};
 
@@ -352,7 +352,7 @@ public class WntZhuanYiPingTaiActivity extends Activity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
-			Toast.makeText(WntZhuanYiPingTaiActivity.this, "转平台失败,请重新操作", 0).show();
+			Toast.makeText(WntZhuanYiPingTaiActivity.this, "转平台失败,请重新操作", Toast.LENGTH_SHORT).show();
 		};
 	};
 
