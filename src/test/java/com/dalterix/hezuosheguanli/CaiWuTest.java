@@ -10,7 +10,7 @@ import backend.BackEnd;
 import com.example.dalterix.R;
 import org.junit.Test;
 
-/** Job 26 (finance screens nothing starts): 报销, 借款/还款, and the ledger detail's paging. */
+/** Finance screens nothing starts — 报销, 借款/还款, and the ledger detail's paging. */
 public class CaiWuTest extends HzsBase {
 
 	static void pick(Activity a, int edit, int list, int ok, int row) {

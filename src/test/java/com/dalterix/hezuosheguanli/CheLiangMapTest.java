@@ -13,7 +13,7 @@ import com.example.dalterix.R;
 import org.junit.Test;
 import testing.Ui;
 
-/** Job 10: tapping a machine opens the vehicle map; each marker's bubble shows its own vehicle. */
+/** Tapping a machine opens the vehicle map; each marker's bubble shows its own vehicle. */
 public class CheLiangMapTest extends HzsBase {
 	static String car(String name, String plate, double lat) {
 		return "{\"mingcheng\":\"" + name + "\",\"vs\":{\"cphm\":\"" + plate + "\",\"posinfo\":\"村东\",\"param2\":\"\","

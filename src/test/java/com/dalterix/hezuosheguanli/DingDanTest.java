@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import testing.Ui;
 
-/** Jobs 11-13: the order tabs and assigning operators, order detail and navigation, start work. */
+/** The order tabs and assigning operators, order detail and navigation, start work. */
 @Config(shadows = AMapFix.class, instrumentedPackages = "com.amap.api.location")
 public class DingDanTest extends HzsBase {
 	static final String X = "XNongJiZuoYe.do";

@@ -7,7 +7,7 @@ import backend.BackEnd;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: opening the 合作社 screen uploads the cached drive/return records and clears the cache. */
+/** Opening the 合作社 screen uploads the cached drive/return records and clears the cache. */
 public class HeZuoSheGuanLiTest extends HzsBase {
 
 	@Test

@@ -8,7 +8,7 @@ import backend.BackEnd;
 import com.example.dalterix.R;
 import org.junit.Test;
 
-/** Jobs 8 and 9: a machine's usage records (list and add) and repair records, from its long-press menu. */
+/** A machine's usage records (list and add) and repair records, from its long-press menu. */
 public class JiLuTest extends HzsBase {
 
 	ListView menu(NongJiGuanLiActivity list) {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17-21: notebook list, a new note, its review, a bookkeeping entry and the ledger report. */
+/** Notebook list, a new note, its review, a bookkeeping entry and the ledger report. */
 public class JiShiBenTest extends HzsBase {
 	static final String NOTE = "{\"ztm\":\"0\",\"jishi\":{\"uname\":\"甲\",\"fbtime\":\"t0\",\"jztime\":\"t1\",\"shtime\":\"t2\","
 			+ "\"jieshouren\":\"乙\",\"content\":\"买化肥\",\"filename\":\"\"},\"jizhang\":[{\"kmName\":\"化肥\",\"money\":12}]}";

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4-7: browse, add (owner required), delete a machine and bind its device. */
+/** Browse, add (owner required), delete a machine and bind its device. */
 public class NongJiGuanLiTest extends HzsBase {
 	static final String LIST = "{\"ztm\":\"0\",\"data\":[{\"imei\":\"\",\"suoyouren\":\"张三\",\"mingcheng\":\"拖拉机\","
 			+ "\"goumaishijian\":\"2020-1-1\",\"rusheshijian\":\"2020-2-1\",\"xh\":\"X1\",\"jiage\":9.5,"

@@ -11,7 +11,7 @@ import com.example.dalterix.R;
 import org.junit.Test;
 import testing.Ui;
 
-/** Job 23: field plots from the 合作社 row 农田标记; add a plot, edit one. */
+/** Field plots from the 合作社 row 农田标记; add a plot, edit one. */
 public class NongTianBiaoJiTest extends HzsBase {
 
 	@Test

@@ -10,7 +10,7 @@ import com.example.dalterix.R;
 import org.junit.Test;
 import backend.BackEnd;
 
-/** Job 14: personnel list, add, detail and delete. */
+/** Personnel list, add, detail and delete. */
 public class RenYuanGuanLiTest extends HzsBase {
 	static final String ROW = "{\"bianhao\":3,\"name\":\"李四\",\"sex\":1,\"birthday\":\"1980-1-2\",\"phone\":\"139\","
 			+ "\"address\":\"东村\",\"cardphoto\":\"\",\"id\":12,\"age\":46}";

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testing.Ui;
 
-/** Jobs 2 and 3: scan a vehicle to drive / return it, and the scan records. */
+/** Scan a vehicle to drive / return it, and the scan records. */
 public class SaoYiSaoTest extends HzsBase {
 	static String title() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();

@@ -15,7 +15,7 @@ import com.example.dalterix.R;
 import org.junit.Test;
 import testing.Ui;
 
-/** Job 26 (screens nothing starts): 知识大讲堂 (read, publish) and 农事委托 (publish, read with replies). */
+/** Screens nothing starts — 知识大讲堂 (read, publish) and 农事委托 (publish, read with replies). */
 public class WeiTuoJiangTangTest extends HzsBase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 24 and 25: settings (customers, 查看人) and the subject tree, from the 合作社 screen's bottom bar. */
+/** Settings (customers, 查看人) and the subject tree, from the 合作社 screen's bottom bar. */
 public class XiTongSheZhiTest extends HzsBase {
 	static final String H = "HzsXiTongSheZhi.do";
 

@@ -9,7 +9,7 @@ import backend.BackEnd;
 import com.example.dalterix.R;
 import org.junit.Test;
 
-/** Jobs 15 and 16: read 内部培训/社务公开/通知公告 from the 合作社 rows, publish training and a 留言. */
+/** Read 内部培训/社务公开/通知公告 from the 合作社 rows, publish training and a 留言. */
 public class XinWenTest extends HzsBase {
 
 	static ListView home(HeZuoSheGuanLiActivity hzs) {

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 22: the cloud archive, browsing a category and uploading a contract. */
+/** The cloud archive, browsing a category and uploading a contract. */
 public class YunDangAnTest extends HzsBase {
 
 	@Test

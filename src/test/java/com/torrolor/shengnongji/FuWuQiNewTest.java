@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
-/** Job 16: the server list (registered, started by nothing) stores the chosen server. */
+/** The server list (registered, started by nothing) stores the chosen server. */
 @RunWith(RobolectricTestRunner.class)
 public class FuWuQiNewTest {
 	private BackEnd be;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
-/** Job 11: a city user picks a county and machines, then sends them a dispatch. */
+/** A city user picks a county and machines, then sends them a dispatch. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaoDuZhiHuiTest {
 	private BackEnd be;

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import testing.Ui;
 
-/** Jobs 5-7 and 9: nearby machines on the map (bubble → inspection), the nearby-plots page, the module home page, alarms. */
+/** Nearby machines on the map (bubble → inspection), the nearby-plots page, the module home page, alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class FuJinAndWebTest {
 	private BackEnd be;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import testing.Ui;
 
-/** Job 1: the module grid from the login's permission codes, and the hub's menu. */
+/** The module grid from the login's permission codes, and the hub's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MoKuaiTest {
 	private BackEnd be;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
-/** Jobs 2-4: machines by area and all machines, one machine's details, the drying tower. */
+/** Machines by area and all machines, one machine's details, the drying tower. */
 @RunWith(RobolectricTestRunner.class)
 public class NongjiTest {
 	private static final String CHE = "{\"88\":{\"phone\":\"139\",\"imei\":\"IM88\",\"njxx\":{\"shendu25\":\"28\",\"liwid\":\"30\",\"diwid\":\"20\"}}}";

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
-/** Job 12: my account — password change (twice, the second with the saved new one) and feedback. */
+/** My account — password change (twice, the second with the saved new one) and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class WoTest {
 	private BackEnd be;

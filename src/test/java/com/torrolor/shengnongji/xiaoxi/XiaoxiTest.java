@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
-/** Jobs 8 and 10: the socket pushes that fill the store, notices and dispatches read from it, a reply. */
+/** The socket pushes that fill the store, notices and dispatches read from it, a reply. */
 @RunWith(RobolectricTestRunner.class)
 public class XiaoxiTest {
 	private BackEnd be;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
-/** Jobs 13-15: the terminal lookup, commands under the 口令, empty/full calibration, the tool and basic-info records. */
+/** The terminal lookup, commands under the 口令, empty/full calibration, the tool and basic-info records. */
 @RunWith(RobolectricTestRunner.class)
 public class WntTest {
 	private BackEnd be;
