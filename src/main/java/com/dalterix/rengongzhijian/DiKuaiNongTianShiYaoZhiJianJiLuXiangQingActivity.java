@@ -847,29 +847,29 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingActivity extends Activity i
 
 			BitmapFactory.decodeFile(srcPath, newOpts);
 
-			int byishu;
-			int pianyihao;
+			int widthRatio;
+			int heightRatio;
 
 			// The divisions are integer divisions, so Math.ceil gets an already truncated value.
 			// For example, a 3000x4000 portrait gives 4000/640=6 and 3000/480=6, so the sample
 			// size is 6.
 			if (newOpts.outHeight > newOpts.outWidth) {
-				pianyihao = (int) Math.ceil(newOpts.outHeight / 640);
-				byishu = (int) Math.ceil(newOpts.outWidth / 480);
+				heightRatio = (int) Math.ceil(newOpts.outHeight / 640);
+				widthRatio = (int) Math.ceil(newOpts.outWidth / 480);
 			} else {
-				pianyihao = (int) Math.ceil(newOpts.outHeight / 480);
-				byishu = (int) Math.ceil(newOpts.outWidth / 640);
+				heightRatio = (int) Math.ceil(newOpts.outHeight / 480);
+				widthRatio = (int) Math.ceil(newOpts.outWidth / 640);
 			}
 
 			// 取两个方向中较小的压缩比
-			if (pianyihao < byishu) {
-				byishu = pianyihao;
+			if (heightRatio < widthRatio) {
+				widthRatio = heightRatio;
 			}
-			MyLog.e("tag", "压缩比率:" + byishu);
+			MyLog.e("tag", "压缩比率:" + widthRatio);
 			// A photo smaller than the target in either direction gives 0, and then a sample size
 			// of 3 is used instead.
-			if (byishu > 0) {
-				newOpts.inSampleSize = byishu;
+			if (widthRatio > 0) {
+				newOpts.inSampleSize = widthRatio;
 			} else {
 				newOpts.inSampleSize = 3;
 			}

@@ -823,15 +823,15 @@ public class HanCeGaiZaoTainBaoActivity extends Activity implements View.OnClick
             newOpts.inInputShareable = true;
             newOpts.inJustDecodeBounds = false;
 
-            InputStream localInputStream = new FileInputStream(srcPath);
-            Bitmap bitmap1 = BitmapFactory.decodeStream(localInputStream, null, newOpts);
-            localInputStream.close();
+            InputStream inputStream = new FileInputStream(srcPath);
+            Bitmap bitmap1 = BitmapFactory.decodeStream(inputStream, null, newOpts);
+            inputStream.close();
 
             return bitmap1;
-        } catch (FileNotFoundException localFileNotFoundException) {
-            localFileNotFoundException.printStackTrace();
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // When the file cannot be opened or read, this returns null.
         return null;
