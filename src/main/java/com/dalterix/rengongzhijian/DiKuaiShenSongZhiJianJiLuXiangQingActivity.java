@@ -410,8 +410,8 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 		public void handleMessage(Message msg) {
 			// The reply holds two comma-separated file names. The second one is kept as the slot's
 			// server name. For example, "a.jpg,b.jpg" stores "b.jpg".
-			String arr1=(String)msg.obj;
-			String[] arr2=arr1.split(",");
+			String res=(String)msg.obj;
+			String[] arr2=res.split(",");
 			upImageArr[upindex]=arr2[1];
 			/*判断图片是否全部上传完成*/
 			int i;
