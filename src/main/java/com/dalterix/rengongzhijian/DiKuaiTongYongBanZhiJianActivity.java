@@ -583,8 +583,7 @@ public class DiKuaiTongYongBanZhiJianActivity extends Activity implements
 			// Resumes from upindex rather than 0. A first press starts at slot 0, a retry after a
 			// photo failure starts at the failed slot, and 13 (set after any form response) skips
 			// photos entirely.
-			int k = upindex;
-			int i = k;
+			int i = upindex;
 			for (; i < imageArr.length; i++) {
 				if (!imageArr[i].equals("")) {
 					upindex = i;

@@ -1113,8 +1113,7 @@ public class DiKuaiTongYongBanZhiJianJiLuXiangQingActivity extends Activity impl
 			{// 获取网络连接状态
 				// Returns true only if the active network is both connected and available. A null
 				// context also gives false.
-				boolean i = mNetInfo.isAvailable();
-				return i;
+				return mNetInfo.isAvailable();
 			}
 		}
 		return false;
