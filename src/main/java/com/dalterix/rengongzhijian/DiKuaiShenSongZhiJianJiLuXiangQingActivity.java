@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -804,7 +805,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 	            Canvas mCanvas=new Canvas(newBit);
 	            mCanvas.drawBitmap(bit, 0, 0, null);
 		        Paint textPaint=new Paint(Paint.ANTI_ALIAS_FLAG|Paint.DEV_KERN_TEXT_FLAG);
-			    textPaint.setColor(0xffff0000);
+			    textPaint.setColor(Color.RED);
 			    textPaint.setTextSize((float)26);
 			    String familyName="宋体";
 			    Typeface typeFace=Typeface.create(familyName, Typeface.BOLD);
