@@ -806,7 +806,7 @@ public class DiKuaiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
 	            mCanvas.drawBitmap(bit, 0, 0, null);
 		        Paint textPaint=new Paint(Paint.ANTI_ALIAS_FLAG|Paint.DEV_KERN_TEXT_FLAG);
 			    textPaint.setColor(Color.RED);
-			    textPaint.setTextSize((float)26);
+			    textPaint.setTextSize(26);
 			    String familyName="宋体";
 			    Typeface typeFace=Typeface.create(familyName, Typeface.BOLD);
 			    textPaint.setTypeface(typeFace);
