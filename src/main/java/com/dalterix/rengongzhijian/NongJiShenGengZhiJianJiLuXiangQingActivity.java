@@ -765,7 +765,7 @@ public class NongJiShenGengZhiJianJiLuXiangQingActivity extends Activity impleme
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is `Activity.RESULT_OK`. A cancelled capture leaves the slot unchanged.
+		// A cancelled capture leaves the slot unchanged.
 		if (resultCode == RESULT_OK)
 		{
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))

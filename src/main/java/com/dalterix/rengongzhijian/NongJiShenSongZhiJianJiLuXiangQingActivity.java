@@ -709,7 +709,7 @@ public class NongJiShenSongZhiJianJiLuXiangQingActivity extends Activity impleme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. A cancelled capture leaves imageArr and the cache unchanged.
+        // A cancelled capture leaves imageArr and the cache unchanged.
         if (resultCode == RESULT_OK) {
             if (!Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) // 检查sd卡是否存在
