@@ -1506,8 +1506,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
     			edit_yhbh.setText(ytbList.get(2));
     		}
     		if (!hcShare.getString("sfcz", "").equals("")) {
-				String ss = hcShare.getString("sfcz", "");
-				sfczbz = ss;
+				sfczbz = hcShare.getString("sfcz", "");
 				// parseInt throws on a non-numeric value. Both the draft and ytbList entries are
 				// expected to hold plain digits.
 				Integer id = Integer.parseInt(sfczbz);
@@ -1523,8 +1522,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 					break;
 				}
 			} else {
-				String ss = ytbList.get(7);
-				sfczbz = ss;
+				sfczbz = ytbList.get(7);
 				Integer id = Integer.parseInt(sfczbz);
 				switch (id) {
 				case 1:
@@ -1541,8 +1539,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 			// 改造年份==================================================================
 			if (!hcShare.getString("gcnf", "").equals("")) {
 				isRGCheckGcnf=false;
-				String ss = hcShare.getString("gcnf", "");
-				gcnfbz = ss;
+				gcnfbz = hcShare.getString("gcnf", "");
 				Integer id = Integer.parseInt(gcnfbz);
 				switch (id) {
 				case 2016:
@@ -1566,8 +1563,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 				}
 			} else {
 				if(!ytbList.get(8).equals("")){
-					String ss = ytbList.get(8);
-					gcnfbz = ss;
+					gcnfbz = ytbList.get(8);
 					Integer id = Integer.parseInt(gcnfbz);
 					switch (id) {
 					case 2016:
@@ -1593,8 +1589,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 			}
 			// 厕改类型==================================================================
 			if (!hcShare.getString("cglx", "").equals("")) {
-				String ss = hcShare.getString("cglx", "");
-				cglxbz = ss;
+				cglxbz = hcShare.getString("cglx", "");
 				Integer id = Integer.parseInt(cglxbz);
 				switch (id) {
 				case 1:
@@ -1617,8 +1612,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 					break;
 				}
 			} else {
-				String ss = ytbList.get(3);
-				cglxbz = ss;
+				cglxbz = ytbList.get(3);
 				Integer id = Integer.parseInt(cglxbz);
 				switch (id) {
 				case 1:
@@ -1643,8 +1637,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 			}
 			// 改厕情况==================================================================
 			if (!hcShare.getString("gcqk", "").equals("")) {
-				String ss = hcShare.getString("gcqk", "");
-				gcqkbz = ss;
+				gcqkbz = hcShare.getString("gcqk", "");
 				Integer id = Integer.parseInt(gcqkbz);
 				switch (id) {
 				case 1:
@@ -1667,8 +1660,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 					break;
 				}
 			} else {
-				String ss = ytbList.get(4);
-				gcqkbz = ss;
+				gcqkbz = ytbList.get(4);
 				Integer id = Integer.parseInt(gcqkbz);
 				switch (id) {
 				case 1:
@@ -1695,146 +1687,124 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 			String czwtStr = ytbList.get(5);
 			String[] czwtArr = czwtStr.split("[$]");
 			if (!hcShare.getString("box1", "").equals("")) {
-				String ss = hcShare.getString("box1", "");
-				cox1str = ss;
+				cox1str = hcShare.getString("box1", "");
 				if (cox1str.equals("1")) {
 					// setChecked fires the checkbox listener, which commits the same value back to
 					// the draft. Boxes are only ever checked here, never cleared.
 					cbox1.setChecked(true);
 				}
 			} else {
-				String ss = czwtArr[0];
-				cox1str = ss;
+				cox1str = czwtArr[0];
 				if (cox1str.equals("1")) {
 					cbox1.setChecked(true);
 				}
 			}
 			if (!hcShare.getString("box2", "").equals("")) {
-				String ss = hcShare.getString("box2", "");
-				cox2str = ss;
+				cox2str = hcShare.getString("box2", "");
 				if (cox2str.equals("1")) {
 					cbox2.setChecked(true);
 				}
 			} else {
-				String ss = czwtArr[1];
-				cox2str = ss;
+				cox2str = czwtArr[1];
 				if (cox2str.equals("1")) {
 					cbox2.setChecked(true);
 				}
 			}
 			if (!hcShare.getString("box3", "").equals("")) {
-				String ss = hcShare.getString("box3", "");
-				cox3str = ss;
+				cox3str = hcShare.getString("box3", "");
 				if (cox3str.equals("1")) {
 					cbox3.setChecked(true);
 				}
 			} else {
-				String ss = czwtArr[2];
-				cox3str = ss;
+				cox3str = czwtArr[2];
 				if (cox3str.equals("1")) {
 					cbox3.setChecked(true);
 				}
 			}
 			if (!hcShare.getString("box4", "").equals("")) {
-				String ss = hcShare.getString("box4", "");
-				cox4str = ss;
+				cox4str = hcShare.getString("box4", "");
 				if (cox4str.equals("1")) {
 					cbox4.setChecked(true);
 				}
 			} else {
-				String ss = czwtArr[3];
-				cox4str = ss;
+				cox4str = czwtArr[3];
 				if (cox4str.equals("1")) {
 					cbox4.setChecked(true);
 				}
 			}
 			if (!hcShare.getString("box5", "").equals("")) {
-				String ss = hcShare.getString("box5", "");
-				cox5str = ss;
+				cox5str = hcShare.getString("box5", "");
 				if (cox5str.equals("1")) {
 					cbox5.setChecked(true);
 				}
 			} else {
-				String ss = czwtArr[4];
-				cox5str = ss;
+				cox5str = czwtArr[4];
 				if (cox5str.equals("1")) {
 					cbox5.setChecked(true);
 				}
 			}
 			if (!hcShare.getString("box6", "").equals("")) {
-				String ss = hcShare.getString("box6", "");
-				cox6str = ss;
+				cox6str = hcShare.getString("box6", "");
 				if (cox6str.equals("1")) {
 					cbox6.setChecked(true);
 				}
 			} else {
-				String ss = czwtArr[5];
-				cox6str = ss;
+				cox6str = czwtArr[5];
 				if (cox6str.equals("1")) {
 					cbox6.setChecked(true);
 				}
 			}
 			if (!hcShare.getString("box7", "").equals("")) {
-				String ss = hcShare.getString("box7", "");
-				cox7str = ss;
+				cox7str = hcShare.getString("box7", "");
 				if (cox7str.equals("1")) {
 					cbox7.setChecked(true);
 				}
 			} else {
-				String ss = czwtArr[6];
-				cox7str = ss;
+				cox7str = czwtArr[6];
 				if (cox7str.equals("1")) {
 					cbox7.setChecked(true);
 				}
 			}
 			if (!hcShare.getString("box8", "").equals("")) {
-				String ss = hcShare.getString("box8", "");
-				cox8str = ss;
+				cox8str = hcShare.getString("box8", "");
 				if (cox8str.equals("1")) {
 					cbox8.setChecked(true);
 				}
 			} else {
-				String ss = czwtArr[7];
-				cox8str = ss;
+				cox8str = czwtArr[7];
 				if (cox8str.equals("1")) {
 					cbox8.setChecked(true);
 				}
 			}
 			if (!hcShare.getString("box9", "").equals("")) {
-				String ss = hcShare.getString("box9", "");
-				cox9str = ss;
+				cox9str = hcShare.getString("box9", "");
 				if (cox9str.equals("1")) {
 					cbox9.setChecked(true);
 				}
 			} else {
-				String ss = czwtArr[8];
-				cox9str = ss;
+				cox9str = czwtArr[8];
 				if (cox9str.equals("1")) {
 					cbox9.setChecked(true);
 				}
 			}
 			if (!hcShare.getString("box10", "").equals("")) {
-				String ss = hcShare.getString("box10", "");
-				cox10str = ss;
+				cox10str = hcShare.getString("box10", "");
 				if (cox10str.equals("1")) {
 					cbox10.setChecked(true);
 				}
 			} else {
-				String ss = czwtArr[9];
-				cox10str = ss;
+				cox10str = czwtArr[9];
 				if (cox10str.equals("1")) {
 					cbox10.setChecked(true);
 				}
 			}
 			if (!hcShare.getString("box11", "").equals("")) {
-				String ss = hcShare.getString("box11", "");
-				cox11str = ss;
+				cox11str = hcShare.getString("box11", "");
 				if (cox11str.equals("1")) {
 					cbox11.setChecked(true);
 				}
 			} else {
-				String ss = czwtArr[10];
-				cox11str = ss;
+				cox11str = czwtArr[10];
 				if (cox11str.equals("1")) {
 					cbox11.setChecked(true);
 				}
