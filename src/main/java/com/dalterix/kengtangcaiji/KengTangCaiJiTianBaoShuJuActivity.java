@@ -677,8 +677,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 		}
 		
 		if(!hcShare.getString("xs", "").equals("")) {
-			String ss=hcShare.getString("xs", "");
-			xsbz=ss;
+			xsbz=hcShare.getString("xs", "");
 			Integer id=Integer.parseInt(xsbz);
 			switch (id) {
 			case 0:
@@ -691,8 +690,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 		}
 		
 		if(!hcShare.getString("ys", "").equals("")) {
-			String ss=hcShare.getString("ys", "");
-			ysbz=ss;
+			ysbz=hcShare.getString("ys", "");
 			Integer id=Integer.parseInt(ysbz);
 			switch (id) {
 			case 0:
@@ -717,8 +715,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 		}
 		
 		if(!hcShare.getString("gm", "").equals("")) {
-			String ss=hcShare.getString("gm", "");
-			gmbz=ss;
+			gmbz=hcShare.getString("gm", "");
 			
 			if(gmbz.equals("规模二")){
 				gmRadiogroup.check(gm_ebu.getId());
@@ -729,8 +726,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 			}
 		}
 		if(!hcShare.getString("yj", "").equals("")) {
-			String ss=hcShare.getString("yj", "");
-			yjbz=ss;
+			yjbz=hcShare.getString("yj", "");
 			Integer id=Integer.parseInt(yjbz);
 			switch (id) {
 			case 0:
@@ -755,32 +751,28 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 		
 
 		if(!hcShare.getString("box1", "").equals("")) {
-			String ss=hcShare.getString("box1", "");
-			cox1str=ss;
+			cox1str=hcShare.getString("box1", "");
 			if(cox1str.equals("1")){
 				cbox1.setChecked(true);
 			}
 		}
 		
 		if(!hcShare.getString("box2", "").equals("")) {
-			String ss=hcShare.getString("box2", "");
-			cox2str=ss;
+			cox2str=hcShare.getString("box2", "");
 			if(cox2str.equals("1")){
 				cbox2.setChecked(true);
 			}
 		}
 		
 		if(!hcShare.getString("box3", "").equals("")) {
-			String ss=hcShare.getString("box3", "");
-			cox3str=ss;
+			cox3str=hcShare.getString("box3", "");
 			if(cox3str.equals("1")){
 				cbox3.setChecked(true);
 			}
 		}
 		
 		if(!hcShare.getString("box4", "").equals("")) {
-			String ss=hcShare.getString("box4", "");
-			cox4str=ss;
+			cox4str=hcShare.getString("box4", "");
 			if(cox4str.equals("1")){
 				cbox4.setChecked(true);
 			}
@@ -1480,8 +1472,7 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 			}else{
 				Spinner spinner=(Spinner)adapterView;
 				
-                String pro=(String)spinner.getItemAtPosition(position);
-                cunStr= pro;
+                cunStr=(String)spinner.getItemAtPosition(position);
                 hcEditor.putString("cun", ""+position);
 				hcEditor.commit();
 			}
