@@ -1542,8 +1542,8 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
             }
             File file = new File(dir, photo_name);
             try {
-                FileOutputStream fis = new FileOutputStream(file);//输出流
-                BufferedOutputStream bos = new BufferedOutputStream(fis);//把图片缓存起来
+                FileOutputStream fos = new FileOutputStream(file);//输出流
+                BufferedOutputStream bos = new BufferedOutputStream(fos);//把图片缓存起来
                 newBit.compress(Bitmap.CompressFormat.JPEG, 70, bos);//压缩成jpeg格式，质量为70
                 bos.flush();
                 bos.close();
@@ -1650,18 +1650,18 @@ public class KengTangCaiJiTianBaoShuJuActivity extends Activity implements View.
 			newOpts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(srcPath, newOpts);
 			 
-	        int reqHeight;
-	        int reqWidth;
+	        int heightRatio;
+	        int widthRatio;
 	        if(newOpts.outHeight>newOpts.outWidth){
-	        	reqHeight = (int) Math.ceil((newOpts.outHeight/640));
-	        	reqWidth = (int) Math.ceil((newOpts.outWidth/480));
+	        	heightRatio = (int) Math.ceil((newOpts.outHeight/640));
+	        	widthRatio = (int) Math.ceil((newOpts.outWidth/480));
 	        }else{
-	        	reqHeight = (int) Math.ceil((newOpts.outHeight/480));
-	        	reqWidth = (int) Math.ceil((newOpts.outWidth/640));
+	        	heightRatio = (int) Math.ceil((newOpts.outHeight/480));
+	        	widthRatio = (int) Math.ceil((newOpts.outWidth/640));
             }
             
             // Uses the smaller ratio, so neither side ends up below its target.
-            int scale = reqHeight>=reqWidth ? reqWidth : reqHeight;
+            int scale = heightRatio>=widthRatio ? widthRatio : heightRatio;
 			
             MyLog.e("tag", "压缩比率:"+scale );
             
