@@ -437,8 +437,8 @@ public class TongYongBanZhiJianActivity extends Activity implements View.OnClick
 					String RequestURL=fuwuqi_url+"FileUploadServlet";
 					// This runs off the main thread and reads the slot at upindex as it stands
 					// when the thread runs.
-					File filearr=new File(imageArr[upindex]);
-					String res=UploadImageUtil.uploadFile(filearr, RequestURL);
+					File file=new File(imageArr[upindex]);
+					String res=UploadImageUtil.uploadFile(file, RequestURL);
 					MyLog.e("tag", "res:"+res);
 					if(res.equals("\u91cd\u65b0\u4e0a\u4f20")){
 						handler_pfail.sendEmptyMessage(2);
