@@ -890,8 +890,8 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
         public void handleMessage(Message msg) {
             // Upload reply is "x,y" (uploadImage only forwards replies with exactly two parts);
             // the second part is the server name stored for the slot.
-            String strings = (String) msg.obj;
-            String[] arr = strings.split(",");
+            String res = (String) msg.obj;
+            String[] arr = res.split(",");
             upImageArr[upindex] = arr[1];
             int index = 6;
             // Looks for the next filled slot after the one just sent; each success starts the next
