@@ -1078,7 +1078,7 @@ public class WeiXianCeSuoTianBaoXiangQingActivity extends Activity implements Vi
 					conn.setConnectTimeout(8000);
 					conn.setRequestMethod("GET");
 					MyLog.e("tag", "状态码:"+conn.getResponseCode());
-					if(conn.getResponseCode()==200){
+					if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 						InputStream ins = conn.getInputStream();
 						Bitmap bb=BitmapFactory.decodeStream(ins);	//获得图片
 						Message mess=new Message();
