@@ -1672,7 +1672,7 @@ public class KengTangShuJuXiangQingActivity extends Activity implements View.OnC
                     MyLog.e("tag", "状态码:" + conn.getResponseCode());
                     // Only status 200 is decoded; any other status or an exception goes to the
                     // failure handler, which moves the download chain on.
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream ins = conn.getInputStream();
                         Bitmap bb = BitmapFactory.decodeStream(ins);
                         Message mess = new Message();
