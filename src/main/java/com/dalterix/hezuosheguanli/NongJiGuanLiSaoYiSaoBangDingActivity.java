@@ -46,11 +46,11 @@ public class NongJiGuanLiSaoYiSaoBangDingActivity extends Activity implements Vi
     private String uid;
     private String fuwuqi_url;
     @Override
-    protected void onCreate(Bundle savedInstanceState0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // requestWindowFeature must run before setContentView, or the framework throws; here it
         // also comes before super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState0);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.hezuosheguanlisaoyisao);
         Intent intent=getIntent();
         // Both extras are read once and sent unchanged in the bind request, so the launching
