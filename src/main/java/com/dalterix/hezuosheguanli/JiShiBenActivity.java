@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class JiShiBenActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener{
     private TextView wjzTextView,yjzTextView,yshTextView;
     private View wjzView,yjzView,yshView;
-    private ImageView blackImage,jiahaoImage,shuaxinImage;
+    private ImageView blackImage,shuaxinImage,jiahaoImage;
     private View blackView;
     private ProgressBar proBar;
     private LinearLayout wjzLinear,yjzLinear,yshLinear;
@@ -116,11 +116,11 @@ public class JiShiBenActivity extends Activity implements View.OnClickListener, 
         fuwuqi_url=pc.TDFUWUQI;
 
         blackImage=(ImageView)findViewById(R.id.biaoti_titleblack_image);
-        jiahaoImage=(ImageView)findViewById(R.id.biaoti_title_right);
-        shuaxinImage=(ImageView)findViewById(R.id.biaoti_title_right2);
+        shuaxinImage=(ImageView)findViewById(R.id.biaoti_title_right);
+        jiahaoImage=(ImageView)findViewById(R.id.biaoti_title_right2);
         blackImage.setOnClickListener(this);
-        jiahaoImage.setOnClickListener(this);
         shuaxinImage.setOnClickListener(this);
+        jiahaoImage.setOnClickListener(this);
 
         wjzLinear=(LinearLayout)findViewById(R.id.jishiben_weijizhanglinear);
         yjzLinear=(LinearLayout)findViewById(R.id.jishiben_yijizhanglinear);
