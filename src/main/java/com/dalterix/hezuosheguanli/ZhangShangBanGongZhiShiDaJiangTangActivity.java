@@ -217,12 +217,12 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 							JSONArray arr = obj.getJSONArray("data");
 							for (int i = 0; i < arr.length(); i++) {
 								JSONObject obj2 = arr.getJSONObject(i);
-								String zylx = obj2.getString("title");
+								String title = obj2.getString("title");
 								String fbtime = obj2.getString("fbdate");
 								String ids = obj2.getInt("id") + "";
 
 								List<String> ll = new ArrayList<String>();
-								ll.add(zylx);
+								ll.add(title);
 								ll.add(fbtime);
 								ll.add(ids);
 
