@@ -929,7 +929,7 @@ public class HeZuoSheDingDanActivity extends Activity
         super.onActivityResult(requestCode, resultCode, data);
         // Result 0 is RESULT_CANCELED, for example on back press. It only clears the overlay and
         // does not reload.
-        if(resultCode==0){
+        if(resultCode==RESULT_CANCELED){
             blackView.setVisibility(View.GONE) ;
             proBar.setVisibility(View.GONE) ;
             return;

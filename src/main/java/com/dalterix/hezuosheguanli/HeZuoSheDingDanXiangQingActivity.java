@@ -132,7 +132,7 @@ public class HeZuoSheDingDanXiangQingActivity extends Activity implements View.O
             @Override
             public void onClick(View vv) {
                 Intent ii=new Intent();
-                setResult(0, ii);
+                setResult(RESULT_CANCELED, ii);
                 finish();
             }
         });
@@ -1203,7 +1203,7 @@ public class HeZuoSheDingDanXiangQingActivity extends Activity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         // A result of 0 from the machine selection screen only hides the overlay and leaves this
         // order as it is.
-        if (resultCode==0){
+        if (resultCode==RESULT_CANCELED){
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             return;
@@ -1222,7 +1222,7 @@ public class HeZuoSheDingDanXiangQingActivity extends Activity implements View.O
         // nothing changed.
         if (keyCode==KeyEvent.KEYCODE_BACK){
             Intent ii=new Intent();
-            setResult(0, ii);
+            setResult(RESULT_CANCELED, ii);
             finish();
             return true;
         }

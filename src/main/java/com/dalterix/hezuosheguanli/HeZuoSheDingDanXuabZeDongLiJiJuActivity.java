@@ -122,12 +122,12 @@ public class HeZuoSheDingDanXuabZeDongLiJiJuActivity extends Activity implements
                 // The title back image, the cancel button and the hardware back key all return
                 // result code 0 with an empty intent.
                 Intent ii = new Intent() ;
-                setResult(0,ii);
+                setResult(RESULT_CANCELED,ii);
                 finish();
                 break;
             case R.id.hezuoshedingdanxuanzedonglijiju_quxiaobu:
                 Intent ii2 = new Intent() ;
-                setResult(0,ii2);
+                setResult(RESULT_CANCELED,ii2);
                 finish();
                 break;
             case R.id.hezuoshedingdanxuanzedonglijiju_quedingbu:
@@ -306,7 +306,7 @@ public class HeZuoSheDingDanXuabZeDongLiJiJuActivity extends Activity implements
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         if(i== KeyEvent.KEYCODE_BACK){
             Intent ii = new Intent() ;
-            setResult(0,ii);
+            setResult(RESULT_CANCELED,ii);
             finish();
             return true ;
         }else{
