@@ -1045,7 +1045,6 @@ public class HeZuoSheDingDanXiangQingActivity extends Activity implements View.O
 
     private Handler handler_ztmfail=new Handler(){
         public void handleMessage(Message msg) {
-            // The second argument, 1, is the value of Toast.LENGTH_LONG.
             Toast.makeText(HeZuoSheDingDanXiangQingActivity.this, "返回ztm不为0",Toast.LENGTH_LONG).show();
         }
     };

@@ -754,7 +754,6 @@ public class HeZuoSheXiTongSheZhiActivity extends Activity implements OnClickLis
 		public void handleMessage(Message mes)
 		{
 			String ztm=(String)mes.obj;
-			// A duration of 0 is Toast.LENGTH_SHORT and 1 is LENGTH_LONG.
 			Toast.makeText(HeZuoSheXiTongSheZhiActivity.this, "ztm为"+ztm, Toast.LENGTH_SHORT).show();
 		}
 	};
