@@ -1072,16 +1072,16 @@ public class NongJiTongYongBanXinZhiJianJiLuXiangQingActivity extends Activity i
     }
 
     // 以下代码是 判断网络的函数
-    public boolean isNetConnected(Context paramContext) {
-        if (paramContext != null) {
-            ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
+    public boolean isNetConnected(Context context) {
+        if (context != null) {
+            ConnectivityManager mCnnManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo localNetworkInfo = localConnectivityManager
+            NetworkInfo mNetInfo = mCnnManager
                     .getActiveNetworkInfo();
-            if ((localNetworkInfo != null) && (localNetworkInfo.isConnected())) {
+            if ((mNetInfo != null) && (mNetInfo.isConnected())) {
                 // The network counts as present only if it is connected and also reports itself as
                 // available.
-                return localNetworkInfo.isAvailable();
+                return mNetInfo.isAvailable();
             }
         }
         return false;
