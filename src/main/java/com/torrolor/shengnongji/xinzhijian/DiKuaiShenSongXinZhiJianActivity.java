@@ -1259,9 +1259,9 @@ public class DiKuaiShenSongXinZhiJianActivity extends Activity implements View.O
                     params.add(new BasicNameValuePair("alias", dkid));
                     params.add(new BasicNameValuePair("u", uid_qi));
 
-                    HttpPostRequest getRe = new HttpPostRequest(DiKuaiShenSongXinZhiJianActivity.this);
+                    HttpPostRequest postRe = new HttpPostRequest(DiKuaiShenSongXinZhiJianActivity.this);
 
-                    String result = getRe.httpPostRequest(all_url, params);
+                    String result = postRe.httpPostRequest(all_url, params);
 
                     MyLog.e("tag", "结果:" + result);
 
