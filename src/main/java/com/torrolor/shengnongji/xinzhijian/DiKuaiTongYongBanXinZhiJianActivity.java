@@ -767,8 +767,7 @@ public class DiKuaiTongYongBanXinZhiJianActivity extends Activity implements Vie
 		// Only resultCode is checked; 102 is the only request this screen starts.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
-			String bB = Environment.getExternalStorageState();
-			if (!bB.equals(Environment.MEDIA_MOUNTED)) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(DiKuaiTongYongBanXinZhiJianActivity.this,
 						"sd卡不存在", Toast.LENGTH_SHORT).show();
 				return;

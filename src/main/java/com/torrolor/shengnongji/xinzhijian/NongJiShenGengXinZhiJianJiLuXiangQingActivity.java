@@ -387,9 +387,8 @@ public class NongJiShenGengXinZhiJianJiLuXiangQingActivity extends Activity impl
 				proBar.setVisibility(View.VISIBLE);
 
 				// 先上传图片照片
-				int sum = upindex;
 				int j;
-				for (j = sum; j < imageArr.length; j++) {
+				for (j = upindex; j < imageArr.length; j++) {
 					if (!imageArr[j].equals("")) {
 						upindex = j;
 						break;
