@@ -807,8 +807,8 @@ public class DiKuaiShenGengXinZhiJianActivity extends Activity implements View.O
                 h = (int) Math.ceil(newOpts.outHeight / 480);
                 w = (int) Math.ceil(newOpts.outWidth / 640);
             }
-            float hh = (float) h;
-            float ww = (float) w;
+            float hh = h;
+            float ww = w;
             int be = 0; //缩放比例,取较小的一边
             if (hh >= ww) {
                 be = (int) ww;

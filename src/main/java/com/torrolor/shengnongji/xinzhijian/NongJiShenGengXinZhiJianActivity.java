@@ -181,7 +181,7 @@ public class NongJiShenGengXinZhiJianActivity extends Activity implements OnClic
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 103);
 		} else {
-			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)(2*1000),(float)(0), gpsListener); 
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2*1000,0, gpsListener); 
 		}
 		text_weizhi.setText("GPS定位中......");
 		SimpleDateFormat format = new SimpleDateFormat  ("yyyy.MM.dd");
@@ -798,7 +798,7 @@ public class NongJiShenGengXinZhiJianActivity extends Activity implements OnClic
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode == 103 && locManager != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)(2*1000),(float)(0), gpsListener);
+			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2*1000,0, gpsListener);
 		}
 	}
 
