@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.location.Location;
@@ -669,7 +670,7 @@ public class NongJiShenSongXinZhiJianJiLuXiangQingActivity extends Activity impl
 			mCanvas.drawBitmap(bit, 0, 0, null);// 画入背景图片
 			
 			Paint textPaint=new Paint(Paint.ANTI_ALIAS_FLAG|Paint.DEV_KERN_TEXT_FLAG);
-			textPaint.setColor(0xffff0000);
+			textPaint.setColor(Color.RED);
 			textPaint.setTextSize(26);
 			String familyName="宋体";
 			Typeface typeFace=Typeface.create(familyName, Typeface.BOLD);//粗体
