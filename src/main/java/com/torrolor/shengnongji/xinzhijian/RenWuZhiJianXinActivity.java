@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -178,7 +179,7 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 				LatLng baidu_dkLatLng =converter.convert();
 				
 				OverlayOptions textOption = new TextOptions()
-						.bgColor(0xFF0000FF).fontSize(38).fontColor(0xFFFFFFFF)
+						.bgColor(Color.BLUE).fontSize(38).fontColor(Color.WHITE)
 						.text(mList.get(i).get(4)+"号地").position(baidu_dkLatLng);
 				baidumap.addOverlay(textOption);
 				
@@ -278,7 +279,7 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 				LatLng baidu_dkLatLng =converter.convert();
 				
 				OverlayOptions textOption = new TextOptions()
-						.bgColor(0xFF0000FF).fontSize(38).fontColor(0xFFFFFFFF)
+						.bgColor(Color.BLUE).fontSize(38).fontColor(Color.WHITE)
 						.text(mList.get(i).get(4)+"号地").position(baidu_dkLatLng);
 				baidumap.addOverlay(textOption);
 				
