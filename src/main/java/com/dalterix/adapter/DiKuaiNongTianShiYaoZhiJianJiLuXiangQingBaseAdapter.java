@@ -193,7 +193,7 @@ public class DiKuaiNongTianShiYaoZhiJianJiLuXiangQingBaseAdapter extends BaseAda
 						MyLog.e("tag", "状态码:"+conn.getResponseCode());
 						// Any status other than 200 shows the retry toast; exceptions such as a
 						// timeout are swallowed, so the user gets no message.
-						if (conn.getResponseCode() == 200) {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream ins = conn.getInputStream();
 							// 将inputStram转化为bitmap
 							Bitmap bb = BitmapFactory.decodeStream(ins);

@@ -256,7 +256,7 @@ public class DiKuaiTongYongBanZhiJianJiLuXiangQingBaseAdapter extends BaseAdapte
 						conn.setRequestMethod("GET");
 						MyLog.e("tag", "状态码:" + conn.getResponseCode());
 						// Only HTTP 200 decodes a bitmap; other codes show the retry toast.
-						if (conn.getResponseCode() == 200)
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 						{
 							InputStream ins = conn.getInputStream();
 							Bitmap bb = BitmapFactory.decodeStream(ins);

@@ -158,7 +158,7 @@ public class NongJiShenGengZhiJianJiLuXiangQingBaseAdapter extends BaseAdapter{
 						MyLog.e("tag", "状态码:"+conn.getResponseCode());
 						// Non-200 responses show a retry toast; thrown exceptions are swallowed,
 						// so a timeout shows nothing.
-						if(conn.getResponseCode()==200){  //如果连接成功。200
+						if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){  //如果连接成功。200
 							InputStream ins=conn.getInputStream();
 							Bitmap bb=BitmapFactory.decodeStream(ins);
 							Message mess=new Message();

@@ -154,7 +154,7 @@ public class NongJiShenSongZhiJianJiLuXiangQingBaseAdapter extends BaseAdapter{
 						MyLog.e("tag", "状态码:"+conn.getResponseCode());
 						// Only 200 is shown; other codes prompt a retry, while exceptions are
 						// dropped silently.
-						if(conn.getResponseCode()==200){  //如果连接成功。200
+						if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){  //如果连接成功。200
 							InputStream ins=conn.getInputStream();
 							Bitmap bb=BitmapFactory.decodeStream(ins);
 							Message mess=new Message();

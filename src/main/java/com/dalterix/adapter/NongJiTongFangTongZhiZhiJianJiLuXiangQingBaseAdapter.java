@@ -166,7 +166,7 @@ public class NongJiTongFangTongZhiZhiJianJiLuXiangQingBaseAdapter extends BaseAd
 						MyLog.e("tag", "状态码:"+conn.getResponseCode());
 						// Only 200 counts as success, and any other status shows the retry toast.
 						// Each getResponseCode call returns the same cached status.
-						if(conn.getResponseCode() == 200){//连接成功
+						if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){//连接成功
 							InputStream ins = conn.getInputStream();//获得图片的数据流
 							// decodeStream may return null for a body that is not an image, and
 							// that null is still passed to the listener.

@@ -292,7 +292,7 @@ public class NongJiTongYongBanZhiJianJiLuXiangQingBaseAdapter extends BaseAdapte
 						MyLog.e("tag", "状态码:"+conn.getResponseCode());
 						// Only a 200 response is decoded. Any other status shows the retry toast,
 						// but exceptions are swallowed and show nothing.
-						if (conn.getResponseCode() == 200) 
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) 
 						{
 							InputStream ins = conn.getInputStream();
 							Bitmap bb = BitmapFactory.decodeStream(ins);

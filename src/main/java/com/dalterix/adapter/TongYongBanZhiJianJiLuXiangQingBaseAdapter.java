@@ -154,7 +154,7 @@ public class TongYongBanZhiJianJiLuXiangQingBaseAdapter extends BaseAdapter {
 						MyLog.e("tag", "状态码:"+conn.getResponseCode());
 						// Only status 200 counts as success; other codes show a prompt to click
 						// again.
-						if(conn.getResponseCode() == 200){
+						if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 							InputStream ins = conn.getInputStream();
 							// decodeStream can return null for data that is not an image, and that
 							// null is passed on to the listener.

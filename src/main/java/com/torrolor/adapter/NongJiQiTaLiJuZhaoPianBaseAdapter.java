@@ -215,7 +215,7 @@ public class NongJiQiTaLiJuZhaoPianBaseAdapter extends BaseAdapter {
 		                HttpURLConnection conn=(HttpURLConnection)urll.openConnection();
 		                conn.setConnectTimeout(8000); //设置超时的时间，
 		                conn.setRequestMethod("GET"); //设置获取数据的方式,应该是用HTTP的GET方式去获取
-		                if(conn.getResponseCode()==200){  //我们要判断HTTP的相应码,应该是200
+		                if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){  //我们要判断HTTP的相应码,应该是200
 		                	InputStream ins=conn.getInputStream(); //获取服务器返回给我们的数据流
 		                	Bitmap bitmap=BitmapFactory.decodeStream(ins);
 		                	bitmapList.add(bitmap);

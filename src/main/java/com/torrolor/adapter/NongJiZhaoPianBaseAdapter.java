@@ -219,7 +219,7 @@ public class NongJiZhaoPianBaseAdapter  extends BaseAdapter{
 						MyLog.e("tag", "状态码:"+conn.getResponseCode());
 						// Only status 200 counts as success; the decoded bitmap may still be null
 						// if the body is not an image.
-						if (conn.getResponseCode() == 200) {
+						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream ins=conn.getInputStream();
 							Bitmap bb=BitmapFactory.decodeStream(ins);
 							Message mess=new Message();

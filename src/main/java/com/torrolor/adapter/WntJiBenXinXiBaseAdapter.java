@@ -1060,7 +1060,7 @@ public class WntJiBenXinXiBaseAdapter extends BaseAdapter implements OnClickList
 	    	   	    HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 	    	   	    conn.setConnectTimeout(8000);
 	    	   	    conn.setRequestMethod("GET");
-	    	   	    if(conn.getResponseCode() == 200)
+	    	   	    if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 	    	   	    {
 	    	   	    	InputStream ins = conn.getInputStream();
 	    	   	    	Bitmap bb = BitmapFactory.decodeStream(ins);	
