@@ -138,7 +138,7 @@ public class NongjiCheOfflineDituAdapyer extends BaseExpandableListAdapter imple
 			}else{
 				viewChild.childTextView.setText(rr.cityName+"("+FileUtil.getSizeStr(rr.size)+") "+ee.ratio+"%");
 			}
-		}else if(ee.status==4||ee.ratio==100){
+		}else if(ee.status==MKOLUpdateElement.FINISHED||ee.ratio==100){
 			viewChild.childButton.setVisibility(View.GONE);
 			viewChild.childTextView.setText(rr.cityName+"("+FileUtil.getSizeStr(rr.size)+") 已下载完成");
 		}else{
