@@ -35,7 +35,7 @@ public class HeZuoSheDingDanBaseAdapter extends BaseAdapter {
 	 * adapter tests.
 	 */
 	public interface HeZuoSheDingDanListener {
-		void youceDDClick(int position, String payString);
+		void youceDDClick(int position, String ddztStr);
 
 		void quxiaoDDClick(int position);
 	}
