@@ -53,7 +53,7 @@ public class HeZuoSheGuanLiSaoYiSaoHuanCunAdapter extends BaseAdapter {
         // through the view tag.
         if (convertView == null) {
             viewH = new ViewHodler();
-            convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_hzsglsyshuancunliebiao, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_hzsglsyshuancunliebiao, null);
             viewH.imeiText = (TextView) convertView.findViewById(R.id.item_hzsglsyshuancunliebiao_smjg);
             viewH.sctimeText = (TextView) convertView.findViewById(R.id.item_hzsglsyshuancunliebiao_smsj);
             viewH.scnrText = (TextView) convertView.findViewById(R.id.item_hzsglsyshuancunliebiao_jxcz);
