@@ -177,8 +177,7 @@ public class NongjiCheOfflineDituAdapyer extends BaseExpandableListAdapter imple
 		int a=Integer.parseInt(args[0]);
 		int b=Integer.parseInt(args[1]);
 		MKOLSearchRecord rr=childList.get(a).get(b);
-		int cityid=rr.cityID;
-		moffline.start(cityid);
+		moffline.start(rr.cityID);
 		SharedPreferences share=context.getSharedPreferences("downcitylist", context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=share.edit();
 		String strname="",strid="";
