@@ -149,8 +149,8 @@ public class AllNongJiActivity extends Activity implements OnItemClickListener{
 				params.add(new BasicNameValuePair("xian", xian));
 				params.add(new BasicNameValuePair("xiang", xiang));
 				params.add(new BasicNameValuePair("hezuoshe", hezuoshe));
-				HttpPostRequest getRe=new HttpPostRequest(AllNongJiActivity.this);
-				String result=getRe.httpPostRequest(path, params);
+				HttpPostRequest postRe=new HttpPostRequest(AllNongJiActivity.this);
+				String result=postRe.httpPostRequest(path, params);
 				try {
 					JSONObject obj=new JSONObject(result);
 					String ztm=obj.getString("ztm");

@@ -76,8 +76,8 @@ public class WntKongManZhiJieGuoActivity extends Activity {
 		url_fuwuqi=shar_url.getString("fuwuqi_url", null);
 		
 		//获取设备号
-		SharedPreferences wnt_url= getSharedPreferences("wnt_shebeihao", Context.MODE_PRIVATE);
-		imei=wnt_url.getString("wnt_sbh", "");
+		SharedPreferences shar_sbh= getSharedPreferences("wnt_shebeihao", Context.MODE_PRIVATE);
+		imei=shar_sbh.getString("wnt_sbh", "");
 		
 		//读取intent命令
 		Intent ii=getIntent();

@@ -114,10 +114,10 @@ public class WntTeDingXinXiActivity extends Activity  implements View.OnClickLis
 	
 	@Override
 	public void onClick(View view) {
-		int idcapturebutton = view.getId();
-		if (idcapturebutton == R.id.biaoti_titleblack_image) {
+		int id = view.getId();
+		if (id == R.id.biaoti_titleblack_image) {
 			this.finish();
-		} else if (idcapturebutton == R.id.biaoti_title_right) {
+		} else if (id == R.id.biaoti_title_right) {
 			this.mAdapter.shuruClick(); //输入改变
 		}
 	}
