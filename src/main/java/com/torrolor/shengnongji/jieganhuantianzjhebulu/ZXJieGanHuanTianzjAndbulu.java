@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -411,7 +412,7 @@ public class ZXJieGanHuanTianzjAndbulu extends Activity implements
 
 				Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG
 						| Paint.DEV_KERN_TEXT_FLAG);
-				textPaint.setColor(0xFFFF0000);
+				textPaint.setColor(Color.RED);
 				textPaint.setTextSize(26f);
 				Typeface typeFace = Typeface.create("宋体", Typeface.BOLD);
 				textPaint.setTypeface(typeFace);

@@ -3,6 +3,7 @@ package com.torrolor.shengnongji.mokuai;
 import java.util.ArrayList;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ public class XiaLaLieBiaoPopup extends PopupWindow
 		setFocusable(true);
 		setTouchable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(LayoutInflater.from(context).inflate(R.layout.xiala_popup, null));
 		mListView = (ListView) getContentView().findViewById(R.id.xiala_popup_list);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
