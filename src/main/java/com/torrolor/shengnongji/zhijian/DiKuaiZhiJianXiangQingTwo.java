@@ -712,7 +712,7 @@ public class DiKuaiZhiJianXiangQingTwo extends Activity implements View.OnClickL
 						conn.setConnectTimeout(8000);//连接超时
 						conn.setRequestMethod("GET");
 						MyLog.e("tag","状态码:"+conn.getResponseCode());
-						if(conn.getResponseCode()==200){
+						if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 							InputStream ins=conn.getInputStream();
 							// decodeStream returns null if the bytes are not a decodable image.
 							// That null is still posted and stored, so the tile then behaves as
@@ -743,7 +743,7 @@ public class DiKuaiZhiJianXiangQingTwo extends Activity implements View.OnClickL
 						conn.setConnectTimeout(8000);//连接超时
 						conn.setRequestMethod("GET");
 						MyLog.e("tag","状态码:"+conn.getResponseCode());
-						if(conn.getResponseCode()==200){
+						if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 							InputStream ins=conn.getInputStream();
 							Bitmap bb=BitmapFactory.decodeStream(ins);
 							Message mess=new Message();
