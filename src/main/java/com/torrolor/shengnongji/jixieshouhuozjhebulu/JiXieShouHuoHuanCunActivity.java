@@ -64,7 +64,6 @@ public class JiXieShouHuoHuanCunActivity extends Activity implements
 			mAdapter.notifyDataSetChanged();
 			proBar.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
-			// A duration of 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(JiXieShouHuoHuanCunActivity.this, "返回数据为null,请重新上传", Toast.LENGTH_SHORT)
 					.show();
 		}
