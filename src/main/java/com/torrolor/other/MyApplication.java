@@ -66,10 +66,10 @@ public class MyApplication extends Application {
 
 	public void showNotification(String msg) {
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, "消息", NotificationManager.IMPORTANCE_DEFAULT));
 		}
-		android.app.Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+		android.app.Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? new android.app.Notification.Builder(this, CHANNEL) : new android.app.Notification.Builder(this);
 		builder.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
 				.setContentText(msg)
