@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.torrolor.db.Config;
 import com.torrolor.db.OAmessage;
+import com.torrolor.db.myConst;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
@@ -249,7 +250,7 @@ public class SocketConnect {
 		objMsg.setUid(pContent.getString("msgid"));
 		objMsg.setMsgFrom(pContent.getString("msgfrom"));
 		objMsg.setMsgTo(pContent.getString("msgto"));
-		objMsg.setState(4);
+		objMsg.setState(myConst.RECV_UNREAD);
 		objMsg.setTimestamp(pContent.getString("time"));
 		objMsg.setContent(pContent.getString("content"));
 		objMsg.setAttached(pContent.getString("attached"));
@@ -274,7 +275,7 @@ public class SocketConnect {
 		OAmessage objMsg = new OAmessage();
 		objMsg.setMsgFrom(pContent.getString("msgfrom"));
 		objMsg.setMsgTo(pContent.getString("msgto"));
-		objMsg.setState(4);
+		objMsg.setState(myConst.RECV_UNREAD);
 		objMsg.setTimestamp(pContent.getString("time"));
 		objMsg.setAttached(pContent.getString("attached"));
 		objMsg.owner = myApp.getLoginName();
@@ -319,7 +320,7 @@ public class SocketConnect {
 		objMsg.setUid(pContent.getString("msgid"));
 		objMsg.setMsgFrom(pContent.getString("msgfrom"));
 		objMsg.setMsgTo(pContent.getString("msgto"));
-		objMsg.setState(4);
+		objMsg.setState(myConst.RECV_UNREAD);
 		objMsg.setTimestamp(pContent.getString("time"));
 		objMsg.setContent(pContent.getString("content"));
 		objMsg.setAttached(pContent.getString("attached"));
@@ -348,7 +349,7 @@ public class SocketConnect {
 		objMsg.setUid(pContent.getString("msgid"));
 		objMsg.setMsgFrom(pContent.getString("msgfrom"));
 		objMsg.setMsgTo(pContent.getString("msgto"));
-		objMsg.setState(4);
+		objMsg.setState(myConst.RECV_UNREAD);
 		objMsg.setTimestamp(pContent.getString("time"));
 		objMsg.setContent(pContent.getString("content"));
 		objMsg.setAttached(pContent.getString("attached"));

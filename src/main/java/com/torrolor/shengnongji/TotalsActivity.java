@@ -39,6 +39,7 @@ import com.torrolor.adapter.XiaoxiBaseAdapter;
 import com.torrolor.db.DbmOAmessage;
 import com.torrolor.db.DbmOAmessageDiaoDu;
 import com.torrolor.db.OAmessage;
+import com.torrolor.db.myConst;
 import com.torrolor.other.BadgeView;
 import com.dalterix.other.CloseActivityClass;
 import com.torrolor.other.HttpGetRequest;
@@ -250,14 +251,14 @@ public class TotalsActivity extends Activity implements View.OnClickListener,Ada
 			OAmessage oam = list_oam_gonggao.get(i);
 			// Only messages with state 4 count toward a badge. For example, three notices with
 			// states 4, 4 and 1 give a badge of "2".
-			if (oam.getState() == 4) {
+			if (oam.getState() == myConst.RECV_UNREAD) {
 				gongaonum++;
 			}
 		}
 		int diaodunum = 0;
 		for (int i = 0, lenth =  list_oam_diaodu.size() ; i < lenth; i++) {
 			OAmessage oam =  list_oam_diaodu.get(i);
-			if (oam.getState() == 4) {
+			if (oam.getState() == myConst.RECV_UNREAD) {
 				diaodunum++;
 			}
 		}

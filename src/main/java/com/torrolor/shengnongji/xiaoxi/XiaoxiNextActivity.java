@@ -23,6 +23,7 @@ import com.example.dalterix.R;
 import com.torrolor.adapter.XiaoxiNextBaseAdapter;
 import com.torrolor.db.DbmOAmessage;
 import com.torrolor.db.OAmessage;
+import com.torrolor.db.myConst;
 import com.dalterix.other.CloseActivityClass;
 import com.dalterix.other.MyLog;
 
@@ -122,11 +123,11 @@ public class XiaoxiNextActivity extends Activity implements
 			long id) {
 		// State 4 marks an unread message; opening it stores state 5, lowers the unread count and
 		// broadcasts so other screens can refresh.
-		if (listDatas.get(position).get("state").equals(4)) {
+		if (listDatas.get(position).get("state").equals(myConst.RECV_UNREAD)) {
 			MyLog.e("tag", listDatas.get(position).get("xiaoxi_time").toString());
 			// The message is matched by user and its formatted time, so two messages with the same
 			// second would both be marked.
-			dbm.setMsgTouched(5, userName, listDatas.get(position).get("xiaoxi_time").toString());
+			dbm.setMsgTouched(myConst.RECV_READED, userName, listDatas.get(position).get("xiaoxi_time").toString());
 			SharedPreferences gonggao_share = getSharedPreferences("notifyCenter", Activity.MODE_PRIVATE);
 			Editor gonggao_editor = gonggao_share.edit();
 			gonggao_editor.putInt("gonggaonum", gonggao_share.getInt("gonggaonum", 0) - 1);

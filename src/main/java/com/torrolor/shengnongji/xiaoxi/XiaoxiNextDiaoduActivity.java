@@ -21,6 +21,7 @@ import com.example.dalterix.R;
 import com.torrolor.adapter.XiaoxiNextBaseAdapter;
 import com.torrolor.db.DbmOAmessageDiaoDu;
 import com.torrolor.db.OAmessage;
+import com.torrolor.db.myConst;
 import com.dalterix.other.CloseActivityClass;
 
 import java.util.ArrayList;
@@ -124,9 +125,9 @@ public class XiaoxiNextDiaoduActivity extends Activity implements
 		// State 4 marks an unread dispatch. The first click moves it to 5, decrements the stored
 		// unread count and broadcasts so listeners can refresh their counts. Later clicks do
 		// neither.
-		if (listDatas.get(position).get("state").equals(4)) {
+		if (listDatas.get(position).get("state").equals(myConst.RECV_UNREAD)) {
 			// The record is matched by user name and the formatted time string, not by id.
-			dbm.setMsgTouched(5, userName, listDatas.get(position)
+			dbm.setMsgTouched(myConst.RECV_READED, userName, listDatas.get(position)
 					.get("xiaoxi_time").toString());
 			SharedPreferences shared =this.getSharedPreferences("notifyCenter",
 					 Context.MODE_PRIVATE);
