@@ -32,14 +32,14 @@ public class HttpPostRequest {
 	 * returns the last successful body instead.
 	 */
 	public String httpPostRequest(String url, List<NameValuePair> params) {
-		HttpPost httpget = new HttpPost(url);
+		HttpPost httppost = new HttpPost(url);
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpResponse respone=null;
 		try {
 
-			httpget.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-			respone = client.execute(httpget);
+			respone = client.execute(httppost);
 			resultStr = EntityUtils.toString(respone.getEntity());
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

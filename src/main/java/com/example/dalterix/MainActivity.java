@@ -226,10 +226,10 @@ public class MainActivity extends Activity implements OnClickListener{
 						params.add(new BasicNameValuePair("zjxt","1"));//人工质检系统
 					}
 				}
-				HttpPost httpget=new HttpPost(all_url);
+				HttpPost httppost=new HttpPost(all_url);
 				try {
-					httpget.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));//参数
-					HttpResponse respone=new DefaultHttpClient().execute(httpget);
+					httppost.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));//参数
+					HttpResponse respone=new DefaultHttpClient().execute(httppost);
 					String result=EntityUtils.toString(respone.getEntity());
 					if (result==null||result.length()==0) {
 						handler_null.sendEmptyMessage(0);
