@@ -1672,11 +1672,11 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 	@Override
 	public void wodeclickButton(int position) {
 		final SharedPreferences mSP=getSharedPreferences("zhuce_nongyou", MODE_PRIVATE);
-		String userid=mSP.getString("phone", "农友登录");
+		String phone=mSP.getString("phone", "农友登录");
 		
 		// The default "农友登录" means no farmer phone is stored, so every profile button needs a
 		// login first.
-		if(userid.equals("农友登录")){
+		if(phone.equals("农友登录")){
 			Toast.makeText(TotalsActivity.this, "请先登录农友账号", Toast.LENGTH_LONG).show();
 			return;
 		}
