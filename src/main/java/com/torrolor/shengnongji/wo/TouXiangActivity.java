@@ -133,11 +133,11 @@ public class TouXiangActivity extends Activity implements OnClickListener {
 					Date date = new Date(System.currentTimeMillis());
 					String filename = dateFormat.format(date);
 					// 创建图片名字
-					String path_directory = "/sdcard/myImage/" + filename;
+					String pathName = "/sdcard/myImage/" + filename;
 
 					try {
 						// 第三部: 将图片写入创建好的文件夹下
-						out = new FileOutputStream(path_directory);
+						out = new FileOutputStream(pathName);
 
 						/**
 						 * * 第一个参数为压缩的格式 Bitmap.CompressFormat.JPEG JPG * 第二个参数为保存的质量：100无损，设0十分模糊
@@ -158,7 +158,7 @@ public class TouXiangActivity extends Activity implements OnClickListener {
 					SharedPreferences share = getSharedPreferences(
 							"take_phone_path", MODE_PRIVATE);
 					SharedPreferences.Editor editor = share.edit();
-					editor.putString("phone_path", path_directory);
+					editor.putString("phone_path", pathName);
 					editor.commit();
 					
 				}
