@@ -6,10 +6,10 @@ public abstract interface FlowIndicator
   /**
    * Called with four scroll values as the flow view moves.
    */
-  public abstract void onScrolled(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+  public abstract void onScrolled(int h, int v, int oldh, int oldv);
   
   /**
    * Attaches the indicator to the flow view it tracks.
    */
-  public abstract void setViewFlow(ViewFlow paramViewFlow);
+  public abstract void setViewFlow(ViewFlow viewFlow);
 }
