@@ -119,14 +119,14 @@ public class HuanYingYeActivity extends Activity {
 							}
 							for(int i=0; i<arr.length(); i++){
 								JSONObject obj2=arr.getJSONObject(i);
-								String imageStr=obj2.getString("imglink");
+								String tzUrlStr=obj2.getString("imglink");
 								String pathStr=obj2.getString("sildimg");
 								String titleStr=obj2.getString("title");
 								titleArr[i]=titleStr;
 								// Image URLs are built from the host root plus "photos/" and the
 								// relative path in "sildimg".
 								urlsArr[i]=imagehttp_url+"photos/"+pathStr;
-								tzUrlArr[i]=imageStr;
+								tzUrlArr[i]=tzUrlStr;
 							}
 							handler_lbtsucc.sendEmptyMessage(6);
 						}else{
