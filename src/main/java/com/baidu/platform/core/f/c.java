@@ -27,8 +27,8 @@ extends com.baidu.platform.base.c {
             if (object == null) {
                 return false;
             }
-        } catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             // Unparseable JSON is reported as RESULT_NOT_FOUND rather than a parse error.
             suggestionResult.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
             return false;
