@@ -267,8 +267,8 @@ public class CGXErShouNongJIXiangQingActivity extends Activity implements View.O
 							// download has reported back, so each thread sees the index it was
 							// started for.
 							String url=imagehttp_url+"photos2/"+imgArr[imgIndex];
-							URL kkk= new URL(url);
-							HttpURLConnection conn = (HttpURLConnection)kkk.openConnection();
+							URL imageUrl= new URL(url);
+							HttpURLConnection conn = (HttpURLConnection)imageUrl.openConnection();
 							conn.setConnectTimeout(8000);
 							conn.setRequestMethod("GET");
 							MyLog.e("tag", "状态码:"+conn.getResponseCode());
