@@ -427,11 +427,11 @@ private TextView bzTextView;
         return bitmap;
     }
     //    判断网络连接
-    public boolean isNetConnected(Context MainActivity) {
+    public boolean isNetConnected(Context context) {
         // A null context is reported as not connected.
-        if (MainActivity != null) {
+        if (context != null) {
             ConnectivityManager mCnnManager = (ConnectivityManager)
-                    MainActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mNetInfo = mCnnManager.getActiveNetworkInfo();
             if (mNetInfo != null && mNetInfo.isConnected()) {
                 // The network counts as usable only when there is an active network that is both
