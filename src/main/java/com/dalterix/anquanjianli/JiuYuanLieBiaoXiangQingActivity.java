@@ -260,7 +260,7 @@ public class JiuYuanLieBiaoXiangQingActivity extends Activity implements OnClick
 					conn.setConnectTimeout(8000);
 					conn.setRequestMethod("GET");
 					MyLog.e("tag", "\u72b6\u6001\u7801:" + conn.getResponseCode());
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream ins = conn.getInputStream();
 
 						Bitmap bb = BitmapFactory.decodeStream(ins);

@@ -272,7 +272,7 @@ public class CGXErShouNongJIXiangQingActivity extends Activity implements View.O
 							conn.setConnectTimeout(8000);
 							conn.setRequestMethod("GET");
 							MyLog.e("tag", "状态码:"+conn.getResponseCode());
-							if(conn.getResponseCode() == 200){
+							if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 								InputStream ins=conn.getInputStream();
 								// decodeStream may return null for data it cannot decode; that
 								// null goes into zpList like a failed download.

@@ -328,7 +328,7 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 					conn.setConnectTimeout(8000);
 					conn.setRequestMethod("GET");
 					MyLog.e("tag", "状态码:"+conn.getResponseCode());
-					if (conn.getResponseCode()==200) {
+					if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 						InputStream ins=conn.getInputStream();
 						Bitmap bb=BitmapFactory.decodeStream(ins);
 						Message mess=new Message();

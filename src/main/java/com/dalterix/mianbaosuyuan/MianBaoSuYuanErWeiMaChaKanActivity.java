@@ -325,7 +325,7 @@ private TextView bzTextView;
                     MyLog.e("tag", "状态码:" + reCode);
                     // Only HTTP 200 is decoded. Any other status shows the failure toast, while
                     // exceptions such as a timeout are swallowed and show nothing.
-                    if (reCode == 200) {
+                    if (reCode == HttpURLConnection.HTTP_OK) {
                         InputStream ins = urlconn.getInputStream();
                         Bitmap m_Bitmap = BitmapFactory.decodeStream(ins);
                         Message msg = new Message();

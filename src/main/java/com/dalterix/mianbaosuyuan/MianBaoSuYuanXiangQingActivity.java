@@ -805,7 +805,7 @@ public class MianBaoSuYuanXiangQingActivity extends Activity implements View.OnC
                     conn.setConnectTimeout(8000);
                     conn.setRequestMethod("GET");
                     MyLog.e("tag", "状态码:"+conn.getResponseCode());
-                    if(conn.getResponseCode() == 200)
+                    if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
                         InputStream ins = conn.getInputStream();
                         // decodeStream can return null for data it cannot decode. That null is

@@ -1363,7 +1363,7 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
                     conn.setConnectTimeout(8 * 1000);
                     conn.setRequestMethod("GET");
                     MyLog.e("tag", "状态码:" + conn.getResponseCode());
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream ins = conn.getInputStream();
                         // decodeStream returns null if the body is not an image. That null is then
                         // set on the view as is.
