@@ -1251,9 +1251,8 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
         public void handleMessage(Message msg) {
             String str=(String) msg.obj;
             String [] arr=str.split(",");
-            String uurl=arr[1];
             // The server name goes to the same slot index as the local path it came from.
-            upImageArr[upindex]=uurl;
+            upImageArr[upindex]=arr[1];
             int i;
             // Search only after the current slot. Reaching 6 means every photo is done, and the
             // form is sent.
