@@ -99,7 +99,7 @@ public class MianBaoSuYuanBangDingActivity extends Activity implements View.OnCl
 			if(!isNetConnected(this)){
 				Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
 			}else{
-				// 0 is View.VISIBLE. The overlay and spinner stay up until a failure handler hides
+				// The overlay and spinner stay up until a failure handler hides
 				// them; on success the activity finishes instead.
 				blackView.setVisibility(View.VISIBLE);
 				proBar.setVisibility(View.VISIBLE);

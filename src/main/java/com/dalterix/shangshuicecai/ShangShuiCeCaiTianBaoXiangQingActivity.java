@@ -434,8 +434,6 @@ public class ShangShuiCeCaiTianBaoXiangQingActivity extends Activity implements 
         blackView.setVisibility(View.VISIBLE);
         proBar.setVisibility(View.VISIBLE);
         if (!isNetConnected(this)){
-            // The second argument of makeText is used as a duration: 0 is LENGTH_SHORT and 1 is
-            // LENGTH_LONG.
             Toast.makeText(this,"请连接网络",Toast.LENGTH_LONG).show();
         }else {
             httpYTBData();
