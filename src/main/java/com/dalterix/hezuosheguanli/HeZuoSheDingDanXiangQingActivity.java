@@ -878,7 +878,7 @@ public class HeZuoSheDingDanXiangQingActivity extends Activity implements View.O
                     // Only status 200 is decoded. Any other code goes to the failure handler,
                     // which skips this slot but keeps the chain going so later attachments still
                     // load.
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream ins =conn.getInputStream();
                         Bitmap bb= BitmapFactory.decodeStream(ins);
                         Message mess=new Message();

@@ -298,7 +298,7 @@ public class HeZuoSheNeiBuPeiXunActivity extends Activity implements AdapterView
 
                     MyLog.e("tag", "状态码:" + conn.getResponseCode());
 
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream ins = conn.getInputStream();
 
                         // decodeStream may return null for data it cannot decode; handler_succ

@@ -218,7 +218,7 @@ public class HeZuoSheSheWuGongKaiActivity extends Activity implements AdapterVie
                     conn.setRequestMethod("GET");
 
                     MyLog.e("tag","状态码:"+conn.getResponseCode());
-                    if(conn.getResponseCode()==200){
+                    if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
                         InputStream ins = conn.getInputStream();
                         // decodeStream returns null for undecodable data; that null is still
                         // appended and treated as a missing image.

@@ -220,7 +220,7 @@ public class HeZuoSheTongZhiGongGaoActivity extends Activity implements AdapterV
 						conn.setConnectTimeout(8000);
 						conn.setRequestMethod("GET");
 						MyLog.e("tag", "状态码:"+conn.getResponseCode());
-						if(conn.getResponseCode() == 200){
+						if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 							InputStream ins = conn.getInputStream();
 							// decodeStream may return null for data it cannot decode. handler_succ
 							// then stores that null, which has the same effect as a missing image.

@@ -125,7 +125,7 @@ public class HeZuoSheYunDangAnXiangQingActivity extends Activity{
 
                     // Only 200 counts as success; any other status or an exception shows the retry
                     // toast.
-                    if(conn.getResponseCode()==200){
+                    if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
                         InputStream ins=conn.getInputStream();
                         // decodeStream can return null for data that is not an image; that null is
                         // still posted as the background.

@@ -291,7 +291,7 @@ public class JiShiBenXaingQingJiZhangActivity extends Activity implements OnClic
 							conn.setConnectTimeout(8 * 1000);
 							conn.setRequestMethod("GET");
 							MyLog.e("tag", "状态码:" + conn.getResponseCode());
-							if (conn.getResponseCode() == 200) {
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								InputStream ins = conn.getInputStream();
 								Bitmap bb = BitmapFactory.decodeStream(ins);
 								Message mess = new Message();

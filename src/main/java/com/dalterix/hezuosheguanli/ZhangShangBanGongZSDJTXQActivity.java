@@ -257,7 +257,7 @@ public class ZhangShangBanGongZSDJTXQActivity extends Activity implements OnClic
 						conn.setConnectTimeout(8*1000);
 						conn.setRequestMethod("GET");
 						MyLog.e("tag", "状态码:" + conn.getResponseCode());
-						if(conn.getResponseCode() == 200){
+						if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 							InputStream ins = conn.getInputStream();
 							// decodeStream may return null for data that is not an image; the null
 							// is still passed on and shown as an empty slot.

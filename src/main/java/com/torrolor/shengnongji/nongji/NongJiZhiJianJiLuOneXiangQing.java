@@ -817,7 +817,7 @@ public class NongJiZhiJianJiLuOneXiangQing extends Activity implements View.OnCl
 						conn.setConnectTimeout(8000);
 						conn.setRequestMethod("GET");
 						MyLog.e("tag","状态码:"+conn.getResponseCode());
-						if(conn.getResponseCode() == 200)
+						if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 						{
 							InputStream ins = conn.getInputStream();
 							Bitmap bb = BitmapFactory.decodeStream(ins);
