@@ -140,7 +140,7 @@ public class NongJiGuanLiSaoYiSaoBangDingActivity extends Activity implements Vi
                         if (ccc.equals("0")){
                             // The message code is not read by the handler; only the choice of
                             // handler matters.
-                            handler_delsucc.sendEmptyMessage(3);
+                            handler_bdsucc.sendEmptyMessage(3);
                         }
                         else {
                             Message message=new Message();
@@ -165,7 +165,7 @@ public class NongJiGuanLiSaoYiSaoBangDingActivity extends Activity implements Vi
         }
     };
 
-    private Handler handler_delsucc=new Handler(){
+    private Handler handler_bdsucc=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             Toast.makeText( NongJiGuanLiSaoYiSaoBangDingActivity.this,"操作成功",Toast.LENGTH_SHORT).show();

@@ -138,7 +138,7 @@ public class MianBaoSuYuanBangDingActivity extends Activity implements View.OnCl
 				// Status "0" is the only success code. Every other value goes to handler_otherztm
 				// to be mapped to a message.
 				if(ztm.equals("0")){
-					handler_delsucc.sendEmptyMessage(3);
+					handler_bdsucc.sendEmptyMessage(3);
 				}else{
 					Message mes=new Message();
 					mes.obj=ztm;
@@ -166,7 +166,7 @@ public class MianBaoSuYuanBangDingActivity extends Activity implements View.OnCl
 		}
 		return false;
 	}
-	private Handler handler_delsucc=new Handler(){
+	private Handler handler_bdsucc=new Handler(){
 		public void handleMessage(Message msg) {
 			Toast.makeText(MianBaoSuYuanBangDingActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
