@@ -471,7 +471,7 @@ public class FaBuNongHuoActivity extends Activity implements OnClickListener{
 				File voiceFile = new File(camera_path + "/" + photo_name);
 				
 				//录制
-				transcribeVideo(voiceFile);
+				recordVoice(voiceFile);
 				
 				//设置一个等待框
 				voiceRecordDialog = new ProgressDialog(this);
@@ -964,7 +964,7 @@ public class FaBuNongHuoActivity extends Activity implements OnClickListener{
 		}
 	};
     
-    private void transcribeVideo(File file) {
+    private void recordVoice(File file) {
 		 
 		 // Releases any recorder still open, because only one MediaRecorder can hold the
 		 // microphone.

@@ -279,7 +279,7 @@ public class FaBuJiShiActivity extends Activity implements OnClickListener, OnIt
 			// the recording.
 			photo_name = "MT" + format2.format(date2) + ".amr";
 			File file2 = new File(camera_path + "/" + photo_name);
-			transcribeVideo(file2);
+			recordVoice(file2);
 			voiceRecordDialog = new ProgressDialog(FaBuJiShiActivity.this);
 			successFlag = false;
 			recordSec = 0;
@@ -822,7 +822,7 @@ public class FaBuJiShiActivity extends Activity implements OnClickListener, OnIt
 		return false;
 	}
 	
-	private void transcribeVideo(File file) {
+	private void recordVoice(File file) {
 		// Any previous recorder is stopped and released first, so only one recording holds the
 		// microphone.
 		closeMr();

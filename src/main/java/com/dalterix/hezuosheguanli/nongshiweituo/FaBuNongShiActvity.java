@@ -296,7 +296,7 @@ public class FaBuNongShiActvity extends Activity implements OnClickListener,OnIt
 				// is missing.
 				new File(camera_path).mkdirs();
 				File file2 = new File(camera_path + "/" + photo_name);
-				transcribeVideo(file2);
+				recordVoice(file2);
 				voiceRecordDialog = new ProgressDialog(FaBuNongShiActvity.this);
 				successFlag = false;
 				recordSec = 0;
@@ -1101,7 +1101,7 @@ public class FaBuNongShiActvity extends Activity implements OnClickListener,OnIt
 	 * Records AMR narrowband audio from the default source into the given file. Any earlier
 	 * recorder is stopped first, so only one ever holds the microphone.
 	 */
-	private void transcribeVideo(File file) {// 录音
+	private void recordVoice(File file) {// 录音
 		closeMr();
 		mr = new MediaRecorder();
 		mr.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
