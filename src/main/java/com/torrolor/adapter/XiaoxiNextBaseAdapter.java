@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.dalterix.R;
+import com.torrolor.db.myConst;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,11 +101,11 @@ public class XiaoxiNextBaseAdapter extends BaseAdapter {
 			viewH.textView_time.setText(listdatas.get(position).get("xiaoxi_time").toString());
 			viewH.textView_contect.setText(listdatas.get(position)
 					.get("xiaoxi_contect").toString());
-			// State is compared as an Integer; a value other than 4 or 5 leaves the badge as the
-			// layout sets it.
-			if(listdatas.get(position).get("state").equals(5)){
+			// State is compared as an Integer; a value other than RECV_UNREAD or RECV_READED leaves
+			// the badge as the layout sets it.
+			if(listdatas.get(position).get("state").equals(myConst.RECV_READED)){
 				viewH.image_badge.setVisibility(View.GONE);		
-			}else if (listdatas.get(position).get("state").equals(4)) {
+			}else if (listdatas.get(position).get("state").equals(myConst.RECV_UNREAD)) {
 				viewH.image_badge.setVisibility(View.VISIBLE);
 			}
 		} else {		
