@@ -506,7 +506,7 @@ public class ErShouNongJiActivity extends Activity implements View.OnClickListen
 			if(data == null){
 				return;
 			}
-			// Result code 8 is handled even when the picker was cancelled, as long as data is
+			// Request code 8 is handled even when the picker was cancelled, as long as data is
 			// present. The coordinates default to 0 when they are missing.
 			xqlat = data.getDoubleExtra("xqlat", 0);
 			xqlng = data.getDoubleExtra("xqlng", 0);

@@ -12,8 +12,8 @@ public class FileUtil
 		String strSize;
 		try{
 			if (fileLength >= 1024 * 1024 * 1024) {
-				// The GB branch divides in long, so the fraction is lost and 1.5 GB shows as "1.0
-				// GB"; the MB branch divides by a double and keeps one decimal.
+				// The GB branch divides in long, so digits past the first decimal are cut, not
+				// rounded; the MB branch divides by a double and rounds to one decimal.
 				strSize = Math.round(10 * fileLength / 1024 / 1024 / 1024) / 10f
 						+ " GB";
 			} else if (fileLength >= 1024 * 1024) {

@@ -75,8 +75,8 @@ extends com.baidu.platform.base.c {
             }
             ArrayList<SuggestionResult.SuggestionInfo> arrayList = new ArrayList<SuggestionResult.SuggestionInfo>();
             for (int i = 0; i < array.length(); ++i) {
-                // The reused variable now holds one array element; elements that are not JSON
-                // objects are skipped.
+                // The reused variable now holds one array element; an element that is not a JSON
+                // object throws ClassCastException.
                 jsonObject = (JSONObject)array.opt(i);
                 if (jsonObject == null) continue;
                 SuggestionResult.SuggestionInfo suggestionInfo = new SuggestionResult.SuggestionInfo();
