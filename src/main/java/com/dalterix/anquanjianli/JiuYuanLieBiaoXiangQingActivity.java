@@ -148,7 +148,7 @@ public class JiuYuanLieBiaoXiangQingActivity extends Activity implements OnClick
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
 				if (amapLocation != null) {
-					if (amapLocation.getErrorCode() == 0) {
+					if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 						mLocationClient.stopLocation();
 						dingwei_lat = amapLocation.getLatitude();
 						dingwei_lng = amapLocation.getLongitude();

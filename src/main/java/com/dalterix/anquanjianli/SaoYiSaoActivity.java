@@ -114,7 +114,7 @@ public class SaoYiSaoActivity extends Activity {
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
 				if (amapLocation != null) {
-					if (amapLocation.getErrorCode() == 0) {
+					if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 						mLocationClient.stopLocation();
 						MyLog.e("tag", "\u5b9a\u4f4d\u7ecf\u7eac\u5ea6:"+amapLocation.getLatitude()+"---"+amapLocation.getLongitude());
 						// The scan result is appended directly after the server URL, so it must

@@ -148,7 +148,7 @@ public class CGXErShouNongJIXiangQingActivity extends Activity implements View.O
 				@Override
 				public void onLocationChanged(AMapLocation amapLocation) {
 					if (amapLocation != null) {
-						if (amapLocation.getErrorCode() == 0) {
+						if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 							// With setOnceLocation(true) the client stops by itself; stopping here
 							// also guards against a second callback overwriting the first fix.
 							mLocationClient.stopLocation();//只定位一次

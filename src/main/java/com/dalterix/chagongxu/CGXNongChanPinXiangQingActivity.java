@@ -93,7 +93,7 @@ public class CGXNongChanPinXiangQingActivity extends Activity implements
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
 				if (amapLocation != null) {
-					if (amapLocation.getErrorCode() == 0) {
+					if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 						// Stops after the first good fix; failed callbacks leave the coordinates
 						// at 0.
 						mLocationClient.stopLocation();

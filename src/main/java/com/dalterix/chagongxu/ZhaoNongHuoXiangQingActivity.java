@@ -102,7 +102,7 @@ public class ZhaoNongHuoXiangQingActivity extends Activity implements View.OnCli
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
                 if (amapLocation != null) {
-                    if (amapLocation.getErrorCode() == 0) {
+                    if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         // Stopping the client after the first good fix ends updates. Only error
                         // code 0 writes coordinates, so on failure both stay at 0.0.
                         mLocationClient.stopLocation();

@@ -96,7 +96,7 @@ public class ZhaoPinJiShouXiangQingActivity extends Activity implements View.OnC
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
 				if (amapLocation != null) {
-					if (amapLocation.getErrorCode() == 0) {
+					if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 						// Only a fix with error code 0 is kept; on any other code the coordinates
 						// stay 0 and navigation stays blocked.
 						mLocationClient.stopLocation();

@@ -155,7 +155,7 @@ public class ChaZhouBianNewActivity extends Activity implements View.OnClickList
 				amap.addMarker(new MarkerOptions()
 				.position(gdll)
 				.title("我的位置")
-				.icon(BitmapDescriptorFactory.defaultMarker(0)));
+				.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 				//有网访问数据
 				if(isNetConnected(ChaZhouBianNewActivity.this) == true){
 					httpData();

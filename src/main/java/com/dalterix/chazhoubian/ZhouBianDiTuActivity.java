@@ -71,7 +71,7 @@ public class ZhouBianDiTuActivity extends Activity implements PoiSearch.OnPoiSea
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
 				if(null != amapLocation){
-					if(amapLocation.getErrorCode() == 0){//可在其中解析amapLocation获取相应内容。
+					if(amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS){//可在其中解析amapLocation获取相应内容。
 						
 						// Stopped as soon as one good fix arrives, so the camera move and the
 						// search below run once per fix.

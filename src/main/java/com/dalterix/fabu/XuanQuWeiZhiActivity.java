@@ -24,6 +24,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -105,7 +106,7 @@ public class XuanQuWeiZhiActivity extends Activity implements OnMapClickListener
             @Override  
             public void onLocationChanged(AMapLocation amapLocation) {  
                 if (amapLocation != null ) {  
-                    if (amapLocation.getErrorCode() == 0) {  
+                    if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {  
                         // Stops after the first successful fix, so the automatic marker is placed
                         // only once.
                         mLocaClient.stopLocation();	// 关闭定位
@@ -179,8 +180,7 @@ public class XuanQuWeiZhiActivity extends Activity implements OnMapClickListener
 
 	@Override
 	public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-		// 1000 is the success code this search reports.
-		if (rCode == 1000) {
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
 			wzTextView.setText(regeocodeAddress.getFormatAddress());
 		}else {

@@ -191,7 +191,7 @@ public class HeZuoSheDingDanXiangQingActivity extends Activity implements View.O
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
                 if (amapLocation != null) {
-                    if (amapLocation.getErrorCode() == 0) {
+                    if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         // Location is single-shot, so it is stopped on the first fix without an
                         // error. Failed fixes leave dingwei_lat at 0.
                         mLocationClient.stopLocation();

@@ -99,7 +99,7 @@ public class MianBaoSuYuanNewLuRuActivity extends Activity implements View.OnCli
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
                 if (amapLocation != null) {
-                    if (amapLocation.getErrorCode() == 0) {
+                    if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         // 定位成功，记录经纬度
                         dwlat = amapLocation.getLatitude();
                         dwlng = amapLocation.getLongitude();

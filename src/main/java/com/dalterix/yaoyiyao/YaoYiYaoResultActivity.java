@@ -113,7 +113,7 @@ public class YaoYiYaoResultActivity extends Activity implements OnItemClickListe
 				@Override
 				public void onLocationChanged(AMapLocation amapLocation) {
 					if (amapLocation != null) {
-						if (amapLocation.getErrorCode() == 0) {
+						if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 							// 定位成功回调信息，设置相关消息
 							mLocationClient.stopLocation();
 							dwlat = amapLocation.getLatitude() + "";// 获取纬度

@@ -636,7 +636,7 @@ public class TotalsActivity extends Activity implements OnClickListener,OnItemCl
 			@Override
 			public void onLocationChanged(AMapLocation amapLocation) {
 				if (amapLocation != null) {
-					if (amapLocation.getErrorCode() == 0) {//定位成功
+					if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {//定位成功
 						//可在其中解析amapLocation获取相应内容。
 						mLocationClient.stopLocation();
 						
