@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Notebook list, a new note, its review, a bookkeeping entry and the ledger report. */
 public class JiShiBenTest extends HzsBase {
@@ -72,6 +73,7 @@ public class JiShiBenTest extends HzsBase {
 		be.reply("JzbJiZhang.do", "shenhe", "{\"ztm\":\"0\"}");
 		be.reply("JzbJiZhang.do", "back", "{\"ztm\":\"0\"}");
 		for (int action : new int[] { R.id.jishibenxiangqing_shenhetongguo, R.id.jishibenxiangqing_fanjizhang }) {
+			ShadowToast.reset();
 			JiShiBenXiangQingActivity xq = open(JiShiBenXiangQingActivity.class, new Intent().putExtra("zt", "1").putExtra("jsid", "9"));
 			req("JzbJiShi.do", action == R.id.jishibenxiangqing_fanjizhang ? 2 : 1);
 			click(xq, R.id.jishibenxiangqing_chulibutton);
