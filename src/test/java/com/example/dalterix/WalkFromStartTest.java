@@ -67,7 +67,7 @@ public class WalkFromStartTest {
 				}
 			}
 			for (int tab : new int[] { R.id.tabbar_text_second, R.id.tabbar_text_third, R.id.tabbar_text_four }) {
-				touch(home, home.findViewById(tab), "tab bar");
+				touch(home.findViewById(tab), "tab bar");
 				ListView rows = (ListView) home.findViewById(tab == R.id.tabbar_text_second ? R.id.fabuview_listView
 						: tab == R.id.tabbar_text_third ? R.id.xinxi_listview : R.id.geren_listview);
 				String where = "tab " + ((TextView) home.findViewById(tab)).getText();
@@ -86,7 +86,7 @@ public class WalkFromStartTest {
 
 	/** Touches the control; a screen it starts is opened and checked. */
 	private void follow(Activity from, View control, String where) throws Exception {
-		if (control == null || !touch(from, control, where)) {
+		if (control == null || !touch(control, where)) {
 			return;
 		}
 		Intent next = shadowOf(from).getNextStartedActivity();
@@ -151,9 +151,8 @@ public class WalkFromStartTest {
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 		idle();
 		Rect shown = new Rect();
-		int[] xy = new int[2];
-		v.getLocationInWindow(xy);
-		int x = xy[0] + v.getWidth() / 2, y = xy[1] + v.getHeight() / 2;
+		int[] centre = centre(v);
+		int x = centre[0], y = centre[1];
 		if (!v.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
 			faults.add(name + " is off the screen");
 			return false;
@@ -168,18 +167,23 @@ public class WalkFromStartTest {
 	}
 
 	/** Touches the centre of v as a finger would, once it is found reachable. */
-	private boolean touch(Activity a, View v, String where) {
+	private boolean touch(View v, String where) {
 		if (!reachable(v, where)) {
 			return false;
 		}
-		int[] xy = new int[2];
-		v.getLocationInWindow(xy);
-		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+		int[] centre = centre(v);
 		long t = SystemClock.uptimeMillis();
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
 		idle();
 		return true;
+	}
+
+	/** The centre of v in its window's coordinates. */
+	private static int[] centre(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		return new int[] { xy[0] + v.getWidth() / 2, xy[1] + v.getHeight() / 2 };
 	}
 
 	private static String name(View v) {
