@@ -664,7 +664,7 @@ public class WntJiBenXinXiBaseAdapter extends BaseAdapter implements OnClickList
 			}
 			SharedPreferences passwordShare = mContext.getSharedPreferences("wnt_kouling", Context.MODE_PRIVATE); 
 			String res = passwordShare.getString("kouling", ""); 
-			if(!res.contains(shuruArr[21]))
+			if(!java.util.Arrays.asList(res.split("\\s+")).contains(shuruArr[21]))
 			{
 				mListener.hideProgressBar();
 				Toast.makeText(mContext, "口令不正确", Toast.LENGTH_SHORT).show();

@@ -123,6 +123,24 @@ public class WntTest {
 	}
 
 	@Test
+	public void basicInfoSaveNeedsAWholeKouLing() {
+		prefs("wnt_kouling", "kouling", "k6 k7");
+		be.reply("NongJiXinXi.do", "getOne", "{\"data\":{\"phone\":\"\"}}");
+		SerMap sm = new SerMap();
+		sm.setMap(new HashMap<>());
+		WntJiBenXinXiActivity j = open(WntJiBenXinXiActivity.class, intent(WntJiBenXinXiActivity.class).putExtra("vhcid", "88").putExtra("shengshixian", sm));
+		Ui.waitUntil(() -> be.requests("NongJiXinXi.do").size() > 0 && j.findViewById(R.id.wnt_jibenxinxi_progressbar).getVisibility() != View.VISIBLE);
+		ListView l = (ListView) j.findViewById(R.id.wnt_jibenxinxi_listView);
+		View bottom = l.getAdapter().getView(21, null, l);
+		((EditText) bottom.findViewById(R.id.wntbottom_edit)).setText("k");
+		bottom.findViewById(R.id.wntbottom_button).performClick();
+		assertEquals("口令不正确", ShadowToast.getTextOfLatestToast());
+		((EditText) bottom.findViewById(R.id.wntbottom_edit)).setText("k7");
+		bottom.findViewById(R.id.wntbottom_button).performClick();
+		assertEquals("没有上传机手与机械合影照片", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void basicInfoCityPickAfterATypedProvinceAsksForTheProvince() {
 		be.reply("NongJiXinXi.do", "getOne", "{\"data\":{\"phone\":\"\"}}");
 		SerMap sm = new SerMap();
