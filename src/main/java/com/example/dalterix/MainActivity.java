@@ -385,7 +385,7 @@ public class MainActivity extends Activity implements OnClickListener{
 			SharedPreferences share=MainActivity.this.getSharedPreferences(chuan_zhtype+"login_success", Context.MODE_PRIVATE);
 			Editor editor=share.edit();
 			editor.putString("user_name", edit_name.getText().toString());//用户名
-			editor.putString("user_pwd", edit_mima.getText().toString());//密码
+			editor.putString("user_pwd", getMD5(edit_mima.getText().toString()));//密码的MD5,与登录时发送的相同
 			editor.putString("userid", u);//userid
 			editor.putString("fuwuqi_name", fuwuqi_name);//fuwuqi_name(人工质检中没有)
 			editor.putString("fuwuqi_url", fuwuqi_url);//fuwuqi_url(人工质检为bmid)

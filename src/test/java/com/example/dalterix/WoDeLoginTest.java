@@ -172,7 +172,7 @@ public class WoDeLoginTest {
 			assertEquals((picks ? "一号服务器" : "") + " zhang" + row,
 					Screens.row(wode, row, R.id.item_wodeview_zhanghaolist_textView2));
 			assertEquals("U1", prefs(kind + "login_success").getString("userid", null));
-			assertEquals("Pw1", prefs(kind + "login_success").getString("user_pwd", null));
+			assertEquals(MainActivity.getMD5("Pw1"), prefs(kind + "login_success").getString("user_pwd", null));
 		}
 		assertEquals(MainActivity.getMD5("Pw1"), be.requests("hzsLogin.do").get(0).get("password"));
 		assertEquals("U2", prefs("hzszhlogin_success").getString("userid2", null));
