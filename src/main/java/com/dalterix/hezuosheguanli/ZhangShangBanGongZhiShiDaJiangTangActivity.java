@@ -58,7 +58,7 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 	 */
 	private String tiao = "15";
 	private String lastid = "0";
-	// 是否正在加载下一页
+	// 是否正在加载数据
 	private volatile boolean loading = false;
 	private String type = "2";
 
@@ -124,7 +124,7 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 8 matches startActivityForResult in onClick; result code 7 is the publish
 		// screen's success signal.
-		if (requestCode == 8 && resultCode == 7) {
+		if (requestCode == 8 && resultCode == 7 && !loading) {
 			// 刷新页面
 			blackView.setVisibility(View.VISIBLE);
 			proBar.setVisibility(View.VISIBLE);
@@ -192,6 +192,7 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 	};
 
 	private void httpData() {
+		loading = true;
 		// The request and JSON parsing run on a worker thread; dataList is changed and the adapter
 		// told through handler_requstsucc, on the thread that created the handler.
 		new Thread(new Runnable() {

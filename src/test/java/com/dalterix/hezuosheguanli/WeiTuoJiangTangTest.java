@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import backend.BackEnd;
@@ -45,6 +46,23 @@ public class WeiTuoJiangTangTest extends HzsBase {
 		toast("发布成功");
 		shadowOf(list).receiveResult(toFaBu, shadowOf(fb).getResultCode(), null);
 		assertEquals("0", req("HzsZskt.do", 4).get("lastId"));
+	}
+
+	@Test
+	public void publishedWhileAPageLoadsStartsNoSecondLoad() throws Exception {
+		be.reply("HzsZskt.do", "listByMe", page("{\"title\":\"课\",\"fbdate\":\"2021-2-1\",\"id\":%d}"));
+		ZhangShangBanGongZhiShiDaJiangTangActivity list = open(ZhangShangBanGongZhiShiDaJiangTangActivity.class);
+		ListView lv = list.findViewById(R.id.nongshianpai_listView);
+		rows(lv, 16);
+		click(list, R.id.biaoti_title_right);
+		Intent toFaBu = next(list);
+		lv.performItemClick(null, 15, 15);
+		shadowOf(list).receiveResult(toFaBu, 7, null);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() > 16);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, be.requests("HzsZskt.do").size());
+		assertEquals(31, lv.getAdapter().getCount());
 	}
 
 	@Test
@@ -96,5 +114,30 @@ public class WeiTuoJiangTangTest extends HzsBase {
 		rows(xq.findViewById(R.id.nongshianpaixiangqing_listView), 1);
 		assertEquals(true, text(xq, R.id.nongshianpaixiangqing_text).contains("带肥料"));
 		assertEquals(NongShiAnPaiXiangQingActivity.class, xq.getClass());
+	}
+
+	@Test
+	public void farmWorkTabTappedTwiceLoadsOnce() throws Exception {
+		be.reply("HzsNsxinxi.do", "listByMe", page("{\"zuoyeleibie\":\"施肥\",\"faburen\":\"甲\",\"daiduiren\":\"乙\",\"fbdate\":\"2021-3-1\",\"id\":%d}"));
+		NongShiAnPaiActivity list = open(NongShiAnPaiActivity.class);
+		ListView lv = list.findViewById(R.id.nongshianpai_listView);
+		rows(lv, 16);
+		click(list, R.id.nongshianpai_new_yiguanbi);
+		click(list, R.id.nongshianpai_new_yiguanbi);
+		req("HzsNsxinxi.do", 2);
+		loaded(list, R.id.nongshianpai_new_probar);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, be.requests("HzsNsxinxi.do").size());
+		assertEquals(16, lv.getAdapter().getCount());
+	}
+
+	/** A full page (15 rows, so a "有" row follows): row with %d for ids 1..15. */
+	private static String page(String row) {
+		StringBuilder s = new StringBuilder("{\"ztm\":\"0\",\"data\":[");
+		for (int i = 1; i <= 15; i++) {
+			s.append(i > 1 ? "," : "").append(String.format(row, i));
+		}
+		return s.append("]}").toString();
 	}
 }

@@ -51,7 +51,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 	
 	private String tiao="15";//每次返回的条数
 	private String lastid="0";//上次请求最后一个数据的id
-	private volatile boolean loading=false;//是否正在加载下一页
+	private volatile boolean loading=false;//是否正在加载数据
 	
 	private String state="0";//数据状态标记
 	//0:当前
@@ -115,6 +115,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.nongshianpai_new_dangqian:
+			if(loading) break;
 			dqText.setTextColor(getResources().getColor(R.color.heise_color));
 			dqlText.setBackgroundColor(Color.parseColor("#639fd7"));
 			ygbText.setTextColor(getResources().getColor(R.color.tabbar_huisecolor));
@@ -133,6 +134,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 			httpData();
 			break;
 		case R.id.nongshianpai_new_yiguanbi:
+			if(loading) break;
 			dqText.setTextColor(getResources().getColor(R.color.tabbar_huisecolor));
 			dqlText.setBackgroundColor(Color.parseColor("#6a6a6a"));
 			ygbText.setTextColor(getResources().getColor(R.color.heise_color));
@@ -160,9 +162,9 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The list is reloaded only when the publish screen returns result code 6 and the current
-		// tab is shown, because a new order appears in the current list.
+		// tab is shown, because a new order appears in the current list; not while a load runs.
 		if(requestCode==6&&resultCode==6){
-			if(state.equals("0")){
+			if(state.equals("0")&&!loading){
 				blackView.setVisibility(View.VISIBLE);
 				proBar.setVisibility(View.VISIBLE);
 				lastid = "0";
@@ -225,6 +227,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 	 * 获取数据
 	 */
 	private void httpData(){
+		loading=true;
 		new Thread(new Runnable() {
 			public void run() {
 				// lastid is the id of the last row of the previous page, and "0" asks for the
