@@ -136,7 +136,9 @@ public class HeZuoSheDingDanXuabZeDongLiJiJuActivity extends Activity implements
                 proBar.setVisibility(View.VISIBLE);
                 // Joins the selected names with commas, power units first and then implements. For
                 // example, power "A" selected with implements "B" and "C" gives "A,B,C". With
-                // nothing selected the string stays "".
+                // nothing selected the string stays "". It is rebuilt from "" on every tap, so a
+                // second tap while the first is sent does not add the names again.
+                dljjStr = "" ;
                 for(int i=0;i<dlbzList.size();i++){
                     if(dlbzList.get(i)){
                         // The empty check keeps a leading comma off the first name.
@@ -383,7 +385,9 @@ public class HeZuoSheDingDanXuabZeDongLiJiJuActivity extends Activity implements
     private Handler handler_ztmother = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Carries the non-"0" ztm from httpData. The overlay visibility is not changed here.
+            // Carries the non-"0" ztm from httpData.
+            blackView.setVisibility(View.GONE) ;
+            proBar.setVisibility(View.GONE);
             String ztm = (String) msg.obj ;
             Toast.makeText(HeZuoSheDingDanXuabZeDongLiJiJuActivity.this,"ztm为"+ztm,Toast.LENGTH_SHORT).show();
         }
@@ -392,6 +396,8 @@ public class HeZuoSheDingDanXuabZeDongLiJiJuActivity extends Activity implements
     private Handler handler_null = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE) ;
+            proBar.setVisibility(View.GONE);
             Toast.makeText(HeZuoSheDingDanXuabZeDongLiJiJuActivity.this,"返回数据为null",Toast.LENGTH_SHORT).show();
         }
     } ;

@@ -81,6 +81,32 @@ public class DingDanTest extends HzsBase {
 	}
 
 	@Test
+	public void machinePickerHidesItsOverlayOnFailureAndSendsTheChoiceOnce() throws Exception {
+		Intent start = new Intent().putExtra("url", be.url() + "/b/").putExtra("uid", "u2").putExtra("ddbh", "D2");
+		be.reply("HzsVehicle.do", "getAllByHzsid", "{\"ztm\":\"9\"}");
+		HeZuoSheDingDanXuabZeDongLiJiJuActivity failed = open(HeZuoSheDingDanXuabZeDongLiJiJuActivity.class, start);
+		loaded(failed, R.id.hezuoshedingdanxuanzedonglijiju_probar);
+		toast("ztm为9");
+
+		be.reply("HzsVehicle.do", "getAllByHzsid", "{\"ztm\":\"0\",\"dongli\":[{\"mingcheng\":\"拖拉机\"}],\"jiju\":[{\"mingcheng\":\"犁\"}]}");
+		be.reply(X, "hoState", "{\"ztm\":\"0\"}");
+		HeZuoSheDingDanXuabZeDongLiJiJuActivity dl = open(HeZuoSheDingDanXuabZeDongLiJiJuActivity.class, start);
+		ListView dlv = dl.findViewById(R.id.hezuoshedingdanxuanzedonglijiju_donglilistview);
+		ListView jlv = dl.findViewById(R.id.hezuoshedingdanxuanzedonglijiju_jijulistview);
+		rows(jlv, 1);
+		dlv.performItemClick(null, 0, 0);
+		jlv.performItemClick(null, 0, 0);
+		click(dl, R.id.hezuoshedingdanxuanzedonglijiju_quedingbu);
+		// The second tap comes while the first is sent, before its reply is handled.
+		for (int i = 0; i < 500 && be.requests(X).isEmpty(); i++) {
+			Thread.sleep(10);
+		}
+		click(dl, R.id.hezuoshedingdanxuanzedonglijiju_quedingbu);
+		assertEquals("拖拉机,犁", req(X, 1).get("jiju"));
+		assertEquals("拖拉机,犁", req(X, 2).get("jiju"));
+	}
+
+	@Test
 	public void failedListReplyHidesTheOverlay() {
 		be.reply(X, "MyOrder", "{\"ztm\":\"9\"}");
 		HeZuoSheDingDanActivity dd = open(HeZuoSheDingDanActivity.class, new Intent().putExtra("uid", "u2").putExtra("bz", "hezuoshe"));
