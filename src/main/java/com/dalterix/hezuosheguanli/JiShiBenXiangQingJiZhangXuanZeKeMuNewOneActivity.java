@@ -339,8 +339,8 @@ public class JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity extends Activity i
 	 * These handlers are created on the main thread in field initialisers, so their messages are
 	 * handled there.
 	 */
-	private Handler handler_null = new Handler() {public void handleMessage(Message msg){Toast mToast = Toast.makeText(JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity.this,"返回数据为null", Toast.LENGTH_SHORT);mToast.show();}};
-	private Handler handler_ztmno0 = new Handler() {public void handleMessage(Message msg){Toast mToast = Toast.makeText(JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity.this,"返回ztm不为0", Toast.LENGTH_SHORT);mToast.show();}};
+	private Handler handler_null = new Handler() {public void handleMessage(Message msg){blackView.setVisibility(View.GONE);proBar.setVisibility(View.GONE);Toast mToast = Toast.makeText(JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity.this,"返回数据为null", Toast.LENGTH_SHORT);mToast.show();}};
+	private Handler handler_ztmno0 = new Handler() {public void handleMessage(Message msg){blackView.setVisibility(View.GONE);proBar.setVisibility(View.GONE);Toast mToast = Toast.makeText(JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity.this,"返回ztm不为0", Toast.LENGTH_SHORT);mToast.show();}};
 	/**
 	 * Runs on the main thread, so the list only redraws after all five lists were filled there and
 	 * message 1 was sent.

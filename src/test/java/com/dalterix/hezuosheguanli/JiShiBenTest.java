@@ -181,6 +181,15 @@ public class JiShiBenTest extends HzsBase {
 	}
 
 	@Test
+	public void accountPickerFailureHidesTheSpinner() {
+		be.reply("JzbKemu.do", "list", "{\"ztm\":\"1\"}");
+		JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity km = open(JiShiBenXiangQingJiZhangXuanZeKeMuNewOneActivity.class,
+				new Intent().putExtra("kemujibie", "1").putExtra("kemubiaoti", "科目选择").putExtra("kemujbStr", ""));
+		loaded(km, R.id.hzsxitongshezhi_probar);
+		toast("返回ztm不为0");
+	}
+
+	@Test
 	public void vehiclePickerForMaintenance() {
 		be.reply("JzbKemu.do", "list", KEMU);
 		be.reply("HzsVehicle.do", "getAllByHzsid", "{\"ztm\":\"0\",\"dongli\":[{\"mingcheng\":\"拖拉机\",\"id\":31}],\"jiju\":[]}");
