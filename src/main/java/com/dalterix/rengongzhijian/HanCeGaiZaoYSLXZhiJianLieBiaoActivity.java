@@ -71,6 +71,8 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 	 * appended to dataList.
 	 */
 	private List<List<String>> itemList;
+	// 是否正在加载
+	private volatile boolean loading = false;
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -116,7 +118,7 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 			case R.id.hancegaizaoyslxliebiao_button:
 				if(isNetConnected(this) == false) {
 					Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
-				}else {
+				}else if (!loading) {
 					blackView.setVisibility(View.VISIBLE);
 					proBar.setVisibility(View.VISIBLE);
 					dataList.clear();
@@ -144,7 +146,7 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 			{
 				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 			}
-			else//有网络
+			else if (!loading)//有网络
 			{
 				blackView.setVisibility(View.VISIBLE);
 				proBar.setVisibility(View.VISIBLE);
@@ -165,8 +167,9 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// resultCode 1 from the detail screen triggers a full reload from the first page.
-		if(requestCode == 2 && resultCode == 1){
+		// resultCode 1 from the detail screen triggers a full reload from the first page, unless a
+		// load is still running.
+		if(requestCode == 2 && resultCode == 1 && !loading){
 			blackView.setVisibility(View.VISIBLE);
 			proBar.setVisibility(View.VISIBLE);
 			dataList.clear();
@@ -179,6 +182,7 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 	private Handler handler_null = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			Toast.makeText(HanCeGaiZaoYSLXZhiJianLieBiaoActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
@@ -187,6 +191,7 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 	private Handler handler_ztm = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			Toast.makeText(HanCeGaiZaoYSLXZhiJianLieBiaoActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
@@ -195,6 +200,7 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 	private Handler handler_suc = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			loading = false;
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 			// Runs on the main thread, right after the posted change to dataList.
@@ -209,6 +215,7 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 	 * marker row. A JSONException is printed and shown through handler_ztm.
 	 */
 	private void httpData(){
+		loading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

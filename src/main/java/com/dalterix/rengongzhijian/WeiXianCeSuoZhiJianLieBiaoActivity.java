@@ -58,6 +58,7 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
     private WeiXianCeSuoZhiJianLieBiaoBaseAdapter mAdapter;
     private List<List<String>> dataList;
     private List<List<String>> itemList;
+    private volatile boolean loading = false;//是否正在加载
 
     /**
      * Shown when the request returns null or an empty string. It hides the overlay and the
@@ -65,6 +66,7 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
      */
     private Handler handler_null = new Handler() {
         public void handleMessage(Message msg) {
+            loading = false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             Toast.makeText(WeiXianCeSuoZhiJianLieBiaoActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
@@ -75,6 +77,7 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
      */
     private Handler handler_ztm = new Handler() {
         public void handleMessage(Message msg) {
+            loading = false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             Toast.makeText(WeiXianCeSuoZhiJianLieBiaoActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
@@ -86,6 +89,7 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
      */
     private Handler handler_suc = new Handler() {
         public void handleMessage(Message msg) {
+            loading = false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();
@@ -172,7 +176,7 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
             case R.id.hancegaizaoyslxliebiao_button://搜索
                 if (!isNetConnected(WeiXianCeSuoZhiJianLieBiaoActivity.this)) {
                     Toast.makeText(WeiXianCeSuoZhiJianLieBiaoActivity.this, "请连接网络", Toast.LENGTH_LONG).show();
-                } else {
+                } else if (!loading) {
                     blackView.setVisibility(View.VISIBLE);
                     proBar.setVisibility(View.VISIBLE);
                     // A new search starts from scratch: both lists are emptied and the cursor is
@@ -197,7 +201,7 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
         } else if (i == (dataList.size() - 1) && dataList.get(i).get(0).equals("有")) {
             if (!isNetConnected(WeiXianCeSuoZhiJianLieBiaoActivity.this)) {
                 Toast.makeText(WeiXianCeSuoZhiJianLieBiaoActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (!loading) {
                 blackView.setVisibility(View.VISIBLE);
                 proBar.setVisibility(View.VISIBLE);
                 // Only the next page is requested here. dataList and lastid are kept so the new
@@ -221,8 +225,10 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Returning from either the 天宝 screen or the detail screen, both started with request
-            // code 2, reloads the whole list from the first page, whatever the resultCode.
+            // code 2, reloads the whole list from the first page, whatever the resultCode, unless a
+            // load is still running.
             case 2:
+                if (loading) break;
                 blackView.setVisibility(View.VISIBLE);
                 proBar.setVisibility(View.VISIBLE);
                 dataList.clear();
@@ -235,6 +241,7 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
 
     //联网获取质检列表数据（分页）
     private void httpData() {
+        loading = true;
         // The request runs off the main thread. Results reach the UI only through the handlers
         // below, which run on the thread that created them, the main thread.
         new Thread(new Runnable() {
@@ -342,6 +349,7 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
                             handler_ztm.sendEmptyMessage(1);
                         }
                     } catch (JSONException e) {
+                        loading = false;
                         e.printStackTrace();
                     }
                 }

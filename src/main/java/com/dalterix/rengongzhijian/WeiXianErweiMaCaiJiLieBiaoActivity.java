@@ -50,6 +50,7 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
     private String chuan_xiang, chuan_cun, chuan_code, lastid = "0", tiao = "15";
     private View blackView;
     private ProgressBar proBar;
+    private volatile boolean loading = false;//是否正在加载
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
                 if (!isNetConnected(this)) {
                     Toast.makeText(WeiXianErweiMaCaiJiLieBiaoActivity.this, "请连接网络", Toast.LENGTH_LONG).show();
                     return;
-                } else {
+                } else if (!loading) {
                     blackView.setVisibility(View.VISIBLE);
                     proBar.setVisibility(View.VISIBLE);
                     dataList.clear();
@@ -131,7 +132,7 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
             if (!isNetConnected(this)) {
                 Toast.makeText(WeiXianErweiMaCaiJiLieBiaoActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
                 return;
-            } else {
+            } else if (!loading) {
                 blackView.setVisibility(View.VISIBLE);
                 proBar.setVisibility(View.VISIBLE);
                 // Only itemList is cleared here, not dataList or lastid, so the next page is
@@ -172,8 +173,9 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
 
         }
         // Returning from either the detail screen or the data entry screen (request 2) reloads the
-        // list from the first page. The scan path above also ends here after its child returns.
-        if (requestCode == 2) {
+        // list from the first page, unless a load is still running. The scan path above also ends
+        // here after its child returns.
+        if (requestCode == 2 && !loading) {
             blackView.setVisibility(View.VISIBLE);
             proBar.setVisibility(View.VISIBLE);
             dataList.clear();
@@ -190,6 +192,7 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
      * first.
      */
     private void httpData() {
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -297,6 +300,7 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
                             handler_ztm.sendEmptyMessage(1);
                         }
                     } catch (JSONException e) {
+                        loading = false;
                         e.printStackTrace();
                     }
                 }
@@ -323,6 +327,7 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
     private Handler handler_null = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             Toast.makeText(WeiXianErweiMaCaiJiLieBiaoActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
@@ -335,6 +340,7 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
     private Handler handler_ztm = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             Toast.makeText(WeiXianErweiMaCaiJiLieBiaoActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
@@ -343,6 +349,7 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
     private Handler handler_suc = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();

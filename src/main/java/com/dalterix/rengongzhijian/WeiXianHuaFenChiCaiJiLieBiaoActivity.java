@@ -84,6 +84,7 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
      * both must change together.
      */
     private String tiao="15";
+    private volatile boolean loading=false;//是否正在加载
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -138,7 +139,7 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
 
                 if (!isNetConnected(this)){
                     Toast.makeText(this,"请连接网络",Toast.LENGTH_LONG).show();
-                }else {
+                }else if (!loading){
                     blackView.setVisibility(View.VISIBLE);
                     proBar.setVisibility(View.VISIBLE);
 
@@ -174,7 +175,7 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
         }else if (i==dataList.size()-1 && dataList.get(i).get(0).equals("有")) {
             if (!isNetConnected(this)) {
                 Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (!loading) {
                 blackView.setVisibility(View.VISIBLE);
                 proBar.setVisibility(View.VISIBLE);
                 // dataList is kept so that the next page is appended; lastid still holds the id of
@@ -213,7 +214,7 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
                 iitb.putExtra("code",chuan_code);
                 startActivityForResult(iitb,2);
             }
-        }else if (requestCode==2){//从填报或详情页返回后，刷新列表
+        }else if (requestCode==2 && !loading){//从填报或详情页返回后，刷新列表
             blackView.setVisibility(View.VISIBLE);
             proBar.setVisibility(View.VISIBLE);
             dataList.clear();
@@ -229,6 +230,7 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
      * adapter is told.
      */
     private void httpData(){
+        loading=true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -348,6 +350,7 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
                     }
                 } catch (JSONException e) {
                     // A parse error sends no message, so blackView and proBar stay visible.
+                    loading=false;
                     e.printStackTrace();
                 }
 
@@ -370,6 +373,7 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
     private Handler handler_null=new Handler(){ //返回数据为空
         @Override
         public void handleMessage(Message msg){
+            loading=false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             Toast.makeText(WeiXianHuaFenChiCaiJiLieBiaoActivity.this,"返回数据为null",Toast.LENGTH_LONG).show();
@@ -379,6 +383,7 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
     private Handler handler_ztm=new Handler(){//返回数据不为空 但ztm不为0
         @Override
         public void handleMessage(Message msg){
+            loading=false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             Toast.makeText(WeiXianHuaFenChiCaiJiLieBiaoActivity.this,"返回ztm不为0",Toast.LENGTH_LONG).show();
@@ -388,6 +393,7 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
     private Handler handler_suc=new Handler(){
         @Override
         public void handleMessage(Message msg){
+            loading=false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();

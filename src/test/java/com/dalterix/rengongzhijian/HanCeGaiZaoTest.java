@@ -12,14 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.AdapterView;
 
 import backend.BackEnd;
 import com.example.dalterix.R;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +114,21 @@ public class HanCeGaiZaoTest {
 		assertEquals("31", r.get("id"));
 		assertEquals("赵六", r.get("hzxm"));
 		assertEquals("s0.jpg$d1.jpg$s2.jpg$0$0$0$0$0$0$0$0$0$0$0$0", r.get("cscontent"));
+	}
+
+	@Test
+	public void loadMoreTappedTwiceLoadsOnePage() throws Exception {
+		be.reply("Ncsgz.do", "find", "{\"ztm\":\"0\",\"data\":[" + String.join(",", Collections.nCopies(15, ROW)) + "]}");
+		Intent ii = new Intent(app, HanCeGaiZaoYSLXZhiJianLieBiaoActivity.class).putExtra("xiang", "西环路办事处").putExtra("cun", "西环路一村").putExtra("yslx", "2");
+		HanCeGaiZaoYSLXZhiJianLieBiaoActivity list = open(HanCeGaiZaoYSLXZhiJianLieBiaoActivity.class, ii);
+		AdapterView<?> lv = list.findViewById(R.id.hancegaizaozhijianliebiao_listview);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() == 16);
+		click(lv, 15);
+		click(lv, 15);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() > 16);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, be.requests("Ncsgz.do").size());
+		assertEquals(31, lv.getAdapter().getCount());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -21,6 +22,7 @@ import com.example.dalterix.R;
 import com.karics.library.zxing.android.CaptureActivity;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -210,5 +212,36 @@ public class WeiXianTest {
 		xq.findViewById(R.id.tianbaoshuju_savebutton).performClick();
 		Ui.waitUntil(() -> xq.isFinishing());
 		assertEquals("2018", save(be, "wxCgXinxi.do").get("gzsj"));
+	}
+
+	/** Opens the paged list c with a full page, taps its load-more row twice at once: one more page, asked once. */
+	private void loadMoreTappedTwice(Class<? extends Activity> c, String path) throws Exception {
+		String row = "{\"imei\":\"I\",\"dot\":1,\"user_id\":2,\"operator_time\":\"t\",\"operatortime\":\"t\",\"codename\":\"c\",\"tanghao\":\"3\",\"hfcmc\":\"h\",\"id\":4}";
+		be.reply(path, "findInfo", "{\"ztm\":\"0\",\"data\":[" + String.join(",", Collections.nCopies(15, row)) + "]}");
+		Activity list = open(c, toilet(c));
+		AdapterView<?> lv = list.findViewById(R.id.hancegaizaozhijianliebiao_listview);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() == 16);
+		click(lv, 15);
+		click(lv, 15);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() > 16);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, be.requests(path).size());
+		assertEquals(31, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void toiletListLoadMoreTappedTwiceLoadsOnePage() throws Exception {
+		loadMoreTappedTwice(WeiXianCeSuoZhiJianLieBiaoActivity.class, "wxCgXinxi.do");
+	}
+
+	@Test
+	public void qrCodeListLoadMoreTappedTwiceLoadsOnePage() throws Exception {
+		loadMoreTappedTwice(WeiXianErweiMaCaiJiLieBiaoActivity.class, "hcgCode.do");
+	}
+
+	@Test
+	public void septicTankListLoadMoreTappedTwiceLoadsOnePage() throws Exception {
+		loadMoreTappedTwice(WeiXianHuaFenChiCaiJiLieBiaoActivity.class, "hcfCode.do");
 	}
 }
