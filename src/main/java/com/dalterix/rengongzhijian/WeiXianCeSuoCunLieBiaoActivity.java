@@ -245,8 +245,9 @@ public class WeiXianCeSuoCunLieBiaoActivity extends Activity implements View.OnC
                             final List<String> codes=new ArrayList<>();
                             for (int i=0;i<jar.length();i++){
                                 JSONObject jber=jar.getJSONObject(i);
-                                // Each entry is added to both the full and the displayed lists so
-                                // that an empty search box shows everything.
+                                // Each entry is added to the full lists, and to the displayed lists
+                                // if it matches the search text, so that an empty search box shows
+                                // everything.
                                 names.add(jber.getString("name"));
                                 codes.add(jber.getString("code"));
                             }
@@ -254,9 +255,13 @@ public class WeiXianCeSuoCunLieBiaoActivity extends Activity implements View.OnC
                                 @Override
                                 public void run() {
                                     cunList.addAll(names);
-                                    dataList.addAll(names);
                                     cuncodeList.addAll(codes);
-                                    datacodeList.addAll(codes);
+                                    for (int i=0;i<names.size();i++){
+                                        if (names.get(i).contains(edit_sousuo.getText().toString())){
+                                            dataList.add(names.get(i));
+                                            datacodeList.add(codes.get(i));
+                                        }
+                                    }
                                 }
                             });
                             Message mes=new Message();

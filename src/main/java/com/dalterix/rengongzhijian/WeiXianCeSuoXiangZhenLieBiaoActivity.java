@@ -238,9 +238,9 @@ public class WeiXianCeSuoXiangZhenLieBiaoActivity extends Activity implements
 						for (int i = 0; i < arr.length(); i++)
 						{
 							JSONObject obj2 = arr.getJSONObject(i);
-							// Each row is added to both the full lists and the shown lists; the
-							// full lists keep every township so clearing the search box can
-							// restore them after filtering.
+							// Each row is added to the full lists, and to the shown lists if it
+							// matches the search text; the full lists keep every township so
+							// clearing the search box can restore them after filtering.
 							names.add(obj2.getString("name"));
 							codes.add(obj2.getString("code"));
 						}
@@ -250,9 +250,15 @@ public class WeiXianCeSuoXiangZhenLieBiaoActivity extends Activity implements
 							public void run()
 							{
 								xiangList.addAll(names);
-								dataList.addAll(names);
 								xiangcodeList.addAll(codes);
-								datacodeList.addAll(codes);
+								for (int i = 0; i < names.size(); i++)
+								{
+									if (names.get(i).contains(edit_sousuo.getText().toString()))
+									{
+										dataList.add(names.get(i));
+										datacodeList.add(codes.get(i));
+									}
+								}
 							}
 						});
 

@@ -22,11 +22,13 @@ import com.example.dalterix.R;
 import com.karics.library.zxing.android.CaptureActivity;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -243,5 +245,20 @@ public class WeiXianTest {
 	@Test
 	public void septicTankListLoadMoreTappedTwiceLoadsOnePage() throws Exception {
 		loadMoreTappedTwice(WeiXianHuaFenChiCaiJiLieBiaoActivity.class, "hcfCode.do");
+	}
+
+	@Test
+	public void townAndVillageTypedBeforeTheReplyKeepTheFilter() {
+		for (Class<? extends Activity> c : Arrays.asList(WeiXianCeSuoXiangZhenLieBiaoActivity.class, WeiXianCeSuoCunLieBiaoActivity.class)) {
+			Activity a = Robolectric.buildActivity(c, new Intent(app, c).putExtra("bz", "cesuo").putExtra("xiang", "章台镇").putExtra("code", "102")).create().get();
+			AdapterView<?> lv = a.findViewById(R.id.zhijianjiluliebiao_listview);
+			type(a, R.id.zhijianjiluliebiao_edit_sousuo, "章");
+			assertEquals(0, lv.getAdapter().getCount());
+			loaded(a);
+			assertEquals(1, lv.getAdapter().getCount());
+			assertEquals("章台镇", lv.getAdapter().getItem(0));
+			click(lv, 0);
+			assertEquals("102", next(a).getStringExtra("code"));
+		}
 	}
 }
