@@ -122,6 +122,7 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 					blackView.setVisibility(View.VISIBLE);
 					proBar.setVisibility(View.VISIBLE);
 					dataList.clear();
+					mAdapter.notifyDataSetChanged();
 					itemList.clear();
 					// A new search starts from the first page, so the cursor and both lists are
 					// reset together.
@@ -173,6 +174,7 @@ public class HanCeGaiZaoYSLXZhiJianLieBiaoActivity extends Activity implements V
 			blackView.setVisibility(View.VISIBLE);
 			proBar.setVisibility(View.VISIBLE);
 			dataList.clear();
+			mAdapter.notifyDataSetChanged();
 			itemList.clear();
 			lastid = "0";
 			httpData();

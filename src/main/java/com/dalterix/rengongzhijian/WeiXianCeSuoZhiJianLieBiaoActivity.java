@@ -182,6 +182,7 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
                     // A new search starts from scratch: both lists are emptied and the cursor is
                     // reset to "0" so the server returns the first page.
                     dataList.clear();
+                    mAdapter.notifyDataSetChanged();
                     itemList.clear();
                     lastid = "0";
                     httpData();
@@ -232,6 +233,7 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
                 blackView.setVisibility(View.VISIBLE);
                 proBar.setVisibility(View.VISIBLE);
                 dataList.clear();
+                mAdapter.notifyDataSetChanged();
                 itemList.clear();
                 lastid = "0";
                 httpData();

@@ -108,6 +108,7 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
                     blackView.setVisibility(View.VISIBLE);
                     proBar.setVisibility(View.VISIBLE);
                     dataList.clear();
+                    mAdapter.notifyDataSetChanged();
                     itemList.clear();
                     lastid = "0";
                     httpData();
@@ -179,6 +180,7 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
             blackView.setVisibility(View.VISIBLE);
             proBar.setVisibility(View.VISIBLE);
             dataList.clear();
+            mAdapter.notifyDataSetChanged();
             itemList.clear();
             lastid = "0";
             httpData();

@@ -146,6 +146,7 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
                     // A new search restarts paging: both lists are emptied and the cursor returns
                     // to "0" so that the first page is fetched with the new key.
                     dataList.clear();
+                    mAdapter.notifyDataSetChanged();
                     itemList.clear();
                     lastid="0";
                     httpData();
@@ -218,6 +219,7 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
             blackView.setVisibility(View.VISIBLE);
             proBar.setVisibility(View.VISIBLE);
             dataList.clear();
+            mAdapter.notifyDataSetChanged();
             itemList.clear();
             lastid="0";
             httpData();

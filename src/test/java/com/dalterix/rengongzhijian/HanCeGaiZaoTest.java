@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import backend.BackEnd;
 import com.example.dalterix.R;
@@ -117,11 +118,11 @@ public class HanCeGaiZaoTest {
 	}
 
 	@Test
-	public void loadMoreTappedTwiceLoadsOnePage() throws Exception {
+	public void yslxListWhileAPageLoads() throws Exception {
 		be.reply("Ncsgz.do", "find", "{\"ztm\":\"0\",\"data\":[" + String.join(",", Collections.nCopies(15, ROW)) + "]}");
 		Intent ii = new Intent(app, HanCeGaiZaoYSLXZhiJianLieBiaoActivity.class).putExtra("xiang", "西环路办事处").putExtra("cun", "西环路一村").putExtra("yslx", "2");
 		HanCeGaiZaoYSLXZhiJianLieBiaoActivity list = open(HanCeGaiZaoYSLXZhiJianLieBiaoActivity.class, ii);
-		AdapterView<?> lv = list.findViewById(R.id.hancegaizaozhijianliebiao_listview);
+		ListView lv = list.findViewById(R.id.hancegaizaozhijianliebiao_listview);
 		Ui.waitUntil(() -> lv.getAdapter().getCount() == 16);
 		click(lv, 15);
 		click(lv, 15);
@@ -130,5 +131,8 @@ public class HanCeGaiZaoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, be.requests("Ncsgz.do").size());
 		assertEquals(31, lv.getAdapter().getCount());
+		list.findViewById(R.id.hancegaizaoyslxliebiao_button).performClick();
+		lv.scrollListBy(300);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() == 16);
 	}
 }

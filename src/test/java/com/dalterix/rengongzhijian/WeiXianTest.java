@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import backend.BackEnd;
 import com.example.dalterix.R;
@@ -216,12 +217,15 @@ public class WeiXianTest {
 		assertEquals("2018", save(be, "wxCgXinxi.do").get("gzsj"));
 	}
 
-	/** Opens the paged list c with a full page, taps its load-more row twice at once: one more page, asked once. */
-	private void loadMoreTappedTwice(Class<? extends Activity> c, String path) throws Exception {
+	/**
+	 * Opens the paged list c with a full page and taps its load-more row twice at once: one more
+	 * page, asked once; then searches and scrolls the list before the reply comes.
+	 */
+	private void whileAPageLoads(Class<? extends Activity> c, String path) throws Exception {
 		String row = "{\"imei\":\"I\",\"dot\":1,\"user_id\":2,\"operator_time\":\"t\",\"operatortime\":\"t\",\"codename\":\"c\",\"tanghao\":\"3\",\"hfcmc\":\"h\",\"id\":4}";
 		be.reply(path, "findInfo", "{\"ztm\":\"0\",\"data\":[" + String.join(",", Collections.nCopies(15, row)) + "]}");
 		Activity list = open(c, toilet(c));
-		AdapterView<?> lv = list.findViewById(R.id.hancegaizaozhijianliebiao_listview);
+		ListView lv = list.findViewById(R.id.hancegaizaozhijianliebiao_listview);
 		Ui.waitUntil(() -> lv.getAdapter().getCount() == 16);
 		click(lv, 15);
 		click(lv, 15);
@@ -230,21 +234,24 @@ public class WeiXianTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, be.requests(path).size());
 		assertEquals(31, lv.getAdapter().getCount());
+		list.findViewById(R.id.hancegaizaoyslxliebiao_button).performClick();
+		lv.scrollListBy(300);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() == 16);
 	}
 
 	@Test
-	public void toiletListLoadMoreTappedTwiceLoadsOnePage() throws Exception {
-		loadMoreTappedTwice(WeiXianCeSuoZhiJianLieBiaoActivity.class, "wxCgXinxi.do");
+	public void toiletListWhileAPageLoads() throws Exception {
+		whileAPageLoads(WeiXianCeSuoZhiJianLieBiaoActivity.class, "wxCgXinxi.do");
 	}
 
 	@Test
-	public void qrCodeListLoadMoreTappedTwiceLoadsOnePage() throws Exception {
-		loadMoreTappedTwice(WeiXianErweiMaCaiJiLieBiaoActivity.class, "hcgCode.do");
+	public void qrCodeListWhileAPageLoads() throws Exception {
+		whileAPageLoads(WeiXianErweiMaCaiJiLieBiaoActivity.class, "hcgCode.do");
 	}
 
 	@Test
-	public void septicTankListLoadMoreTappedTwiceLoadsOnePage() throws Exception {
-		loadMoreTappedTwice(WeiXianHuaFenChiCaiJiLieBiaoActivity.class, "hcfCode.do");
+	public void septicTankListWhileAPageLoads() throws Exception {
+		whileAPageLoads(WeiXianHuaFenChiCaiJiLieBiaoActivity.class, "hcfCode.do");
 	}
 
 	@Test
