@@ -54,6 +54,8 @@ public class KengTangShuJuLieBiaoActivity extends Activity implements View.OnCli
      * both must be changed together.
      */
     private String tiao = "15";    // 每页条数
+    // 是否正在加载
+    private volatile boolean loading = false;
     // 变量
     private String chuan_xiang;
     private String chuan_cun;
@@ -132,11 +134,13 @@ public class KengTangShuJuLieBiaoActivity extends Activity implements View.OnCli
                     Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
                     return;
                 }
+                if (loading) break;
                 // 开启背景、进度条
                 blackView.setVisibility(View.VISIBLE);
                 proBar.setVisibility(View.VISIBLE);
                 // 刷新页面
                 dataList.clear();
+                mAdapter.notifyDataSetChanged();
                 itemList.clear();
                 lastid = "0";
                 // 执行网络
@@ -159,6 +163,7 @@ public class KengTangShuJuLieBiaoActivity extends Activity implements View.OnCli
                 Toast.makeText(KengTangShuJuLieBiaoActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
                 return;
             }
+            if (loading) return;
             // 开启背景、进度条
             blackView.setVisibility(View.VISIBLE);
             proBar.setVisibility(View.VISIBLE);
@@ -187,10 +192,12 @@ public class KengTangShuJuLieBiaoActivity extends Activity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 3:
+                if (loading) break;
                 // 开启背景、进度条
                 blackView.setVisibility(View.VISIBLE);
                 proBar.setVisibility(View.VISIBLE);
                 dataList.clear();   // 刷新页面
+                mAdapter.notifyDataSetChanged();
                 itemList.clear();
                 lastid = "0";
                 httpData();             // 执行网络请求
@@ -200,6 +207,7 @@ public class KengTangShuJuLieBiaoActivity extends Activity implements View.OnCli
 
     // 网络请求
     private void httpData() {
+        loading = true;
         // The POST runs off the main thread. Views are only touched through the handlers, which
         // run on the thread that created them.
         new Thread(new Runnable() {
@@ -337,6 +345,7 @@ public class KengTangShuJuLieBiaoActivity extends Activity implements View.OnCli
                     } catch (JSONException e) {
                         // On a parse failure no handler is sent, so the dim background and
                         // progress bar are not hidden here.
+                        loading = false;
                         e.printStackTrace();
                     }
                 } else {
@@ -352,6 +361,7 @@ public class KengTangShuJuLieBiaoActivity extends Activity implements View.OnCli
     private Handler handler_null = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             Toast.makeText(KengTangShuJuLieBiaoActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
@@ -361,6 +371,7 @@ public class KengTangShuJuLieBiaoActivity extends Activity implements View.OnCli
     private Handler handler_ztm = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             Toast.makeText(KengTangShuJuLieBiaoActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
@@ -370,6 +381,7 @@ public class KengTangShuJuLieBiaoActivity extends Activity implements View.OnCli
     private Handler handler_suc = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();

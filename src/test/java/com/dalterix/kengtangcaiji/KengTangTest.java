@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import backend.BackEnd;
@@ -88,6 +90,30 @@ public class KengTangTest {
 		assertEquals("村西", s.get("dkwz"));
 		assertEquals("1$0$0$0", s.get("hjws"));
 		assertEquals("kt5", s.get("u"));
+	}
+
+	/** A full page (15 rows) gives a 有 row; tapping it twice loads one page, and scrolling during a search shows no rows that are gone. */
+	@Test
+	public void loadMoreTwiceAndScrollDuringSearch() {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 1; i <= 15; i++) {
+			rows.append(i == 1 ? "" : ",").append("{\"name\":\"T").append(i).append("\",\"operateTime\":\"2020\",\"completeness\":80,\"id\":").append(i).append("}");
+		}
+		be.reply("Ktzj.do", "infoList", "{\"ztm\":\"0\",\"data\":[" + rows + "]}");
+		Intent ii = new Intent(app, KengTangShuJuLieBiaoActivity.class).putExtra("xiang", "洺州镇").putExtra("cun", "一村").putExtra("code", "101");
+		KengTangShuJuLieBiaoActivity list = Robolectric.buildActivity(KengTangShuJuLieBiaoActivity.class, ii).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.hancegaizaozhijianliebiao_listview);
+		View probar = list.findViewById(R.id.hancegaizaozhijianliebiao_probar);
+		Ui.waitUntil(() -> lv.getCount() == 16 && probar.getVisibility() == View.GONE);
+		click(lv, 15);
+		click(lv, 15);
+		Ui.waitUntil(() -> lv.getCount() >= 31 && probar.getVisibility() == View.GONE);
+		assertEquals(2, be.requests("Ktzj.do").size());
+		assertEquals(31, lv.getCount());
+		list.findViewById(R.id.hancegaizaoyslxliebiao_button).performClick();
+		lv.scrollListBy(lv.getHeight());
+		Ui.waitUntil(() -> probar.getVisibility() == View.GONE);
+		assertEquals(16, lv.getCount());
 	}
 
 	@Test
