@@ -49,6 +49,8 @@ public class MianBaoSuYuanNewShouYeActivity extends Activity implements View.OnC
      * dataList backs the adapter; itemList holds only the rows from the latest response.
      */
     private List<List<String>> dataList = new ArrayList<>(), itemList = new ArrayList<>();
+    // Set while a page request runs; refresh and the "有" row do nothing then.
+    private volatile boolean loading = false;
     private ListView mListView;
 
     @Override
@@ -115,10 +117,12 @@ public class MianBaoSuYuanNewShouYeActivity extends Activity implements View.OnC
             // Refresh resets lastid to "0" and clears both lists, so httpData treats the reply as
             // a first page.
             case R.id.shouye_shuaxin:
+                if (loading) break;
                 blackView.setVisibility(View.VISIBLE);
                 probar.setVisibility(View.VISIBLE);
                 lastid = "0";
                 dataList.clear();
+                mAdapter.notifyDataSetChanged();
                 itemList.clear();
                 httpData();
                 break;
@@ -147,11 +151,12 @@ public class MianBaoSuYuanNewShouYeActivity extends Activity implements View.OnC
             }
         }
         // Result code 6 from the entry screen reloads the list from the first page.
-        if (requestCode == 6 && resultCode == 6) {
+        if (requestCode == 6 && resultCode == 6 && !loading) {
             blackView.setVisibility(View.VISIBLE);
             probar.setVisibility(View.VISIBLE);
             lastid = "0";
             dataList.clear();
+            mAdapter.notifyDataSetChanged();
             itemList.clear();
             httpData();
         }
@@ -179,6 +184,7 @@ public class MianBaoSuYuanNewShouYeActivity extends Activity implements View.OnC
                 Toast.makeText(this,"请连接网络",Toast.LENGTH_SHORT).show();
                 return;
             }
+            if (loading) return;
             blackView.setVisibility(View.VISIBLE);
             probar.setVisibility(View.VISIBLE);
             // lastid is kept, so this request fetches the page after the rows already shown, which
@@ -199,6 +205,7 @@ public class MianBaoSuYuanNewShouYeActivity extends Activity implements View.OnC
      * thread that created them.
      */
     private void httpData() {
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -306,6 +313,7 @@ public class MianBaoSuYuanNewShouYeActivity extends Activity implements View.OnC
                         }
                     }
                 } catch (JSONException e) {
+                    loading = false;
                     e.printStackTrace();
                 }
             }
@@ -313,22 +321,25 @@ public class MianBaoSuYuanNewShouYeActivity extends Activity implements View.OnC
     }
 
     /**
-     * Each handler only shows a toast or updates the list and overlay.
+     * Each handler ends the load, then only shows a toast or updates the list and overlay.
      */
     private Handler handler_null = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             Toast.makeText(MianBaoSuYuanNewShouYeActivity.this, "服务器异常", Toast.LENGTH_LONG).show();
         }
     },handler_ztm=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             String ztm=(String)msg.obj;
             Toast.makeText(MianBaoSuYuanNewShouYeActivity.this,ztm,Toast.LENGTH_LONG).show();
         }
     },handler_lbsuc = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             blackView.setVisibility(View.GONE);
             probar.setVisibility(View.GONE);
             // The adapter shares dataList, so it only has to be notified.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +85,33 @@ public class MianBaoSuYuanTest {
 		BackEnd.Request r = be.requests("caiMian.do").get(1);
 		assertEquals("MB02", r.get("qrcode"));
 		assertEquals("1", r.get("view"));
+	}
+
+	/** 15 rows of the given shape, ids 1 to 15, as a reply's data array. */
+	private static String rows(String row) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 1; i <= 15; i++) {
+			b.append(i == 1 ? "" : ",").append(row.replace("ID", "" + i));
+		}
+		return "{\"ztm\":\"0\",\"data\":[" + b + "]}";
+	}
+
+	/** Refresh tapped twice loads the first page once; scrolling while a refresh runs shows no rows that are gone. */
+	@Test
+	public void refreshTwiceAndScrollDuringRefresh() {
+		be.reply("caiMian.do", "findXinXi", rows("{\"qrcode\":\"MBID\",\"name\":\"周八\",\"areacode\":\"鲁棉\",\"area\":12,\"mbsl\":30,\"zcl\":6.5,\"shuifen\":8,\"id\":ID}"));
+		MianBaoSuYuanNewShouYeActivity home = Robolectric.buildActivity(MianBaoSuYuanNewShouYeActivity.class).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.mianbaosuyuanshouye_listView);
+		View probar = home.findViewById(R.id.probar);
+		Ui.waitUntil(() -> list.getCount() == 16 && probar.getVisibility() == View.GONE);
+		home.findViewById(R.id.shouye_shuaxin).performClick();
+		home.findViewById(R.id.shouye_shuaxin).performClick();
+		Ui.waitUntil(() -> list.getCount() >= 16 && probar.getVisibility() == View.GONE);
+		assertEquals(2, be.requests("caiMian.do").size());
+		assertEquals(16, list.getCount());
+		home.findViewById(R.id.shouye_shuaxin).performClick();
+		list.scrollListBy(list.getHeight());
+		Ui.waitUntil(() -> list.getCount() == 16 && probar.getVisibility() == View.GONE);
 	}
 
 	@Test
