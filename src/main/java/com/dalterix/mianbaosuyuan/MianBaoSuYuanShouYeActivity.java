@@ -104,6 +104,8 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
     private List<List<String>> dataList = new ArrayList<List<String>>();
     // 请求到的数据
     private List<List<String>> itemList = new ArrayList<List<String>>();
+    // 是否正在加载（车辆数据或列表数据），加载中不再切换、刷新或加载更多
+    private volatile boolean loading = false;
 
     // 扫一扫之后记录是第几个item
     private int bdindex;
@@ -114,6 +116,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
         // The worker threads post to them so that views are only touched on the UI thread.
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             Toast.makeText(MianBaoSuYuanShouYeActivity.this, "服务器异常", Toast.LENGTH_LONG).show();
         }
     };
@@ -122,6 +125,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
     private Handler handler_ztm = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             // handler_ztm can be sent an empty message, in which case obj is null and the toast
             // shows that.
             String ztm = (String) msg.obj;
@@ -163,7 +167,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
                         // Tab "2" (pending upload) is never loaded from the server, so changing
                         // the vehicle there does nothing.
                         if (bdid.equals("2")) {
-                        }else {
+                        }else if (!loading) {
                             blackView.setVisibility(View.VISIBLE);
                             probar.setVisibility(View.VISIBLE);
                             // Picking a vehicle restarts paging from the first page.
@@ -171,6 +175,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
                             vhcid = vhcidList.get(position-1);
                             // 清空数据
                             dataList.clear();
+                            mAdapter.notifyDataSetChanged();
                             itemList.clear();
 
                             httpData();
@@ -193,6 +198,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
     private Handler handler_lbsuc = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading = false;
             // 去掉半透明色块、去掉等待进度条
             blackView.setVisibility(View.GONE);
             probar.setVisibility(View.GONE);
@@ -265,6 +271,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
             return;
         }
         // 请求数据
+        loading = true;
         httpMHCPHM();
     }
 
@@ -273,6 +280,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
         switch (v.getId()){
             // 未绑定
             case R.id.mianbaosuyuanshouye_weibangdingtext:
+                if (loading) break;
                 wbdTextView.setTextColor(getResources().getColor(R.color.title_luse));
                 wbdLineView.setBackgroundColor(getResources().getColor(R.color.title_luse));
                 ybdTextView.setTextColor(getResources().getColor(R.color.ziti_color));
@@ -291,11 +299,13 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
                 bzList.set(0, "0");
                 // 清空数据
                 dataList.clear();
+                mAdapter.notifyDataSetChanged();
                 itemList.clear();
                 httpData();
                 break;
             // 已绑定
             case R.id.mianbaosuyuanshouye_yibangdingtext:
+                if (loading) break;
                 ybdTextView.setTextColor(getResources().getColor(R.color.title_luse));
                 ybdLineView.setBackgroundColor(getResources().getColor(R.color.title_luse));
                 wbdTextView.setTextColor(getResources().getColor(R.color.ziti_color));
@@ -312,11 +322,13 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
                 bzList.set(0, "1");
                 // 清空数据
                 dataList.clear();
+                mAdapter.notifyDataSetChanged();
                 itemList.clear();
                 httpData();
                 break;
             // 待上传
             case R.id.mianbaosuyuanshouye_daishangchuanrelative:
+                if (loading) break;
                 dscTextView.setTextColor(getResources().getColor(R.color.title_luse));
                 dscLineView.setBackgroundColor(getResources().getColor(R.color.title_luse));
                 wbdTextView.setTextColor(getResources().getColor(R.color.ziti_color));
@@ -368,13 +380,14 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
             // 刷新
             case R.id.shouye_shuaxin:
                 if (bdid.equals("2")) {
-                }else {
+                }else if (!loading) {
                     // 显示半透明色块和等待进度条
                     blackView.setVisibility(View.VISIBLE);
                     probar.setVisibility(View.VISIBLE);
                     lastid = "0";
                     // 清空数据
                     dataList.clear();
+                    mAdapter.notifyDataSetChanged();
                     itemList.clear();
                     //请求网络
                     httpData();
@@ -415,20 +428,21 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
         }
 
         // 绑定页面、详情页面返回
-        if (requestCode==5 && resultCode==5){
+        if (requestCode==5 && resultCode==5 && !loading){
             // 显示半透明色块和等待进度条
             blackView.setVisibility(View.VISIBLE);
             probar.setVisibility(View.VISIBLE);
             lastid = "0";
             // 清空数据
             dataList.clear();
+            mAdapter.notifyDataSetChanged();
             itemList.clear();
             //请求网络
             httpData();
         }
 
         // 填写数据返回
-        if (requestCode==6 && resultCode==6){
+        if (requestCode==6 && resultCode==6 && !loading){
             wbdTextView.setTextColor(getResources().getColor(R.color.title_luse));
             wbdLineView.setBackgroundColor(getResources().getColor(R.color.title_luse));
             ybdTextView.setTextColor(getResources().getColor(R.color.ziti_color));
@@ -445,6 +459,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
             bzList.set(0, "0");
             // 清空数据
             dataList.clear();
+            mAdapter.notifyDataSetChanged();
             itemList.clear();
             httpData();
         }
@@ -471,6 +486,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
                 Toast.makeText(MianBaoSuYuanShouYeActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
                 return;
             }
+            if (loading) return;
 
             // 显示半透明色块和等待进度条
             blackView.setVisibility(View.VISIBLE);
@@ -548,6 +564,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
                             handler_ztm.sendMessage(mes);
                         }
                     } catch (JSONException e) {
+                        loading = false;
                         e.printStackTrace();
                     }
                 }
@@ -557,6 +574,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
 
     // 获取15条数据
     private void httpData() {
+        loading = true;
         new Thread(new Runnable(){
             @Override
             public void run() {
@@ -664,6 +682,7 @@ public class MianBaoSuYuanShouYeActivity extends Activity implements View.OnClic
                             handler_ztm.sendEmptyMessage(1);
                         }
                     } catch (JSONException e) {
+                        loading = false;
                         e.printStackTrace();
                     }
                 }

@@ -170,6 +170,31 @@ public class MianBaoSuYuanTest {
 		assertEquals("21", r.get("id"));
 	}
 
+	/** Older workflow: 待上传 tapped during a 已绑定 load, the 有 row tapped twice, a scroll during a refresh. */
+	@Test
+	public void olderWorkflowTapsDuringALoad() {
+		be.reply("cMianapp.do", "list", "{\"ztm\":\"0\",\"vdata\":[{\"imei\":\"86001\",\"cphm\":\"鲁A1\",\"vhcid\":3}],"
+				+ "\"mhpzdata\":[{\"pinzhong\":\"鲁棉\",\"mhtype\":1}]}");
+		be.reply("cMianapp.do", "bdlist", rows("{\"imei\":\"86001\",\"phototime\":\"2026-10-01\",\"cphm\":\"鲁A1\",\"ymmzj\":2,\"jlr\":\"吴九\",\"id\":ID}"));
+		MianBaoSuYuanShouYeActivity home = Robolectric.buildActivity(MianBaoSuYuanShouYeActivity.class).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.mianbaosuyuanshouye_listView);
+		View probar = home.findViewById(R.id.probar);
+		Ui.waitUntil(() -> list.getCount() == 16 && probar.getVisibility() == View.GONE);
+		TextView bound = (TextView) home.findViewById(R.id.mianbaosuyuanshouye_yibangdingtext);
+		bound.performClick();
+		home.findViewById(R.id.mianbaosuyuanshouye_daishangchuanrelative).performClick();
+		Ui.waitUntil(() -> list.getCount() >= 16 && probar.getVisibility() == View.GONE);
+		assertEquals(home.getResources().getColor(R.color.title_luse), bound.getCurrentTextColor());
+		list.performItemClick(null, 15, 15);
+		list.performItemClick(null, 15, 15);
+		Ui.waitUntil(() -> list.getCount() >= 31 && probar.getVisibility() == View.GONE);
+		assertEquals(4, be.requests("cMianapp.do").size());
+		assertEquals(31, list.getCount());
+		home.findViewById(R.id.shouye_shuaxin).performClick();
+		list.scrollListBy(list.getHeight());
+		Ui.waitUntil(() -> list.getCount() == 16 && probar.getVisibility() == View.GONE);
+	}
+
 	@Test
 	public void unboundRecordHasNoMap() {
 		be.reply("cMianapp.do", "findone", "{\"ztm\":\"000102\"}");
