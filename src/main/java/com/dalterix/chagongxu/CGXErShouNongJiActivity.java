@@ -209,9 +209,9 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 							ll.add(obj2.getString("gmsj"));
 							ll.add(obj2.getString("remark"));
 							ll.add(obj2.getString("position"));
-							// When "photo" is absent, getString throws and the whole page is
-							// dropped in the catch.
-							if (obj2.has("photo")&&obj2.getString("photo").length()==0) {
+							// A missing or empty "photo" is stored as "无", which the image and
+							// detail code read as no photo.
+							if (obj2.optString("photo").length()==0) {
 								ll.add("无");
 							}else {
 								ll.add(obj2.getString("photo"));
@@ -314,8 +314,8 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Field 9 holds the photo path list, or "无" when the server sent an empty photo
-				// string. Only the first comma-separated path is fetched.
+				// Field 9 holds the photo path list, or "无" when the server sent no or an empty
+				// photo string. Only the first comma-separated path is fetched.
 				if (itemList.get(imgindex).get(9).equals("无")) {
 					handler_fail.sendEmptyMessage(0);
 					return;

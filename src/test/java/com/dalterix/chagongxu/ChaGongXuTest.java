@@ -86,6 +86,17 @@ public class ChaGongXuTest {
 	}
 
 	@Test
+	public void machineWithoutPhotoFieldIsListed() {
+		be.reply("NongJiJiaoYi.do", "list", "{\"ztm\":\"0\",\"data\":[{\"username\":\"张三\",\"lxfs\":\"138\",\"njzl\":\"拖拉机\","
+				+ "\"ggxh\":\"804\",\"njpp\":\"东方红\",\"csjg\":\"30000\",\"gmsj\":\"2020-5-7\",\"remark\":\"九成新\",\"position\":\"东关\","
+				+ "\"fbdate\":\"2026-06-01\",\"lng\":117.25,\"lat\":36.5,\"id\":41}]}");
+		CGXErShouNongJiActivity list = Robolectric.buildActivity(CGXErShouNongJiActivity.class).setup().get();
+		CGXErShouNongJIXiangQingActivity a = open(list, R.id.cgxershounongji_listView, 0, CGXErShouNongJIXiangQingActivity.class);
+		assertEquals(2, ((ListView) list.findViewById(R.id.cgxershounongji_listView)).getCount());
+		assertEquals("出售价格:30000", text(a, R.id.cgxershounongjixiangqing_csjg));
+	}
+
+	@Test
 	public void farmProductsDemandThenSupply() {
 		be.reply("NongZiGongXu.do", "list", "{\"ztm\":\"0\",\"data\":[{\"username\":\"王五\",\"lxfs\":\"137\",\"spzl\":\"粮食\","
 				+ "\"spmc\":\"小麦\",\"remark\":\"收购\",\"position\":\"粮站\",\"fbdate\":\"2026-06-02\",\"lng\":117.25,\"lat\":36.5,\"id\":52}]}");
