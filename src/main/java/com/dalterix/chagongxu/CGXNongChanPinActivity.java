@@ -55,7 +55,7 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 	 * lastid "0" asks for the first page, and state selects the tab: "1" demand, "0" supply.
 	 */
 	private String tiao="15",lastid="0",state="1";
-	// 是否正在加载下一页
+	// 是否正在加载数据
 	private volatile boolean loading=false;
 	
 	@Override
@@ -106,6 +106,7 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 	 * messages.
 	 */
 	private void httpData() {
+		loading=true;
 		new Thread(new Runnable() {
 			public void run() {
 				
@@ -297,6 +298,9 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cgxnongchanpin_gongyingbu://供应
+			if(loading){
+				break;
+			}
             gongyingText1.setTextColor(getResources().getColor(R.color.while_color));
             gongyingText1.setBackgroundColor(Color.parseColor("#16A672"));
             xuqiuText1.setTextColor(getResources().getColor(R.color.marker_qingse));
@@ -315,10 +319,14 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 			lastid="0";
 			state="0";
 			dataList.clear();
+			mAdapter.notifyDataSetChanged();
 			itemList.clear();
 			httpData();
 			break;
 		case R.id.cgxnongchanpin_xuqiubu://需求
+			if(loading){
+				break;
+			}
 			xuqiuText1.setTextColor(getResources().getColor(R.color.while_color));
 			xuqiuText1.setBackgroundColor(Color.parseColor("#16A672"));
 			gongyingText1.setTextColor(getResources().getColor(R.color.marker_qingse));
@@ -334,6 +342,7 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 			lastid="0";
 			state="1";
 			dataList.clear();
+			mAdapter.notifyDataSetChanged();
 			itemList.clear();
 			httpData();
 			break;

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.Ui;
@@ -111,6 +112,27 @@ public class ChaGongXuTest {
 		CGXNongChanPinXiangQingActivity a = open(list, R.id.cgxnongchanpin_listView, 0, CGXNongChanPinXiangQingActivity.class);
 		assertEquals("交易位置:粮站", text(a, R.id.cgxnongchanpinxiangqing_jywz));
 		assertEquals("商品名称:小麦", text(a, R.id.cgxnongchanpinxiangqing_spmc));
+	}
+
+	@Test
+	public void farmProductsTabTappedTwiceAsksOnce() throws Exception {
+		StringBuilder page = new StringBuilder("{\"ztm\":\"0\",\"data\":[");
+		for (int i = 1; i <= 15; i++) {
+			page.append(i > 1 ? "," : "").append("{\"username\":\"王五\",\"lxfs\":\"137\",\"spzl\":\"粮食\",\"spmc\":\"小麦\","
+					+ "\"remark\":\"收购\",\"position\":\"粮站\",\"fbdate\":\"2026-06-02\",\"lng\":117.25,\"lat\":36.5,\"id\":").append(i).append("}");
+		}
+		be.reply("NongZiGongXu.do", "list", page.append("]}").toString());
+		CGXNongChanPinActivity a = Robolectric.buildActivity(CGXNongChanPinActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.cgxnongchanpin_listView);
+		Ui.waitUntil(() -> list.getCount() == 16);
+		a.findViewById(R.id.cgxnongchanpin_gongyingbu).performClick();
+		a.findViewById(R.id.cgxnongchanpin_gongyingbu).performClick();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		Ui.waitUntil(() -> be.requests("NongZiGongXu.do").size() >= 2 && list.getAdapter().getCount() >= 16);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, be.requests("NongZiGongXu.do").size());
+		assertEquals(16, list.getAdapter().getCount());
 	}
 
 	@Test
