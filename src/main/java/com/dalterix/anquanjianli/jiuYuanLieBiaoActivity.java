@@ -52,7 +52,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 	 */
 	private String tiao="15";//多少条一页
 	private String lastid="0";//上一次id
-	private volatile boolean loading=false;//是否正在加载下一页
+	private volatile boolean loading=false;//是否正在加载数据
 	/**
 	 * "0" loads unprocessed records and "1" loads processed ones; it is also copied into each row.
 	 */
@@ -121,6 +121,9 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 			finish();
 			break;
 		case R.id.jiuyuanliebiao_weichulitext:
+			if(loading){
+				break;
+			}
 			wclText.setTextColor(getResources().getColor(R.color.while_color));
 			wclText.setBackgroundColor(Color.parseColor("#16A672"));
 			
@@ -138,11 +141,15 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 				lastid="0";
 				state="0";
 				dataList.clear();
+				mAdapter.notifyDataSetChanged();
 				itemList.clear();
 				httpData();
 			}
 			break;
 		case R.id.jiuyuanliebiao_yichulitext:
+			if(loading){
+				break;
+			}
 			yclText.setTextColor(getResources().getColor(R.color.while_color));
 			yclText.setBackgroundColor(Color.parseColor("#16A672"));
 			
@@ -158,6 +165,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 				lastid="0";
 				state="1";
 				dataList.clear();
+				mAdapter.notifyDataSetChanged();
 				itemList.clear();
 				httpData();
 			}
@@ -265,10 +273,14 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 	private Handler handler_xgsucc=new Handler(){
 		public void handleMessage(Message msg) {
 			Toast.makeText(jiuYuanLieBiaoActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
-			// After a status change the current tab reloads from the first page, so the updated
-			// row moves out of the unprocessed list.
+			if(loading){
+				return;
+			}
+			// After a status change the current tab reloads from the first page (unless a load is
+			// already running), so the updated row moves out of the unprocessed list.
 			lastid="0";
 			dataList.clear();
+			mAdapter.notifyDataSetChanged();
 			itemList.clear();
 			httpData();
 		};
@@ -336,6 +348,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 	 */
 	private void httpData(){
 		// Network work runs off the main thread; results reach the UI only through the handlers.
+		loading=true;
 		Thread thread=new Thread(new Runnable() {//创建线程
 			@Override
 			public void run() {//重写run()方法
@@ -374,7 +387,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 							ll.add(obj2.getString("publisher"));//4
 							ll.add(obj2.getString("remark"));//5
 							ll.add(obj2.getString("position"));//6
-							ll.add(obj2.getString("photo"));//7
+							ll.add(obj2.optString("photo"));//7
 							ll.add(obj2.getDouble("lng")+"");//8
 							ll.add(obj2.getDouble("lat")+"");//9
 							ll.add(obj2.getString("fbdate"));//10

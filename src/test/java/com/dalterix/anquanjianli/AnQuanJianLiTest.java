@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.Ui;
@@ -107,6 +108,28 @@ public class AnQuanJianLiTest {
 		assertEquals("事故位置:东关路口", ((TextView) a.findViewById(R.id.jiuyuanliebiaoxiangqing_sgwz)).getText().toString());
 		Ui.waitUntil(() -> be.requests("p.jpg").size() == 1);
 		assertEquals("/photos2/p.jpg", be.requests("p.jpg").get(0).path);
+	}
+
+	@Test
+	public void rowWithoutPhotoListedAndTabTappedTwiceAsksOnce() throws Exception {
+		StringBuilder page = new StringBuilder("{\"ztm\":\"0\",\"data\":[");
+		for (int i = 1; i <= 15; i++) {
+			page.append(i > 1 ? "," : "").append("{\"glbm\":\"农机站\",\"telephone\":\"135\",\"fixedtel\":\"0531\",\"address\":\"东关\","
+					+ "\"publisher\":\"孙七\",\"remark\":\"翻车\",\"position\":\"东关路口\",").append(i == 3 ? "" : "\"photo\":\"\",")
+					.append("\"lng\":117.25,\"lat\":36.5,\"fbdate\":\"2026-06-05\",\"lxfs\":\"134\",\"id\":").append(i).append("}");
+		}
+		be.reply("XNongJiJiuYuan.do", "list", page.append("]}").toString());
+		jiuYuanLieBiaoActivity list = Robolectric.buildActivity(jiuYuanLieBiaoActivity.class, tap(4)).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.jiuyuanliebiao_listView);
+		Ui.waitUntil(() -> lv.getCount() == 16);
+		list.findViewById(R.id.jiuyuanliebiao_yichulitext).performClick();
+		list.findViewById(R.id.jiuyuanliebiao_yichulitext).performClick();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		Ui.waitUntil(() -> be.requests("XNongJiJiuYuan.do").size() >= 2 && lv.getAdapter().getCount() >= 16);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, be.requests("XNongJiJiuYuan.do").size());
+		assertEquals(16, lv.getAdapter().getCount());
 	}
 
 	@Test
