@@ -66,7 +66,7 @@ public class ZhaoNongHuoActivity extends Activity implements
 	 * record received.
 	 */
 	private String lastid = "0";
-	// 是否正在加载下一页
+	// 是否正在加载数据
 	private volatile boolean loading = false;
 	private String fuwuqi_url;
 
@@ -134,6 +134,7 @@ public class ZhaoNongHuoActivity extends Activity implements
 	 * thread. The UI is refreshed only through handler_ztmzq.
 	 */
 	private void httpData() {
+		loading = true;
 		new Thread(new Runnable() {
 			public void run() {
 				String allUrl = fuwuqi_url + "XNongJiZuoYe.do";
@@ -553,14 +554,19 @@ public class ZhaoNongHuoActivity extends Activity implements
 
 	/**
 	 * After any successful action, both lists are cleared so the next response rebuilds them from
-	 * scratch, starting again from the first-page branch with lastid back at "0".
+	 * scratch, starting again from the first-page branch with lastid back at "0". While a load is
+	 * running the list is not reloaded.
 	 */
 	private Handler handler_czsucc = new Handler() {
 		public void handleMessage(Message msg) {
 			Toast.makeText(ZhaoNongHuoActivity.this, "操作成功", Toast.LENGTH_SHORT)
 					.show();
+			if (loading) {
+				return;
+			}
 			lastid = "0";
 			dataList.clear();
+			mAdapter.notifyDataSetChanged();
 			itemList.clear();
 			httpData();
 		}

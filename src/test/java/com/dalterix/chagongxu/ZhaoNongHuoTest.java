@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import backend.BackEnd;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.Ui;
@@ -66,6 +68,52 @@ public class ZhaoNongHuoTest {
 		assertEquals("D103", ii.getStringExtra("ddbh"));
 		a.findViewById(R.id.biaoti_title_right).performClick();
 		assertEquals(HeZuoSheDingDanActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		be.stop();
+	}
+
+	@Test
+	public void orderTakenDuringLoadMoreKeepsTheRowsAndOtherwiseEmptiesThemForTheReload() throws Exception {
+		BackEnd be = new BackEnd();
+		StringBuilder rows = new StringBuilder();
+		for (int i = 101; i <= 115; i++) {
+			rows.append(i > 101 ? "," : "").append("{\"orderno\":\"D").append(i).append("\",\"orderstatus\":\"待接单\",\"module\":\"深松\","
+					+ "\"zydate\":\"2026-6-9至2026-6-12\",\"fzr\":\"李四\",\"zyposition\":\"西岭\",\"id\":").append(i).append("}");
+		}
+		be.reply("XNongJiZuoYe.do", "gjznh", "{\"ztm\":\"0\",\"data\":[" + rows + "]}");
+		be.reply("XNongJiZuoYe.do", "jieDan", "{\"ztm\":\"0\"}");
+		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", Context.MODE_PRIVATE).edit().putString("userid", "u7").commit();
+		ZhaoNongHuoActivity a = Robolectric.buildActivity(ZhaoNongHuoActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.zhaononghuo_listView);
+		Ui.waitUntil(() -> list.getCount() == 16);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item_nongjiguanliwxby_wxwcbutton).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// Only the dialog's listener runs: the order is taken, and its reply waits on the main
+		// thread while the next page is asked for.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		for (int i = 0; i < 500 && be.requests("XNongJiZuoYe.do").size() < 2; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(300);
+		assertEquals(2, be.requests("XNongJiZuoYe.do").size());
+		shadowOf(list).performItemClick(15);
+		Ui.waitUntil(() -> be.requests("XNongJiZuoYe.do").size() >= 3 && list.getAdapter().getCount() >= 16);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(3, be.requests("XNongJiZuoYe.do").size());
+		assertEquals(31, list.getAdapter().getCount());
+
+		// Taken with no load running, the order empties the list on screen too while it reloads.
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item_nongjiguanliwxby_wxwcbutton).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		for (int i = 0; i < 500 && be.requests("XNongJiZuoYe.do").size() < 4; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		be.stop();
 	}
 }
