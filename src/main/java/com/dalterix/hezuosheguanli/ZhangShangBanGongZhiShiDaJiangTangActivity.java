@@ -133,6 +133,7 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 			// first page again, after an article was published.
 			lastid = "0";
 			dataList.clear();
+			mAdapter.notifyDataSetChanged();
 			itemList.clear();
 
 			httpData();

@@ -63,6 +63,9 @@ public class WeiTuoJiangTangTest extends HzsBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, be.requests("HzsZskt.do").size());
 		assertEquals(31, lv.getAdapter().getCount());
+		shadowOf(list).receiveResult(toFaBu, 7, null);
+		lv.scrollListBy(300);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() == 16);
 	}
 
 	@Test
@@ -124,6 +127,7 @@ public class WeiTuoJiangTangTest extends HzsBase {
 		rows(lv, 16);
 		click(list, R.id.nongshianpai_new_yiguanbi);
 		click(list, R.id.nongshianpai_new_yiguanbi);
+		lv.scrollListBy(300);
 		req("HzsNsxinxi.do", 2);
 		loaded(list, R.id.nongshianpai_new_probar);
 		Thread.sleep(300);

@@ -130,6 +130,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 			lastid = "0";
 			state = "0";
 			dataList.clear();
+			mAdapter.notifyDataSetChanged();
 			itemList.clear();
 			httpData();
 			break;
@@ -147,6 +148,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 			lastid = "0";
 			state = "1";
 			dataList.clear();
+			mAdapter.notifyDataSetChanged();
 			itemList.clear();
 			httpData();
 			break;
@@ -169,6 +171,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 				proBar.setVisibility(View.VISIBLE);
 				lastid = "0";
 				dataList.clear();
+				mAdapter.notifyDataSetChanged();
 				itemList.clear();
 				httpData();
 			}
