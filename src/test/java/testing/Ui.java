@@ -7,7 +7,10 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper (and its clock) until a condition holds, while background threads work. */
+/**
+ * Runs the main looper (and its clock) until a condition holds, while background threads work;
+ * and builds a list reply of one full page.
+ */
 public final class Ui {
 
 	private Ui() {
@@ -26,5 +29,14 @@ public final class Ui {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** A reply with a full page (15 rows, so a "有" row follows): row with %d for ids 1..15. */
+	public static String page(String row) {
+		StringBuilder s = new StringBuilder("{\"ztm\":\"0\",\"data\":[");
+		for (int i = 1; i <= 15; i++) {
+			s.append(i > 1 ? "," : "").append(String.format(row, i));
+		}
+		return s.append("]}").toString();
 	}
 }

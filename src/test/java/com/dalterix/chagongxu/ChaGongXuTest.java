@@ -116,12 +116,8 @@ public class ChaGongXuTest {
 
 	@Test
 	public void farmProductsTabTappedTwiceAsksOnce() throws Exception {
-		StringBuilder page = new StringBuilder("{\"ztm\":\"0\",\"data\":[");
-		for (int i = 1; i <= 15; i++) {
-			page.append(i > 1 ? "," : "").append("{\"username\":\"王五\",\"lxfs\":\"137\",\"spzl\":\"粮食\",\"spmc\":\"小麦\","
-					+ "\"remark\":\"收购\",\"position\":\"粮站\",\"fbdate\":\"2026-06-02\",\"lng\":117.25,\"lat\":36.5,\"id\":").append(i).append("}");
-		}
-		be.reply("NongZiGongXu.do", "list", page.append("]}").toString());
+		be.reply("NongZiGongXu.do", "list", Ui.page("{\"username\":\"王五\",\"lxfs\":\"137\",\"spzl\":\"粮食\",\"spmc\":\"小麦\","
+				+ "\"remark\":\"收购\",\"position\":\"粮站\",\"fbdate\":\"2026-06-02\",\"lng\":117.25,\"lat\":36.5,\"id\":%d}"));
 		CGXNongChanPinActivity a = Robolectric.buildActivity(CGXNongChanPinActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.cgxnongchanpin_listView);
 		Ui.waitUntil(() -> list.getCount() == 16);

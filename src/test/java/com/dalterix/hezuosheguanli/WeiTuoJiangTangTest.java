@@ -50,7 +50,7 @@ public class WeiTuoJiangTangTest extends HzsBase {
 
 	@Test
 	public void publishedWhileAPageLoadsStartsNoSecondLoad() throws Exception {
-		be.reply("HzsZskt.do", "listByMe", page("{\"title\":\"课\",\"fbdate\":\"2021-2-1\",\"id\":%d}"));
+		be.reply("HzsZskt.do", "listByMe", Ui.page("{\"title\":\"课\",\"fbdate\":\"2021-2-1\",\"id\":%d}"));
 		ZhangShangBanGongZhiShiDaJiangTangActivity list = open(ZhangShangBanGongZhiShiDaJiangTangActivity.class);
 		ListView lv = list.findViewById(R.id.nongshianpai_listView);
 		rows(lv, 16);
@@ -121,7 +121,7 @@ public class WeiTuoJiangTangTest extends HzsBase {
 
 	@Test
 	public void farmWorkTabTappedTwiceLoadsOnce() throws Exception {
-		be.reply("HzsNsxinxi.do", "listByMe", page("{\"zuoyeleibie\":\"施肥\",\"faburen\":\"甲\",\"daiduiren\":\"乙\",\"fbdate\":\"2021-3-1\",\"id\":%d}"));
+		be.reply("HzsNsxinxi.do", "listByMe", Ui.page("{\"zuoyeleibie\":\"施肥\",\"faburen\":\"甲\",\"daiduiren\":\"乙\",\"fbdate\":\"2021-3-1\",\"id\":%d}"));
 		NongShiAnPaiActivity list = open(NongShiAnPaiActivity.class);
 		ListView lv = list.findViewById(R.id.nongshianpai_listView);
 		rows(lv, 16);
@@ -134,14 +134,5 @@ public class WeiTuoJiangTangTest extends HzsBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, be.requests("HzsNsxinxi.do").size());
 		assertEquals(16, lv.getAdapter().getCount());
-	}
-
-	/** A full page (15 rows, so a "有" row follows): row with %d for ids 1..15. */
-	private static String page(String row) {
-		StringBuilder s = new StringBuilder("{\"ztm\":\"0\",\"data\":[");
-		for (int i = 1; i <= 15; i++) {
-			s.append(i > 1 ? "," : "").append(String.format(row, i));
-		}
-		return s.append("]}").toString();
 	}
 }

@@ -95,11 +95,7 @@ public class KengTangTest {
 	/** A full page (15 rows) gives a 有 row; tapping it twice loads one page, and scrolling during a search shows no rows that are gone. */
 	@Test
 	public void loadMoreTwiceAndScrollDuringSearch() {
-		StringBuilder rows = new StringBuilder();
-		for (int i = 1; i <= 15; i++) {
-			rows.append(i == 1 ? "" : ",").append("{\"name\":\"T").append(i).append("\",\"operateTime\":\"2020\",\"completeness\":80,\"id\":").append(i).append("}");
-		}
-		be.reply("Ktzj.do", "infoList", "{\"ztm\":\"0\",\"data\":[" + rows + "]}");
+		be.reply("Ktzj.do", "infoList", Ui.page("{\"name\":\"T%1$d\",\"operateTime\":\"2020\",\"completeness\":80,\"id\":%1$d}"));
 		Intent ii = new Intent(app, KengTangShuJuLieBiaoActivity.class).putExtra("xiang", "洺州镇").putExtra("cun", "一村").putExtra("code", "101");
 		KengTangShuJuLieBiaoActivity list = Robolectric.buildActivity(KengTangShuJuLieBiaoActivity.class, ii).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.hancegaizaozhijianliebiao_listview);

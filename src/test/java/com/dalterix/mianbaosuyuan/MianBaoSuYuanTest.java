@@ -87,19 +87,10 @@ public class MianBaoSuYuanTest {
 		assertEquals("1", r.get("view"));
 	}
 
-	/** 15 rows of the given shape, ids 1 to 15, as a reply's data array. */
-	private static String rows(String row) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 1; i <= 15; i++) {
-			b.append(i == 1 ? "" : ",").append(row.replace("ID", "" + i));
-		}
-		return "{\"ztm\":\"0\",\"data\":[" + b + "]}";
-	}
-
 	/** Refresh tapped twice loads the first page once; scrolling while a refresh runs shows no rows that are gone. */
 	@Test
 	public void refreshTwiceAndScrollDuringRefresh() {
-		be.reply("caiMian.do", "findXinXi", rows("{\"qrcode\":\"MBID\",\"name\":\"周八\",\"areacode\":\"鲁棉\",\"area\":12,\"mbsl\":30,\"zcl\":6.5,\"shuifen\":8,\"id\":ID}"));
+		be.reply("caiMian.do", "findXinXi", Ui.page("{\"qrcode\":\"MB%1$d\",\"name\":\"周八\",\"areacode\":\"鲁棉\",\"area\":12,\"mbsl\":30,\"zcl\":6.5,\"shuifen\":8,\"id\":%1$d}"));
 		MianBaoSuYuanNewShouYeActivity home = Robolectric.buildActivity(MianBaoSuYuanNewShouYeActivity.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.mianbaosuyuanshouye_listView);
 		View probar = home.findViewById(R.id.probar);
@@ -175,7 +166,7 @@ public class MianBaoSuYuanTest {
 	public void olderWorkflowTapsDuringALoad() {
 		be.reply("cMianapp.do", "list", "{\"ztm\":\"0\",\"vdata\":[{\"imei\":\"86001\",\"cphm\":\"鲁A1\",\"vhcid\":3}],"
 				+ "\"mhpzdata\":[{\"pinzhong\":\"鲁棉\",\"mhtype\":1}]}");
-		be.reply("cMianapp.do", "bdlist", rows("{\"imei\":\"86001\",\"phototime\":\"2026-10-01\",\"cphm\":\"鲁A1\",\"ymmzj\":2,\"jlr\":\"吴九\",\"id\":ID}"));
+		be.reply("cMianapp.do", "bdlist", Ui.page("{\"imei\":\"86001\",\"phototime\":\"2026-10-01\",\"cphm\":\"鲁A1\",\"ymmzj\":2,\"jlr\":\"吴九\",\"id\":%d}"));
 		MianBaoSuYuanShouYeActivity home = Robolectric.buildActivity(MianBaoSuYuanShouYeActivity.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.mianbaosuyuanshouye_listView);
 		View probar = home.findViewById(R.id.probar);

@@ -23,7 +23,6 @@ import backend.BackEnd;
 import com.example.dalterix.R;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,7 +118,7 @@ public class HanCeGaiZaoTest {
 
 	@Test
 	public void yslxListWhileAPageLoads() throws Exception {
-		be.reply("Ncsgz.do", "find", "{\"ztm\":\"0\",\"data\":[" + String.join(",", Collections.nCopies(15, ROW)) + "]}");
+		be.reply("Ncsgz.do", "find", Ui.page(ROW));
 		Intent ii = new Intent(app, HanCeGaiZaoYSLXZhiJianLieBiaoActivity.class).putExtra("xiang", "西环路办事处").putExtra("cun", "西环路一村").putExtra("yslx", "2");
 		HanCeGaiZaoYSLXZhiJianLieBiaoActivity list = open(HanCeGaiZaoYSLXZhiJianLieBiaoActivity.class, ii);
 		ListView lv = list.findViewById(R.id.hancegaizaozhijianliebiao_listview);

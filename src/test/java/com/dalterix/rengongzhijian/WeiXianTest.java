@@ -24,7 +24,6 @@ import com.karics.library.zxing.android.CaptureActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -223,7 +222,7 @@ public class WeiXianTest {
 	 */
 	private void whileAPageLoads(Class<? extends Activity> c, String path) throws Exception {
 		String row = "{\"imei\":\"I\",\"dot\":1,\"user_id\":2,\"operator_time\":\"t\",\"operatortime\":\"t\",\"codename\":\"c\",\"tanghao\":\"3\",\"hfcmc\":\"h\",\"id\":4}";
-		be.reply(path, "findInfo", "{\"ztm\":\"0\",\"data\":[" + String.join(",", Collections.nCopies(15, row)) + "]}");
+		be.reply(path, "findInfo", Ui.page(row));
 		Activity list = open(c, toilet(c));
 		ListView lv = list.findViewById(R.id.hancegaizaozhijianliebiao_listview);
 		Ui.waitUntil(() -> lv.getAdapter().getCount() == 16);

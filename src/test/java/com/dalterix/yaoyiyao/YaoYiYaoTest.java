@@ -75,12 +75,8 @@ public class YaoYiYaoTest {
 
 	@Test
 	public void loadMoreTappedTwiceAsksOnce() throws Exception {
-		StringBuilder page = new StringBuilder("{\"ztm\":\"0\",\"data\":[");
-		for (int i = 1; i <= 15; i++) {
-			page.append(i > 1 ? "," : "").append("{\"username\":\"张").append(i).append("\",\"lxfs\":\"138\",\"module\":\"深松\",\"zyposition\":\"东村\",\"id\":").append(i).append("}");
-		}
 		be = new BackEnd();
-		be.reply("NongJiZuoYe.do", "fjnongshi", page.append("]}").toString());
+		be.reply("NongJiZuoYe.do", "fjnongshi", Ui.page("{\"username\":\"张%1$d\",\"lxfs\":\"138\",\"module\":\"深松\",\"zyposition\":\"东村\",\"id\":%1$d}"));
 		Intent ii = new Intent(RuntimeEnvironment.getApplication(), YaoYiYaoResultActivity.class).putExtra("bz", "附近农活");
 		YaoYiYaoResultActivity res = Robolectric.buildActivity(YaoYiYaoResultActivity.class, ii).setup().get();
 		AMapFix.fix(33.5, 114.0, null);

@@ -107,17 +107,23 @@ public class WntTest {
 		assertEquals("5", be.requests("ZhiLing.do").get(1).get("id"));
 	}
 
+	/** The basic info of vehicle 88, with an empty place list and no record on the server, once its load has ended. */
+	private WntJiBenXinXiActivity basicInfo() {
+		be.reply("NongJiXinXi.do", "getOne", "{\"data\":{\"phone\":\"\"}}");
+		SerMap sm = new SerMap();
+		sm.setMap(new HashMap<>());
+		WntJiBenXinXiActivity j = open(WntJiBenXinXiActivity.class, intent(WntJiBenXinXiActivity.class).putExtra("vhcid", "88").putExtra("shengshixian", sm));
+		Ui.waitUntil(() -> be.requests("NongJiXinXi.do").size() > 0 && j.findViewById(R.id.wnt_jibenxinxi_progressbar).getVisibility() != View.VISIBLE);
+		return j;
+	}
+
 	@Test
 	public void basicInfoShowsTheCacheOfThisDevice() {
 		prefs("wntbeforejilu", "wnt_before_jilu", "1001");
 		prefs("JiBenXinXi", "jibenxinxiWho", "1001");
 		prefs("JiBenXinXi", "jibenxinxi0", "13900000000");
-		be.reply("NongJiXinXi.do", "getOne", "{\"data\":{\"phone\":\"\"}}");
-		SerMap sm = new SerMap();
-		sm.setMap(new HashMap<>());
-		WntJiBenXinXiActivity j = open(WntJiBenXinXiActivity.class, intent(WntJiBenXinXiActivity.class).putExtra("vhcid", "88").putExtra("shengshixian", sm));
+		WntJiBenXinXiActivity j = basicInfo();
 		ListView l = (ListView) j.findViewById(R.id.wnt_jibenxinxi_listView);
-		Ui.waitUntil(() -> be.requests("NongJiXinXi.do").size() > 0 && j.findViewById(R.id.wnt_jibenxinxi_progressbar).getVisibility() != android.view.View.VISIBLE);
 		EditText phone = (EditText) l.getAdapter().getView(0, null, l).findViewById(R.id.item_wntshuruedit);
 		assertEquals("13900000000", phone.getText().toString());
 	}
@@ -125,11 +131,7 @@ public class WntTest {
 	@Test
 	public void basicInfoSaveNeedsAWholeKouLing() {
 		prefs("wnt_kouling", "kouling", "k6 k7");
-		be.reply("NongJiXinXi.do", "getOne", "{\"data\":{\"phone\":\"\"}}");
-		SerMap sm = new SerMap();
-		sm.setMap(new HashMap<>());
-		WntJiBenXinXiActivity j = open(WntJiBenXinXiActivity.class, intent(WntJiBenXinXiActivity.class).putExtra("vhcid", "88").putExtra("shengshixian", sm));
-		Ui.waitUntil(() -> be.requests("NongJiXinXi.do").size() > 0 && j.findViewById(R.id.wnt_jibenxinxi_progressbar).getVisibility() != View.VISIBLE);
+		WntJiBenXinXiActivity j = basicInfo();
 		ListView l = (ListView) j.findViewById(R.id.wnt_jibenxinxi_listView);
 		View bottom = l.getAdapter().getView(21, null, l);
 		((EditText) bottom.findViewById(R.id.wntbottom_edit)).setText("k");
@@ -142,11 +144,7 @@ public class WntTest {
 
 	@Test
 	public void basicInfoCityPickAfterATypedProvinceAsksForTheProvince() {
-		be.reply("NongJiXinXi.do", "getOne", "{\"data\":{\"phone\":\"\"}}");
-		SerMap sm = new SerMap();
-		sm.setMap(new HashMap<>());
-		WntJiBenXinXiActivity j = open(WntJiBenXinXiActivity.class, intent(WntJiBenXinXiActivity.class).putExtra("vhcid", "88").putExtra("shengshixian", sm));
-		Ui.waitUntil(() -> be.requests("NongJiXinXi.do").size() > 0 && j.findViewById(R.id.wnt_jibenxinxi_progressbar).getVisibility() != View.VISIBLE);
+		WntJiBenXinXiActivity j = basicInfo();
 		ListView l = (ListView) j.findViewById(R.id.wnt_jibenxinxi_listView);
 		j.findViewById(R.id.biaoti_title_right).performClick();
 		((EditText) l.getAdapter().getView(3, null, l).findViewById(R.id.item_wntshuruedit)).setText("河北");
