@@ -435,11 +435,10 @@ public class WntNongJiActivity extends Activity implements View.OnClickListener 
 			// needed for the differential check to run.
 			String[] ss=chafenStr.split(",");
 			if(ss.length==2){
-				// Only a second field that starts with "0109" is read. Anything else leaves the
-				// differential status text unchanged.
-				if(ss[1].substring(0, 4).equals("0109")){
-					// Takes the single character at index 19 of the second field. The field must
-					// be at least 20 characters, or substring throws on the UI thread.
+				// Only a second field that starts with "0109" and has at least 20 characters is
+				// read. Anything else leaves the differential status text unchanged.
+				if(ss[1].startsWith("0109")&&ss[1].length()>=20){
+					// Takes the single character at index 19 of the second field.
 					String cc=ss[1].substring(19, 20);
 					MyLog.e("tag", "d9位:"+cc);
 					int b=SHiLiuZhuanSiReJin(cc);
