@@ -67,7 +67,7 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 	 * reset on refresh.
 	 */
 	private String lastid = "0";
-	// 是否正在加载下一页
+	// 是否正在加载
 	private volatile boolean loading = false;
 	/**
 	 * Page size. A page with exactly this many rows gets the "有" sentinel, so the next tap on the
@@ -222,7 +222,7 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 	};
 
 	/**
-	 * Runs on the UI thread after the worker has already changed mList, then refreshes the list,
+	 * Runs on the UI thread right after the posted change to mList, then refreshes the list,
 	 * rewrites the offline cache and redraws the markers.
 	 */
 	private Handler handler4 = new Handler() {
@@ -322,13 +322,14 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 			if (!isNetConnected(RenWuZhiJianXinActivity.this)) {
 				Toast.makeText(RenWuZhiJianXinActivity.this, "没有连接网络",
 						Toast.LENGTH_SHORT).show();
-			} else {
+			} else if (!loading) {
 				proBar.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.GONE);
 
 				// Clearing first makes the worker take the "first page" branch, which does not
 				// remove a sentinel.
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 
 				lastid = "0";
 				httpData();
@@ -346,7 +347,6 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 		// The last position is the sentinel, and only "有" triggers loading the next page.
 		if (position == mList.size() - 1) {
 			if (mList.get(position).get(0).equals("有") && !loading) {
-				loading = true;
 				httpData();
 			}
 		} else {
@@ -366,11 +366,11 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Fetches one page on a background thread. It reads and changes mList off the UI thread before
-	 * handler4 calls notifyDataSetChanged, so the adapter can briefly see a list it was not told
-	 * about.
+	 * Fetches one page on a background thread. The rows are read there and added to mList on the
+	 * UI thread, right before handler4 calls notifyDataSetChanged.
 	 */
 	private void httpData() {
+		loading = true;
 
 		new Thread(new Runnable() {
 
@@ -476,6 +476,7 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 									// Fewer than tiao rows, or the unreachable more-than-tiao
 									// case, ends paging with "无". Exactly tiao rows may still be
 									// followed by an empty page.
+									handler4.post(new Runnable() { @Override public void run() {
 									if (mList.size() == 0) {
 										if (itemList.size() == 0) {
 											List<String> ll = new ArrayList<String>();
@@ -539,6 +540,7 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 
 										}
 									}
+									}});
 
 									handler4.sendEmptyMessage(4);
 

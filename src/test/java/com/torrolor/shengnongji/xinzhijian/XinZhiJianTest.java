@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
@@ -70,6 +72,26 @@ public class XinZhiJianTest {
 		assertEquals(2, ((AdapterView<?>) list.findViewById(R.id.renwuliebiao_listview)).getAdapter().getCount());
 		click(list, R.id.renwuliebiao_listview, 0);
 		return open(OneRenWuSelectXinActivity.class, next(list));
+	}
+
+	@Test
+	public void taskPageShownOnTheMainThreadAndRefreshTappedTwiceAsksOnce() throws Exception {
+		RenWuZhiJianXinActivity list = open(RenWuZhiJianXinActivity.class, new Intent(RuntimeEnvironment.getApplication(), RenWuZhiJianXinActivity.class));
+		ListView lv = list.findViewById(R.id.renwuliebiao_listview);
+		Ui.waitUntil(() -> lv.getCount() == 2);
+		be.reply("DeepAreaCheck.do", "mypaidan", "{\"ztm\":\"0\",\"data\":[]}");
+		list.findViewById(R.id.biaoti_title_rightbutton2).performClick();
+		list.findViewById(R.id.biaoti_title_rightbutton2).performClick();
+		while (be.requests("DeepAreaCheck.do").size() < 2) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(300);
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		Ui.waitUntil(() -> lv.getVisibility() == View.VISIBLE);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, be.requests("DeepAreaCheck.do").size());
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 
 	@Test
