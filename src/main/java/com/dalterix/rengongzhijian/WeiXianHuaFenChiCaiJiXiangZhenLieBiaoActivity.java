@@ -255,9 +255,13 @@ public class WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity extends Activity impl
                                 @Override
                                 public void run() {
                                     xiangList.addAll(names);
-                                    dataList.addAll(names);
                                     xiangcodeList.addAll(codes);
-                                    datacodeList.addAll(codes);
+                                    for (int i = 0; i < names.size(); i++) {
+                                        if (names.get(i).contains(edit_sousuo.getText().toString())) {
+                                            dataList.add(names.get(i));
+                                            datacodeList.add(codes.get(i));
+                                        }
+                                    }
                                 }
                             });
 

@@ -243,9 +243,13 @@ public class ShangShuiCeCaiCunLieBiaoActivity extends Activity implements OnClic
 							@Override
 							public void run() {
 								cunList.addAll(names);
-								dataList.addAll(names);
 								cuncodeList.addAll(codes);
-								datacodeList.addAll(codes);
+								for(int i=0;i<names.size();i++){
+									if(names.get(i).contains(edit_sousuo.getText().toString())){
+										dataList.add(names.get(i));
+										datacodeList.add(codes.get(i));
+									}
+								}
 							}
 						});
 						Message mes = new Message();

@@ -196,8 +196,8 @@ public class ShangShuiCeCaiXiangZhenLieBiaoActivity extends Activity implements 
 		}
 	};
 	/**
-	 * Does the network call on a new thread and appends every returned town to both the full and
-	 * shown lists.
+	 * Does the network call on a new thread and appends every returned town to the full lists, and
+	 * to the shown lists if it matches the search text.
 	 */
 	public void httpData(){
 		new Thread(new Runnable() {
@@ -233,9 +233,13 @@ public class ShangShuiCeCaiXiangZhenLieBiaoActivity extends Activity implements 
 							@Override
 							public void run() {
 								xiangList.addAll(names);
-								dataList.addAll(names);
 								xiangcodeList.addAll(codes);
-								datacodeList.addAll(codes);
+								for(int i=0;i<names.size();i++){
+									if(names.get(i).contains(edit_sousuo.getText().toString())){
+										dataList.add(names.get(i));
+										datacodeList.add(codes.get(i));
+									}
+								}
 							}
 						});
 						Message mes = new Message();

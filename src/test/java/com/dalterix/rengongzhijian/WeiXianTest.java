@@ -19,6 +19,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import backend.BackEnd;
+import com.dalterix.shangshuicecai.ShangShuiCeCaiCunLieBiaoActivity;
+import com.dalterix.shangshuicecai.ShangShuiCeCaiXiangZhenLieBiaoActivity;
 import com.example.dalterix.R;
 import com.karics.library.zxing.android.CaptureActivity;
 import java.io.File;
@@ -255,7 +257,8 @@ public class WeiXianTest {
 
 	@Test
 	public void townAndVillageTypedBeforeTheReplyKeepTheFilter() {
-		for (Class<? extends Activity> c : Arrays.asList(WeiXianCeSuoXiangZhenLieBiaoActivity.class, WeiXianCeSuoCunLieBiaoActivity.class)) {
+		for (Class<? extends Activity> c : Arrays.asList(WeiXianCeSuoXiangZhenLieBiaoActivity.class, WeiXianCeSuoCunLieBiaoActivity.class, WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity.class,
+				ShangShuiCeCaiXiangZhenLieBiaoActivity.class, ShangShuiCeCaiCunLieBiaoActivity.class)) {
 			Activity a = Robolectric.buildActivity(c, new Intent(app, c).putExtra("bz", "cesuo").putExtra("xiang", "章台镇").putExtra("code", "102")).create().get();
 			AdapterView<?> lv = a.findViewById(R.id.zhijianjiluliebiao_listview);
 			type(a, R.id.zhijianjiluliebiao_edit_sousuo, "章");
