@@ -64,6 +64,7 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
 
     private String lastid="0";                           //加载中上一次请求的最后一个值
     private String tiao="15";                            //隔15条加载一下
+    private volatile boolean loading=false;              //是否正在加载
 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -138,12 +139,16 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
                     Toast.makeText(this,"请连接网络",Toast.LENGTH_LONG).show();
                     return;
                 }
+                if(loading){
+                    return;
+                }
                 blackView.setVisibility(View.VISIBLE);
                 proBar.setVisibility(View.VISIBLE);
 
                 // A new search starts paging over: the shown rows, the page buffer and lastid are
                 // all reset, and the search text is read again inside httpData.
                 dataList.clear();
+                mAdapter.notifyDataSetChanged();
                 itemList.clear();
                 lastid = "0";
                 httpData();  //从网络获取数据
@@ -173,6 +178,9 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
                     Toast.makeText(this,"请连接网络",Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if(loading){
+                    return;
+                }
                 blackView.setVisibility(View.VISIBLE);
                 proBar.setVisibility(View.VISIBLE);
 
@@ -199,12 +207,15 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2 is used for both the fill-in page and the detail page; whichever one
-        // returns, the list is reloaded from the first page, whatever resultCode is.
+        // returns, the list is reloaded from the first page, whatever resultCode is, unless a load
+        // is still running.
         switch (requestCode){
             case 2:
+                if(loading) break;
                 blackView.setVisibility(View.VISIBLE);
                 proBar.setVisibility(View.VISIBLE);
                 dataList.clear();
+                mAdapter.notifyDataSetChanged();
                 itemList.clear();
                 lastid = "0";
                 httpData();
@@ -216,6 +227,7 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
     从网络获取数据的线程
      */
     private void httpData(){
+        loading=true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -354,6 +366,7 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler_ztm.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -380,6 +393,7 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
     private Handler handler_null = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading=false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             Toast.makeText(ShangShuiCeCaiZhiJianLieBiaoActivity.this,"返回数据为null",Toast.LENGTH_LONG).show();
@@ -393,6 +407,7 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
     private Handler handler_ztm = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading=false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             Toast.makeText(ShangShuiCeCaiZhiJianLieBiaoActivity.this,"返回ztm不为0",Toast.LENGTH_LONG).show();
@@ -406,6 +421,7 @@ public class ShangShuiCeCaiZhiJianLieBiaoActivity extends Activity implements Vi
     private Handler handler_suc = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            loading=false;
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();

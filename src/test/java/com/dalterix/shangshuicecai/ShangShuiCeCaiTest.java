@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import backend.BackEnd;
 import com.example.dalterix.R;
@@ -62,5 +66,26 @@ public class ShangShuiCeCaiTest {
 		assertEquals("2018", r.get("gzsj"));
 		assertEquals("0$0$0$0$0$0$0$0$0$0$1", r.get("existing_problem"));
 		assertEquals("ss3", r.get("u"));
+	}
+
+	@Test
+	public void recordListWhileAPageLoads() throws Exception {
+		be = new BackEnd();
+		be.reply("wxCgXinxi.do", "findInfo", Ui.page("{\"imei\":\"I\",\"dot\":1,\"user_id\":2,\"operator_time\":\"t\",\"id\":%d}"));
+		Intent ii = new Intent(RuntimeEnvironment.getApplication(), ShangShuiCeCaiZhiJianLieBiaoActivity.class).putExtra("xiang", "城关乡").putExtra("cun", "东关村").putExtra("code", "201");
+		ShangShuiCeCaiZhiJianLieBiaoActivity list = Robolectric.buildActivity(ShangShuiCeCaiZhiJianLieBiaoActivity.class, ii).setup().get();
+		ListView lv = list.findViewById(R.id.hancegaizaozhijianliebiao_listview);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() == 16);
+		lv.performItemClick(null, 15, 15);
+		lv.performItemClick(null, 15, 15);
+		Ui.waitUntil(() -> lv.getAdapter().getCount() > 16);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, be.requests("wxCgXinxi.do").size());
+		assertEquals(31, lv.getAdapter().getCount());
+		be.reply("wxCgXinxi.do", "findInfo", "<html>502 Bad Gateway</html>");
+		list.findViewById(R.id.hancegaizaoyslxliebiao_button).performClick();
+		lv.scrollListBy(300);
+		Ui.waitUntil(() -> list.findViewById(R.id.hancegaizaozhijianliebiao_probar).getVisibility() == View.GONE);
 	}
 }
