@@ -353,6 +353,7 @@ public class WeiXianCeSuoZhiJianLieBiaoActivity extends Activity implements View
                     } catch (JSONException e) {
                         loading = false;
                         e.printStackTrace();
+                        handler_ztm.sendEmptyMessage(1);
                     }
                 }
             }

@@ -304,6 +304,7 @@ public class WeiXianErweiMaCaiJiLieBiaoActivity extends Activity implements View
                     } catch (JSONException e) {
                         loading = false;
                         e.printStackTrace();
+                        handler_ztm.sendEmptyMessage(1);
                     }
                 }
             }

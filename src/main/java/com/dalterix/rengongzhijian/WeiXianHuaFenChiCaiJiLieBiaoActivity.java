@@ -351,9 +351,9 @@ public class WeiXianHuaFenChiCaiJiLieBiaoActivity extends Activity implements Vi
                         handler_ztm.sendEmptyMessage(1);
                     }
                 } catch (JSONException e) {
-                    // A parse error sends no message, so blackView and proBar stay visible.
                     loading=false;
                     e.printStackTrace();
+                    handler_ztm.sendEmptyMessage(1);
                 }
 
             }

@@ -238,6 +238,9 @@ public class WeiXianTest {
 		list.findViewById(R.id.hancegaizaoyslxliebiao_button).performClick();
 		lv.scrollListBy(300);
 		Ui.waitUntil(() -> lv.getAdapter().getCount() == 16);
+		be.reply(path, "findInfo", "<html>502</html>");
+		list.findViewById(R.id.hancegaizaoyslxliebiao_button).performClick();
+		Ui.waitUntil(() -> list.findViewById(R.id.hancegaizaozhijianliebiao_probar).getVisibility() == View.GONE);
 	}
 
 	@Test
