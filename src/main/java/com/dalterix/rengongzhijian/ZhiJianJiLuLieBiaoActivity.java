@@ -54,7 +54,7 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 	private String chuan_lx;
 	private String chuan_zuoye;
 	private int pageNo = 1;
-	// 是否正在加载下一页
+	// 是否正在加载数据
 	private volatile boolean loading = false;
 
 	private String sousuoStr = "";
@@ -126,14 +126,15 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 				String search_data = edit_sousuo.getText().toString();
 				if(search_data.length() == 0){
 					Toast.makeText(ZhiJianJiLuLieBiaoActivity.this,"请输入关键信息",Toast.LENGTH_LONG).show();
-				}else{
+				}else if(!loading){
 					blackView.setVisibility(View.VISIBLE);
 					proBar.setVisibility(View.VISIBLE);
 						// A new search resets both lists and pageNo to 1. Without this, results of
 						// the old keyword would stay in the list and paging would continue from
-						// the old page number.
+						// the old page number. While a load runs the search does nothing.
 						sousuoStr = edit_sousuo.getText().toString();
 						dataList.clear();
+						mAdapter.notifyDataSetChanged();
 						itemList.clear();
 						pageNo = 1;
 						httpData();
@@ -225,6 +226,7 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 	private void httpData(){
 		// Runs on a worker thread. dataList is changed on the UI thread through handler_suc,
 		// right before it calls notifyDataSetChanged.
+		loading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -318,6 +320,7 @@ public class ZhiJianJiLuLieBiaoActivity extends Activity implements View.OnClick
 					} catch (JSONException e) {
 						loading = false;
 						e.printStackTrace();
+						handler_ztm.sendEmptyMessage(1);
 					}
 				}
 			}

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import testing.Ui;
 
@@ -257,6 +258,24 @@ public class RenGongZhiJianTest {
 		assertEquals("check", r.get("m"));
 		assertEquals("42", r.get("id"));
 		assertTrue(r.get("photos").startsWith("a.jpg$0"));
+	}
+
+	@Test
+	public void recordsListSearchTappedTwiceAsksOnceAndANonJsonReplyHidesOverlay() throws Exception {
+		be.reply("NZhijian.do", "find", Ui.page("{\"timemark\":\"2020-05-01\",\"xian\":\"任丘市\",\"xingming\":\"张三\",\"id\":%d}"));
+		ZhiJianJiLuLieBiaoActivity a = open(ZhiJianJiLuLieBiaoActivity.class, tile(module(1), 0, R.id.dikuaizhijianxuanzedialog_zjjl));
+		AdapterView<?> lv = a.findViewById(R.id.zhijianjiluliebiao_listview);
+		Ui.waitUntil(() -> lv.getCount() == 16);
+		be.reply("NZhijian.do", "find", "<html>502 Bad Gateway</html>");
+		type(a, R.id.zhijianjiluliebiao_edit_sousuo, "张三");
+		a.findViewById(R.id.zhijianjiluliebiao_button).performClick();
+		a.findViewById(R.id.zhijianjiluliebiao_button).performClick();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+		Ui.waitUntil(() -> a.findViewById(R.id.zhijianjiluliebiao_probar).getVisibility() == View.GONE);
+		assertEquals("返回ztm不为0", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, be.requests("NZhijian.do").size());
 	}
 
 	@Test
