@@ -72,6 +72,8 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 	private Handler handler_null=new Handler(){
 		public void handleMessage(Message msg) {
 			loading=false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(CGXErShouNongJiActivity.this, "返回数据为null,请重新查看", Toast.LENGTH_SHORT).show();
 		}
 	};	
@@ -305,6 +307,7 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 				} catch (JSONException e) {
 					loading=false;
 					e.printStackTrace();
+					handler_null.sendEmptyMessage(0);
 				}
 			}
 		}).start();

@@ -98,6 +98,14 @@ public class ChaGongXuTest {
 	}
 
 	@Test
+	public void machineListNonJsonReplyHidesOverlay() {
+		be.reply("NongJiJiaoYi.do", "list", "<html>502 Bad Gateway</html>");
+		CGXErShouNongJiActivity list = Robolectric.buildActivity(CGXErShouNongJiActivity.class).setup().get();
+		Ui.waitUntil(() -> list.findViewById(R.id.cgxershounongji_probar).getVisibility() == android.view.View.GONE);
+		assertEquals("返回数据为null,请重新查看", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void farmProductsDemandThenSupply() {
 		be.reply("NongZiGongXu.do", "list", "{\"ztm\":\"0\",\"data\":[{\"username\":\"王五\",\"lxfs\":\"137\",\"spzl\":\"粮食\","
 				+ "\"spmc\":\"小麦\",\"remark\":\"收购\",\"position\":\"粮站\",\"fbdate\":\"2026-06-02\",\"lng\":117.25,\"lat\":36.5,\"id\":52}]}");
