@@ -213,8 +213,8 @@ public class HeZuoSheDingDanXuabZeDongLiJiJuActivity extends Activity implements
                 String result = postRe.httpPostRequest(all_url, params);
                 MyLog.e("tag","结果---"+result);
                 // A null or empty reply goes to handler_null2. A reply whose ztm is "0" goes to
-                // handler_czsucc. Any other reply goes to handler_czfail. On a JSONException no
-                // handler is messaged, so the overlay stays shown.
+                // handler_czsucc. Any other reply, also one that isn't JSON, goes to
+                // handler_czfail.
                 if(result==null||result.length()==0){
                     handler_null2.sendEmptyMessage(0);
                 }else{
@@ -229,6 +229,7 @@ public class HeZuoSheDingDanXuabZeDongLiJiJuActivity extends Activity implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_czfail.sendEmptyMessage(2);
                     }
                 }
             }
@@ -256,8 +257,8 @@ public class HeZuoSheDingDanXuabZeDongLiJiJuActivity extends Activity implements
                 }else{
                     try {
                         JSONObject obj = new JSONObject(result);
-                        // getString throws when ztm is absent. The catch below then only prints
-                        // the trace.
+                        // getString throws when ztm is absent. The catch below then hides the
+                        // overlay through handler_null.
                         String ztm = obj.getString("ztm");
                         if(ztm.equals("0")){
                             JSONArray dlArr = obj.getJSONArray("dongli");
@@ -297,6 +298,7 @@ public class HeZuoSheDingDanXuabZeDongLiJiJuActivity extends Activity implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
             }

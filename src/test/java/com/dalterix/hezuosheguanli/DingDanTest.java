@@ -107,6 +107,19 @@ public class DingDanTest extends HzsBase {
 	}
 
 	@Test
+	public void machinePickerHidesItsOverlayOnRepliesThatAreNotJson() {
+		be.reply("HzsVehicle.do", "getAllByHzsid", "<html>502 Bad Gateway</html>");
+		be.reply(X, "hoState", "<html>502 Bad Gateway</html>");
+		HeZuoSheDingDanXuabZeDongLiJiJuActivity dl = open(HeZuoSheDingDanXuabZeDongLiJiJuActivity.class,
+				new Intent().putExtra("url", be.url() + "/b/").putExtra("uid", "u2").putExtra("ddbh", "D2"));
+		loaded(dl, R.id.hezuoshedingdanxuanzedonglijiju_probar);
+		toast("返回数据为null");
+		click(dl, R.id.hezuoshedingdanxuanzedonglijiju_quedingbu);
+		toast("ztm不为0,操作失败");
+		assertEquals(android.view.View.GONE, dl.findViewById(R.id.hezuoshedingdanxuanzedonglijiju_probar).getVisibility());
+	}
+
+	@Test
 	public void failedListReplyHidesTheOverlay() {
 		be.reply(X, "MyOrder", "{\"ztm\":\"9\"}");
 		HeZuoSheDingDanActivity dd = open(HeZuoSheDingDanActivity.class, new Intent().putExtra("uid", "u2").putExtra("bz", "hezuoshe"));
