@@ -320,6 +320,8 @@ public class WntNongJiActivity extends Activity implements View.OnClickListener 
 							WntNongJiActivity.this);
 					String result = httpGetRe.httpGetRequest(url_jingtaiall);
 					MyLog.e("tag", "静态信息:" + result);
+					if (result == null)
+						return;
 					try {
 						JSONObject obj = new JSONObject(result);
 						// The static response is keyed by the vid itself, while the dynamic
@@ -371,6 +373,8 @@ public class WntNongJiActivity extends Activity implements View.OnClickListener 
 							WntNongJiActivity.this);
 					String result = httpGetRe.httpGetRequest(url_dongtaiall);
 					MyLog.e("tag", "动态信息:" + result);
+					if (result == null)
+						return;
 					try {
 						JSONObject obj = new JSONObject(result);
 						if (obj.has("data") && !obj.isNull("data")) {

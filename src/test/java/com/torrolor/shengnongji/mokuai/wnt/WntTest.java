@@ -96,6 +96,27 @@ public class WntTest {
 	}
 
 	@Test
+	public void unreachableServerCrashesNothing() throws Exception {
+		be.reply("Vehicle.do", "xiangxi", "{\"88\":{\"njxx\":{\"shendu25\":\"25\"},\"cphm\":\"冀F88\",\"imei\":\"IM88\"}}");
+		be.reply("VehicleState.do", "{\"data\":{\"88\":{\"gps_time\":\"t\",\"deep\":\"20\",\"analog1\":\"1\",\"analog2\":\"2\",\"area\":\"3\","
+				+ "\"areaall\":\"9\",\"cstate\":\"c\",\"param2\":\"p\",\"posinfo\":\"清苑\",\"vhc_status\":\"0\"}}}");
+		WntNongJiActivity nj = open(WntNongJiActivity.class, intent(WntNongJiActivity.class).putExtra("vid", "88"));
+		Ui.waitUntil(() -> nj.findViewById(R.id.wnt_nongji_progressbar).getVisibility() == View.GONE);
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			be.stop();
+			nj.findViewById(R.id.biaoti_title_right).performClick();
+			open(WntNongJiActivity.class, intent(WntNongJiActivity.class).putExtra("vid", "88"));
+			Thread.sleep(1000);
+			assertEquals(null, crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+	}
+
+	@Test
 	public void commandNeedsTheKouLing() {
 		prefs("wnt_kouling", "kouling", "k7");
 		prefs("wnt_shebeihao", "wnt_sbh", "IM88");
