@@ -454,6 +454,7 @@ public class ZhaoNongHuoActivity extends Activity implements
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						handler_czfail.sendEmptyMessage(2);
 					}
 				}
 			}
@@ -491,6 +492,7 @@ public class ZhaoNongHuoActivity extends Activity implements
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						handler_czfail.sendEmptyMessage(2);
 					}
 				}
 			}
@@ -527,6 +529,7 @@ public class ZhaoNongHuoActivity extends Activity implements
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						handler_czfail.sendEmptyMessage(2);
 					}
 				}
 			}

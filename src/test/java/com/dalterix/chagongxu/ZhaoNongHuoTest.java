@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import backend.BackEnd;
@@ -68,6 +69,20 @@ public class ZhaoNongHuoTest {
 		assertEquals("D103", ii.getStringExtra("ddbh"));
 		a.findViewById(R.id.biaoti_title_right).performClick();
 		assertEquals(HeZuoSheDingDanActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		// A reply that isn't JSON, to taking, passing on or cancelling an order, hides the overlay.
+		View probar = a.findViewById(R.id.zhaononghuo_probar);
+		for (String m : new String[] { "jieDan", "intoHzs", "hoState" }) {
+			be.reply("XNongJiZuoYe.do", m, "<html>502</html>");
+		}
+		for (int b : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+			list.getAdapter().getView(0, null, list).findViewById(R.id.item_nongjiguanliwxby_wxwcbutton).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(b).performClick();
+			ShadowLooper.idleMainLooper();
+			Ui.waitUntil(() -> probar.getVisibility() == View.GONE);
+		}
+		list.getAdapter().getView(0, null, list).findViewById(R.id.item_nongjiguanliwxby_qxbutton).performClick();
+		Ui.waitUntil(() -> probar.getVisibility() == View.GONE);
 		be.stop();
 	}
 
