@@ -134,5 +134,8 @@ public class WeiTuoJiangTangTest extends HzsBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, be.requests("HzsNsxinxi.do").size());
 		assertEquals(16, lv.getAdapter().getCount());
+		be.reply("HzsNsxinxi.do", "listByMe", "<html>502</html>");
+		click(list, R.id.nongshianpai_new_dangqian);
+		loaded(list, R.id.nongshianpai_new_probar);
 	}
 }

@@ -338,6 +338,7 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 				} catch (JSONException e) {
 					loading=false;
 					e.printStackTrace();
+					handler_requestfail.sendEmptyMessage(0);
 				}
 			}
 		}).start();
