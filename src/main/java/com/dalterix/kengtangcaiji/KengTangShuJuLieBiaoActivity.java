@@ -343,10 +343,9 @@ public class KengTangShuJuLieBiaoActivity extends Activity implements View.OnCli
                             handler_ztm.sendEmptyMessage(1);
                         }
                     } catch (JSONException e) {
-                        // On a parse failure no handler is sent, so the dim background and
-                        // progress bar are not hidden here.
                         loading = false;
                         e.printStackTrace();
+                        handler_ztm.sendEmptyMessage(1);
                     }
                 } else {
                     // A null or empty response hides the progress bar and tells the user nothing

@@ -110,6 +110,9 @@ public class KengTangTest {
 		lv.scrollListBy(lv.getHeight());
 		Ui.waitUntil(() -> probar.getVisibility() == View.GONE);
 		assertEquals(16, lv.getCount());
+		be.reply("Ktzj.do", "infoList", "<html>502</html>");
+		list.findViewById(R.id.hancegaizaoyslxliebiao_button).performClick();
+		Ui.waitUntil(() -> probar.getVisibility() == View.GONE);
 	}
 
 	@Test
