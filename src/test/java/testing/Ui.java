@@ -1,15 +1,19 @@
 package testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
+
+import backend.BackEnd;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Runs the main looper (and its clock) until a condition holds, while background threads work;
- * and builds a list reply of one full page.
+ * builds a list reply of one full page; and taps a paged list's load-more row twice at once.
  */
 public final class Ui {
 
@@ -38,5 +42,20 @@ public final class Ui {
 			s.append(i > 1 ? "," : "").append(String.format(row, i));
 		}
 		return s.append("]}").toString();
+	}
+
+	/**
+	 * Waits for lv to show a full page and its "有" row, taps that row twice at once, and checks
+	 * that one more page came, asked for once (path's requests count the first page too).
+	 */
+	public static void loadMoreTappedTwice(ListView lv, BackEnd be, String path) throws InterruptedException {
+		waitUntil(() -> lv.getAdapter().getCount() == 16);
+		lv.performItemClick(null, 15, 15);
+		lv.performItemClick(null, 15, 15);
+		waitUntil(() -> lv.getAdapter().getCount() > 16);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, be.requests(path).size());
+		assertEquals(31, lv.getAdapter().getCount());
 	}
 }

@@ -31,15 +31,20 @@ import testing.Ui;
 @RunWith(RobolectricTestRunner.class)
 public class ZhaoNongHuoTest {
 
-	@Test
-	public void takeAndPassOnOrders() throws Exception {
-		BackEnd be = new BackEnd();
+	/** A full page of 15 orders waiting to be taken, D101 to D115. */
+	private static String ordersPage() {
 		StringBuilder rows = new StringBuilder();
 		for (int i = 101; i <= 115; i++) {
 			rows.append(i > 101 ? "," : "").append("{\"orderno\":\"D").append(i).append("\",\"orderstatus\":\"待接单\",\"module\":\"深松\","
 					+ "\"zydate\":\"2026-6-9至2026-6-12\",\"fzr\":\"李四\",\"zyposition\":\"西岭\",\"id\":").append(i).append("}");
 		}
-		be.reply("XNongJiZuoYe.do", "gjznh", "{\"ztm\":\"0\",\"data\":[" + rows + "]}");
+		return "{\"ztm\":\"0\",\"data\":[" + rows + "]}";
+	}
+
+	@Test
+	public void takeAndPassOnOrders() throws Exception {
+		BackEnd be = new BackEnd();
+		be.reply("XNongJiZuoYe.do", "gjznh", ordersPage());
 		be.reply("XNongJiZuoYe.do", "jieDan", "{\"ztm\":\"0\"}");
 		be.reply("XNongJiZuoYe.do", "intoHzs", "{\"ztm\":\"130014\",\"msg\":\"您还不是合作社成员\"}");
 		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", Context.MODE_PRIVATE).edit().putString("userid", "u7").commit();
@@ -89,12 +94,7 @@ public class ZhaoNongHuoTest {
 	@Test
 	public void orderTakenDuringLoadMoreKeepsTheRowsAndOtherwiseEmptiesThemForTheReload() throws Exception {
 		BackEnd be = new BackEnd();
-		StringBuilder rows = new StringBuilder();
-		for (int i = 101; i <= 115; i++) {
-			rows.append(i > 101 ? "," : "").append("{\"orderno\":\"D").append(i).append("\",\"orderstatus\":\"待接单\",\"module\":\"深松\","
-					+ "\"zydate\":\"2026-6-9至2026-6-12\",\"fzr\":\"李四\",\"zyposition\":\"西岭\",\"id\":").append(i).append("}");
-		}
-		be.reply("XNongJiZuoYe.do", "gjznh", "{\"ztm\":\"0\",\"data\":[" + rows + "]}");
+		be.reply("XNongJiZuoYe.do", "gjznh", ordersPage());
 		be.reply("XNongJiZuoYe.do", "jieDan", "{\"ztm\":\"0\"}");
 		RuntimeEnvironment.getApplication().getSharedPreferences("zhuce_nongyou", Context.MODE_PRIVATE).edit().putString("userid", "u7").commit();
 		ZhaoNongHuoActivity a = Robolectric.buildActivity(ZhaoNongHuoActivity.class).setup().get();

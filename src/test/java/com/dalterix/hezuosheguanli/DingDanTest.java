@@ -20,6 +20,16 @@ import testing.Ui;
 public class DingDanTest extends HzsBase {
 	static final String X = "XNongJiZuoYe.do";
 
+	/** On the power/implement picker, picks the first power machine and the first implement and taps 确定. */
+	private static void pickFirstOfEachAndConfirm(HeZuoSheDingDanXuabZeDongLiJiJuActivity dl) {
+		ListView dlv = dl.findViewById(R.id.hezuoshedingdanxuanzedonglijiju_donglilistview);
+		ListView jlv = dl.findViewById(R.id.hezuoshedingdanxuanzedonglijiju_jijulistview);
+		rows(jlv, 1);
+		dlv.performItemClick(null, 0, 0);
+		jlv.performItemClick(null, 0, 0);
+		click(dl, R.id.hezuoshedingdanxuanzedonglijiju_quedingbu);
+	}
+
 	@Test
 	public void tabsAndAssign() {
 		be.reply(X, "MyOrder", "{\"ztm\":\"0\",\"data\":[{\"orderno\":\"D1\",\"orderstatus\":\"待分配\",\"module\":\"深松\","
@@ -68,12 +78,7 @@ public class DingDanTest extends HzsBase {
 		Intent toStart = next(xq);
 		assertEquals("D2", toStart.getStringExtra("ddbh"));
 		HeZuoSheDingDanXuabZeDongLiJiJuActivity dl = open(HeZuoSheDingDanXuabZeDongLiJiJuActivity.class, toStart);
-		ListView dlv = dl.findViewById(R.id.hezuoshedingdanxuanzedonglijiju_donglilistview);
-		ListView jlv = dl.findViewById(R.id.hezuoshedingdanxuanzedonglijiju_jijulistview);
-		rows(jlv, 1);
-		dlv.performItemClick(null, 0, 0);
-		jlv.performItemClick(null, 0, 0);
-		click(dl, R.id.hezuoshedingdanxuanzedonglijiju_quedingbu);
+		pickFirstOfEachAndConfirm(dl);
 		BackEnd.Request st = req(X, 2);
 		assertEquals("5", st.get("state"));
 		assertEquals("拖拉机,犁", st.get("jiju"));
@@ -91,12 +96,7 @@ public class DingDanTest extends HzsBase {
 		be.reply("HzsVehicle.do", "getAllByHzsid", "{\"ztm\":\"0\",\"dongli\":[{\"mingcheng\":\"拖拉机\"}],\"jiju\":[{\"mingcheng\":\"犁\"}]}");
 		be.reply(X, "hoState", "{\"ztm\":\"0\"}");
 		HeZuoSheDingDanXuabZeDongLiJiJuActivity dl = open(HeZuoSheDingDanXuabZeDongLiJiJuActivity.class, start);
-		ListView dlv = dl.findViewById(R.id.hezuoshedingdanxuanzedonglijiju_donglilistview);
-		ListView jlv = dl.findViewById(R.id.hezuoshedingdanxuanzedonglijiju_jijulistview);
-		rows(jlv, 1);
-		dlv.performItemClick(null, 0, 0);
-		jlv.performItemClick(null, 0, 0);
-		click(dl, R.id.hezuoshedingdanxuanzedonglijiju_quedingbu);
+		pickFirstOfEachAndConfirm(dl);
 		// The second tap comes while the first is sent, before its reply is handled.
 		for (int i = 0; i < 500 && be.requests(X).isEmpty(); i++) {
 			Thread.sleep(10);

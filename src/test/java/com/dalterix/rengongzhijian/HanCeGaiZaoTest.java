@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -122,14 +121,7 @@ public class HanCeGaiZaoTest {
 		Intent ii = new Intent(app, HanCeGaiZaoYSLXZhiJianLieBiaoActivity.class).putExtra("xiang", "西环路办事处").putExtra("cun", "西环路一村").putExtra("yslx", "2");
 		HanCeGaiZaoYSLXZhiJianLieBiaoActivity list = open(HanCeGaiZaoYSLXZhiJianLieBiaoActivity.class, ii);
 		ListView lv = list.findViewById(R.id.hancegaizaozhijianliebiao_listview);
-		Ui.waitUntil(() -> lv.getAdapter().getCount() == 16);
-		click(lv, 15);
-		click(lv, 15);
-		Ui.waitUntil(() -> lv.getAdapter().getCount() > 16);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, be.requests("Ncsgz.do").size());
-		assertEquals(31, lv.getAdapter().getCount());
+		Ui.loadMoreTappedTwice(lv, be, "Ncsgz.do");
 		list.findViewById(R.id.hancegaizaoyslxliebiao_button).performClick();
 		lv.scrollListBy(300);
 		Ui.waitUntil(() -> lv.getAdapter().getCount() == 16);

@@ -81,14 +81,7 @@ public class YaoYiYaoTest {
 		YaoYiYaoResultActivity res = Robolectric.buildActivity(YaoYiYaoResultActivity.class, ii).setup().get();
 		AMapFix.fix(33.5, 114.0, null);
 		ListView list = res.findViewById(R.id.zhaononghuo_listView);
-		Ui.waitUntil(() -> list.getAdapter().getCount() == 16);
-		list.performItemClick(null, 15, 15);
-		list.performItemClick(null, 15, 15);
-		Ui.waitUntil(() -> list.getAdapter().getCount() > 16);
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
-		assertEquals(2, be.requests("NongJiZuoYe.do").size());
-		assertEquals(31, list.getAdapter().getCount());
+		Ui.loadMoreTappedTwice(list, be, "NongJiZuoYe.do");
 	}
 
 	@Test
