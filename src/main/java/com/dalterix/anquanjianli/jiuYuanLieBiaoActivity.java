@@ -179,6 +179,8 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 	private Handler handler_ztmother=new Handler(){
 		public void handleMessage(Message msg) {
 			loading=false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			String ztm=(String)msg.obj;
 			Toast.makeText(jiuYuanLieBiaoActivity.this, "错误,ztm为"+ztm, Toast.LENGTH_SHORT).show();
 		};
@@ -187,6 +189,8 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 	private Handler handler_ztmcanshu=new Handler(){
 		public void handleMessage(Message msg) {
 			loading=false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(jiuYuanLieBiaoActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 		};
 	};
@@ -304,9 +308,8 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 						jiuYuanLieBiaoActivity.this);
 				String result = postRe.httpPostRequest(allUrl, params);
 				MyLog.e("tag", "----" + result);
-				// An empty or null reply returns without posting a message, so any loading overlay
-				// that is showing stays visible.
 				if (result == null || result.length() == 0) {
+					handler_ztmother.sendEmptyMessage(0);
 					return;
 				}		
 				try {
@@ -329,6 +332,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_ztmother.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -367,6 +371,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 				MyLog.e("tag", "----" + result);
 				if (result == null || result.length() == 0) {
 					loading=false;
+					handler_ztmother.sendEmptyMessage(0);
 					return;
 				}		
 				try {
@@ -484,6 +489,7 @@ public class jiuYuanLieBiaoActivity extends Activity implements View.OnClickList
 				} catch (JSONException e) {
 					loading=false;
 					e.printStackTrace();
+					handler_ztmother.sendEmptyMessage(0);
 				}
 			}
 		});

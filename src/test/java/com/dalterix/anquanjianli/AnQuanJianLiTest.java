@@ -83,11 +83,13 @@ public class AnQuanJianLiTest {
 		assertEquals("XJianLi.do?m=scan&id=9", typed.getStringExtra("saoresult"));
 	}
 
+	private static final String RESCUE = "{\"ztm\":\"0\",\"data\":[{\"glbm\":\"农机站\",\"telephone\":\"135\",\"fixedtel\":\"0531\","
+			+ "\"address\":\"东关\",\"publisher\":\"孙七\",\"remark\":\"翻车\",\"position\":\"东关路口\",\"photo\":\"p.jpg\",\"lng\":117.25,"
+			+ "\"lat\":36.5,\"fbdate\":\"2026-06-05\",\"lxfs\":\"134\",\"id\":77}]}";
+
 	@Test
 	public void rescueCallDoneAndDetail() {
-		be.reply("XNongJiJiuYuan.do", "list", "{\"ztm\":\"0\",\"data\":[{\"glbm\":\"农机站\",\"telephone\":\"135\",\"fixedtel\":\"0531\","
-				+ "\"address\":\"东关\",\"publisher\":\"孙七\",\"remark\":\"翻车\",\"position\":\"东关路口\",\"photo\":\"p.jpg\",\"lng\":117.25,"
-				+ "\"lat\":36.5,\"fbdate\":\"2026-06-05\",\"lxfs\":\"134\",\"id\":77}]}");
+		be.reply("XNongJiJiuYuan.do", "list", RESCUE);
 		be.reply("XNongJiJiuYuan.do", "update", "{\"ztm\":\"0\"}");
 		be.reply("p.jpg", "jpg");
 		jiuYuanLieBiaoActivity list = Robolectric.buildActivity(jiuYuanLieBiaoActivity.class, tap(4)).setup().get();
@@ -108,6 +110,27 @@ public class AnQuanJianLiTest {
 		assertEquals("事故位置:东关路口", ((TextView) a.findViewById(R.id.jiuyuanliebiaoxiangqing_sgwz)).getText().toString());
 		Ui.waitUntil(() -> be.requests("p.jpg").size() == 1);
 		assertEquals("/photos2/p.jpg", be.requests("p.jpg").get(0).path);
+	}
+
+	@Test
+	public void rescueFailuresHideTheOverlay() {
+		be.reply("XNongJiJiuYuan.do", "list", RESCUE);
+		be.reply("XNongJiJiuYuan.do", "update", "");
+		jiuYuanLieBiaoActivity list = Robolectric.buildActivity(jiuYuanLieBiaoActivity.class, tap(4)).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.jiuyuanliebiao_listView);
+		android.view.View bar = list.findViewById(R.id.jiuyuanliebiao_probar);
+		Ui.waitUntil(() -> lv.getCount() == 2);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.item_jiuyuanliebiao_wcbutton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Ui.waitUntil(() -> be.requests("XNongJiJiuYuan.do").size() == 2 && bar.getVisibility() == android.view.View.GONE);
+		assertEquals("错误,ztm为null", ShadowToast.getTextOfLatestToast());
+		be.reply("XNongJiJiuYuan.do", "list", "");
+		list.findViewById(R.id.jiuyuanliebiao_yichulitext).performClick();
+		Ui.waitUntil(() -> be.requests("XNongJiJiuYuan.do").size() == 3 && bar.getVisibility() == android.view.View.GONE);
+		be.reply("XNongJiJiuYuan.do", "list", "{\"ztm\":\"000103\"}");
+		list.findViewById(R.id.jiuyuanliebiao_weichulitext).performClick();
+		Ui.waitUntil(() -> bar.getVisibility() == android.view.View.GONE);
+		assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
