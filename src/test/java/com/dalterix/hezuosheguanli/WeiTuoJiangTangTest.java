@@ -137,5 +137,8 @@ public class WeiTuoJiangTangTest extends HzsBase {
 		be.reply("HzsNsxinxi.do", "listByMe", "<html>502</html>");
 		click(list, R.id.nongshianpai_new_dangqian);
 		loaded(list, R.id.nongshianpai_new_probar);
+		be.reply("HzsNsxinxi.do", "listByMe", "");
+		click(list, R.id.nongshianpai_new_yiguanbi);
+		loaded(list, R.id.nongshianpai_new_probar);
 	}
 }

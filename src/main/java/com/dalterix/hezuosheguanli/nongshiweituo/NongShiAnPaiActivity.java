@@ -239,10 +239,9 @@ public class NongShiAnPaiActivity extends Activity implements View.OnClickListen
 				HttpGetRequest getRe = new HttpGetRequest(NongShiAnPaiActivity.this);
 				String result = getRe.httpGetRequest(all_url);
 				MyLog.e("tag", "结果:"+result);
-				// On an empty or null response the thread returns without messaging either
-				// handler, so the overlay and progress bar stay visible after a tab switch.
 				if((result==null)||result.length()==0){
 					loading=false;
+					handler_requestfail.sendEmptyMessage(0);
 					return;
 				}
 				try {
