@@ -142,10 +142,10 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 				MyLog.e("tag", "结果:"+result);
 				
 				try {
-					// An empty or null response is dropped silently; no message is sent, so the
-					// progress bar keeps showing.
+					// An empty or null response is reported as a failed request.
 					if (result==null||result.length()==0) {
 						loading=false;
+						handler_refail.sendMessage(handler_refail.obtainMessage(0, "null"));
 						return;
 					}
 					JSONObject obj=new JSONObject(result);
@@ -266,6 +266,7 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 				} catch (JSONException e) {
 					loading=false;
 					e.printStackTrace();
+					handler_refail.sendMessage(handler_refail.obtainMessage(0, "null"));
 				}
 			}
 		}).start();
@@ -286,6 +287,8 @@ public class CaiWuGuanLiZhangMuMingXiFirstActivity extends Activity implements A
 		@Override
 		public void handleMessage(Message msg) {
 			loading=false;
+			blackView.setVisibility(View.GONE); //隐藏阴影
+			proBar.setVisibility(View.GONE); //隐藏圆圈
 			String ztm=(String) msg.obj;
 			Toast.makeText(CaiWuGuanLiZhangMuMingXiFirstActivity.this,"请求失败,返回ztm为"+ztm, Toast.LENGTH_LONG).show();
 		}

@@ -179,6 +179,8 @@ public class WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity extends Activity impl
     private Handler handler_null = new Handler() {
 
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity.this,
                     "返回数据为null", Toast.LENGTH_LONG).show();
 
@@ -188,6 +190,8 @@ public class WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity extends Activity impl
 
         public void handleMessage(Message msg) {
             String mm = (String) msg.obj;
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity.this, mm,
                     Toast.LENGTH_LONG).show();
 
@@ -203,8 +207,6 @@ public class WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity extends Activity impl
             String mm = (String) msg.obj;
             Toast.makeText(WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity.this, mm,
                     Toast.LENGTH_LONG).show();
-            // The overlay and progress bar are hidden only on success. On a null result or a
-            // nonzero ztm they stay visible.
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             // The rows were appended just before, on the main thread. The adapter sees them when
@@ -246,7 +248,7 @@ public class WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity extends Activity impl
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject obj2 = arr.getJSONObject(i);
                                 // Every item needs both name and code. If one is missing, the
-                                // JSONException ends the loop, no rows are added, and no handler
+                                // JSONException ends the loop, no rows are added, and handler_null
                                 // is called.
                                 names.add(obj2.getString("name"));
                                 codes.add(obj2.getString("code"));
@@ -271,13 +273,14 @@ public class WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity extends Activity impl
 
                         } else {
                             Message mes = new Message();
-                            // If msg is absent this throws JSONException, so no toast appears.
+                            // If msg is absent this throws JSONException, so handler_null reports it.
                             mes.obj = obj.getString("msg");
                             handler_ztm.sendMessage(mes);
 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 } else {
                     handler_null.sendEmptyMessage(0);

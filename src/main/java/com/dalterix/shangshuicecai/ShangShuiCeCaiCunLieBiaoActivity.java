@@ -172,29 +172,32 @@ public class ShangShuiCeCaiCunLieBiaoActivity extends Activity implements OnClic
 	}
 
 	/**
-	 * Reached when the request returns null or an empty body.
+	 * Reached when the request returns null, an empty body or one that isn't readable JSON.
 	 */
 	private Handler handler_null = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(ShangShuiCeCaiCunLieBiaoActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
 		}
 	};
 	/**
-	 * Shows the server's "msg" when "ztm" is missing or not "0". The loading overlay is left
-	 * visible.
+	 * Shows the server's "msg" when "ztm" is missing or not "0", and hides the loading overlay.
 	 */
 	private Handler handler_ztm = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			String mm = (String) msg.obj;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(ShangShuiCeCaiCunLieBiaoActivity.this, mm, Toast.LENGTH_LONG).show();
 		}
 	};
 
 	/**
-	 * Only this path hides the overlay and progress bar and refreshes the adapter, once the rows
-	 * have been appended.
+	 * Hides the overlay and progress bar and refreshes the adapter, once the rows have been
+	 * appended.
 	 */
 	private Handler handler_suc = new Handler(){
 		@Override
@@ -262,6 +265,7 @@ public class ShangShuiCeCaiCunLieBiaoActivity extends Activity implements OnClic
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_null.sendEmptyMessage(0);
 				}
 			}
 		}).start();

@@ -161,22 +161,25 @@ public class ShangShuiCeCaiXiangZhenLieBiaoActivity extends Activity implements 
 	}
 
 	/**
-	 * Handles a null or empty response body.
+	 * Handles a null, empty or unreadable response body.
 	 */
 	private Handler handler_null = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(ShangShuiCeCaiXiangZhenLieBiaoActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
 		}
 	};
 	/**
-	 * Used when "ztm" is absent or not "0". It shows the server message but keeps the overlay
-	 * visible.
+	 * Used when "ztm" is absent or not "0". It shows the server message and hides the overlay.
 	 */
 	private Handler handler_ztm = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			String mm = (String) msg.obj;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(ShangShuiCeCaiXiangZhenLieBiaoActivity.this, mm, Toast.LENGTH_LONG).show();
 		}
 	};
@@ -252,6 +255,7 @@ public class ShangShuiCeCaiXiangZhenLieBiaoActivity extends Activity implements 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_null.sendEmptyMessage(0);
 				}
 			}
 		}).start();

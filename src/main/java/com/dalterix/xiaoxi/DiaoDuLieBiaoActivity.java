@@ -99,6 +99,7 @@ public class DiaoDuLieBiaoActivity extends Activity implements AdapterView.OnIte
 
                 if(result==null||result.length()==0){
                     loading=false;
+                    handler_ztmother.sendMessage(handler_ztmother.obtainMessage(0, "null"));
                     return;
                 }
                 try {
@@ -185,6 +186,7 @@ public class DiaoDuLieBiaoActivity extends Activity implements AdapterView.OnIte
                 } catch (JSONException e) {
                     loading=false;
                     e.printStackTrace();
+                    handler_ztmother.sendMessage(handler_ztmother.obtainMessage(0, "null"));
                 }
             }
         }).start();
@@ -203,6 +205,8 @@ public class DiaoDuLieBiaoActivity extends Activity implements AdapterView.OnIte
         @Override
         public void handleMessage(Message msg) {
             loading=false;
+            blackView.setVisibility(View.GONE);//阴影布局关闭
+            proBar.setVisibility(View.GONE);
             String ztm=(String) msg.obj;
             Toast.makeText(DiaoDuLieBiaoActivity.this, "ztm为"+ztm, Toast.LENGTH_SHORT).show();
         }
@@ -211,6 +215,8 @@ public class DiaoDuLieBiaoActivity extends Activity implements AdapterView.OnIte
         @Override
         public void handleMessage(Message msg) {
             loading=false;
+            blackView.setVisibility(View.GONE);//阴影布局关闭
+            proBar.setVisibility(View.GONE);
             Toast.makeText(DiaoDuLieBiaoActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
         }
     };

@@ -66,6 +66,8 @@ public class GongGaoLieBiaoActivity extends Activity implements AdapterView.OnIt
 	private Handler handler_ztmother = new Handler() {
 		public void handleMessage(Message msg) {
 			loading = false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			String ztm = (String) msg.obj;
 			Toast.makeText(GongGaoLieBiaoActivity.this, ("ztm为" + ztm), Toast.LENGTH_SHORT).show();
 		}
@@ -73,6 +75,8 @@ public class GongGaoLieBiaoActivity extends Activity implements AdapterView.OnIt
 	private Handler handler_ztmcanshu = new Handler() {
 		public void handleMessage(Message msg) {
 			loading = false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(GongGaoLieBiaoActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 		}
 	};
@@ -136,6 +140,7 @@ public class GongGaoLieBiaoActivity extends Activity implements AdapterView.OnIt
 				MyLog.e("tag", "----" + result);
 				if (result == null || (result != null && result.length() == 0)) {
 					loading = false;
+					handler_ztmother.sendMessage(handler_ztmother.obtainMessage(0, "null"));
 					return;
 				}
 				try {
@@ -228,6 +233,7 @@ public class GongGaoLieBiaoActivity extends Activity implements AdapterView.OnIt
 				} catch (JSONException e) {
 					loading = false;
 					e.printStackTrace();
+					handler_ztmother.sendMessage(handler_ztmother.obtainMessage(0, "null"));
 				}
 			}
 		}).start();

@@ -141,9 +141,10 @@ public class XinWenGengDuoLieBiaoActivity extends Activity implements AdapterVie
 						XinWenGengDuoLieBiaoActivity.this);
 				String result = postRe.httpPostRequest(url, params);
 				MyLog.e("tag", "----" + result);
-				// A null or empty reply does nothing, so the loading overlay stays visible.
+				// A null or empty reply ends the load as an unknown status does.
 				if (result == null || result.length() == 0) {
 					loading = false;
+					handler_ztmother.sendMessage(handler_ztmother.obtainMessage(0, "null"));
 				}else {
 					try {
 						JSONObject obj = new JSONObject(result);
@@ -238,6 +239,7 @@ public class XinWenGengDuoLieBiaoActivity extends Activity implements AdapterVie
 					} catch (JSONException e) {
 						loading = false;
 						e.printStackTrace();
+						handler_ztmother.sendMessage(handler_ztmother.obtainMessage(0, "null"));
 					}
 				}
 			}
@@ -283,6 +285,8 @@ public class XinWenGengDuoLieBiaoActivity extends Activity implements AdapterVie
 	{
 		public void handleMessage(android.os.Message msg) {
 			loading = false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			String ztm = (String) msg.obj;
 			Toast.makeText(XinWenGengDuoLieBiaoActivity.this, "ztm为" + ztm, Toast.LENGTH_SHORT)
 			.show();
@@ -293,6 +297,8 @@ public class XinWenGengDuoLieBiaoActivity extends Activity implements AdapterVie
 	{
 		public void handleMessage(android.os.Message msg) {
 			loading = false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(XinWenGengDuoLieBiaoActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 		};
 	};

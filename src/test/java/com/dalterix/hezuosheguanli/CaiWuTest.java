@@ -91,4 +91,12 @@ public class CaiWuTest extends HzsBase {
 		lv.performItemClick(null, 15, 15);
 		assertEquals("115", req("HzsCaiwu.do", 2).get("lastId"));
 	}
+
+	@Test
+	public void ledgerDetailFailedReplyHidesTheOverlay() {
+		for (String reply : new String[] {"{\"ztm\":\"9\"}", "", "<html>502</html>"}) {
+			be.reply("HzsCaiwu.do", "list", reply);
+			loaded(open(CaiWuGuanLiZhangMuMingXiFirstActivity.class, new Intent().putExtra("title", "应收款")), R.id.caiwuguanlizmmxfirstactivity_probar);
+		}
+	}
 }

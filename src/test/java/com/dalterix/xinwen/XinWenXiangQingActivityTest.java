@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,5 +44,15 @@ public class XinWenXiangQingActivityTest {
 		Ui.waitUntil(() -> "今年小麦丰收".equals(nr.getText().toString()));
 		assertEquals("农机站  2026-06-01", ((TextView) a.findViewById(R.id.zsbgzhishidajiangtangxiangqing_new_fbtime)).getText().toString());
 		assertEquals("12", be.requests("XXinWenZiXun.do").get(1).get("id"));
+	}
+
+	@Test
+	public void failedListReplyHidesTheOverlay() throws Exception {
+		be = new BackEnd();
+		for (String reply : new String[] {"{\"ztm\":\"9\"}", "{\"ztm\":\"000103\"}", "", "<html>502</html>"}) {
+			be.reply("XXinWenZiXun.do", "getAll", reply);
+			XinWenGengDuoLieBiaoActivity list = Robolectric.buildActivity(XinWenGengDuoLieBiaoActivity.class).setup().get();
+			Ui.waitUntil(() -> list.findViewById(R.id.zhaononghuo_probar).getVisibility() == View.GONE);
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.example.dalterix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,12 +18,14 @@ import com.dalterix.xiaoxi.DiaoDuXiangQingActivity;
 import com.dalterix.xiaoxi.GongGaoLieBiaoActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +130,18 @@ public class XiaoXiTest {
 		dialog.findViewById(R.id.wntkoulingdialog_button_queding).performClick();
 		Ui.waitUntil(() -> detail.findViewById(R.id.diaoduxiangqing_probar).getVisibility() == View.GONE);
 		assertEquals("添加失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedListReplyHidesTheOverlay() {
+		messagesTab(true);
+		for (String reply : new String[] {"{\"ztm\":\"9\"}", "{\"ztm\":\"000103\"}", "", "<html>502</html>"}) {
+			be.reply("NDiaodu.do", "top", reply);
+			for (Class<? extends Activity> c : Arrays.asList(DiaoDuLieBiaoActivity.class, GongGaoLieBiaoActivity.class)) {
+				Activity a = Robolectric.buildActivity(c).setup().get();
+				Ui.waitUntil(() -> a.findViewById(R.id.zhaononghuo_probar).getVisibility() == View.GONE);
+			}
+		}
 	}
 
 	@Test

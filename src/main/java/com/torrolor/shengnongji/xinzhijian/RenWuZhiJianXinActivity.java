@@ -194,13 +194,15 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Shown when the response is null or lacks "ztm" or "data". The progress bar stays visible in
-	 * that case.
+	 * Shown when the response is null or unreadable, or lacks "ztm" or "data". The progress bar is
+	 * hidden and the list shown, as on success.
 	 */
 	private Handler handler1 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			loading = false;
+			proBar.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 
 			Toast.makeText(RenWuZhiJianXinActivity.this, "数据为null,重新刷新任务",
 					Toast.LENGTH_SHORT).show();
@@ -214,6 +216,8 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			loading = false;
+			proBar.setVisibility(View.GONE);
+			mListView.setVisibility(View.VISIBLE);
 
 			String ztm=(String) msg.obj;
 			Toast.makeText(RenWuZhiJianXinActivity.this, "ztm为"+ztm+",重新刷新任务",
@@ -561,6 +565,7 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 					} catch (JSONException e) {
 						loading = false;
 						e.printStackTrace();
+						handler1.sendEmptyMessage(1);
 					}
 				}
 			}

@@ -95,6 +95,18 @@ public class XinZhiJianTest {
 	}
 
 	@Test
+	public void failedTaskReplyHidesTheProgressBar() {
+		RenWuZhiJianXinActivity list = open(RenWuZhiJianXinActivity.class, new Intent(RuntimeEnvironment.getApplication(), RenWuZhiJianXinActivity.class));
+		View probar = list.findViewById(R.id.renwuliebiao_probar);
+		Ui.waitUntil(() -> probar.getVisibility() == View.GONE);
+		for (String reply : new String[] {"{\"ztm\":\"9\"}", "<html>502</html>"}) {
+			be.reply("DeepAreaCheck.do", "mypaidan", reply);
+			list.findViewById(R.id.biaoti_title_rightbutton2).performClick();
+			Ui.waitUntil(() -> probar.getVisibility() == View.GONE);
+		}
+	}
+
+	@Test
 	public void dispatchedTasksAreCachedForOffline() {
 		OneRenWuSelectXinActivity menu = taskMenu();
 		assertEquals("A9", menu.getIntent().getStringExtra("dkid"));
