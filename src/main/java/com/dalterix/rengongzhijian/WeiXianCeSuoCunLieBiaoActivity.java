@@ -230,15 +230,13 @@ public class WeiXianCeSuoCunLieBiaoActivity extends Activity implements View.OnC
                 HttpPostRequest postRe=new HttpPostRequest(WeiXianCeSuoCunLieBiaoActivity.this);
                 String result=postRe.httpPostRequest(url,params);
                 MyLog.e("tag", "结果:" + result);
-                // A null or empty response shows a toast but leaves the loading overlay visible.
                 if ((null==result)||(result.length()==0)){
                     handler_null.sendEmptyMessage(0);
                 }else {
                     try {
                         JSONObject json=new JSONObject(result);
                         // "ztm" equal to "0" means success; any other value shows the server's
-                        // "msg". A response that fails to parse is only printed, and no handler
-                        // runs.
+                        // "msg". A response that fails to parse goes to handler_null.
                         if (json.has("ztm")&&json.getString("ztm").equals("0")){
                             JSONArray jar=json.getJSONArray("data");
                             final List<String> names=new ArrayList<>();
@@ -274,6 +272,7 @@ public class WeiXianCeSuoCunLieBiaoActivity extends Activity implements View.OnC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
 
@@ -288,6 +287,8 @@ public class WeiXianCeSuoCunLieBiaoActivity extends Activity implements View.OnC
     private Handler handler_null=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(WeiXianCeSuoCunLieBiaoActivity.this,"返回数据为null",Toast.LENGTH_LONG).show();
         }
     };
@@ -300,6 +301,8 @@ public class WeiXianCeSuoCunLieBiaoActivity extends Activity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             String mm=(String)msg.obj;
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(WeiXianCeSuoCunLieBiaoActivity.this,mm,Toast.LENGTH_LONG).show();
         }
     };
@@ -314,8 +317,7 @@ public class WeiXianCeSuoCunLieBiaoActivity extends Activity implements View.OnC
             Toast.makeText(WeiXianCeSuoCunLieBiaoActivity.this, mm, Toast.LENGTH_LONG).show();
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
-            // Refreshes the list right after the items were added on the main thread. Hiding
-            // the overlay happens only on this success path.
+            // Refreshes the list right after the items were added on the main thread.
             mAdapter.notifyDataSetChanged();
         }
     };

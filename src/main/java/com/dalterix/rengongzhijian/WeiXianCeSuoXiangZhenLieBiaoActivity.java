@@ -277,6 +277,7 @@ public class WeiXianCeSuoXiangZhenLieBiaoActivity extends Activity implements
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					handler_null.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -287,6 +288,8 @@ public class WeiXianCeSuoXiangZhenLieBiaoActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg)
 		{
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(WeiXianCeSuoXiangZhenLieBiaoActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
 		}
 	};
@@ -296,6 +299,8 @@ public class WeiXianCeSuoXiangZhenLieBiaoActivity extends Activity implements
 		public void handleMessage(Message msg)
 		{
 			String mm = (String) msg.obj;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(WeiXianCeSuoXiangZhenLieBiaoActivity.this, mm, Toast.LENGTH_LONG).show();
 		}
 	};

@@ -270,8 +270,9 @@ public class WeiXianTest {
 	public void townAndVillageFailedReplyHidesTheOverlay() {
 		for (String reply : new String[] {"{\"ztm\":\"9\",\"msg\":\"无权限\"}", "<html>502</html>"}) {
 			be.reply("wxCgXinxi.do", "getArea", reply);
-			for (Class<? extends Activity> c : Arrays.asList(WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity.class, ShangShuiCeCaiXiangZhenLieBiaoActivity.class, ShangShuiCeCaiCunLieBiaoActivity.class)) {
-				loaded(Robolectric.buildActivity(c, new Intent(app, c).putExtra("xiang", "章台镇").putExtra("code", "102")).create().get());
+			for (Class<? extends Activity> c : Arrays.asList(WeiXianCeSuoXiangZhenLieBiaoActivity.class, WeiXianCeSuoCunLieBiaoActivity.class, WeiXianHuaFenChiCaiJiXiangZhenLieBiaoActivity.class,
+					ShangShuiCeCaiXiangZhenLieBiaoActivity.class, ShangShuiCeCaiCunLieBiaoActivity.class)) {
+				loaded(Robolectric.buildActivity(c, new Intent(app, c).putExtra("bz", "cesuo").putExtra("xiang", "章台镇").putExtra("code", "102")).create().get());
 			}
 		}
 	}
