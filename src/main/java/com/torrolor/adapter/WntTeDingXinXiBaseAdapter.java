@@ -746,9 +746,9 @@ public class WntTeDingXinXiBaseAdapter extends BaseAdapter implements OnClickLis
 						liwid = "!W"+	tianlingFun((int)Math.round(Double.parseDouble(shuruArr[12])*100))+"*";
 					}
 					if(!shuruArr[15].equals(zhilingArr[2])){
-						// The depth must be an integer string. For example, 25 is sent as
-						// "!S0025*".
-						hegedeep = "!S"+	tianlingFun(Integer.parseInt(shuruArr[15]))+"*";
+						// The depth must be a number; a fraction is dropped, as the record screens
+						// read it back. For example, 25 or 25.5 is sent as "!S0025*".
+						hegedeep = "!S"+	tianlingFun((int)Double.parseDouble(shuruArr[15]))+"*";
 					}
 					
 					if(!litype.equals("")||!liwid.equals("")||!hegedeep.equals("")){//都一致就是空，只有不一致的时候才跳转
@@ -761,7 +761,7 @@ public class WntTeDingXinXiBaseAdapter extends BaseAdapter implements OnClickLis
 				}else if(shuruArr[17].equals("选中")){//选中时三个值都同步
 					String litype = "!T"+tianlingFun(serMapThree.getMap().get(shuruArr[11])) + "*";
 					String liwid = "!W"+	tianlingFun((int)Math.round(Double.parseDouble(shuruArr[12])*100))+"*";
-					String hegedeep = "!S"+	tianlingFun(Integer.parseInt(shuruArr[15]))+"*";
+					String hegedeep = "!S"+	tianlingFun((int)Double.parseDouble(shuruArr[15]))+"*";
 					
 					Intent inten2 = new Intent(mContext, WntNongJuZhiLingJieGuoActivity.class);
 					inten2.putExtra("litype", litype);

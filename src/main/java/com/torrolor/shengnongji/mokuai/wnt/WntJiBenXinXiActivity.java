@@ -329,12 +329,16 @@ public class WntJiBenXinXiActivity extends Activity implements View.OnClickListe
 				HttpGetRequest getRe = new HttpGetRequest(WntJiBenXinXiActivity.this);
 				String result = getRe.httpGetRequest(all_url);
 				MyLog.e("tag","获取数据:"+result);	
+				if(result==null){
+					handler.sendEmptyMessage(0);
+					return;
+				}
 				try {
 					JSONObject obj = new JSONObject(result);
 					// If "data" is missing, or "phone" is missing, a fresh request thread is
-					// started at once, with no delay and no limit. Only a JSONException or
-					// destroying the screen ends this loop. After a JSONException the progress bar
-					// stays visible.
+					// started at once, with no delay and no limit. Only a null reply, a JSONException
+					// or destroying the screen ends this loop; the first two still post to the
+					// handler, so the progress bar is hidden.
 					if(obj.has("data") && !obj.isNull("data")){//http请求成功,并有数据
 						JSONObject obj2 = obj.getJSONObject("data");
 						if(obj2.has("phone") && !obj2.isNull("phone")){
@@ -444,6 +448,7 @@ public class WntJiBenXinXiActivity extends Activity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();

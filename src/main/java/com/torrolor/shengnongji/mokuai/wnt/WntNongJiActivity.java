@@ -193,7 +193,7 @@ public class WntNongJiActivity extends Activity implements View.OnClickListener 
 
 		} else if (i == R.id.biaoti_title_right) {
 			// Shows the overlay again before the refresh. The handler hides it once the dynamic
-			// data has arrived.
+			// data has arrived, or once the fetch has failed.
 			blackView.setVisibility(View.VISIBLE);
 			proBar.setVisibility(View.VISIBLE);
 
@@ -320,8 +320,10 @@ public class WntNongJiActivity extends Activity implements View.OnClickListener 
 							WntNongJiActivity.this);
 					String result = httpGetRe.httpGetRequest(url_jingtaiall);
 					MyLog.e("tag", "静态信息:" + result);
-					if (result == null)
+					if (result == null) {
+						handler.post(hideOverlay);
 						return;
+					}
 					try {
 						JSONObject obj = new JSONObject(result);
 						// The static response is keyed by the vid itself, while the dynamic
@@ -357,6 +359,7 @@ public class WntNongJiActivity extends Activity implements View.OnClickListener 
 							httpJingTaiData();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.post(hideOverlay);
 					}
 				}
 			}).start();
@@ -373,8 +376,10 @@ public class WntNongJiActivity extends Activity implements View.OnClickListener 
 							WntNongJiActivity.this);
 					String result = httpGetRe.httpGetRequest(url_dongtaiall);
 					MyLog.e("tag", "动态信息:" + result);
-					if (result == null)
+					if (result == null) {
+						handler.post(hideOverlay);
 						return;
+					}
 					try {
 						JSONObject obj = new JSONObject(result);
 						if (obj.has("data") && !obj.isNull("data")) {
@@ -419,6 +424,7 @@ public class WntNongJiActivity extends Activity implements View.OnClickListener 
 							httpDongTaiData();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.post(hideOverlay);
 					}
 				}
 			}).start();
@@ -456,6 +462,16 @@ public class WntNongJiActivity extends Activity implements View.OnClickListener 
 					}
 				}
 			}
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
+		}
+	};
+
+	// Posted to the handler when a fetch gets no reply or one that is not JSON.
+	private Runnable hideOverlay = new Runnable() {
+
+		@Override
+		public void run() {
 			blackView.setVisibility(View.GONE);
 			proBar.setVisibility(View.GONE);
 		}

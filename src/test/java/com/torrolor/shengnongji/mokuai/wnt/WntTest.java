@@ -117,6 +117,22 @@ public class WntTest {
 	}
 
 	@Test
+	public void vehicleDetailsNotJsonOrUnansweredHideTheOverlay() {
+		be.reply("Vehicle.do", "xiangxi", "<html>502</html>");
+		be.reply("VehicleState.do", "<html>502</html>");
+		WntNongJiActivity nj = open(WntNongJiActivity.class, intent(WntNongJiActivity.class).putExtra("vid", "88"));
+		View bar = nj.findViewById(R.id.wnt_nongji_progressbar);
+		Ui.waitUntil(() -> bar.getVisibility() == View.GONE);
+		nj.findViewById(R.id.biaoti_title_right).performClick();
+		Ui.waitUntil(() -> bar.getVisibility() == View.GONE && be.requests("VehicleState.do").size() == 1);
+		be.stop();
+		nj.findViewById(R.id.biaoti_title_right).performClick();
+		Ui.waitUntil(() -> bar.getVisibility() == View.GONE && nj.findViewById(R.id.wnt_nongji_backview).getVisibility() == View.GONE);
+		View bar2 = open(WntNongJiActivity.class, intent(WntNongJiActivity.class).putExtra("vid", "88")).findViewById(R.id.wnt_nongji_progressbar);
+		Ui.waitUntil(() -> bar2.getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void commandNeedsTheKouLing() {
 		prefs("wnt_kouling", "kouling", "k7");
 		prefs("wnt_shebeihao", "wnt_sbh", "IM88");
@@ -157,6 +173,19 @@ public class WntTest {
 		ListView l = (ListView) j.findViewById(R.id.wnt_jibenxinxi_listView);
 		EditText phone = (EditText) l.getAdapter().getView(0, null, l).findViewById(R.id.item_wntshuruedit);
 		assertEquals("13900000000", phone.getText().toString());
+	}
+
+	@Test
+	public void basicInfoNotJsonOrUnansweredHidesTheOverlay() {
+		be.reply("NongJiXinXi.do", "getOne", "<html>502</html>");
+		SerMap sm = new SerMap();
+		sm.setMap(new HashMap<>());
+		Intent i = intent(WntJiBenXinXiActivity.class).putExtra("vhcid", "88").putExtra("shengshixian", sm);
+		View bar = open(WntJiBenXinXiActivity.class, i).findViewById(R.id.wnt_jibenxinxi_progressbar);
+		Ui.waitUntil(() -> bar.getVisibility() == View.GONE);
+		be.stop();
+		View bar2 = open(WntJiBenXinXiActivity.class, i).findViewById(R.id.wnt_jibenxinxi_progressbar);
+		Ui.waitUntil(() -> bar2.getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -204,6 +233,7 @@ public class WntTest {
 		WntTeDingXinXiActivity t = open(WntTeDingXinXiActivity.class, i);
 		Ui.waitUntil(() -> t.findViewById(R.id.wnt_tedingxinxi_progressbar).getVisibility() != View.VISIBLE);
 		ListView l = (ListView) t.findViewById(R.id.wnt_tedingxinxi_listView);
+		((EditText) l.getAdapter().getView(15, null, l).findViewById(R.id.item_wntshuruedit)).setText("25.5");
 		((CheckBox) l.getAdapter().getView(17, null, l).findViewById(R.id.item_wntgouxuanbox)).setChecked(true);
 		View bottom = l.getAdapter().getView(18, null, l);
 		((EditText) bottom.findViewById(R.id.wntbottom_edit)).setText("k7");
