@@ -179,7 +179,8 @@ public class WntNongJuZhiLingJieGuoActivity extends Activity {
 				public void run() {
 					HttpGetRequest getRe=new HttpGetRequest(WntNongJuZhiLingJieGuoActivity.this);
 					String result=getRe.httpGetRequest(now_url);
-					
+					if(result==null)
+						return;
 					try {
 						JSONObject obj=new JSONObject(result);
 						// Without an id there is nothing to poll, so the same now_url is sent
@@ -247,7 +248,8 @@ public class WntNongJuZhiLingJieGuoActivity extends Activity {
 					String result=getRe.httpGetRequest(all_url);
 					
 					MyLog.e("tag", "查询返回结果指令："+result);
-					
+					if(result==null)
+						return;
 					try {
 						JSONObject obj=new JSONObject(result);
 						if(obj.has("data")&&!obj.isNull("data")) {

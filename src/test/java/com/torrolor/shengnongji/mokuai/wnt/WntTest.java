@@ -108,7 +108,9 @@ public class WntTest {
 		try {
 			be.stop();
 			nj.findViewById(R.id.biaoti_title_right).performClick();
-			open(WntNongJiActivity.class, intent(WntNongJiActivity.class).putExtra("vid", "88"));
+			View bar = open(WntNongJiActivity.class, intent(WntNongJiActivity.class).putExtra("vid", "88")).findViewById(R.id.wnt_nongji_progressbar);
+			open(WntNongJuZhiLingJieGuoActivity.class, intent(WntNongJuZhiLingJieGuoActivity.class).putExtra("litype", "!T0001*").putExtra("liwid", "").putExtra("hegedeep", ""));
+			Ui.waitUntil(() -> bar.getVisibility() == View.GONE && nj.findViewById(R.id.wnt_nongji_backview).getVisibility() == View.GONE);
 			Thread.sleep(1000);
 			assertEquals(null, crash[0]);
 		} finally {
@@ -117,7 +119,7 @@ public class WntTest {
 	}
 
 	@Test
-	public void vehicleDetailsNotJsonOrUnansweredHideTheOverlay() {
+	public void vehicleDetailsNotJsonHideTheOverlay() {
 		be.reply("Vehicle.do", "xiangxi", "<html>502</html>");
 		be.reply("VehicleState.do", "<html>502</html>");
 		WntNongJiActivity nj = open(WntNongJiActivity.class, intent(WntNongJiActivity.class).putExtra("vid", "88"));
@@ -125,11 +127,6 @@ public class WntTest {
 		Ui.waitUntil(() -> bar.getVisibility() == View.GONE);
 		nj.findViewById(R.id.biaoti_title_right).performClick();
 		Ui.waitUntil(() -> bar.getVisibility() == View.GONE && be.requests("VehicleState.do").size() == 1);
-		be.stop();
-		nj.findViewById(R.id.biaoti_title_right).performClick();
-		Ui.waitUntil(() -> bar.getVisibility() == View.GONE && nj.findViewById(R.id.wnt_nongji_backview).getVisibility() == View.GONE);
-		View bar2 = open(WntNongJiActivity.class, intent(WntNongJiActivity.class).putExtra("vid", "88")).findViewById(R.id.wnt_nongji_progressbar);
-		Ui.waitUntil(() -> bar2.getVisibility() == View.GONE);
 	}
 
 	@Test
