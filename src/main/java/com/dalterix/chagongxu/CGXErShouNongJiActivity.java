@@ -80,6 +80,8 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 	private Handler handler_ztmother=new Handler(){
 		public void handleMessage(Message msg) {
 			loading=false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			String ztm=(String) msg.obj;
 			Toast.makeText(CGXErShouNongJiActivity.this, "ztm为"+ztm, Toast.LENGTH_SHORT).show();
 		}
@@ -87,6 +89,8 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 	private Handler handler_ztmcanshu=new Handler(){
 		public void handleMessage(Message msg) {
 			loading=false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(CGXErShouNongJiActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 		}
 	};	
@@ -390,13 +394,15 @@ public class CGXErShouNongJiActivity extends Activity implements View.OnClickLis
 				Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (loading) {
+			// Until every row shown has its image (or null) in dataImgList, the image chain still
+			// reads itemList and imgindex, so the next page waits for it.
+			if (loading||dataImgList.size()<dataList.size()-1) {
 				return;
 			}
 			loading=true;
-			// Resetting imgindex and itemList before the request makes the next image pass index
-			// the new page from 0. dataImgList is not cleared, so later images append after
-			// earlier pages.
+			// Resetting imgindex and itemList before the request, once the previous page's images
+			// are done, makes the next image pass index the new page from 0. dataImgList is not
+			// cleared, so later images append after earlier pages.
 			imgindex=0;
 			itemList.clear();
 			httpData();

@@ -125,8 +125,7 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 				 
 				 MyLog.e("tag", "----"+result);
 				 
-				 // A null or empty response is reported via handler_null; a JSON error is only
-				 // printed, so the spinner stays visible.
+				 // A null or empty response, or a JSON error, is reported via handler_null.
 				 if(result!=null&&result.length()!=0){
 					 try {
 						
@@ -245,6 +244,7 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 					} catch (JSONException e) {
 						loading=false;
 						e.printStackTrace();
+						handler_null.sendEmptyMessage(0);
 					}
 				 }else{
 					 handler_null.sendEmptyMessage(0);
@@ -257,6 +257,8 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 	private Handler handler_null=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			loading=false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(CGXNongChanPinActivity.this, "返回数据为null,请重新查看", Toast.LENGTH_SHORT).show();
 		};
 	};
@@ -264,6 +266,8 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 	private Handler handler_ztmother=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			loading=false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			
 			String ztm=(String) msg.obj;
 			
@@ -275,6 +279,8 @@ public class CGXNongChanPinActivity extends Activity implements View.OnClickList
 	private Handler handler_ztmcanshu=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			loading=false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			
 			
 			

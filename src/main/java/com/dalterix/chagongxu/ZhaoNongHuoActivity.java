@@ -149,8 +149,8 @@ public class ZhaoNongHuoActivity extends Activity implements
 						ZhaoNongHuoActivity.this);
 				String result = postRe.httpPostRequest(allUrl, params);
 				MyLog.e("tag","----"+result);
-				// A null or empty response shows a toast. The overlay and progress bar are not
-				// hidden here.
+				// A null or empty response, or one that isn't JSON, ends the load through
+				// handler_null, which hides the overlay and shows a toast.
 				if (result == null || result.length() == 0) {
 					handler_null.sendEmptyMessage(0);
 				} else {
@@ -270,6 +270,7 @@ public class ZhaoNongHuoActivity extends Activity implements
 						loading = false;
 
 						e.printStackTrace();
+						handler_null.sendEmptyMessage(0);
 					}
 				}
 			}
@@ -313,6 +314,8 @@ public class ZhaoNongHuoActivity extends Activity implements
 	private Handler handler_null = new Handler() {
 		public void handleMessage(Message msg) {
 			loading = false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(ZhaoNongHuoActivity.this, "返回数据为null,请重新查看", Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -321,6 +324,8 @@ public class ZhaoNongHuoActivity extends Activity implements
 	private Handler handler_ztmother = new Handler() {
 		public void handleMessage(Message msg) {
 			loading = false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			String ztm = (String) msg.obj;
 			Toast.makeText(ZhaoNongHuoActivity.this, "ztm为" + ztm,
 					Toast.LENGTH_SHORT).show();
@@ -330,6 +335,8 @@ public class ZhaoNongHuoActivity extends Activity implements
 	private Handler handler_ztmcanshu = new Handler() {
 		public void handleMessage(Message msg) {
 			loading = false;
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(ZhaoNongHuoActivity.this, "参数错误", Toast.LENGTH_SHORT)
 					.show();
 		}

@@ -224,6 +224,7 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
                     } catch (JSONException e) {
                         loading = false;
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(0);
                     }
                 }
             }
@@ -235,6 +236,8 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
         @Override
         public void handleMessage(Message msg) {
             loading = false;
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(ZhaoPinJiShouActivity.this, "返回数据为null,请重新查看", Toast.LENGTH_SHORT).show();
         }
     };
@@ -243,6 +246,8 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
         @Override
         public void handleMessage(Message msg) {
             loading = false;
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             String ztm = (String)msg.obj;
             Toast.makeText(ZhaoPinJiShouActivity.this, "ztm为"+ztm, Toast.LENGTH_SHORT).show();
         }
@@ -252,6 +257,8 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
         @Override
         public void handleMessage(Message msg) {
             loading = false;
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(ZhaoPinJiShouActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
         }
     };
@@ -260,8 +267,6 @@ public class ZhaoPinJiShouActivity extends Activity implements AdapterView.OnIte
         @Override
         public void handleMessage(Message msg) {
             loading = false;
-            // The overlay is hidden only after a successful response. Empty or error responses
-            // leave it visible.
             blackView.setVisibility(View.GONE);
             proBar.setVisibility(View.GONE);
             mAdapter.notifyDataSetChanged();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,11 +99,36 @@ public class ChaGongXuTest {
 	}
 
 	@Test
-	public void machineListNonJsonReplyHidesOverlay() {
+	public void machineListFailureRepliesHideTheOverlay() {
 		be.reply("NongJiJiaoYi.do", "list", "<html>502 Bad Gateway</html>");
 		CGXErShouNongJiActivity list = Robolectric.buildActivity(CGXErShouNongJiActivity.class).setup().get();
-		Ui.waitUntil(() -> list.findViewById(R.id.cgxershounongji_probar).getVisibility() == android.view.View.GONE);
+		Ui.waitUntil(() -> list.findViewById(R.id.cgxershounongji_probar).getVisibility() == View.GONE);
 		assertEquals("返回数据为null,请重新查看", ShadowToast.getTextOfLatestToast());
+		for (String reply : new String[] { "{\"ztm\":\"9\"}", "{\"ztm\":\"000103\"}" }) {
+			be.reply("NongJiJiaoYi.do", "list", reply);
+			CGXErShouNongJiActivity a = Robolectric.buildActivity(CGXErShouNongJiActivity.class).setup().get();
+			Ui.waitUntil(() -> a.findViewById(R.id.cgxershounongji_probar).getVisibility() == View.GONE);
+		}
+	}
+
+	@Test
+	public void machineLoadMoreWaitsForThePagesPhotos() throws Exception {
+		be.reply("NongJiJiaoYi.do", "list", Ui.page("{\"username\":\"张三\",\"lxfs\":\"138\",\"njzl\":\"拖拉机\",\"ggxh\":\"804\","
+				+ "\"njpp\":\"东方红\",\"csjg\":\"30000\",\"gmsj\":\"2020-5-7\",\"remark\":\"九成新\",\"position\":\"东关\","
+				+ "\"photo\":\"p%1$d.jpg\",\"fbdate\":\"2026-06-01\",\"lng\":117.25,\"lat\":36.5,\"id\":%1$d}"));
+		CGXErShouNongJiActivity a = Robolectric.buildActivity(CGXErShouNongJiActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.cgxershounongji_listView);
+		Ui.waitUntil(() -> list.getCount() == 16);
+		// The photos are fetched one by one, each started from the main thread, which hasn't run
+		// since the rows came: 有 asks for nothing until they are done.
+		shadowOf(list).performItemClick(15);
+		Thread.sleep(300);
+		assertEquals(1, be.requests("NongJiJiaoYi.do").size());
+		Ui.waitUntil(() -> be.requests("p15.jpg").size() == 1);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		shadowOf(list).performItemClick(15);
+		Ui.waitUntil(() -> be.requests("NongJiJiaoYi.do").size() == 2);
 	}
 
 	@Test
@@ -120,6 +146,19 @@ public class ChaGongXuTest {
 		CGXNongChanPinXiangQingActivity a = open(list, R.id.cgxnongchanpin_listView, 0, CGXNongChanPinXiangQingActivity.class);
 		assertEquals("交易位置:粮站", text(a, R.id.cgxnongchanpinxiangqing_jywz));
 		assertEquals("商品名称:小麦", text(a, R.id.cgxnongchanpinxiangqing_spmc));
+	}
+
+	@Test
+	public void farmProductsFailureRepliesHideTheOverlay() {
+		be.reply("NongZiGongXu.do", "list", "{\"ztm\":\"9\"}");
+		CGXNongChanPinActivity a = Robolectric.buildActivity(CGXNongChanPinActivity.class).setup().get();
+		View probar = a.findViewById(R.id.cgxnongchanpin_probar);
+		for (String reply : new String[] { "{\"ztm\":\"000103\"}", "", "<html>502</html>" }) {
+			Ui.waitUntil(() -> probar.getVisibility() == View.GONE);
+			be.reply("NongZiGongXu.do", "list", reply);
+			a.findViewById(R.id.cgxnongchanpin_gongyingbu).performClick();
+		}
+		Ui.waitUntil(() -> probar.getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -149,5 +188,14 @@ public class ChaGongXuTest {
 		AMapFix.fix(36.0, 117.0, "");
 		a.findViewById(R.id.cgxzhaopinjishouxiangqing_daohangBu).performClick();
 		assertEquals(36.5, shadowOf(a).getNextStartedActivity().getDoubleExtra("endLat", 0), 0);
+	}
+
+	@Test
+	public void operatorAdListFailureRepliesHideTheOverlay() {
+		for (String reply : new String[] { "{\"ztm\":\"9\"}", "{\"ztm\":\"000103\"}", "", "<html>502</html>" }) {
+			be.reply("ZhaoPinJiShou.do", "list", reply);
+			ZhaoPinJiShouActivity a = Robolectric.buildActivity(ZhaoPinJiShouActivity.class).setup().get();
+			Ui.waitUntil(() -> a.findViewById(R.id.zhaononghuo_probar).getVisibility() == View.GONE);
+		}
 	}
 }

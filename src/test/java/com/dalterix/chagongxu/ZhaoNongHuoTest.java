@@ -131,4 +131,15 @@ public class ZhaoNongHuoTest {
 		assertEquals(list.getAdapter().getCount(), list.getCount());
 		be.stop();
 	}
+
+	@Test
+	public void listFailureRepliesHideTheOverlay() throws Exception {
+		BackEnd be = new BackEnd();
+		for (String reply : new String[] { "{\"ztm\":\"9\"}", "{\"ztm\":\"000103\"}", "", "<html>502</html>" }) {
+			be.reply("XNongJiZuoYe.do", "gjznh", reply);
+			ZhaoNongHuoActivity a = Robolectric.buildActivity(ZhaoNongHuoActivity.class).setup().get();
+			Ui.waitUntil(() -> a.findViewById(R.id.zhaononghuo_probar).getVisibility() == View.GONE);
+		}
+		be.stop();
+	}
 }
