@@ -100,16 +100,8 @@ public class ZhaoNongHuoTest {
 		ZhaoNongHuoActivity a = Robolectric.buildActivity(ZhaoNongHuoActivity.class).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.zhaononghuo_listView);
 		Ui.waitUntil(() -> list.getCount() == 16);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.item_nongjiguanliwxby_wxwcbutton).performClick();
-		ShadowLooper.idleMainLooper();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// Only the dialog's listener runs: the order is taken, and its reply waits on the main
-		// thread while the next page is asked for.
-		shadowOf(Looper.getMainLooper()).runOneTask();
-		for (int i = 0; i < 500 && be.requests("XNongJiZuoYe.do").size() < 2; i++) {
-			Thread.sleep(10);
-		}
-		Thread.sleep(300);
+		// The order is taken, and its reply waits on the main thread while the next page is asked for.
+		takeFirstOrder(be, list, 2);
 		assertEquals(2, be.requests("XNongJiZuoYe.do").size());
 		shadowOf(list).performItemClick(15);
 		Ui.waitUntil(() -> be.requests("XNongJiZuoYe.do").size() >= 3 && list.getAdapter().getCount() >= 16);
@@ -119,17 +111,25 @@ public class ZhaoNongHuoTest {
 		assertEquals(31, list.getAdapter().getCount());
 
 		// Taken with no load running, the order empties the list on screen too while it reloads.
+		takeFirstOrder(be, list, 4);
+		ShadowLooper.idleMainLooper();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		be.stop();
+	}
+
+	/**
+	 * Takes the first order (直接接单); only the dialog's listener runs, so the take's reply
+	 * waits on the main thread. Then waits for the n-th request to XNongJiZuoYe.do.
+	 */
+	private static void takeFirstOrder(BackEnd be, ListView list, int n) throws InterruptedException {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.item_nongjiguanliwxby_wxwcbutton).performClick();
 		ShadowLooper.idleMainLooper();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).runOneTask();
-		for (int i = 0; i < 500 && be.requests("XNongJiZuoYe.do").size() < 4; i++) {
+		for (int i = 0; i < 500 && be.requests("XNongJiZuoYe.do").size() < n; i++) {
 			Thread.sleep(10);
 		}
 		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
-		assertEquals(list.getAdapter().getCount(), list.getCount());
-		be.stop();
 	}
 
 	@Test
