@@ -572,6 +572,24 @@ public class RenWuZhiJianXinActivity extends Activity implements View.OnClickLis
 		}).start();
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapview.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapview.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapview.onDestroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * Reports true only for an active network that is both connected and available. A null context
 	 * gives false.

@@ -22,6 +22,9 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 
 import backend.BackEnd;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Polyline;
 import com.example.dalterix.R;
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +95,15 @@ public class XinZhiJianTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, be.requests("DeepAreaCheck.do").size());
 		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void taskMapClearedWhenTheListIsClosed() {
+		ActivityController<RenWuZhiJianXinActivity> c = Robolectric.buildActivity(RenWuZhiJianXinActivity.class).setup();
+		BaiduMap map = ((MapView) c.get().findViewById(R.id.renwuliebiao_mapview)).getMap();
+		Ui.waitUntil(() -> map.getOverlays().size() == 1);
+		c.pause().stop().destroy();
+		assertEquals(0, map.getOverlays().size());
 	}
 
 	@Test
