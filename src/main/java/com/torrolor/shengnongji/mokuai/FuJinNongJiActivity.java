@@ -100,6 +100,8 @@ public class FuJinNongJiActivity extends Activity implements View.OnClickListene
 	private LuXianDialog luxianDialog;
 	private RadioGroup mRadioGroup;
 	private RoutePlanSearch routeSearch;
+	// The route drawn last, taken off the map before the next one is drawn.
+	private DrivingRouteOverlay routeOverlay;
 	/* 距离和数量spinner */
 	private Spinner juliSpinner = null;
 	private Spinner numSpinner = null;
@@ -254,8 +256,12 @@ public class FuJinNongJiActivity extends Activity implements View.OnClickListene
 							Toast.LENGTH_SHORT).show();
 				}
 				if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
+					if (routeOverlay != null) {
+						routeOverlay.removeFromMap();
+					}
 					DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(
 							baidumap);
+					routeOverlay = overlay;
 					baidumap.setOnMarkerClickListener(overlay);
 					// Only the first route line is drawn. The overlay also takes over marker
 					// clicks, replacing the vehicle-marker listener until the next search.

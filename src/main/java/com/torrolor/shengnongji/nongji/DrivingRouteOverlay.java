@@ -54,6 +54,14 @@ public class DrivingRouteOverlay implements BaiduMap.OnMarkerClickListener {
 		}
 	}
 
+	/** Takes this route's line and markers off the map again. */
+	public final void removeFromMap() {
+		for (Overlay o : mOverlayList) {
+			o.remove();
+		}
+		mOverlayList.clear();
+	}
+
 	/** Centres the map on the middle of the route's span. */
 	public void zoomToSpan() {
 		if (mRouteLine == null || mRouteLine.getPoints() == null || mRouteLine.getPoints().isEmpty()) {

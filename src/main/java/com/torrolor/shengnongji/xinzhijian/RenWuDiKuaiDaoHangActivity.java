@@ -64,6 +64,8 @@ public class RenWuDiKuaiDaoHangActivity extends Activity implements View.OnClick
 	private Button qieDiTuButton;
 	private TextView juliText;
 	private RoutePlanSearch routeSearch;
+	// The route drawn last, taken off the map before the next one is drawn.
+	private DrivingRouteOverlay routeOverlay;
 	private Marker endMarker = null;
 	private boolean isLuXianGH = false;
 	private LuXianDialog luxianDialog;
@@ -195,7 +197,11 @@ public class RenWuDiKuaiDaoHangActivity extends Activity implements View.OnClick
 	            }
 	            if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
 	            	
+	                if (routeOverlay != null) {
+	                	routeOverlay.removeFromMap();
+	                }
 	                DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(baidumap);
+	                routeOverlay = overlay;
 	                baidumap.setOnMarkerClickListener(overlay);
 	                // Only the first returned route line is drawn.
 	                overlay.setData(drivingRouteResult.getRouteLines().get(0));

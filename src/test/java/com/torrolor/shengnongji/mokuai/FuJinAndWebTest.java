@@ -127,6 +127,10 @@ public class FuJinAndWebTest {
 		assertEquals(mine.getPosition().longitude, line.get(0).longitude, 0);
 		assertEquals(che.getPosition().latitude, line.get(1).latitude, 0);
 		assertEquals(che.getPosition().longitude, line.get(1).longitude, 0);
+		choose(map, che, R.id.weixingorluxianorzhijiandialog_luxian);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.luxiandialog_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, map.getOverlays().stream().filter(o -> o instanceof Polyline).count());
 	}
 
 	@Test

@@ -142,6 +142,11 @@ public class XinZhiJianTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.luxiandialog_button).performClick();
 		double km = Double.parseDouble(text(nav, R.id.diturenwu_juliText).replace("公里", ""));
 		assertTrue("" + km, km > 95 && km < 105);
+		nav.findViewById(R.id.diturenwu_luxianguihua).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.luxiandialog_button).performClick();
+		ShadowLooper.idleMainLooper();
+		BaiduMap map = ((MapView) nav.findViewById(R.id.diturenwu_mapview)).getMap();
+		assertEquals(1, map.getOverlays().stream().filter(o -> o instanceof Polyline).count());
 	}
 
 	@Test
