@@ -113,6 +113,22 @@ public class WntJiBenXinXiBaseAdapter extends BaseAdapter implements OnClickList
 		{
 			getImageBitmap(shuruArr[16], 1);
 		}
+		if((imaState2.equals("")) && (!shuruArr[17].equals("")))
+		{
+			getImageBitmap(shuruArr[17], 2);
+		}
+		if((imaState3.equals("")) && (!shuruArr[18].equals("")))
+		{
+			getImageBitmap(shuruArr[18], 3);
+		}
+		if((imaState4.equals("")) && (!shuruArr[19].equals("")))
+		{
+			getImageBitmap(shuruArr[19], 4);
+		}
+		if((imaState5.equals("")) && (!shuruArr[20].equals("")))
+		{
+			getImageBitmap(shuruArr[20], 5);
+		}
 		initData();
 	}
 
@@ -1067,47 +1083,18 @@ public class WntJiBenXinXiBaseAdapter extends BaseAdapter implements OnClickList
 	    	   	    	switch (index) {
 	    	   	    	case 1:
 	                    	bitmap1 = bb;
-	                    	if((!imaState2.equals("")) || (shuruArr[17].equals("")))
-	        				{
-	        				}
-	        				else
-	        				{
-	        					getImageBitmap(shuruArr[17],2);
-	        				}
 	                    	handler1.sendEmptyMessage(1);
 							break;
 	    	   	    	case 2:
 	                    	bitmap2 = bb;
-	                    	if((!imaState3.equals("")) || (shuruArr[18].equals("")))
-	        				{
-	        				}
-	        				else
-	        				{
-	        					getImageBitmap(shuruArr[18],3);
-	        				}
 	                    	handler1.sendEmptyMessage(1);
 							break;
 	    	   	    	case 3:
 	                    	bitmap3 = bb;
-	                    	if((!imaState4.equals("")) || (shuruArr[19].equals("")))
-	        				{
-	        				}
-	        				else
-	        				{
-	        					getImageBitmap(shuruArr[19],4);
-	        				}
 	                    	handler1.sendEmptyMessage(1);
 							break;
 	    	   	    	case 4:
 	                    	bitmap4 = bb;
-	                    	if((!imaState5.equals("")) || (shuruArr[20].equals("")))
-	        				{
-
-	        				}
-	        				else
-	        				{
-	        					getImageBitmap(shuruArr[20],5);
-	        				}
 	                    	handler1.sendEmptyMessage(1);
 							break;
 	    	   	    	case 5:

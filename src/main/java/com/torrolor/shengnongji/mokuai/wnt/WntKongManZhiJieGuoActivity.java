@@ -135,7 +135,8 @@ public class WntKongManZhiJieGuoActivity extends Activity {
 				public void run() {
 					HttpGetRequest getRe=new HttpGetRequest(WntKongManZhiJieGuoActivity.this);
 	        		String result=getRe.httpGetRequest(url_xiafanow);
-	        		
+	        		if(result==null)
+	        			return;
 	        		//解析返回结果
 	        		try {
 						JSONObject obj=new JSONObject(result);
@@ -172,7 +173,8 @@ public class WntKongManZhiJieGuoActivity extends Activity {
 					String result=getRe.httpGetRequest(all_url);
 					
 					MyLog.e("tag", "查询返回结果指令："+result);
-					
+					if(result==null)
+						return;
 					try {
 						JSONObject obj=new JSONObject(result);
 						if(obj.has("data")&&!obj.isNull("data")){
@@ -191,7 +193,7 @@ public class WntKongManZhiJieGuoActivity extends Activity {
 								}else{
 									// Missing message, empty data or a bad reply all poll again
 									// immediately, so this loops until a message appears or the
-									// page closes.
+									// page closes, or no reply comes at all.
 									httpfanhuiData();
 								}
 							}else{

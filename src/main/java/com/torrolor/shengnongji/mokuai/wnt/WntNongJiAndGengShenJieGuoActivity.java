@@ -111,6 +111,8 @@ public class WntNongJiAndGengShenJieGuoActivity extends Activity{
 			public void run() {
 				HttpGetRequest getRe = new HttpGetRequest(WntNongJiAndGengShenJieGuoActivity.this) ;
 				String result = getRe.httpGetRequest(url_now) ;
+				if(result == null)
+					return ;
 				try {
 					JSONObject obj = new JSONObject(result) ;
 					if(obj.has("id") && !obj.isNull("id")){
@@ -145,6 +147,8 @@ public class WntNongJiAndGengShenJieGuoActivity extends Activity{
 				HttpGetRequest getRe = new HttpGetRequest(WntNongJiAndGengShenJieGuoActivity.this);
 				String result = getRe.httpGetRequest(all_url);
 				MyLog.e("tag", result) ;
+				if(result == null)
+					return ;
 				try {
 					JSONObject obj = new JSONObject(result) ;
 					if(obj.has("data") && !obj.isNull("data")){

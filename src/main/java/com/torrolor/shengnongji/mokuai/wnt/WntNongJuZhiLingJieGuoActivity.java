@@ -216,17 +216,22 @@ public class WntNongJuZhiLingJieGuoActivity extends Activity {
 					try {
 						HttpGetRequest getRe=new HttpGetRequest(WntNongJuZhiLingJieGuoActivity.this);
 						String result=getRe.httpGetRequest(now_url);
+						if(result==null)
+							return;
 						JSONObject obj=new JSONObject(result);
 						if(obj.has("id")&&!obj.isNull("id")) {
 							fhid=""+obj.getInt("id");
 							//返回线程
 							httpfanhuiData();
 						}else {
-							// Any exception, including a failed request, ends this chain silently,
-							// and no further step runs.
+							// Without an id, or with a reply that is not JSON, the read is sent
+							// again, as a command step is; no reply at all ends the step.
 							httpDuCanShu();
 						}
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						e.printStackTrace();
+						httpDuCanShu();
+					}
 				}
 			}).start();
 		}

@@ -173,7 +173,7 @@ public class WntZhiLingJieGuoActivity extends Activity implements View.OnClickLi
 
 	/**
 	 * This retries immediately, on a new thread and with no delay, until ztm is "0" and an id is
-	 * present. A reply that is not JSON is retried too.
+	 * present. A reply that is not JSON is retried too; no reply at all ends the retries.
 	 */
 	private void httpFirstUrlData() {
 		if (!isStop) {// 如果不停止则继续联网查询指令下发结果
@@ -185,7 +185,8 @@ public class WntZhiLingJieGuoActivity extends Activity implements View.OnClickLi
 							WntZhiLingJieGuoActivity.this);
 					String result = httpGetRe
 							.httpGetRequest(firstUrl);
-
+					if (result == null)
+						return;
 					try {
 						JSONObject obj = new JSONObject(result);
 						if (obj.has("ztm")&&!obj.isNull("ztm")) {
@@ -230,6 +231,8 @@ public class WntZhiLingJieGuoActivity extends Activity implements View.OnClickLi
 					String result = httpGetRe
 							.httpGetRequest(url_all);
 					MyLog.e("tag", result);
+					if (result == null)
+						return;
 					try {
 						JSONObject obj = new JSONObject(result);
 						if (obj.has("ztm")&&!obj.isNull("ztm")) {

@@ -102,20 +102,40 @@ public class WntTest {
 				+ "\"areaall\":\"9\",\"cstate\":\"c\",\"param2\":\"p\",\"posinfo\":\"清苑\",\"vhc_status\":\"0\"}}}");
 		WntNongJiActivity nj = open(WntNongJiActivity.class, intent(WntNongJiActivity.class).putExtra("vid", "88"));
 		Ui.waitUntil(() -> nj.findViewById(R.id.wnt_nongji_progressbar).getVisibility() == View.GONE);
+		be.reply("ZhiLing.do", "fasong", "{\"ztm\":\"0\",\"id\":5}");
+		be.reply("ZhiLing.do", "result", "{}");
 		Throwable[] crash = new Throwable[1];
 		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
 		try {
+			openCommandScreens();
+			Ui.waitUntil(() -> polled("Z1") && polled("K1") && polled("G1"));
 			be.stop();
 			nj.findViewById(R.id.biaoti_title_right).performClick();
 			View bar = open(WntNongJiActivity.class, intent(WntNongJiActivity.class).putExtra("vid", "88")).findViewById(R.id.wnt_nongji_progressbar);
 			open(WntNongJuZhiLingJieGuoActivity.class, intent(WntNongJuZhiLingJieGuoActivity.class).putExtra("litype", "!T0001*").putExtra("liwid", "").putExtra("hegedeep", ""));
+			openCommandScreens();
 			Ui.waitUntil(() -> bar.getVisibility() == View.GONE && nj.findViewById(R.id.wnt_nongji_backview).getVisibility() == View.GONE);
 			Thread.sleep(1000);
 			assertEquals(null, crash[0]);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(old);
 		}
+	}
+
+	/** Opens the unique-code, empty/full-value and machine command screens, for devices Z1, K1 and G1. */
+	private static void openCommandScreens() {
+		open(WntZhiLingJieGuoActivity.class, intent(WntZhiLingJieGuoActivity.class).putExtra("name", "唯一码").putExtra("imei", "Z1")
+				.putExtra("url", pref("fuwuqi_name_url", "fuwuqi_url") + "ZhiLing.do?m=fasong&nr=!I0000*&zl=qt_901&imei=Z1"));
+		prefs("wnt_shebeihao", "wnt_sbh", "K1");
+		open(WntKongManZhiJieGuoActivity.class, intent(WntKongManZhiJieGuoActivity.class).putExtra("biaozhistr", "a").putExtra("konga", "0064").putExtra("mana", "00C8"));
+		prefs("wnt_shebeihao", "wnt_sbh", "G1");
+		open(WntNongJiAndGengShenJieGuoActivity.class, intent(WntNongJiAndGengShenJieGuoActivity.class).putExtra("biaoti", "农机指令").putExtra("xinxi", "!F0000*"));
+	}
+
+	/** Whether device imei's command result has been asked for. */
+	private boolean polled(String imei) {
+		return be.requests("ZhiLing.do").stream().anyMatch(r -> "result".equals(r.get("m")) && imei.equals(r.get("imei")));
 	}
 
 	@Test
@@ -183,6 +203,15 @@ public class WntTest {
 		be.stop();
 		View bar2 = open(WntJiBenXinXiActivity.class, i).findViewById(R.id.wnt_jibenxinxi_progressbar);
 		Ui.waitUntil(() -> bar2.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void basicInfoAsksForEachServerPhotoWhateverCameOfTheOnesBefore() {
+		be.reply("NongJiXinXi.do", "getOne", "{\"data\":{\"phone\":\"139\",\"photo_lidao\":\"b.jpg\",\"photo_qianfeng\":\"c.jpg\"}}");
+		SerMap sm = new SerMap();
+		sm.setMap(new HashMap<>());
+		open(WntJiBenXinXiActivity.class, intent(WntJiBenXinXiActivity.class).putExtra("vhcid", "88").putExtra("shengshixian", sm));
+		Ui.waitUntil(() -> be.requests("c.jpg").size() > 0);
 	}
 
 	@Test
@@ -300,6 +329,22 @@ public class WntTest {
 		Ui.waitUntil(() -> be.requests("ZhiLing.do").size() > 0);
 		be.reply("ZhiLing.do", "fasong", "{\"id\":5}");
 		Ui.waitUntil(() -> text(jg, R.id.wnt_nongjiandgengshenzhilingjieguo_zhuangtai).equals("全部完成"));
+	}
+
+	@Test
+	public void toolParameterReadIsSentAgainAfterAReplyThatIsNotJson() {
+		prefs("wnt_shebeihao", "wnt_sbh", "IM88");
+		be.reply("ZhiLing.do", "fasong", "{\"id\":5}");
+		be.reply("ZhiLing.do", "result", "{}");
+		Intent i = intent(WntNongJuZhiLingJieGuoActivity.class).putExtra("litype", "!T0001*").putExtra("liwid", "").putExtra("hegedeep", "");
+		WntNongJuZhiLingJieGuoActivity jg = open(WntNongJuZhiLingJieGuoActivity.class, i);
+		Ui.waitUntil(() -> be.requests("ZhiLing.do").size() > 1);
+		be.reply("ZhiLing.do", "fasong", "<html>502</html>");
+		be.reply("ZhiLing.do", "result", "{\"data\":[{\"message\":\"B\"}]}");
+		Ui.waitUntil(() -> be.requests("ZhiLing.do").stream().filter(r -> "!C0000*".equals(r.get("nr"))).count() > 1);
+		be.reply("ZhiLing.do", "result", "{\"data\":[{\"message\":\"C\"}]}");
+		be.reply("ZhiLing.do", "fasong", "{\"id\":6}");
+		Ui.waitUntil(() -> text(jg, R.id.wnt_nongjuzhilingjieguo_zhuangtai).equals("全部完成"));
 	}
 
 	@Test
