@@ -27,7 +27,9 @@ import com.dalterix.other.HttpPostRequest;
 import com.dalterix.other.MyLog;
 import com.dalterix.other.PublicClass;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -105,7 +107,7 @@ public class HeZuoSheNeiBuPeiXunActivity extends Activity implements AdapterView
         mListView.setOnItemClickListener(this);
 
         // With no network nothing is fetched, and the loading overlay stays visible because only
-        // the data handlers hide it.
+        // the reply handlers hide it.
         if (!isNetConnected(HeZuoSheNeiBuPeiXunActivity.this)) {
             Toast.makeText(HeZuoSheNeiBuPeiXunActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
@@ -125,12 +127,17 @@ public class HeZuoSheNeiBuPeiXunActivity extends Activity implements AdapterView
         // the size check stops an index error there.
         if (imageList.size() > position) {
             if (imageList.get(position) != null) {
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // The bitmap goes to the detail screen as JPEG bytes at full quality, because a
-                // Bitmap itself is not put in the Intent here.
-                imageList.get(position).compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                byte[] bitmapByte = baos.toByteArray();
-                ii.putExtra("photo", bitmapByte);
+                // The bitmap goes to the detail screen as a full-quality JPEG in a cache file, and
+                // only its path is put in the Intent, as the bytes can be too big for one.
+                File photo = new File(getCacheDir(), "photo.jpg");
+                try {
+                    FileOutputStream fos = new FileOutputStream(photo);
+                    imageList.get(position).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
+                    ii.putExtra("photo", photo.getPath());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         startActivity(ii);
@@ -185,6 +192,7 @@ public class HeZuoSheNeiBuPeiXunActivity extends Activity implements AdapterView
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler_null.sendEmptyMessage(1);
                 }
 
             }
@@ -193,6 +201,8 @@ public class HeZuoSheNeiBuPeiXunActivity extends Activity implements AdapterView
 
     private Handler handler_null = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(HeZuoSheNeiBuPeiXunActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
 
         }
@@ -202,6 +212,8 @@ public class HeZuoSheNeiBuPeiXunActivity extends Activity implements AdapterView
 
     private Handler handler_ztmfail = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(HeZuoSheNeiBuPeiXunActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
 
         }

@@ -26,7 +26,9 @@ import com.dalterix.other.HttpPostRequest;
 import com.dalterix.other.MyLog;
 import com.dalterix.other.PublicClass;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -128,12 +130,18 @@ public class HeZuoSheSheWuGongKaiActivity extends Activity implements AdapterVie
         // failed.
         if(imageList.size()>i) {
             if (imageList.get(i) != null) {
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // The bitmap is re-encoded as JPEG at quality 100 and passed as bytes; the detail
-                // screen decodes it back.
-                imageList.get(i).compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                byte[] bitmapByte = baos.toByteArray();
-                ii.putExtra("photo", bitmapByte);
+                // The bitmap is re-encoded as JPEG at quality 100 into a cache file and only its
+                // path is passed, as the bytes can be too big for an Intent; the detail screen
+                // decodes the file.
+                File photo = new File(getCacheDir(), "photo.jpg");
+                try {
+                    FileOutputStream fos = new FileOutputStream(photo);
+                    imageList.get(i).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
+                    ii.putExtra("photo", photo.getPath());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -155,7 +163,7 @@ public class HeZuoSheSheWuGongKaiActivity extends Activity implements AdapterVie
                 String result = postRe.httpPostRequest(all_url, params);
 
 
-                // A null or empty response only shows a toast; the loading overlay stays visible.
+                // A null or empty response hides the loading overlay and shows a toast.
                 if (result ==  null || result.length() == 0) {
                     handler_null.sendEmptyMessage(1);
                 } else {
@@ -191,6 +199,7 @@ public class HeZuoSheSheWuGongKaiActivity extends Activity implements AdapterVie
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler_null.sendEmptyMessage(1);
                     }
                 }
             }
@@ -244,11 +253,15 @@ public class HeZuoSheSheWuGongKaiActivity extends Activity implements AdapterVie
      */
     private Handler handler_null = new Handler(){
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(HeZuoSheSheWuGongKaiActivity.this,"返回数据为null",Toast.LENGTH_LONG).show();
         }
     };
     private Handler handler_ztmfail = new Handler(){
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(HeZuoSheSheWuGongKaiActivity.this,"返回ztm不为0",Toast.LENGTH_LONG).show();
         }
     };

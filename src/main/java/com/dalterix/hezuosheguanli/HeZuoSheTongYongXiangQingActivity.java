@@ -38,9 +38,8 @@ public class HeZuoSheTongYongXiangQingActivity extends Activity {
         chuan_text = ii.getStringExtra("text");
         chuan_time = ii.getStringExtra("time");
         if(ii.hasExtra("photo")){
-            byte[] bis = ii.getByteArrayExtra("photo");
-            // Rebuilds the bitmap from the JPEG bytes the list screen encoded.
-            chuan_bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+            // Rebuilds the bitmap from the JPEG file the list screen wrote.
+            chuan_bitmap = BitmapFactory.decodeFile(ii.getStringExtra("photo"));
         }
         else chuan_bitmap = null;
 

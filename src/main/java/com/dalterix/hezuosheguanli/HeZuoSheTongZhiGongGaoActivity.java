@@ -27,7 +27,9 @@ import com.dalterix.other.HttpPostRequest;
 import com.dalterix.other.MyLog;
 import com.dalterix.other.PublicClass;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -122,12 +124,17 @@ public class HeZuoSheTongZhiGongGaoActivity extends Activity implements AdapterV
 		// imageList entry yet, so the size check is needed before get().
 		if (imageList.size() > position) {
 			if (imageList.get(position) != null) {
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				// The bitmap is packed into JPEG bytes at quality 100 so it can travel as an
-				// Intent extra. Very large images can make the Intent too big to send.
-				imageList.get(position).compress(Bitmap.CompressFormat.JPEG, 100, baos);
-				byte[] bitmapByte = baos.toByteArray();
-				ii.putExtra("photo", bitmapByte);
+				// The bitmap is written as a JPEG at quality 100 to a cache file and only its path
+				// travels as an Intent extra, since the bytes can be too big to send.
+				File photo = new File(getCacheDir(), "photo.jpg");
+				try {
+					FileOutputStream fos = new FileOutputStream(photo);
+					imageList.get(position).compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.close();
+					ii.putExtra("photo", photo.getPath());
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		
 		}
@@ -187,10 +194,10 @@ public class HeZuoSheTongZhiGongGaoActivity extends Activity implements AdapterV
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_null.sendEmptyMessage(1);
 					}
 				} else {// 返回为null
-					// Null or empty replies only show a toast. The loading cover is not hidden
-					// here.
+					// Null or empty replies hide the loading cover and show a toast.
 					handler_null.sendEmptyMessage(1);
 				}
 			}
@@ -243,11 +250,15 @@ public class HeZuoSheTongZhiGongGaoActivity extends Activity implements AdapterV
 		
 		private Handler handler_null = new Handler(){
 			public void handleMessage(android.os.Message msg) {
+				blackView.setVisibility(View.GONE);
+				proBar.setVisibility(View.GONE);
 				Toast.makeText(HeZuoSheTongZhiGongGaoActivity.this, "返回数据为null", Toast.LENGTH_LONG).show();
 			};
 		};
 		private Handler handler_ztmfail = new Handler(){
 			public void handleMessage(android.os.Message msg) {
+				blackView.setVisibility(View.GONE);
+				proBar.setVisibility(View.GONE);
 				Toast.makeText(HeZuoSheTongZhiGongGaoActivity.this, "返回ztm不为0", Toast.LENGTH_LONG).show();
 			};
 		};
