@@ -127,8 +127,8 @@ public class NongJiGuanLiSYJLActivity extends Activity {
                 HttpPostRequest postRe=new HttpPostRequest(NongJiGuanLiSYJLActivity.this);
                 String result=postRe.httpPostRequest(allUrl,params);
                 MyLog.e("tag","--"+result);
-                // On an empty result only a toast is shown. The overlay stays visible. The same
-                // holds for the ztm error branches below.
+                // An empty result, like the ztm error branches below, hides the overlay and shows a
+                // toast.
                 if(result==null||result.length()==0){//页面加载时候
                     handler_null.sendEmptyMessage(0);return;
                 }
@@ -185,6 +185,8 @@ public class NongJiGuanLiSYJLActivity extends Activity {
     private Handler handler_null=new Handler(){//页面加载时候
         @Override
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(NongJiGuanLiSYJLActivity.this,"返回数据为null,请重新查看",Toast.LENGTH_SHORT).show();
         }
     };
@@ -203,12 +205,16 @@ public class NongJiGuanLiSYJLActivity extends Activity {
     private Handler handler_ztmcanshu=new Handler(){//ztm为参数错误
         @Override
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(NongJiGuanLiSYJLActivity.this,"参数错误",Toast.LENGTH_SHORT).show();
         }
     };
     private Handler handler_ztmother=new Handler(){//ztm为其他,非参数错误,非一,二
         @Override
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             String ztm=(String)msg.obj;
             Toast.makeText(NongJiGuanLiSYJLActivity.this,"ztm为"+ztm,Toast.LENGTH_SHORT).show();
         }

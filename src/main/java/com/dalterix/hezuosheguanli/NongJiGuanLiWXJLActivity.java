@@ -131,7 +131,7 @@ public class NongJiGuanLiWXJLActivity extends Activity implements View.OnClickLi
                                 rows.add(list);
                             }
                             // This success path hides the overlay and spinner before
-                            // refreshing the list; a parse error also hides them.
+                            // refreshing the list; the failure paths also hide them.
                             handler_ztmzq.obtainMessage(1,rows).sendToTarget();
 
                         } else if (ccc.equals("000103")) {
@@ -162,6 +162,8 @@ public class NongJiGuanLiWXJLActivity extends Activity implements View.OnClickLi
     private Handler handler_null=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(NongJiGuanLiWXJLActivity.this,"返回数据为null,请重新查看",Toast.LENGTH_SHORT).show();
         }
     };
@@ -169,6 +171,8 @@ public class NongJiGuanLiWXJLActivity extends Activity implements View.OnClickLi
     private Handler handler_ztmother=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             String ztmResult=(String)msg.obj;
             Toast.makeText(NongJiGuanLiWXJLActivity.this,"ztm为"+ztmResult,Toast.LENGTH_SHORT).show();
         }
@@ -177,6 +181,8 @@ public class NongJiGuanLiWXJLActivity extends Activity implements View.OnClickLi
     private Handler handler_ztmcanshu=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(NongJiGuanLiWXJLActivity.this,"参数错误",Toast.LENGTH_SHORT).show();
         }
     };

@@ -2,6 +2,7 @@ package com.dalterix.hezuosheguanli;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import backend.BackEnd;
@@ -66,6 +67,17 @@ public class JiLuTest extends HzsBase {
 		NongJiGuanLiSYJLActivity syjl = open(NongJiGuanLiSYJLActivity.class, next(list));
 		loaded(syjl, R.id.nongjiguanlisyjl_probar);
 		toast("返回数据格式错误");
+	}
+
+	@Test
+	public void failedRecordReplyHidesTheOverlay() {
+		Intent car = new Intent().putExtra("url", be.url() + "/b/").putExtra("uid", "u2").putExtra("id", "31");
+		for (String reply : new String[] { "", "{\"ztm\":\"9\"}", "{\"ztm\":\"000103\"}" }) {
+			be.reply("ShiYongJiLu.do", "list", reply);
+			be.reply("WeiXiuJiLu.do", "list", reply);
+			loaded(open(NongJiGuanLiSYJLActivity.class, car), R.id.nongjiguanlisyjl_probar);
+			loaded(open(NongJiGuanLiWXJLActivity.class, car), R.id.nongjiguanliwxby_probar);
+		}
 	}
 
 	@Test
