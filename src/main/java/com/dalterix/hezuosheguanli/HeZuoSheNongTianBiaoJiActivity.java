@@ -146,8 +146,8 @@ public class HeZuoSheNongTianBiaoJiActivity extends Activity implements AdapterV
 
                 try {
                     JSONObject obj = new JSONObject(result);
-                    // getString throws when ztm is missing; like any other JSON error, that only
-                    // logs and leaves the overlay showing.
+                    // getString throws when ztm is missing; like any other JSON error, that ends
+                    // as an empty reply does.
                     String ztm = obj.getString("ztm");
 
                     if (ztm.equals("0")) {
@@ -180,6 +180,7 @@ public class HeZuoSheNongTianBiaoJiActivity extends Activity implements AdapterV
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler_null.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -187,6 +188,8 @@ public class HeZuoSheNongTianBiaoJiActivity extends Activity implements AdapterV
 
     private Handler handler_null = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(HeZuoSheNongTianBiaoJiActivity.this, "返回数据为null,请重新查看", Toast.LENGTH_SHORT).show();
 
         }
@@ -196,6 +199,8 @@ public class HeZuoSheNongTianBiaoJiActivity extends Activity implements AdapterV
 
     private Handler handler_ztmother = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             String ztm = (String) msg.obj;
             Toast.makeText(HeZuoSheNongTianBiaoJiActivity.this, "ztm为" + ztm, Toast.LENGTH_SHORT).show();
 
@@ -206,6 +211,8 @@ public class HeZuoSheNongTianBiaoJiActivity extends Activity implements AdapterV
 
     private Handler handler_ztmcanshu = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            blackView.setVisibility(View.GONE);
+            proBar.setVisibility(View.GONE);
             Toast.makeText(HeZuoSheNongTianBiaoJiActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 
         }

@@ -15,6 +15,14 @@ import testing.Ui;
 public class NongTianBiaoJiTest extends HzsBase {
 
 	@Test
+	public void failedListReplyHidesTheOverlay() {
+		for (String reply : new String[] { "", "<html>502</html>", "{\"ztm\":\"9\"}", "{\"ztm\":\"000103\"}" }) {
+			be.reply("NNong.do", "list", reply);
+			loaded(open(HeZuoSheNongTianBiaoJiActivity.class, new Intent().putExtra("bz", "hezuoshe")), R.id.nongjiguanlisyjl_probar);
+		}
+	}
+
+	@Test
 	public void listAddAndEdit() {
 		be.reply("NNong.do", "list", "{\"ztm\":\"0\",\"data\":[{\"name\":\"北地\",\"area\":12,\"NZWName\":\"小麦\",\"statename\":\"种植\","
 				+ "\"ower\":\"张三\",\"phone\":\"139\",\"remark\":\"\",\"id\":3}]}");
