@@ -267,8 +267,6 @@ public class RenYuanGuanLiActivity extends Activity implements AdapterView.OnIte
 									dataList.add(ll);
 								}
 							}
-							// Only this success path hides the loading overlay; other results
-							// leave it visible.
 							mAdapter.notifyDataSetChanged();
 							handler_ztmzq.sendEmptyMessage(1);
 								}
@@ -283,7 +281,11 @@ public class RenYuanGuanLiActivity extends Activity implements AdapterView.OnIte
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler_ztmother.sendMessage(handler_ztmother.obtainMessage(0, "null"));
 					}
+				} else {
+					// A null or empty reply ends the load as an unknown status does.
+					handler_ztmother.sendMessage(handler_ztmother.obtainMessage(0, "null"));
 				}
 			}
 		}).start();
@@ -292,6 +294,8 @@ public class RenYuanGuanLiActivity extends Activity implements AdapterView.OnIte
 
 	private Handler handler_ztmother = new Handler(){
 		public void handleMessage(Message msg) {
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			String ztm = (String) msg.obj;
 			Toast.makeText(RenYuanGuanLiActivity.this, "ztm为"+ztm, Toast.LENGTH_SHORT).show();
 		}
@@ -299,6 +303,8 @@ public class RenYuanGuanLiActivity extends Activity implements AdapterView.OnIte
 	
 	private Handler handler_ztmcanshu = new Handler(){
 		public void handleMessage(Message msg) {
+			blackView.setVisibility(View.GONE);
+			proBar.setVisibility(View.GONE);
 			Toast.makeText(RenYuanGuanLiActivity.this, "参数错误", Toast.LENGTH_SHORT).show();
 		}
 	};

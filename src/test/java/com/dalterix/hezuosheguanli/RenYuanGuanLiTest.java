@@ -16,6 +16,14 @@ public class RenYuanGuanLiTest extends HzsBase {
 			+ "\"address\":\"东村\",\"cardphoto\":\"\",\"id\":12,\"age\":46}";
 
 	@Test
+	public void failedListReplyHidesTheOverlay() {
+		for (String reply : new String[] { "", "<html>502</html>", "{\"ztm\":\"9\"}", "{\"ztm\":\"000103\"}" }) {
+			be.reply("HzsUser.do", "list", reply);
+			loaded(open(RenYuanGuanLiActivity.class), R.id.renyuanguanli_probar);
+		}
+	}
+
+	@Test
 	public void listAddAndDelete() {
 		be.reply("HzsUser.do", "list", "{\"ztm\":\"0\",\"data\":[" + ROW + "]}");
 		be.reply("HzsUser.do", "save", "{\"ztm\":\"0\"}");
