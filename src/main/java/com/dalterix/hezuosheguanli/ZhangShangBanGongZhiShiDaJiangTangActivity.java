@@ -207,8 +207,7 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 						ZhangShangBanGongZhiShiDaJiangTangActivity.this);
 				String result = getRe.httpGetRequest(all_url);
 				MyLog.e("tag", "结果:" + result);
-				// A null or empty response, or a JSONException, sends no message, so the overlay
-				// and progress bar set visible in onActivityResult stay on screen.
+				// A null or empty response, or a JSONException, ends as a failed reply does.
 				if (result != null && result.length() != 0) {
 					try {
 						JSONObject obj = new JSONObject(result);
@@ -305,9 +304,11 @@ public class ZhangShangBanGongZhiShiDaJiangTangActivity extends Activity impleme
 					} catch (JSONException e) {
 						loading = false;
 						e.printStackTrace();
+						handler_requestfail.sendEmptyMessage(0);
 					}
 				} else {
 					loading = false;
+					handler_requestfail.sendEmptyMessage(0);
 				}
 			}
 

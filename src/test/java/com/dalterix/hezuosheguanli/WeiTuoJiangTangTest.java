@@ -69,6 +69,15 @@ public class WeiTuoJiangTangTest extends HzsBase {
 	}
 
 	@Test
+	public void failedLectureReplyHidesTheOverlay() {
+		for (String reply : new String[] { "", "<html>502</html>" }) {
+			be.reply("HzsZskt.do", "listByMe", reply);
+			loaded(open(ZhangShangBanGongZhiShiDaJiangTangActivity.class), R.id.nongshianpai_probar);
+			toast("返回失败,返回ztm为null");
+		}
+	}
+
+	@Test
 	public void missingLecturePhotoIsSkippedNotRetried() {
 		be.reply("HzsZskt.do", "xiangxi", "{\"ztm\":\"0\",\"data\":{\"title\":\"植保课\",\"neirong\":\"防虫\",\"fbrname\":\"甲\","
 				+ "\"fbdate\":\"2021-2-1\",\"photo\":\"a.jpg,b.jpg\"}}");
