@@ -27,9 +27,6 @@ import com.dalterix.other.HttpPostRequest;
 import com.dalterix.other.MyLog;
 import com.dalterix.other.PublicClass;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -127,17 +124,7 @@ public class HeZuoSheNeiBuPeiXunActivity extends Activity implements AdapterView
         // the size check stops an index error there.
         if (imageList.size() > position) {
             if (imageList.get(position) != null) {
-                // The bitmap goes to the detail screen as a full-quality JPEG in a cache file, and
-                // only its path is put in the Intent, as the bytes can be too big for one.
-                File photo = new File(getCacheDir(), "photo.jpg");
-                try {
-                    FileOutputStream fos = new FileOutputStream(photo);
-                    imageList.get(position).compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.close();
-                    ii.putExtra("photo", photo.getPath());
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                HeZuoSheTongYongXiangQingActivity.putPhoto(this, ii, imageList.get(position));
             }
         }
         startActivity(ii);

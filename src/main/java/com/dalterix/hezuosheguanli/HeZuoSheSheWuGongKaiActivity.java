@@ -26,9 +26,6 @@ import com.dalterix.other.HttpPostRequest;
 import com.dalterix.other.MyLog;
 import com.dalterix.other.PublicClass;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -130,18 +127,7 @@ public class HeZuoSheSheWuGongKaiActivity extends Activity implements AdapterVie
         // failed.
         if(imageList.size()>i) {
             if (imageList.get(i) != null) {
-                // The bitmap is re-encoded as JPEG at quality 100 into a cache file and only its
-                // path is passed, as the bytes can be too big for an Intent; the detail screen
-                // decodes the file.
-                File photo = new File(getCacheDir(), "photo.jpg");
-                try {
-                    FileOutputStream fos = new FileOutputStream(photo);
-                    imageList.get(i).compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.close();
-                    ii.putExtra("photo", photo.getPath());
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                HeZuoSheTongYongXiangQingActivity.putPhoto(this, ii, imageList.get(i));
             }
         }
 

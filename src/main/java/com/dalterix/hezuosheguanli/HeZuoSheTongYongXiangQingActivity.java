@@ -1,6 +1,7 @@
 package com.dalterix.hezuosheguanli;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,10 @@ import android.widget.TextView;
 
 import com.example.dalterix.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 public class HeZuoSheTongYongXiangQingActivity extends Activity {
     private String chuan_title,chuan_text,chuan_time;
     private Bitmap chuan_bitmap;
@@ -23,6 +28,23 @@ public class HeZuoSheTongYongXiangQingActivity extends Activity {
 
     private TextView titleText,timeText,textText;
     private ImageView imageView;
+
+    /**
+     * Puts photo in ii for this screen: it is written as a JPEG at quality 100 to a cache file and
+     * only the file's path is passed, as the bytes can be too big for an Intent. If the file can't
+     * be written, no photo is passed.
+     */
+    static void putPhoto(Context context, Intent ii, Bitmap photo) {
+        File file = new File(context.getCacheDir(), "photo.jpg");
+        try {
+            FileOutputStream fos = new FileOutputStream(file);
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
+            ii.putExtra("photo", file.getPath());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

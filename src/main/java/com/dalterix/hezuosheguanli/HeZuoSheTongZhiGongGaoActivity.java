@@ -27,9 +27,6 @@ import com.dalterix.other.HttpPostRequest;
 import com.dalterix.other.MyLog;
 import com.dalterix.other.PublicClass;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -124,17 +121,7 @@ public class HeZuoSheTongZhiGongGaoActivity extends Activity implements AdapterV
 		// imageList entry yet, so the size check is needed before get().
 		if (imageList.size() > position) {
 			if (imageList.get(position) != null) {
-				// The bitmap is written as a JPEG at quality 100 to a cache file and only its path
-				// travels as an Intent extra, since the bytes can be too big to send.
-				File photo = new File(getCacheDir(), "photo.jpg");
-				try {
-					FileOutputStream fos = new FileOutputStream(photo);
-					imageList.get(position).compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					fos.close();
-					ii.putExtra("photo", photo.getPath());
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				HeZuoSheTongYongXiangQingActivity.putPhoto(this, ii, imageList.get(position));
 			}
 		
 		}
